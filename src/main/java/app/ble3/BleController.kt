@@ -1,0 +1,23 @@
+package app.ble3
+
+import app.ble.command.AppLinkageCommand
+import app.ble.command.Message2
+
+/**
+ * The listener setters and removers accept null, as does the retryCount passed to connect2.
+ */
+interface BleController {
+    fun connect2(device: String, retryCount: Int?)
+    fun stopScan()
+    fun startScan()
+    fun setScanListener(listener: ScanListener?)
+    fun setConnectionListener(listener: ConnectionListener?)
+    fun removeConnectionListener(listener: ConnectionListener?)
+    fun removeScanListener(listener: ScanListener?)
+    fun sendCommand(command: Message2)
+    fun sendRequest(request: AppLinkageCommand)
+
+    fun scheduleReconnect(address: String, delayMillis: Long)
+    fun getConnectionState(): ConnectionState
+    fun getLastResult(): ResultCode
+}

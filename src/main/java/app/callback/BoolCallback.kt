@@ -1,0 +1,13 @@
+package app.callback
+
+import communication.CommunicationError
+
+/**
+ * Unlike the other callbacks, the result here is a non-null Boolean.
+ */
+interface BoolCallback {
+
+    fun onStart(error: CommunicationError?)
+
+    fun onBool(isMapping: Boolean)
+}

@@ -1,0 +1,15 @@
+package app.callback
+
+import communication.CommunicationError
+import communication.SensorType
+import telemetry.SensorData
+
+/**
+ * A progress report may carry a null sensor type or null data.
+ */
+interface ProgressCallback {
+
+    fun onStart(error: CommunicationError?)
+
+    fun onProgress(type: SensorType?, data: SensorData?)
+}

@@ -1,0 +1,13 @@
+package app.callback
+
+import communication.CommunicationError
+
+/**
+ * The reported version string is nullable, as is the start error.
+ */
+interface StringCallback {
+
+    fun onStart(error: CommunicationError?)
+
+    fun onString(version: String?)
+}

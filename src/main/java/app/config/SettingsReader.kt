@@ -1,0 +1,9 @@
+package app.config
+
+/**
+ * Reads settings by SettingKey, so callers never pass raw key strings.
+ */
+interface SettingsReader {
+    fun getString(key: SettingKey): String?
+    fun getBoolean(key: SettingKey, defaultValue: Boolean): Boolean
+}

@@ -1,0 +1,9 @@
+package app.config2
+
+/**
+ * Exposed through ServerConfig.environment alongside that configuration's URL and key.
+ */
+enum class Environment2 {
+    DEVELOPMENT,
+    PRODUCTION,
+}

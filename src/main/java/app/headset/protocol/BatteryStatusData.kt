@@ -1,0 +1,14 @@
+package app.headset.protocol
+
+import app.headset.types.DeviceMode
+
+/**
+ * Battery readings for the headband, each earbud and the case, tagged with a DeviceMode.
+ */
+data class BatteryStatusData(
+    val batteryType: DeviceMode,
+    val batteryStatusHeadband: Int,
+    val batteryStatusEarbudsL: Int,
+    val batteryStatusEarbudsR: Int,
+    val batteryStatusEarbudsCase: Int,
+)

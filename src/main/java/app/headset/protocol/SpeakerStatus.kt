@@ -1,0 +1,23 @@
+package app.headset.protocol
+
+import state.ActiveState
+import state.BusyStatus
+import state.OnOffState
+import state.StartingPhase
+import state.YesNoFlag
+
+/**
+ * Unlike HeadphoneStatusData, the A2DP, ANCS and multipoint flags here use YesNoFlag, not
+ * ActiveState.
+ */
+data class SpeakerStatus(
+    val isDeviceBusy: BusyStatus,
+    val isMediaPlayingFromOtherDevice: ActiveState,
+    val isA2DPConnected: YesNoFlag,
+    val isANCSOccupiedByOtherDevice: YesNoFlag,
+    val isMultipointOff: YesNoFlag,
+    val isBTStandbyOn: OnOffState,
+    val isFirstTimeConnect: StartingPhase,
+    val isMediaPlaying: ActiveState,
+    val isCalling: ActiveState
+)

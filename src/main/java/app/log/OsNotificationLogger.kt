@@ -1,0 +1,163 @@
+package app.log
+
+import app.clock.AppClock
+import app.status.Priority
+import app.userlog2.LogType
+import app.userlogstore.UserLogStore
+import app.wearable.log.AnalyticsLogger
+import sl.j_2
+
+/**
+ * Each event goes to AnalyticsLogger.instance and also becomes one "[OsNotification]" debug line
+ * through Logger.
+ */
+object OsNotificationLogger {
+    /**
+     * mapOf keeps insertion order, so keys print in the order listed. For example,
+     * "[OsNotification] title = finishSession; sessionID = 3" is logged with its last ';' removed.
+     */
+    private fun logFields(fields: Map<String, String>) {
+        val logBuilder = createBuilder()
+
+        fields.forEach { (key, value) ->
+            logBuilder.append(" $key = $value;")
+        }
+
+        Logger.addLog(message = finishLog(logBuilder), level = LogLevel.Debug)
+    }
+
+    private fun finishLog(logBuilder: StringBuilder): String {
+        val message = if (logBuilder.endsWith(';')) {
+            logBuilder.toString().dropLast(1)
+        } else logBuilder.toString()
+        return message
+    }
+
+    private fun createBuilder(): StringBuilder {
+        return StringBuilder()
+            .append("[OsNotification]")
+    }
+
+    fun logDiscard(
+        reason: DiscardReason,
+        notifications: List<DiscardNotification>,
+        localTime: j_2
+    ) {
+        // Analytics receives id-number pairs, and the debug line below joins them as "a:2,b:5". An
+        // empty list yields an empty value.
+        AnalyticsLogger.instance.reportNotifications(
+            reason = reason.reasonText,
+            notifications = notifications.map { it.id to it.number },
+        )
+        logFields(
+            fields = mapOf(
+                "title" to "discardNotifications",
+                "reason" to reason.reasonText,
+                "notifications" to notifications.joinToString(",") { "${it.id}:${it.number}" },
+                "localTime" to localTime.toString(),
+            ),
+        )
+    }
+
+    fun logFinishSession(
+        sessionId: Byte,
+        priority: Priority,
+        remaining: Int,
+        localTime: j_2
+    ) {
+        AnalyticsLogger.instance.logSession(
+            sessionId = sessionId.toString(),
+            priority = priority.toPriority(),
+            remaining = remaining,
+        )
+        logFields(
+            fields = mapOf(
+                "title" to "finishSession",
+                "sessionID" to sessionId.toString(),
+                "priority" to priority.priorityName(),
+                "remainingNumber" to remaining.toString(),
+                "localTime" to localTime.toString(),
+            ),
+        )
+    }
+
+    fun logExecution(
+        id: String,
+        priority: Priority,
+        order: Int,
+        wordCount: Int,
+        sessionId: Byte,
+        batchId: Byte,
+        isCancel: Boolean,
+        timeToFinish: Long,
+        localTime: j_2
+    ) {
+        AnalyticsLogger.instance.logBatch(
+            id = id,
+            priority = priority.toPriority(),
+            order = order.toLong(),
+            wordCount = wordCount.toLong(),
+            sessionId = sessionId.toString(),
+            batchId = batchId.toString(),
+            isCancel = isCancel,
+            timeToFinish = timeToFinish
+        )
+
+        // Records the event in the user log store only when recorder() returns a store.
+        UserLogStore.recorder()?.record(LogType.OS_NOTIFICATION, AppClock.instance.now())
+
+        logFields(
+            fields = mapOf(
+                "title" to "osNotificationExecution",
+                "id" to id,
+                "priority" to priority.priorityName(),
+                "order" to order.toString(),
+                "wordCount" to wordCount.toString(),
+                "sessionID" to sessionId.toString(),
+                "batchID" to batchId.toString(),
+                "isCancel" to isCancel.toString(),
+                "timeToFinish" to timeToFinish.toString(),
+                "localTime" to localTime.toString(),
+            ),
+        )
+    }
+
+    fun logSettingChange(
+        id: String,
+        isMuted: Boolean?,
+        beforePriority: Priority?,
+        changedPriority: Priority,
+        localTime: j_2
+    ) {
+        // Only isMuted == true reads as "off". Null or false use beforePriority instead, and a
+        // null beforePriority prints "3".
+        val priorityChange = if (isMuted == true) {
+            "off -> ${changedPriority.priorityName()}"
+        } else {
+            "${beforePriority.priorityName()} -> ${changedPriority.priorityName()}"
+        }
+        logFields(
+            fields = mutableMapOf(
+                "title" to "osNotificationSetting",
+                "id" to id,
+                "priority" to priorityChange,
+                "localTime" to localTime.toString(),
+            ),
+        )
+    }
+
+    fun logCancel(id: String, isCancel: Boolean, priority: Priority?, localTime: j_2) {
+        // Nothing is logged when isCancel is false.
+        if (isCancel) {
+            logFields(
+                fields = mapOf(
+                    "title" to "osNotificationSetting",
+                    "id" to id,
+                    "priority" to "${priority.priorityName()} -> off",
+                    "localTime" to localTime.toString(),
+                ),
+            )
+        }
+    }
+
+}

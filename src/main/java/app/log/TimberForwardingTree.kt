@@ -1,0 +1,24 @@
+package app.log
+
+import timber.log.Timber
+
+/**
+ * Sends every Timber call, at any priority, to CrashlyticsLogger.instance.recordLog without
+ * filtering.
+ */
+object TimberForwardingTree : Timber.Tree() {
+
+    override fun log(
+        priority: Int,
+        tag: String?,
+        message: String,
+        throwable: Throwable?,
+    ) {
+        CrashlyticsLogger.instance.recordLog(
+            priority = priority,
+            tag = tag,
+            message = message,
+            throwable = throwable
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package app.maps.remote;
+
+import android.os.Parcel;
+
+import internal.BinderStub;
+import internal.MarkerDelegateStub;
+
+public abstract class InfoWindowClickListenerStub extends BinderStub implements InfoWindowClickListener {
+
+    public InfoWindowClickListenerStub() {
+        super("com.google.android.gms.maps.internal.IOnInfoWindowClickListener");
+    }
+
+    @Override
+    protected final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
+        // Only code 1 is served, and the marker binder is wrapped through
+        // MarkerDelegateStub.asInterface. Other codes return false.
+        if (code == 1) {
+            this.onInfoWindowClick(MarkerDelegateStub.asInterface(data.readStrongBinder()));
+            reply.writeNoException();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+}

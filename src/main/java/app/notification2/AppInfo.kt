@@ -1,0 +1,14 @@
+package app.notification2
+
+import platform.DeviceInfo
+
+object AppInfo {
+    /**
+     * Read on every access, so it follows the current context.
+     */
+    val packageName2: String
+        get() = DeviceInfo.appContext.packageName
+    
+    val isSupported: Boolean
+        get() = true
+}

@@ -1,0 +1,23 @@
+package app.notification2
+
+import app.log.DiscardNotification
+import app.log.DiscardReason
+import app.log.Logger
+import app.log.OsNotificationLogger
+import datetime2.DateTimeUtils
+import mapper.OsNotificationMapper
+
+/**
+ * Writes a MUTED discard entry holding only this notification, stamped with the current time. The
+ * notification is neither stored nor forwarded.
+ */
+fun showMutedNotification(notificationData: OsNotificationData) {
+    Logger.d("OsNotificationApp is muted")
+
+    OsNotificationLogger.logDiscard(
+        DiscardReason.MUTED,
+        listOf(DiscardNotification(OsNotificationMapper.map(notificationData), 1)),
+        DateTimeUtils.now()
+    )
+
+}

@@ -1,0 +1,14 @@
+package app.notification2
+
+/**
+ * Supplies the title and body text for each notification, plus the cancel strings.
+ */
+interface NotificationTextSource {
+    fun start()
+    fun stop()
+
+    val cancelDescription: String
+    val cancelTitle: String
+    fun getTitle(data: OsNotificationData): String
+    fun getText(data: OsNotificationData): String
+}

@@ -1,0 +1,9 @@
+package app.notification2
+
+/**
+ * Posted only for notifications that pass both mute checks; removals always arrive.
+ */
+interface OsNotificationListener2 {
+    fun onNotificationPosted(osNotificationData: OsNotificationData)
+    fun onNotificationRemoved(osNotificationData: OsNotificationData)
+}

@@ -1,0 +1,18 @@
+package app.packet
+
+import message.BaseRawMessage
+
+abstract class ControlPacket(rawData: ByteArray) : BaseRawMessage(rawData) {
+    abstract fun readFirst(): ByteArray
+
+    abstract fun readSecond(): ByteArray
+
+    /**
+     * Each access calls readFirst() again, and nothing is cached.
+     */
+    val firstData: ByteArray
+        inline get() = readFirst()
+
+    val secondData: ByteArray
+        inline get() = readSecond()
+}

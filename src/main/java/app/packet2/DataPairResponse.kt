@@ -1,0 +1,31 @@
+package app.packet2
+
+import app.pair.PairPacket
+
+class DataPairResponse(rawData: ByteArray) : PairPacket(rawData) {
+
+    companion object
+
+    private var firstPart: ByteArray? = null
+    private var secondPart: ByteArray? = null
+
+    override val firstData: ByteArray?
+        get() = firstPart
+
+    override val secondData: ByteArray?
+        get() = secondPart
+
+    /**
+     * Keeps bytes 1 and 2 as the first part; byte 0 is skipped and the second part stays null.
+     */
+    fun parse(): Boolean {
+        if (rawData.size < 3) return false
+        val segment = rawData.sliceArray(1..2)
+        setFirstPart(segment)
+        return true
+    }
+
+    fun setFirstPart(value: ByteArray?) {
+        firstPart = value
+    }
+}

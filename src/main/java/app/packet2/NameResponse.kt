@@ -1,0 +1,35 @@
+package app.packet2
+
+import bluetooth.address.BdAddress
+
+class NameResponse(rawData: ByteArray) : BdAddress(rawData) {
+
+    companion object
+
+    private var id: ByteArray? = null
+    private var name: String? = null
+
+    override fun readIdBytes(): ByteArray? = this.id
+
+    override fun readAddress(): String? = this.name
+
+    fun parse(): Boolean {
+        // Needs 9 bytes: byte 0 is skipped, bytes 1-2 are the id, and at least six bytes from
+        // index 3 are formatted.
+        if (rawData.size < 9) return false
+
+        setId(rawData.sliceArray(1..2))
+
+        val nameBytes = rawData.sliceArray(3..rawData.size - 1)
+        setName(formatAddress(nameBytes))
+        return true
+    }
+
+    fun setName(value: String?) {
+        name = value
+    }
+
+    fun setId(value: ByteArray?) {
+        this.id = value
+    }
+}

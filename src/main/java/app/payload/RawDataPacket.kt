@@ -1,0 +1,14 @@
+package app.payload
+
+abstract class RawDataPacket(
+    rawData: ByteArray,
+) : message.BaseRawMessage(rawData) {
+
+    abstract fun readPayload(): ByteArray
+
+    /**
+     * Recomputed by readPayload() on every access; nothing is cached here.
+     */
+    val payload: ByteArray
+        get() = readPayload()
+}

@@ -1,0 +1,14 @@
+package app.protocol
+
+import base.BaseRawMessage
+
+abstract class RawPayload(rawData: ByteArray) : BaseRawMessage(rawData) {
+    /**
+     * Each read of bytes calls this again, so the encoding is never cached.
+     */
+    abstract fun encodeBytes(): ByteArray
+
+    // Serialized form of this payload, as produced by encodeBytes()
+    val bytes: ByteArray
+        get() = encodeBytes()
+}

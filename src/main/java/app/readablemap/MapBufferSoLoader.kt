@@ -1,0 +1,25 @@
+package app.readablemap
+
+import com.facebook.react.bridge.ReactMarker
+import com.facebook.react.bridge.ReactMarkerConstants
+import com.facebook.soloader.SoLoader
+
+object MapBufferSoLoader {
+
+    @Volatile private var loaded = false
+
+    @JvmStatic
+    fun load() {
+        // After the first call sets the flag, later calls return at once.
+        if (loaded) return
+        loaded = true
+
+        b3.a.c(0L, "ReadableMapBufferSoLoader.staticInit::load:mapbufferjni")
+        // The start and end markers bracket the native library load so its duration can be
+        // measured.
+        ReactMarker.logMarker(ReactMarkerConstants.LOAD_REACT_NATIVE_MAPBUFFER_SO_FILE_START)
+        SoLoader.loadLibrary("mapbufferjni")
+        ReactMarker.logMarker(ReactMarkerConstants.LOAD_REACT_NATIVE_MAPBUFFER_SO_FILE_END)
+        b3.a.g(0L)
+    }
+}

@@ -1,0 +1,27 @@
+package app.scenario2
+
+import app.storage.StorageAccess
+import music.scenario.ScenarioArea
+import velmerex.AreaCondition
+import velmerex.Scenario
+
+class AreaConditionStore(private val scenarioId: Scenario) {
+
+  var areaCondition: AreaCondition
+    get() {
+      val name = ScenarioArea.forScenario(scenarioId).keyName
+      val string = StorageAccess.getString(name, null)
+      // A missing entry and JSON that fails to parse both return the scenario's default mode. That
+      // default is not written back.
+      return if (string != null) {
+        AreaCondition.fromJsonString(string) ?: scenarioId.defaultSettings.mode
+      } else {
+        scenarioId.defaultSettings.mode
+      }
+    }
+    set(value) {
+      // The key is derived from scenarioId, so each scenario keeps its own stored entry.
+      val name = ScenarioArea.forScenario(scenarioId).keyName
+      StorageAccess.putString(name, value.toJsonString())
+    }
+}

@@ -1,0 +1,26 @@
+package app.scenario2
+
+import app.storage.StorageAccess
+import scenariokeys.ScenarioTime
+import velmerex.Scenario
+import velmerex.TimeCondition
+
+class TimeConditionStore(private val scenarioId: Scenario) {
+
+  var timeCondition: TimeCondition
+    get(){
+      val name = ScenarioTime.forScenario(scenarioId).keyName
+      val string = StorageAccess.getString(name, null)
+      // A missing entry and unparseable JSON both fall back to the scenario's default
+      // currentStatus. Reading never writes that default back.
+      return if (string != null) {
+        TimeCondition.fromJsonString(string) ?: scenarioId.defaultSettings.currentStatus
+      } else {
+        scenarioId.defaultSettings.currentStatus
+      }
+    }
+    set(value) {
+      val name = ScenarioTime.forScenario(scenarioId).keyName
+      StorageAccess.putString(name, value.toJsonString())
+    }
+}

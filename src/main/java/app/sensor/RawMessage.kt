@@ -1,0 +1,15 @@
+package app.sensor
+
+import app.bytes.toHexString
+import validation.MessageChecker
+
+abstract class RawMessage(val rawData: ByteArray) {
+    /**
+     * Accepted only when MessageChecker passes and byte 1 is zero.
+     */
+    protected fun isValid(rawData: ByteArray): Boolean =
+        MessageChecker.check(rawData) && rawData[1].toInt() == 0
+
+    val hexString: String
+        get() = rawData.toHexString()
+}

@@ -1,0 +1,37 @@
+package app.sensor3
+
+import app.ble.BleLogger
+import app.input.InputDataAggregator
+import app.sensor.log.LogSink
+
+object SensorLogger : BleLogger {
+    private var enabled = false
+    private var listener: LogSink? = null
+
+    /**
+     * A message with no listener set is dropped.
+     */
+    private fun forward(level: InputDataAggregator, tag: String, msg: String) {
+        listener?.let { logger -> listener?.let { logger.log(level, tag, msg) } }
+    }
+
+    override fun logIncoming(msg: String) {
+        if (enabled) {
+            forward(InputDataAggregator.D, "SensorLib", msg)
+        }
+    }
+
+    override fun logOutgoing(msg: String) {
+        if (enabled) {
+            forward(InputDataAggregator.I, "SensorLib", msg)
+        }
+    }
+
+    fun setLoggingEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
+
+    fun setListener(sensorLoggerListener: LogSink) {
+        listener = sensorLoggerListener
+    }
+}

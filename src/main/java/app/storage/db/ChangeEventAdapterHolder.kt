@@ -1,0 +1,9 @@
+package app.storage.db
+
+import app.notification2.PriorityChange
+import r8.ColumnAdapter
+
+/**
+ * Wraps the adapter that maps PriorityChange to its stored String form.
+ */
+class ChangeEventAdapterHolder(val changeEventAdapter: ColumnAdapter<PriorityChange, String>)

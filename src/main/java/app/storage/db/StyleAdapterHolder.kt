@@ -1,0 +1,9 @@
+package app.storage.db
+
+import app.notification2.OsNotificationStyle
+import r8.ColumnAdapter
+
+/**
+ * Wraps the adapter that maps OsNotificationStyle to its stored String form.
+ */
+class StyleAdapterHolder(val styleAdapter: ColumnAdapter<OsNotificationStyle, String>)

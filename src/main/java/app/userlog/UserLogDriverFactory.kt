@@ -1,0 +1,21 @@
+package app.userlog
+
+import android.content.Context
+import app.platform.DeviceInfo
+import app.storage.db.UserLogsDatabase
+import com.squareup.sqldelight.android.AndroidSqliteDriver
+import com.squareup.sqldelight.db.SqlDriver
+
+/**
+ * Creates UserLog database driver with the apps context and instance underlying SQLDelight Database.
+ */
+fun createDriver() : SqlDriver {
+
+    val context: Context = DeviceInfo.instance.context()
+
+    val schema = UserLogsDatabase.Schema
+
+    // The file name sets where logs persist. Changing it opens a new, empty database and leaves
+    // existing logs behind.
+    return AndroidSqliteDriver(schema, context, "userlogs.db")
+}

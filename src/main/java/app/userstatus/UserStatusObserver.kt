@@ -1,0 +1,7 @@
+package app.userstatus
+
+import app.status.Availability
+
+interface UserStatusObserver {
+    fun onStatusChanged(userStatus: Availability)
+}

@@ -1,0 +1,12 @@
+package app.version2
+
+interface VersionInfoStore {
+
+    fun save(versionInfo: VersionInfo)
+
+    /**
+     * Null means nothing usable is stored.
+     */
+    fun load(): VersionInfo?
+
+}

@@ -1,0 +1,13 @@
+package app.weather
+
+/**
+ * Error types for weather operations.
+ */
+sealed class WeatherError {
+    data class APIResponseError(val errorCode: Int, val message: String) : WeatherError()
+    /**
+     * Also returned by WeatherRepoImpl when no weather service can be selected.
+     */
+    object NetworkError : WeatherError()
+    object UnknownError : WeatherError()
+}

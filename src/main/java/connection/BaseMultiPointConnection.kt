@@ -1,0 +1,146 @@
+package connection
+
+import app.ble3.BleController
+import app.ble.command.Message2
+import connectioninfo.ConnectionInfoRepository
+import domain.model.HpOverallStatus
+import domain.model.MultipointSetting
+
+internal abstract class BaseMultiPointConnection(
+    private val bleConnectionManager: BleController
+) : MultiPointConnection, jm.a {
+
+    private val lock = Any()
+
+    /**
+     * Insertion-ordered set: listeners are called in registration order, and adding one twice has
+     * no effect.
+     */
+    private val listeners: MutableSet<MultiPointConnection.ConnectionListener> = linkedSetOf()
+    private var state: MultiPointConnection.ConnectionState = MultiPointConnection.ConnectionState.Idle
+
+    // resolved lazily from the component's own scope, or from the root scope otherwise
+    private val repository: ConnectionInfoRepository by lazy<ConnectionInfoRepository>(wm.b_2.b()) {
+        (if (this is jm.b_2) g() else k().d().c()).e(ConnectionInfoRepository::class, null, null)
+    }
+
+    private var enabled: Boolean? = null
+    private var handoverSupported: Boolean? = null
+
+    protected abstract fun handleCommand(status: HpOverallStatus)
+
+    private val commandListener = object : ble.ConnectionListener {
+        override fun onCommand(command: Message2) {
+            // The same lock guards listener add and remove, so the set does not change while a
+            // command is handled.
+            synchronized(lock) {
+                when (command) {
+                    is Message2.GetHeadphoneStatusResponse -> handleCommand(command.headphoneStatus)
+                    is Message2.HeadphoneStatusChangeEvent -> {
+                        // Applied before handleCommand so the subclass sees handoverSupported
+                        // already updated for this status.
+                        applyStatus(command.headphoneStatus)
+                        handleCommand(command.headphoneStatus)
+                    }
+
+                    is Message2.Result -> notifyHandoverResult(command.success)
+                    is Message2.GetCapabilitiesResponse -> applyEnabled(command.data.isConnectionHandoverSupported)
+                    else -> {}
+                }
+            }
+        }
+    }
+
+    private fun applyEnabled(value: Boolean) {
+        enabled = value
+    }
+
+    private fun applyStatus(status: HpOverallStatus) {
+        // False, never null, when enabled is still null, e.g. a status event arrives before any
+        // capability answer.
+        handoverSupported = enabled == true &&
+                status.multipointSetting == MultipointSetting.ENABLED_IF_SUPPORTED
+    }
+
+    private fun refreshEnabled() {
+        val capability = repository.getCapability()
+        if (capability == null) {
+            // With no stored capability, enabled stays null until a GetCapabilitiesResponse
+            // reaches applyEnabled.
+            bleConnectionManager.sendCommand(Message2.GetCapabilitiesRequest)
+        } else {
+            enabled = capability.isConnectionHandoverSupported
+        }
+    }
+
+    /**
+     * Reads the repository directly, not the cached enabled field, so it is null whenever no
+     * capability is stored.
+     */
+    override fun getEnabled(): Boolean? = repository.getCapability()?.isConnectionHandoverSupported
+
+    override fun stop() {
+        // Unregistering first stops later commands from changing state after the reset.
+        bleConnectionManager.removeConnectionListener(commandListener)
+        val oldState = state
+        state = MultiPointConnection.ConnectionState.Idle
+        // Listeners hear nothing if the state was already Idle.
+        notifyStateChanged(oldState, MultiPointConnection.ConnectionState.Idle)
+    }
+
+    override fun start() {
+        // Registered before the request is sent so the response cannot be missed.
+        bleConnectionManager.addConnectionListener(commandListener)
+        bleConnectionManager.sendCommand(Message2.GetHeadphoneStatusRequest)
+        refreshEnabled()
+    }
+
+    override fun removeListener(listener: MultiPointConnection.ConnectionListener) {
+        synchronized(lock) {
+            listeners.remove(listener)
+        }
+    }
+
+    override fun getHandoverSupported(): Boolean? {
+        return handoverSupported
+    }
+
+    override fun isConnected(): Boolean = state is MultiPointConnection.ConnectionState.Connected
+
+
+    override fun getState() = state
+
+    override fun addListener(listener: MultiPointConnection.ConnectionListener) {
+        synchronized(lock) {
+            listeners.add(listener)
+        }
+    }
+
+    protected fun getCurrentState() = state
+
+    /**
+     * Does not notify listeners; callers pair it with notifyStateChanged.
+     */
+    protected fun setState(state: MultiPointConnection.ConnectionState) {
+        this.state = state
+    }
+
+    override fun requestStatus() {
+        bleConnectionManager.sendCommand(Message2.ClearRequest)
+    }
+
+    protected fun notifyHandoverResult(received: Boolean) {
+        listeners.forEach { it.onConnectionHandoverResultReceived(received) }
+    }
+
+    protected fun notifyStateChanged(
+        previousState: MultiPointConnection.ConnectionState,
+        newState: MultiPointConnection.ConnectionState
+    ) {
+        // SensorConnectedState compares by value, so two instances with the same flag count as no
+        // change.
+        if (previousState != newState) {
+            listeners.forEach { it.onMultiPointStateChanged(previousState, newState) }
+        }
+    }
+}

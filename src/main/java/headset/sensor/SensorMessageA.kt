@@ -1,0 +1,31 @@
+package headset.sensor
+
+import capabilities.SensorMessageBase
+import telemetry.CapabilitiesData
+
+class SensorMessageA(rawData: ByteArray) : SensorMessageBase(rawData) {
+    private var type: CapabilitiesData? = null
+
+    override fun getType(): CapabilitiesData? = type
+
+    fun parse(): Boolean {
+        if (rawBytes().isEmpty()) return false
+
+        val maxUpdateRate =
+            rawBytes().sliceArray(1..2)
+        val freeMemory =
+            rawBytes().sliceArray(3..4)
+        val maxSessionDuration =
+            rawBytes().sliceArray(5..8)
+
+        val capabilities =
+            createCapabilities(maxUpdateRate, freeMemory, maxSessionDuration)
+        type = capabilities
+
+        return true
+    }
+
+    fun setType(type: CapabilitiesData?) {
+        this.type = type
+    }
+}

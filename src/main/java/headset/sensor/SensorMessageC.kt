@@ -1,0 +1,45 @@
+package headset.sensor
+
+import app.sensor2.MeldaZo
+import sensorinfo.SensorType
+import telemetry.SensorData
+
+/**
+ * 各センサーの生データ.
+ */
+class SensorMessageC(rawData: ByteArray) : MeldaZo(rawData) {
+
+    private var sensorType: SensorType? = null
+
+    private var stage: SensorData? = null
+
+    override fun createSensorData(): SensorData? = stage
+
+    override fun computeSensorType(): SensorType? = sensorType
+
+    fun parse(): Boolean {
+        // 全データがない場合
+        if (rawBytes().isEmpty()) return false
+
+        val sensorType = parseSensorType(rawBytes()[1])
+        setSensorType(sensorType)
+
+        val x = rawBytes().sliceArray(2..3)
+        val y = rawBytes().sliceArray(4..5)
+        val z = rawBytes().sliceArray(6..7)
+
+        val tmp = parseSensorData(computeSensorType(), x, y, z)
+
+        setStage(tmp)
+
+        return true
+    }
+
+    fun setStage(stage: SensorData?) {
+        this.stage = stage
+    }
+
+    fun setSensorType(sensorType: SensorType?) {
+        this.sensorType = sensorType
+    }
+}

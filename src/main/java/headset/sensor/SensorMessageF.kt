@@ -1,0 +1,37 @@
+package headset.sensor
+
+import app.sensor2.SensorStatusPacket
+import sensorinfo.SensorState
+import sensorinfo.SensorType
+
+/**
+ * センサーの配信.
+ */
+class SensorMessageF(rawData: ByteArray) : SensorStatusPacket(rawData) {
+    /** センサーの種類. */
+    private var sensorType: SensorType? = null
+
+    /** センサーの状態. */
+    private var state: SensorState = SensorState.NONE
+
+    override fun computeAccuracy(): SensorState = state
+
+    override fun computeSensorType(): SensorType? = sensorType
+
+    /**
+     * センサー配信.
+     */
+    fun parse(): Boolean {
+        // 全データがない場合
+        if (rawBytes().isEmpty()) return false
+
+        val sensorType = parseSensorType(rawBytes()[1])
+        setSensorType(sensorType)
+
+        return true
+    }
+
+    fun setSensorType(sensorType: SensorType?) {
+        this.sensorType = sensorType
+    }
+}

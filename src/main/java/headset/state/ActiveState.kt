@@ -1,0 +1,6 @@
+package headset.state
+
+enum class ActiveState {
+    INACTIVE,
+    ACTIVE
+}

@@ -1,0 +1,6 @@
+package headset.state
+
+enum class DeviceMode {
+    HEADBAND,
+    EARBUDS_WITH_CASE
+}

@@ -1,0 +1,6 @@
+package headset.state
+
+enum class OnOffState {
+    OFF,    // OFF
+    ON      // ON
+}

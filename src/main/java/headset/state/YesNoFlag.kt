@@ -1,0 +1,6 @@
+package headset.state
+
+enum class YesNoFlag {
+    NO,   //NO
+    YES   //YES
+}

@@ -1,0 +1,28 @@
+package interaction
+
+enum class SoundId {
+    FEEDBACK_SOUND,
+    YES_SOUND,
+    NO_SOUND,
+    CANCEL_SOUND,
+    COMPLETED_SOUND,
+    ERROR_SOUND,
+    TIMEOUT_SOUND,
+    DEFAULT_SOUND,
+
+    /**
+     * Demo sounds, one per preset scenario.
+     */
+    WEAR_TO_PLAY_DEMO_SOUND,
+    AFTER_CALL_DEMO_SOUND,
+    ON_THE_MOVE_DEMO_SOUND,
+    AFTER_WORK_DEMO_SOUND,
+    RUNNING_DEMO_SOUND,
+    GYM_DEMO_SOUND,
+
+
+    BT_CONNECTED_SOUND,
+    WAITING_SOUND,
+    ACCEPT_SOUND,
+    MEDIA_PLAYBACK_OVERRIDE_WAITING_SOUND,
+}

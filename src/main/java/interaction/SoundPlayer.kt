@@ -1,0 +1,30 @@
+package interaction
+
+interface SoundPlayer {
+    /**
+     * アクションが呼び出し準備完了できているかどうか
+     */
+    val isReady: Boolean
+
+    // playback in progress
+    val isPlaying: Boolean
+
+    /**
+     * Suspends until playback ends and returns the action that ended it.
+     */
+    suspend fun play(
+        pluginType: PlaybackCommand,
+        interactionSound: SoundSource,
+    ): PlaybackAction
+
+    // 連続して音声を読み上げる時のメソッド
+    suspend fun playSequence(plugins: List<Pair<PlaybackCommand, SoundSource>>): PlaybackAction
+    fun resume()
+    /**
+     * Returns whether audio focus was granted.
+     */
+    fun requestFocus(mayDuck: Boolean): Boolean
+    fun pause()
+    fun abandonFocus()
+    fun release()
+}

@@ -1,0 +1,112 @@
+package localization
+
+/**
+ * Constant names turn '-' into '_' and upper-case the letter suffix, so TXT_001A holds
+ * "#NATIVE.TXT-001a".
+ */
+enum class MessageId(val id: String) {
+    TXT_001A("#NATIVE.TXT-001a"),
+    TXT_003I("#NATIVE.TXT-003i"),
+    TXT_004I("#NATIVE.TXT-004i"),
+    TXT_005I("#NATIVE.TXT-005i"),
+    TXT_006I("#NATIVE.TXT-006i"),
+    TXT_007I("#NATIVE.TXT-007i"),
+    TXT_008I("#NATIVE.TXT-008i"),
+    TXT_009I("#NATIVE.TXT-009i"),
+    /**
+     * TXT_007 and TXT_007I are separate ids. The lowercase "i" is part of the id string.
+     */
+    TXT_007("#NATIVE.TXT-007"),
+    TXT_008("#NATIVE.TXT-008"),
+    TXT_009("#NATIVE.TXT-009"),
+    TXT_010("#NATIVE.TXT-010"),
+    TXT_011("#NATIVE.TXT-011"),
+    TXT_012("#NATIVE.TXT-012"),
+    TXT_013("#NATIVE.TXT-013"),
+    TXT_014("#NATIVE.TXT-014"),
+    TXT_015("#NATIVE.TXT-015"),
+    TXT_016("#NATIVE.TXT-016"),
+    TXT_017("#NATIVE.TXT-017"),
+    TXT_018("#NATIVE.TXT-018"),
+    TXT_019("#NATIVE.TXT-019"),
+    /**
+     * Numbering skips values (020, 023, 032, 040 and others), so an id can't be inferred from its
+     * neighbours.
+     */
+    TXT_021("#NATIVE.TXT-021"),
+    TXT_022("#NATIVE.TXT-022"),
+    TXT_024("#NATIVE.TXT-024"),
+    /**
+     * Sub-entries keep their hyphens: TXT_024_01 holds "#NATIVE.TXT-024-01".
+     */
+    TXT_024_01("#NATIVE.TXT-024-01"),
+    TXT_024_02("#NATIVE.TXT-024-02"),
+    TXT_024_03("#NATIVE.TXT-024-03"),
+    TXT_024_04("#NATIVE.TXT-024-04"),
+    TXT_025("#NATIVE.TXT-025"),
+    TXT_026("#NATIVE.TXT-026"),
+    TXT_027("#NATIVE.TXT-027"),
+    TXT_028("#NATIVE.TXT-028"),
+    TXT_029("#NATIVE.TXT-029"),
+    TXT_030("#NATIVE.TXT-030"),
+    TXT_031("#NATIVE.TXT-031"),
+    TXT_033("#NATIVE.TXT-033"),
+    TXT_034("#NATIVE.TXT-034"),
+    TXT_035("#NATIVE.TXT-035"),
+    TXT_036("#NATIVE.TXT-036"),
+    TXT_037("#NATIVE.TXT-037"),
+    TXT_038("#NATIVE.TXT-038"),
+    TXT_039("#NATIVE.TXT-039"),
+    TXT_041("#NATIVE.TXT-041"),
+    TXT_042("#NATIVE.TXT-042"),
+    TXT_043("#NATIVE.TXT-043"),
+    TXT_044("#NATIVE.TXT-044"),
+    TXT_045("#NATIVE.TXT-045"),
+    TXT_046("#NATIVE.TXT-046"),
+    TXT_047("#NATIVE.TXT-047"),
+    TXT_048("#NATIVE.TXT-048"),
+    TXT_049("#NATIVE.TXT-049"),
+    TXT_050("#NATIVE.TXT-050"),
+    TXT_051("#NATIVE.TXT-051"),
+    TXT_052("#NATIVE.TXT-052"),
+    TXT_053("#NATIVE.TXT-053"),
+    TXT_054("#NATIVE.TXT-054"),
+    TXT_055("#NATIVE.TXT-055"),
+    TXT_056("#NATIVE.TXT-056"),
+    TXT_057("#NATIVE.TXT-057"),
+    TXT_058("#NATIVE.TXT-058"),
+    TXT_059("#NATIVE.TXT-059"),
+    TXT_060("#NATIVE.TXT-060"),
+    TXT_061("#NATIVE.TXT-061"),
+    TXT_062("#NATIVE.TXT-062"),
+    TXT_063("#NATIVE.TXT-063"),
+    TXT_064("#NATIVE.TXT-064"),
+    TXT_065("#NATIVE.TXT-065"),
+    TXT_066("#NATIVE.TXT-066"),
+    TXT_067("#NATIVE.TXT-067"),
+    TXT_068("#NATIVE.TXT-068"),
+    TXT_069("#NATIVE.TXT-069"),
+    TXT_070("#NATIVE.TXT-070"),
+    TXT_071("#NATIVE.TXT-071"),
+    TXT_072("#NATIVE.TXT-072"),
+    TXT_073("#NATIVE.TXT-073"),
+    TXT_074("#NATIVE.TXT-074"),
+    TXT_075("#NATIVE.TXT-075"),
+    TXT_076("#NATIVE.TXT-076"),
+    TXT_077("#NATIVE.TXT-077"),
+    TXT_078("#NATIVE.TXT-078"),
+    TXT_079("#NATIVE.TXT-079"),
+    TXT_080("#NATIVE.TXT-080"),
+    TXT_081("#NATIVE.TXT-081"),
+    TXT_082("#NATIVE.TXT-082"),
+    TXT_083("#NATIVE.TXT-083"),
+    TXT_084("#NATIVE.TXT-084"),
+    TXT_085("#NATIVE.TXT-085"),
+    TXT_086("#NATIVE.TXT-086"),
+    TXT_087("#NATIVE.TXT-087"),
+    /**
+     * These two have no TXT- number, just "#NATIVE." plus the name.
+     */
+    DELIMITER("#NATIVE.DELIMITER"),
+    PUNCTUATION("#NATIVE.PUNCTUATION"),
+}

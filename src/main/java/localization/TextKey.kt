@@ -1,0 +1,113 @@
+package localization
+
+/**
+ * Each MessageId appears only once here, so a textId identifies exactly one key. Entries are
+ * grouped by feature, not sorted by id.
+ */
+enum class TextKey(val textId: String) {
+
+    TIME_SIGNAL_DEMO(MessageId.TXT_016.id),
+
+    OS_NOTIFICATION_DEMO_SAMPLE(MessageId.TXT_013.id),
+    OS_NOTIFICATION_DEMO_DESCRIPTION(MessageId.TXT_014.id),
+    OS_NOTIFICATION_DEMO_CANCEL_TRAINING(MessageId.TXT_015.id),
+
+    /**
+     * There is one cancel description for each combination of output (utterance or notification)
+     * and gesture (triple or long tap).
+     */
+    OS_NOTIFICATION_CANCEL_DESCRIPTION_UTTERANCE_TRIPLE_TAP(MessageId.TXT_026.id),
+    OS_NOTIFICATION_CANCEL_DESCRIPTION_UTTERANCE_LONG_TAP(MessageId.TXT_027.id),
+    OS_NOTIFICATION_CANCEL_DESCRIPTION_NOTIFICATION_TRIPLE_TAP(MessageId.TXT_028.id),
+    OS_NOTIFICATION_CANCEL_DESCRIPTION_NOTIFICATION_LONG_TAP(MessageId.TXT_029.id),
+
+    RECOMMENDATION_NOTIFICATION_TITLE(MessageId.TXT_030.id),
+
+    AFTER_CALL_RECOMMENDATION_UTTERANCE(MessageId.TXT_021.id),
+    AFTER_CALL_YES_FEEDBACK(MessageId.TXT_031.id),
+    AFTER_CALL_RECOMMEND_NOTIFICATION(MessageId.TXT_024.id),
+
+    NEW_FEATURE_NOTIFICATION_TITLE(MessageId.TXT_034.id),
+    NEW_FEATURE_NOTIFICATION_TEXT(MessageId.TXT_035.id),
+
+    DELIMITER(MessageId.DELIMITER.id),
+    PUNCTUATION(MessageId.PUNCTUATION.id),
+
+    /**
+     * The 24 entries run in hour order 0 to 23, so the offset from TIME_SIGNAL_MIDNIGHT equals the
+     * hour. For example, offset 13 is TIME_SIGNAL_ONE_HOUR_PM.
+     */
+    TIME_SIGNAL_MIDNIGHT(MessageId.TXT_041.id),
+    TIME_SIGNAL_ONE_HOUR_AM(MessageId.TXT_042.id),
+    TIME_SIGNAL_TWO_HOURS_AM(MessageId.TXT_043.id),
+    TIME_SIGNAL_THREE_HOURS_AM(MessageId.TXT_044.id),
+    TIME_SIGNAL_FOUR_HOURS_AM(MessageId.TXT_045.id),
+    TIME_SIGNAL_FIVE_HOURS_AM(MessageId.TXT_046.id),
+    TIME_SIGNAL_SIX_HOURS_AM(MessageId.TXT_047.id),
+    TIME_SIGNAL_SEVEN_HOURS_AM(MessageId.TXT_048.id),
+    TIME_SIGNAL_EIGHT_HOURS_AM(MessageId.TXT_049.id),
+    TIME_SIGNAL_NINE_HOURS_AM(MessageId.TXT_050.id),
+    TIME_SIGNAL_TEN_HOURS_AM(MessageId.TXT_051.id),
+    TIME_SIGNAL_ELEVEN_HOURS_AM(MessageId.TXT_052.id),
+    TIME_SIGNAL_NOON(MessageId.TXT_053.id),
+    TIME_SIGNAL_ONE_HOUR_PM(MessageId.TXT_054.id),
+    TIME_SIGNAL_TWO_HOURS_PM(MessageId.TXT_055.id),
+    TIME_SIGNAL_THREE_HOURS_PM(MessageId.TXT_056.id),
+    TIME_SIGNAL_FOUR_HOURS_PM(MessageId.TXT_057.id),
+    TIME_SIGNAL_FIVE_HOURS_PM(MessageId.TXT_058.id),
+    TIME_SIGNAL_SIX_HOURS_PM(MessageId.TXT_059.id),
+    TIME_SIGNAL_SEVEN_HOURS_PM(MessageId.TXT_060.id),
+    TIME_SIGNAL_EIGHT_HOURS_PM(MessageId.TXT_061.id),
+    TIME_SIGNAL_NINE_HOURS_PM(MessageId.TXT_062.id),
+    TIME_SIGNAL_TEN_HOURS_PM(MessageId.TXT_063.id),
+    TIME_SIGNAL_ELEVEN_HOURS_PM(MessageId.TXT_064.id),
+
+    START_A_DAY_MORNING_GREET(MessageId.TXT_036.id),
+    START_A_DAY_AFTERNOON_GREET(MessageId.TXT_037.id),
+    START_A_DAY_EVENING_GREET(MessageId.TXT_038.id),
+    START_A_DAY_DATETIME_UTTERANCE(MessageId.TXT_039.id),
+
+    MUSIC_APP_SETTING_MADE_FOR_YOU(MessageId.TXT_065.id),
+    MUSIC_APP_SETTING_TOP_PLAYLISTS(MessageId.TXT_066.id),
+    MUSIC_APP_SETTING_LIBRARY(MessageId.TXT_067.id),
+    MUSIC_APP_SETTING_TITLE_SELECT_PLAYLIST(MessageId.TXT_068.id),
+    MUSIC_APP_SETTING_SELECT_THIS_PLAYLIST(MessageId.TXT_069.id),
+    MUSIC_APP_SETTING_LIBRARY_BY_PLAYLIST(MessageId.TXT_070.id),
+    MUSIC_APP_SETTING_LIBRARY_BY_ARTIST(MessageId.TXT_071.id),
+    MUSIC_APP_SETTING_LIBRARY_BY_ALBUM(MessageId.TXT_072.id),
+    MUSIC_APP_SETTING_LIBRARY_BY_TRACK(MessageId.TXT_073.id),
+    MUSIC_APP_SETTING_TITLE_MADE_FOR_YOU(MessageId.TXT_074.id),
+    MUSIC_APP_SETTING_LIBRARY_BY_GENRE(MessageId.TXT_075.id),
+    MUSIC_APP_SETTING_LIBRARY_BY_COMPILATION(MessageId.TXT_076.id),
+    MUSIC_APP_SETTING_LIBRARY_BY_COMPOSER(MessageId.TXT_077.id),
+    COMMON_MUSIC(MessageId.TXT_078.id),
+
+    FOREGROUND_SERVICE_NOTIFICATION_CHANNEL_NAME(MessageId.TXT_017.id),
+    FOREGROUND_SERVICE_NOTIFICATION_TITLE(MessageId.TXT_001A.id),
+
+    INFORMATION_NOTIFICATION_CHANNEL_NAME(MessageId.TXT_018.id),
+    RECOMMENDATION_NOTIFICATION_CHANNEL_NAME(MessageId.TXT_025.id),
+
+    /**
+     * Refusal texts are split by feature (music or OS notify) and by what blocked it (calendar or
+     * speech).
+     */
+    SCENARIO_REFUSAL_NOTIFICATION_MUSIC_ON_CALENDAR(MessageId.TXT_009.id),
+    SCENARIO_REFUSAL_NOTIFICATION_MUSIC_ON_SPEECH(MessageId.TXT_011.id),
+
+    SCENARIO_REFUSAL_NOTIFICATION_OSNOTIFY_ON_CALENDAR(MessageId.TXT_010.id),
+    SCENARIO_REFUSAL_NOTIFICATION_OSNOTIFY_ON_SPEECH(MessageId.TXT_012.id),
+
+    SCENARIO_OVERRIDE_ON_TRIPLE_TAP(MessageId.TXT_079.id),
+
+    SCENARIO_OVERRIDE_ON_LONG_TAP(MessageId.TXT_080.id),
+
+    API_NETWORK_ERROR(MessageId.TXT_081.id),
+
+    /**
+     * Any entry added after this one needs a comma here, and any member after the entries needs a
+     * semicolon.
+     */
+    MUSIC_PLAYLIST_RECOMMENDATION(MessageId.TXT_087.id)
+
+}

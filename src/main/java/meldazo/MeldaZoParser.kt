@@ -1,0 +1,17 @@
+package meldazo
+
+import app.sensor.RawMessage
+import sensortype.SensorType
+import telemetry.SensorData
+import java.util.HashMap
+
+abstract class MeldaZoParser(rawData: ByteArray) : RawMessage(rawData) {
+    abstract fun buildEntries(): HashMap<SensorType, SensorData>
+    /**
+     * This is not cached; every read calls buildEntries again.
+     */
+    val entries: HashMap<SensorType, SensorData>
+        get() {
+            return buildEntries()
+        }
+}

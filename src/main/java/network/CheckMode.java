@@ -1,0 +1,10 @@
+package network;
+
+/**
+ * Declaration order sets ordinal() and compareTo, so reordering changes both.
+ */
+public enum CheckMode {
+	NO_CHECK,
+	SOFT_FAIL,
+	HARD_FAIL
+}

@@ -1,0 +1,14 @@
+package packet2
+
+import app.base.BaseRawMessage
+
+abstract class RawPacket(rawData: ByteArray) : BaseRawMessage(rawData) {
+    fun getPayload() : ByteArray {
+        return readPayload()
+    }
+
+    /**
+     * Subclasses supply the bytes that getPayload returns to callers unchanged.
+     */
+    abstract fun readPayload() : ByteArray
+}

@@ -1,0 +1,17 @@
+package rawdata
+
+import message.BaseRawMessage
+
+/**
+ * Both properties recompute on every read, with no caching.
+ */
+abstract class RawDataRecord(rawData: ByteArray) : BaseRawMessage(rawData) {
+    abstract fun loadBytes(): ByteArray
+    /**
+     * A new loadBytes call runs on each access.
+     */
+    val bytes: ByteArray get() = loadBytes()
+
+    abstract fun checkValid(): Boolean
+    val isValid: Boolean get() = checkValid()
+}

@@ -1,0 +1,15 @@
+package scenario.action
+
+import velmerex.MusicItemInfo
+
+sealed class MusicAction : Action() {
+  /**
+   * Singleton, so compare with `is` or `==`.
+   */
+  object StopAction : MusicAction()
+
+  /**
+   * Equality compares musicItemInfo, as data classes do.
+   */
+  data class Play(val musicItemInfo: MusicItemInfo) : MusicAction()
+}

@@ -1,0 +1,22 @@
+package scenario4
+
+import app.storage.db.SettingsDatabase
+
+/**
+ * The default builds its own driver through createDatabase; passing a driver overrides it.
+ */
+internal class ScenarioRepository(
+        sqlDriver: t8.c_2 = createDatabase()
+) : ScenarioHistoryStore {
+
+    private val database: SettingsDatabase =
+            SettingsDatabase.instance.create(sqlDriver)
+
+    /**
+     * Builds one history value from a scenario id and an optional last recommendation date.
+     */
+    private val historyFactory: (String, Int?) -> ScenarioExecutionHistory =
+            { scenarioId, lastRecommendationDate ->
+                ScenarioExecutionHistory(scenarioId, lastRecommendationDate)
+            }
+}

@@ -1,0 +1,72 @@
+package scenario5
+
+import app.config.SettingKey
+import app.config.SettingsReader
+import app.log.logD
+import app.storage.db.ScenarioContext
+import app.storage.db.ScenarioContextQueries
+import app.storage.db.ScenarioDatabase
+import app.time.CurrentTime
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+class DataSourceStore(private val db: ScenarioDatabase) : KoinComponent {
+    private val dao: ScenarioContextQueries by lazy { db.scenarioContextQueries }
+    private val settings: SettingsReader by inject()
+
+    /**
+     * The setting defaults to true, so the lock applies unless it is turned off.
+     */
+    private fun shouldSkipTimeLock(): Boolean {
+        val shouldSkip = !settings.getBoolean(SettingKey.TimeLockAfterScenarioEnabled, true)
+
+        logD(if (shouldSkip) "No need to wait after scenario execution" else "Locked after scenario execution")
+
+        return shouldSkip
+    }
+
+    fun clearAll() {
+        dao.deleteAll()
+    }
+
+    fun findData(dataSource: String, currentTime: CurrentTime): ScenarioContext? {
+        val nowTime = currentTime.millis()
+
+        // Both bounds are inclusive. A record saved with the lock skipped (expires equals created)
+        // is found only at its exact creation millisecond.
+        val dataEntity = dao.selectByDataSource(dataSource).executeAsOneOrNull() ?: return null
+
+        // createdAtTime ~ expiresAtTime 사이에 있을때만 정상으로 친다.
+        if (dataEntity.createdAtTime > nowTime ||
+            nowTime > dataEntity.expiresAtTime
+        ) {
+            return null
+        }
+
+        return dataEntity
+    }
+
+    fun saveData(
+        dataSource: String,
+        value: String,
+        timeLockDuration: Long,
+        currentTime: CurrentTime
+    ) {
+        val createdAtTime = currentTime.millis()
+
+        // For example, created 1_000 with a duration of 5_000 expires at 6_000. With the lock
+        // skipped, it expires at 1_000.
+        val expiresAtTime = if (shouldSkipTimeLock()) {
+            createdAtTime
+        } else {
+            createdAtTime + timeLockDuration
+        }
+
+        dao.insert(
+            dataSource = dataSource,
+            value = value,
+            createdAtTime = createdAtTime,
+            expiresAtTime = expiresAtTime,
+        )
+    }
+}

@@ -1,0 +1,139 @@
+package velmerex
+
+import datetime2.DateTimeUtils
+import myplace2.MyPlaceController
+import playlist.ScenarioSettingRecord
+import velmerex.ScenarioSettings
+import app.playlist.ScenarioSettingsBase
+import app.settings.WeekdaySettingKey
+import settings.SettingsRepository
+import app.scenario3.ToggleState
+
+object ScenarioSettingsRule {
+    private suspend fun isAreaConditionMatched(
+        areaCondition: AreaCondition,
+        myPlaceController: MyPlaceController
+    ): Boolean {
+        return when (areaCondition) {
+            is AreaCondition.AlwaysArea -> true
+            is AreaCondition.InsideArea -> {
+                val place = areaCondition.value
+                // An unregistered place never matches, so OutsideArea is not the plain negation of
+                // InsideArea; both give false here.
+                if (!myPlaceController.isKnownPlace(place)) {
+                    false
+                } else {
+                    myPlaceController.isInside(place)
+                }
+            }
+            is AreaCondition.OutsideArea -> {
+                val place = areaCondition.value
+                if (!myPlaceController.isKnownPlace(place)) {
+                    false
+                } else {
+                    !myPlaceController.isInside(place)
+                }
+            }
+        }
+    }
+
+    private suspend fun isScenarioConditionMatched(
+        scenarioSettingsRepo: ScenarioSettings,
+        myPlaceController: MyPlaceController,
+        settingsRepo: SettingsRepository,
+        dateTimeUtil: DateTimeUtils
+    ): Boolean {
+        val areaConditionMatched =
+            isAreaConditionMatched(scenarioSettingsRepo.areaCondition, myPlaceController)
+        // Returns early so the time condition is evaluated only when the area matches.
+        if (!areaConditionMatched) {
+            return false
+        }
+        return isTimeConditionMatched(scenarioSettingsRepo.timeCondition, settingsRepo, dateTimeUtil)
+    }
+
+    /**
+     * Same rule as isScenarioConditionMatched, applied to a ScenarioSettingRecord.
+     */
+    private suspend fun isSettingConditionMatched(
+        scenarioSettingsRepo: ScenarioSettingRecord,
+        myPlaceController: MyPlaceController,
+        settingsRepo: SettingsRepository,
+        dateTimeUtil: DateTimeUtils
+    ): Boolean {
+        val areaConditionMatched =
+            isAreaConditionMatched(scenarioSettingsRepo.areaCondition, myPlaceController)
+        if (!areaConditionMatched) {
+            return false
+        }
+        return isTimeConditionMatched(scenarioSettingsRepo.timeCondition, settingsRepo, dateTimeUtil)
+    }
+
+    private fun isTimeConditionMatched(
+        timeCondition: TimeCondition,
+        settingsRepo: SettingsRepository,
+        dateTimeUtil: DateTimeUtils
+    ): Boolean {
+        return when (timeCondition) {
+            is TimeCondition.Always -> true
+            is TimeCondition.WorkTime -> isWorkTimeActive(settingsRepo, dateTimeUtil)
+            is TimeCondition.PrivateTime -> !isWorkTimeActive(settingsRepo, dateTimeUtil)
+            is TimeCondition.CustomTime -> {
+                val now = dateTimeUtil.now()
+                timeCondition.isWithin(now.g(), now.h())
+            }
+        }
+    }
+
+    private fun isWorkTimeActive(settingsRepo: SettingsRepository, dateTimeUtil: DateTimeUtils): Boolean {
+        val now = dateTimeUtil.now()
+        // 指定した曜日において平日設定が有効か
+        val isCurrentDay: Boolean = settingsRepo.isEnabled(
+            WeekdaySettingKey.FACTORY.fromDayOfWeek(now.e())
+        )
+        // Work time needs both an enabled setting for the current weekday and the clock inside
+        // settingsRepo.workTime.
+        return isCurrentDay && settingsRepo.workTime.isWithin(now.g(), now.h())
+    }
+
+    suspend fun isScenarioMatched(
+        scenarioId: Scenario,
+        scenarioSettingRepoManager: ScenarioRepository,
+        myPlaceController: MyPlaceController,
+        settingsRepo: SettingsRepository,
+        dateTimeUtil: DateTimeUtils
+    ): Boolean {
+        // Preset scenarios are judged by their default state and time-signal scenarios by their
+        // playlist state; both use the same area-then-time rule.
+        return when (scenarioId) {
+            is MusicPresetScenario -> {
+                val scenarioEntity: ScenarioSettings =
+                    scenarioSettingRepoManager.createDefaultScenarioState(scenarioId)
+                val isScenarioEnabled = isScenarioConditionMatched(
+                    scenarioEntity,
+                    myPlaceController,
+                    settingsRepo,
+                    dateTimeUtil
+                )
+                isScenarioEnabled
+            }
+            is TimeSignalScenario -> {
+                val scenarioEntity: ScenarioSettingRecord =
+                    scenarioSettingRepoManager.createPlaylistState(scenarioId)
+                isSettingConditionMatched(
+                    scenarioEntity,
+                    myPlaceController,
+                    settingsRepo,
+                    dateTimeUtil
+                )
+            }
+        }
+    }
+
+    fun isScenarioEnabled(
+        scenarioSettingsRepo: ScenarioSettingsBase
+    ): Boolean {
+        // Only ToggleState.TRUE enables; any other value counts as disabled.
+        return scenarioSettingsRepo.playlistType == ToggleState.TRUE
+    }
+}
