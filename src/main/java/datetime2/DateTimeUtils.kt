@@ -1,19 +1,20 @@
 package datetime2
 
-import sl.b_2
-import sl.d_2
-import sl.g_2
-import sl.i_2
-import sl.j_2
-import sl.m_2
-import sl.n_2
+import kotlinx.datetime.Clock
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.minus
+import kotlinx.datetime.toLocalDateTime
 
 object DateTimeUtils {
 
-    fun now(): j_2 = n_2.c(sl.a.a.a(), m_2.a())
+    fun now(): LocalDateTime = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault())
 
-    fun fromTimestamp(timestamp: Long): j_2 =
-        n_2.c(d_2.b(timestamp), m_2.a())
+    fun fromTimestamp(timestamp: Long): LocalDateTime =
+        Instant.fromEpochMilliseconds(timestamp).toLocalDateTime(TimeZone.currentSystemDefault())
 
     /**
      * Milliseconds from msec to now; negative when msec lies in the future.
@@ -24,23 +25,23 @@ object DateTimeUtils {
     fun formatToday(): String {
         val dateTime = now()
         // Only the two later fields are padded: 3 and 7 become "03" and "07".
-        return dateTime.l().toString() + jl.m_2.l0(dateTime.j().toString(), 2, '0') +
-                jl.m_2.l0(dateTime.d().toString(), 2, '0')
+        return dateTime.year.toString() + dateTime.monthNumber.toString().padStart(2, '0') +
+                dateTime.dayOfMonth.toString().padStart(2, '0')
     }
 
     // before dateUpdateHour the date is moved back by one day unit
-    fun computeUpdateDate(dateTime: j_2, dateUpdateHour: Int): g_2 {
+    fun computeUpdateDate(dateTime: LocalDateTime, dateUpdateHour: Int): LocalDate {
         val localDateTime = dateTime
         // Strict comparison: with dateUpdateHour 4, 03:59 yields the earlier date, but 04:00 keeps
         // the current one.
-        return if (localDateTime.g() < dateUpdateHour) {
-            i_2.a(localDateTime.c(), b_2.c_2(1))
+        return if (localDateTime.hour < dateUpdateHour) {
+            localDateTime.date.minus(DateTimeUnit.DayBased(1))
         } else {
-            localDateTime.c()
+            localDateTime.date
         }
     }
 
-    fun currentTimeMillis(): Long = sl.a.a.a().i()
+    fun currentTimeMillis(): Long = Clock.System.now().toEpochMilliseconds()
 
-    fun currentInstant(): d_2 = sl.a.a.a()
+    fun currentInstant(): Instant = Clock.System.now()
 }
