@@ -16,7 +16,7 @@ object DemoNotificationPoster {
      * @param data The notification to post
      */
     fun postTestNotification(data: OsNotificationData) {
-        Logger.instance.d("postTestNotification $data to $listener")
+        Logger.d("postTestNotification $data to $listener")
 
         // With no listener the notification is only logged and then dropped.
         listener?.onNotificationShown(data)

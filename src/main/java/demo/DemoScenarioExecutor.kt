@@ -71,7 +71,7 @@ class DemoScenarioExecutor(
         // is enabled.
         if (!settings.getBoolean(SettingKey.OsNotificationDemoEnabled, false)) return
 
-        Logger.instance.d("received ${scenarioHistoryItem.scenarioName}")
+        Logger.d("received ${scenarioHistoryItem.scenarioName}")
         // Only the "OnTheMove" scenario posts a demo notification; every other name is ignored
         // after logging.
         if (scenarioHistoryItem.scenarioName == "OnTheMove") {

@@ -66,7 +66,7 @@ class AudioPlayPlugin(
         if(interacting) {
             when(interactionType) {
                 Polarity.POSITIVE -> {// this should not happen for an audio play plugin
-                    Logger.instance.writeMessage("This plugin should not receive POSITIVE interaction.")
+                    Logger.writeMessage("This plugin should not receive POSITIVE interaction.")
                 }
                 Polarity.NEGATIVE -> {
                     // The job is cancelled first so its suspended play stops the player and the
@@ -89,7 +89,7 @@ class AudioPlayPlugin(
     }
     private suspend fun playSoundResource(soundResource: SoundResource): PlayResult{
 
-        Logger.instance.writeRecord {
+        Logger.writeRecord {
             level(LogLevel.Debug)
             message("soundResource is: ${soundResource.value}")
         }
@@ -99,7 +99,7 @@ class AudioPlayPlugin(
         return suspendCancellableCoroutine{ cont ->
             this.audioPlayer.play(soundResource, AudioPlayCallback(cont))
             cont.invokeOnCancellation {
-                Logger.instance.writeRecord {
+                Logger.writeRecord {
                     level(LogLevel.Debug)
                     message("invokeOnCancellation")
                 }
@@ -116,7 +116,7 @@ class AudioPlayPlugin(
             // Later onResult calls are dropped, because resuming a continuation twice throws
             // IllegalStateException.
             if(this.flag.compareAndSet(false, true)) {
-                Logger.instance.writeRecord {
+                Logger.writeRecord {
                     level(LogLevel.Debug)
                     message("${AudioPlayCallback::class.simpleName} play result = $playResult")
                 }
@@ -142,7 +142,7 @@ class AudioPlayPlugin(
         notifyStatus(PlaybackAction.Start)
     }
     override fun startInteraction(){
-        Logger.instance.writeRecord {
+        Logger.writeRecord {
             level(LogLevel.Debug)
             message("${AudioPlayPlugin::class.simpleName} will do the interaction")
         }

@@ -52,7 +52,7 @@ object InteractionPluginFactory : KoinComponent{
             is PlaybackCommand.SpeakOnly -> {
                 // Blank text only logs a warning. The plugin is still created with it.
                 if(pluginType.textForTTS.isBlank()){
-                    Logger.instance.writeRecord{
+                    Logger.writeRecord{
                         level(LogLevel.Warning)
                         message("WARNING: Empty string for TTS detected. Is this a debug build???")
                     }

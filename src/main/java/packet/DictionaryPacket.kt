@@ -13,7 +13,7 @@ class DictionaryPacket(rawData: ByteArray) : MapRecordBase(rawData) {
         if (!isValid(rawData)) return false
         // Passes bytes 2 through 10 in order, so rawData needs at least eleven bytes; a shorter
         // array throws here.
-        map = SensorConfigs.instance.buildConfigs(
+        map = SensorConfigs.buildConfigs(
             rawData[2],
             rawData[3],
             rawData[4],

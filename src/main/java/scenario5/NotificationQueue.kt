@@ -20,7 +20,7 @@ class NotificationQueue {
     private val items = mutableListOf<NotificationItem>()
 
     fun addNotification(notification: ScenarioNotification, scenarioConfig: ScenarioConfig?) {
-        Logger.instance.v("[BEGIN]addScenarioNotification notification=$notification itemList=$items")
+        Logger.v("[BEGIN]addScenarioNotification notification=$notification itemList=$items")
 
         // 同じアプリ・同じnotificationIdのアイテムを削除
         val notificationId = notification.notificationId
@@ -37,7 +37,7 @@ class NotificationQueue {
         val now = Clock.System.now()
         items.add(NotificationItem(notification, scenarioConfig, now))
 
-        Logger.instance.v("[END]addScenarioNotification itemList=$items")
+        Logger.v("[END]addScenarioNotification itemList=$items")
     }
 
     fun clear() {

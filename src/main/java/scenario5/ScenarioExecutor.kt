@@ -78,7 +78,7 @@ class ScenarioExecutor(
      * scenario from inside onResult doesn't lose it.
      */
     private fun finishScenarioExecution(result: ScenarioResult) {
-        Logger.instance.v("finishScenarioExecution: result=$result")
+        Logger.v("finishScenarioExecution: result=$result")
 
         currentNotification = null
         resultListener?.onResult(result)
@@ -137,7 +137,7 @@ class ScenarioExecutor(
         // Playback goes ahead if audio is already playing or the player is ready. Otherwise the
         // result is Unavailable and no callback fires.
         if (!interactionHandler.isPlaying() && !interactionHandler.isReady()) {
-            Logger.instance.d("requestAudioFocus() is failed")
+            Logger.d("requestAudioFocus() is failed")
             finishScenarioExecution(ScenarioResult.Unavailable)
             return
         }
@@ -191,7 +191,7 @@ class ScenarioExecutor(
     }
 
     fun executeScenario(notification: ScenarioNotification) {
-        Logger.instance.v("executeScenario notification=$notification")
+        Logger.v("executeScenario notification=$notification")
 
         processNotification(notification.action)
     }

@@ -65,7 +65,7 @@ abstract class WeatherService(private val httpClient: HttpClient) {
      * Validate location before executing request
      */
     private fun isValidLocation(locationInfo: LocationInfo): Boolean =
-        LocationValidator.instance.isValidCoordinate(
+        LocationValidator.isValidCoordinate(
             latitude = locationInfo.latitude,
             longitude = locationInfo.longitude
         ).also {

@@ -261,7 +261,7 @@ class BleManager(private val context: Context) {
     }
 
     private fun sendDelayedMessage(what: Int, delay: Long) {
-        val message = MessageFactory.instance.createMessage(100, what)
+        val message = MessageFactory.createMessage(100, what)
         messageHandler.sendMessageDelayed(message, delay)
     }
 
@@ -270,20 +270,20 @@ class BleManager(private val context: Context) {
     private fun sendDeviceMessage(what: Int, device: BluetoothDevice?) {
         val data = Bundle()
         if (device != null) {
-            data.putAll(MessageFactory.instance.createDeviceBundle(device))
+            data.putAll(MessageFactory.createDeviceBundle(device))
         }
-        messageHandler.sendMessage(MessageFactory.instance.createMessageWithBundle(100, what, data))
+        messageHandler.sendMessage(MessageFactory.createMessageWithBundle(100, what, data))
     }
 
     private fun sendUuidMessage(what: Int, uuid: UUID?, value: ByteArray?) {
         val data = Bundle()
         if (value != null) {
-            data.putAll(MessageFactory.instance.createRawDataBundle(value))
+            data.putAll(MessageFactory.createRawDataBundle(value))
         }
         if (uuid != null) {
-            data.putAll(MessageFactory.instance.createUuidBundle(uuid))
+            data.putAll(MessageFactory.createUuidBundle(uuid))
         }
-        val message = MessageFactory.instance.createMessageWithBundle(100, what, data)
+        val message = MessageFactory.createMessageWithBundle(100, what, data)
         messageHandler.sendMessage(message)
     }
 

@@ -19,7 +19,7 @@ object CalendarMapper {
             val endTime = cursor.getLong(2)
             val allDay = cursor.getInt(3) != 0
 
-            Logger.instance.d { "[updateToRepository] $id, $startTime, $endTime" }
+            Logger.d { "[updateToRepository] $id, $startTime, $endTime" }
 
             events.add(
                 CalendarEvent(
@@ -45,7 +45,7 @@ object CalendarMapper {
             val accountName = cursor.getString(1)
             results.add(CalendarAccount(id, accountName))
         }
-        Logger.instance.d { "serializeCalendarLists result: $results" }
+        Logger.d { "serializeCalendarLists result: $results" }
         return results
     }
 }

@@ -68,7 +68,7 @@ class CalendarRepository(
                 uri: Uri?
             ) {
                 super.onChange(selfChange, uri)
-                Logger.instance.d { "[onChange] $selfChange / uri : $uri" }
+                Logger.d { "[onChange] $selfChange / uri : $uri" }
             }
         }
 
@@ -91,7 +91,7 @@ class CalendarRepository(
         )
         val selectionString = "((? < dtend AND dtend < ?) OR (? < dtstart AND dtstart < ?)) AND (calendar_id = ?)"
 
-        Logger.instance.d { "[selection] $selectionString" }
+        Logger.d { "[selection] $selectionString" }
 
         return resolver.query(
             eventsUri,
@@ -133,7 +133,7 @@ class CalendarRepository(
             return emptyList()
         }
 
-        Logger.instance.d { "getCalendarsList" }
+        Logger.d { "getCalendarsList" }
 
         val cursor = resolver.query(
             calendarsUri,

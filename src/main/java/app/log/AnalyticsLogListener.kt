@@ -17,52 +17,52 @@ import velmerex.TimeCondition
 import plugin.PluginType
 
 /**
- * Bridges wearable-side EventLogger callbacks to AnalyticsLogger.instance; each override forwards
+ * Bridges wearable-side EventLogger callbacks to AnalyticsLogger; each override forwards
  * its arguments and turns enum types into their label, value or id strings.
  */
 class AnalyticsLogListener : EventLogger() {
 
     override fun calendarDisabledTime(calendarDisabledTimeType: CalendarTimeType) {
-        AnalyticsLogger.instance.logCalendarTemporarilyDisabledSetting(calendarDisabledTimeType.label)
+        AnalyticsLogger.logCalendarTemporarilyDisabledSetting(calendarDisabledTimeType.label)
     }
 
     override fun calendarDisabledCancel(calendarDisabledCancelType: CalendarCancelType) {
-        AnalyticsLogger.instance.logCancelCalendarTemporarilyDisabled(calendarDisabledCancelType.label)
+        AnalyticsLogger.logCancelCalendarTemporarilyDisabled(calendarDisabledCancelType.label)
     }
 
     override fun demoStatus(demoKindType: DemoKind, demoStatusType: DemoStatus) {
-        AnalyticsLogger.instance.logDemoStatus(demoKindType.label, demoStatusType.label)
+        AnalyticsLogger.logDemoStatus(demoKindType.label, demoStatusType.label)
     }
 
     override fun reportNotifications(reason: String, notifications: List<Pair<String, Int>>) {
-        AnalyticsLogger.instance.logDiscardNotifications(reason, notifications)
+        AnalyticsLogger.logDiscardNotifications(reason, notifications)
     }
 
     override fun logSession(sessionId: String, priority: SessionPriority, remaining: Int) {
-        AnalyticsLogger.instance.logFinishSession(sessionId, priority.label, remaining)
+        AnalyticsLogger.logFinishSession(sessionId, priority.label, remaining)
     }
 
     override fun scenario(isMediaPlaying: ActiveState, scenarioName: String) {
         // Only ActiveState.ACTIVE counts as playing; every other state is sent as false.
-        AnalyticsLogger.instance.logMediaPlayingAfterInterval(isMediaPlaying == ActiveState.ACTIVE, scenarioName)
+        AnalyticsLogger.logMediaPlayingAfterInterval(isMediaPlaying == ActiveState.ACTIVE, scenarioName)
     }
 
     override fun statusChange(statusName: String, before: String, after: String) {
-        AnalyticsLogger.instance.logMultiPointStatusChanged(statusName, before, after)
+        AnalyticsLogger.logMultiPointStatusChanged(statusName, before, after)
     }
 
     override fun logBatch(id: String, priority: SessionPriority, order: Long, wordCount: Long, sessionId: String, batchId: String, isCancel: Boolean, timeToFinish: Long) {
-        AnalyticsLogger.instance.logOsNotificationExecution(id, priority.label, order, wordCount, sessionId, batchId, isCancel, timeToFinish)
+        AnalyticsLogger.logOsNotificationExecution(id, priority.label, order, wordCount, sessionId, batchId, isCancel, timeToFinish)
     }
 
     override fun onEnabledChanged(enabled: Boolean) {
-        AnalyticsLogger.instance.logConnectionHandover(enabled)
+        AnalyticsLogger.logConnectionHandover(enabled)
     }
 
     override fun scenarioPlugin(scenarioKind: ScenarioType, pluginName: PluginType) {
         // The block reason is sent as the scenario's value and the plugin's id, not the enums
         // themselves.
-        AnalyticsLogger.instance.logScenarioBlockReason(scenarioKind.value, pluginName.id)
+        AnalyticsLogger.logScenarioBlockReason(scenarioKind.value, pluginName.id)
     }
 
     override fun logTimeCondition(
@@ -75,37 +75,37 @@ class AnalyticsLogListener : EventLogger() {
         isRecurring: Boolean,
     ) {
         // A null timeCondition, or a null value3 on it, is sent as "Enabled".
-        AnalyticsLogger.instance.logScenarioExecution(name.name, timeCondition?.value3 ?: "Enabled", appName.value, isRunning, remarks, isDelayed, isRecurring)
+        AnalyticsLogger.logScenarioExecution(name.name, timeCondition?.value3 ?: "Enabled", appName.value, isRunning, remarks, isDelayed, isRecurring)
     }
 
     override fun logSettings(isFirst: Boolean, isSecond: Boolean, isThird: Boolean, remarks: String?) {
-        AnalyticsLogger.instance.logStartADayExecution(isFirst, isSecond, isThird, remarks)
+        AnalyticsLogger.logStartADayExecution(isFirst, isSecond, isThird, remarks)
     }
 
     override fun logMediaAndCall(isMediaPlaying: ActiveState, isCalling: ActiveState) {
         // Each flag is true only for ActiveState.ACTIVE; any other state becomes false.
-        AnalyticsLogger.instance.logStartToMoveTriggered(isMediaPlaying == ActiveState.ACTIVE, isCalling == ActiveState.ACTIVE)
+        AnalyticsLogger.logStartToMoveTriggered(isMediaPlaying == ActiveState.ACTIVE, isCalling == ActiveState.ACTIVE)
     }
 
     override fun logPowerState(enabled: Boolean) {
-        AnalyticsLogger.instance.logTemperatureSetting(enabled)
+        AnalyticsLogger.logTemperatureSetting(enabled)
     }
 
     override fun availableTime(availableTime: AvailableTime, isEnabled: Boolean, remarks: String?) {
-        AnalyticsLogger.instance.logTimeSignalExecution(availableTime.label, isEnabled, remarks)
+        AnalyticsLogger.logTimeSignalExecution(availableTime.label, isEnabled, remarks)
     }
 
     override fun functionCall(functionName: String) {
-        AnalyticsLogger.instance.logFunctionCall(functionName)
+        AnalyticsLogger.logFunctionCall(functionName)
     }
 
     override fun wearPosition(isWearLeft: OnOffState, isWearRight: OnOffState, deviceName: String) {
         // Each side reports true only for OnOffState.ON; any other state becomes false.
-        AnalyticsLogger.instance.logWearStatus(isWearLeft == OnOffState.ON, isWearRight == OnOffState.ON, deviceName)
+        AnalyticsLogger.logWearStatus(isWearLeft == OnOffState.ON, isWearRight == OnOffState.ON, deviceName)
     }
 
     override fun logMode(enabled: Boolean) {
-        AnalyticsLogger.instance.logWeatherSetting(enabled)
+        AnalyticsLogger.logWeatherSetting(enabled)
     }
 
     companion object {
@@ -115,7 +115,7 @@ class AnalyticsLogListener : EventLogger() {
          * app.analytics.AnalyticsLogger, and builds a new listener on every call.
          */
         fun register() {
-            app.wearable.log.AnalyticsLogger.instance.setLogger(AnalyticsLogListener())
+            app.wearable.log.AnalyticsLogger.setLogger(AnalyticsLogListener())
         }
     }
 }

@@ -1,6 +1,8 @@
 package app.log
 
+import kotlinx.coroutines.flow.MutableStateFlow
+
 /**
  * Declared nullable. Logger.addDestination and Logger.addLog both go through this value.
  */
-val destinations: ll.c_2<LogDestination?> = ll.b_2.c(null)
+val destinations: MutableStateFlow<LogDestination?> = MutableStateFlow(null)

@@ -8,5 +8,16 @@ class LogRecord {
     var message: String? = null
     var throwable: Throwable? = null
 
+    constructor()
+
+    constructor(level: LogLevel, message: String?) {
+        this.level = level
+        this.message = message
+    }
+
+    fun level(level: LogLevel) { this.level = level }
+
+    fun message(message: String?) { this.message = message }
+
     companion object
 }

@@ -3,8 +3,10 @@ package app.log
 object Logger {
 
     fun addDestination(logDestination: LogDestination) {
-        destinations.d(logDestination)
+        destinations.value = logDestination
     }
+
+    operator fun plusAssign(logDestination: LogDestination) = addDestination(logDestination)
 
     /**
      * Because this is inline, writeRecord is called from the caller's own frame, which callerTag
@@ -14,6 +16,43 @@ object Logger {
         val record = LogRecord()
         record.level = level
         record.message = message
-        destinations.c()?.writeRecord(record)
+        destinations.value?.writeRecord(record)
+    }
+
+    // The call forms used across the app; each hands on to addLog.
+    fun v(message: String?) = addLog(message, LogLevel.Verbose)
+    inline fun v(message: () -> String) = addLog(message(), LogLevel.Verbose)
+    fun verbose(message: String?) = v(message)
+    fun d(message: String?) = addLog(message, LogLevel.Debug)
+    inline fun d(message: () -> String) = addLog(message(), LogLevel.Debug)
+    fun debug(message: String?) = d(message)
+    inline fun debug(message: () -> String) = d(message)
+    inline fun logD(message: () -> String) = d(message)
+    fun logDebug(message: String?) = d(message)
+    fun llDebug(message: String?) = d(message)
+    fun logcat(message: String?) = d(message)
+    fun logAlways(message: String?) = d(message)
+    fun logMessage(message: String?) = d(message)
+    fun writeMessage(message: String?) = d(message)
+    fun log(message: String?) = d(message)
+    inline fun log(message: () -> String) = d(message)
+    fun log(message: String?, level: LogLevel) = addLog(message, level)
+    fun log(level: LogLevel, message: String?) = addLog(message, level)
+    fun write(level: LogLevel, message: String?) = addLog(message, level)
+    fun post(level: LogLevel, message: String?) = addLog(message, level)
+    fun i(message: String?) = addLog(message, LogLevel.Info)
+    fun info(message: String?) = i(message)
+    fun w(log: String?) = addLog(log, LogLevel.Warning)
+    fun w(throwable: Throwable) = writeRecord { level(LogLevel.Warning); message(throwable.toString()); this.throwable = throwable }
+    fun warn(message: String?) = w(message)
+    inline fun warn(message: () -> String) = w(message())
+    fun warning(message: String?) = w(message)
+    fun e(message: String?) = addLog(message, LogLevel.Error)
+    inline fun e(message: () -> String) = e(message())
+    fun error(message: String?) = e(message)
+    inline fun error(message: () -> String) = e(message())
+
+    inline fun writeRecord(block: LogRecord.() -> Unit) {
+        destinations.value?.writeRecord(LogRecord().apply(block))
     }
 }

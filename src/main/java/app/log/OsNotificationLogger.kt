@@ -8,7 +8,7 @@ import app.wearable.log.AnalyticsLogger
 import sl.j_2
 
 /**
- * Each event goes to AnalyticsLogger.instance and also becomes one "[OsNotification]" debug line
+ * Each event goes to AnalyticsLogger and also becomes one "[OsNotification]" debug line
  * through Logger.
  */
 object OsNotificationLogger {
@@ -45,7 +45,7 @@ object OsNotificationLogger {
     ) {
         // Analytics receives id-number pairs, and the debug line below joins them as "a:2,b:5". An
         // empty list yields an empty value.
-        AnalyticsLogger.instance.reportNotifications(
+        AnalyticsLogger.reportNotifications(
             reason = reason.reasonText,
             notifications = notifications.map { it.id to it.number },
         )
@@ -65,7 +65,7 @@ object OsNotificationLogger {
         remaining: Int,
         localTime: j_2
     ) {
-        AnalyticsLogger.instance.logSession(
+        AnalyticsLogger.logSession(
             sessionId = sessionId.toString(),
             priority = priority.toPriority(),
             remaining = remaining,
@@ -92,7 +92,7 @@ object OsNotificationLogger {
         timeToFinish: Long,
         localTime: j_2
     ) {
-        AnalyticsLogger.instance.logBatch(
+        AnalyticsLogger.logBatch(
             id = id,
             priority = priority.toPriority(),
             order = order.toLong(),

@@ -3,7 +3,7 @@ package app.log
 import timber.log.Timber
 
 /**
- * Sends every Timber call, at any priority, to CrashlyticsLogger.instance.recordLog without
+ * Sends every Timber call, at any priority, to CrashlyticsLogger.recordLog without
  * filtering.
  */
 object TimberForwardingTree : Timber.Tree() {
@@ -14,7 +14,7 @@ object TimberForwardingTree : Timber.Tree() {
         message: String,
         throwable: Throwable?,
     ) {
-        CrashlyticsLogger.instance.recordLog(
+        CrashlyticsLogger.recordLog(
             priority = priority,
             tag = tag,
             message = message,

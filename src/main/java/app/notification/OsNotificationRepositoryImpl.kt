@@ -63,7 +63,7 @@ class OsNotificationRepositoryImpl(
         appDao.updatePriority(appId, priority)
 
         // log changes
-        OsNotificationLogger.instance.logSettingChange(
+        OsNotificationLogger.logSettingChange(
             appId = appId,
             oldMuted = oldApp?.isMuted,
             oldPriority = oldApp?.priority,
@@ -91,7 +91,7 @@ class OsNotificationRepositoryImpl(
 
         // log changes
         val app = appDao.getByAppId(appId)
-        OsNotificationLogger.instance.logCancel(
+        OsNotificationLogger.logCancel(
             appId = appId,
             muted = isMuted,
             priority = app?.priority,

@@ -24,7 +24,7 @@ class AppIconResolver(private val context: Context) {
                 Context.LAUNCHER_APPS_SERVICE
             ) as LauncherApps
         } catch (e: Exception) {
-            Logger.instance.debug {
+            Logger.debug {
                 "getSystemService exception: $e"
             }
             return null
@@ -36,7 +36,7 @@ class AppIconResolver(private val context: Context) {
                 val appInfo = launcherApps.getApplicationInfo(packageName, 0, profile)
                 return appInfo.loadIcon(context.packageManager)
             } catch (e: Exception) {
-                Logger.instance.debug { "getApplicationInfo exception: $e" }
+                Logger.debug { "getApplicationInfo exception: $e" }
             }
         }
 
@@ -49,7 +49,7 @@ class AppIconResolver(private val context: Context) {
             val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
             applicationInfo.loadIcon(packageManager)
         } catch (e: Exception) {
-            Logger.instance.debug { "getApplicationInfo exception: $e" }
+            Logger.debug { "getApplicationInfo exception: $e" }
             return null
         }
     }
@@ -60,7 +60,7 @@ class AppIconResolver(private val context: Context) {
                 Context.LAUNCHER_APPS_SERVICE
             ) as LauncherApps
         } catch (e: Exception) {
-            Logger.instance.debug {
+            Logger.debug {
                 "getSystemService exception: $e"
             }
             return null
@@ -71,7 +71,7 @@ class AppIconResolver(private val context: Context) {
                 val appInfo = launcherApps.getApplicationInfo(packageName, 0, profile)
                 return appInfo.loadLabel(context.packageManager).toString()
             } catch (e: Exception) {
-                Logger.instance.debug { "getApplicationInfo exception: $e" }
+                Logger.debug { "getApplicationInfo exception: $e" }
             }
         }
 
@@ -84,7 +84,7 @@ class AppIconResolver(private val context: Context) {
             val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
             applicationInfo.loadLabel(packageManager).toString()
         } catch (e: Exception) {
-            Logger.instance.debug { "getApplicationInfo exception: $e" }
+            Logger.debug { "getApplicationInfo exception: $e" }
             return null
         }
     }

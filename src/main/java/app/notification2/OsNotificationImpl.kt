@@ -54,11 +54,11 @@ class OsNotificationImpl(
         override fun onNotificationPosted(data: OsNotificationData) {
             // An item with no stored record is requested at PRIORITY_3.
             val currentPriority = osNotificationDataRepository.getNotificationRecord(data)?.priority ?: Priority.PRIORITY_3
-            Logger.instance.d { "onReceiveOsNotificationData MultiPointStatus: ${multiPointRepo.state}" }
+            Logger.d { "onReceiveOsNotificationData MultiPointStatus: ${multiPointRepo.state}" }
 
             when (multiPointRepo.state) {
                 ConnectionState.Idle -> {
-                    Logger.instance.d { "OsNotificationImpl: MultiPointState is undefined." }
+                    Logger.d { "OsNotificationImpl: MultiPointState is undefined." }
                 }
 
                 ConnectionState.Connected -> {
@@ -89,11 +89,11 @@ class OsNotificationImpl(
         }
 
         override fun onNotificationRemoved(data: OsNotificationData) {
-            Logger.instance.v { "onRemovedOsNotificationData" }
+            Logger.v { "onRemovedOsNotificationData" }
             // A discard is logged only for items still stored; the pending entry is deleted either
             // way.
             if (osNotificationDataRepository.getAllNotifications().contains(data)) {
-                OsNotificationLogger.instance.logDiscard(
+                OsNotificationLogger.logDiscard(
                     DiscardReason.REMOVED,
                     listOf(DiscardNotification(NotificationKeyProvider.key(data), 1)),
                     DateTimeUtils.now(),
@@ -111,20 +111,20 @@ class OsNotificationImpl(
 
     private val multiPointListener = object : MultiPointConnection.ConnectionListener {
         override fun onConnectionHandoverResultReceived(result: Boolean) {
-            Logger.instance.d { "onConnectionHandoverResultReceived" }
+            Logger.d { "onConnectionHandoverResultReceived" }
         }
 
         override fun onMultiPointStateChanged(
             previous: ConnectionState,
             new: ConnectionState,
         ) {
-            Logger.instance.d { "onMultiPointStateChanged previous=$previous, new=$new" }
+            Logger.d { "onMultiPointStateChanged previous=$previous, new=$new" }
             when {
                 // A change from SensorConnectedState(true) to (false) requests every priority that
                 // still has pending items.
                 previous == ConnectionState.SensorConnectedState(true)
                         && new == ConnectionState.SensorConnectedState(false) -> {
-                    Logger.instance.d { "request all priority" }
+                    Logger.d { "request all priority" }
                     requestAllPriorities()
                 }
 
@@ -132,12 +132,12 @@ class OsNotificationImpl(
                 // logged as CONNECTION_HANDOVER.
                 previous is ConnectionState.Connected
                         && new is ConnectionState.SensorConnectedState -> {
-                    Logger.instance.d { "Sensor switched: Delete pending OS Notification" }
+                    Logger.d { "Sensor switched: Delete pending OS Notification" }
                     dismissNotifications(DiscardReason.CONNECTION_HANDOVER)
                 }
 
                 previous is ConnectionState.Idle -> {
-                    Logger.instance.d { "MultiPointState is Undefined" }
+                    Logger.d { "MultiPointState is Undefined" }
                 }
 
                 else -> {}
@@ -179,11 +179,11 @@ class OsNotificationImpl(
         }
 
         fun handle(command: Request2.PlayResponse, onFinishSession: () -> Unit) {
-            Logger.instance.d { "current playCount: $playCount" }
+            Logger.d { "current playCount: $playCount" }
             // Once three items have counted or a Stop was seen, further responses for this batch
             // finish at once, so the mediator still receives FinishPlay.
             if (playCount >= maxPlayCount || isCanceled) {
-                Logger.instance.d { "batchId($batchId) is limited: playCount=$playCount, isCanceled=$isCanceled" }
+                Logger.d { "batchId($batchId) is limited: playCount=$playCount, isCanceled=$isCanceled" }
                 onFinishSession()
                 return
             }
@@ -222,7 +222,7 @@ class OsNotificationImpl(
             val sessionId = mediationResult.sessionId
             val batchId = mediationResult.batchId
 
-            OsNotificationLogger.instance.logExecution(
+            OsNotificationLogger.logExecution(
                 notificationId = key,
                 priority = priority,
                 queue = queue,
@@ -294,10 +294,10 @@ class OsNotificationImpl(
                         }
 
                         else -> {
-                            Logger.instance.e { "InteractionResult: ${result::class.simpleName}" }
+                            Logger.e { "InteractionResult: ${result::class.simpleName}" }
                         }
                     }
-                    Logger.instance.d { "speak completed:$playCount times in batchId = $batchId" }
+                    Logger.d { "speak completed:$playCount times in batchId = $batchId" }
                     if (maxPlayCount <= playCount) break
                 }
                 if (interactionHandler.isDetected()) {
@@ -392,7 +392,7 @@ class OsNotificationImpl(
 
     private fun cancelRequestTimer() {
         synchronized(requestLock) {
-            Logger.instance.d { "cancelRequestTimer: $requestTimer" }
+            Logger.d { "cancelRequestTimer: $requestTimer" }
             requestTimer?.stop()
             requestTimer = null
         }
@@ -408,7 +408,7 @@ class OsNotificationImpl(
 
     private fun reportMediationDone(batchId: Byte, priority: Priority) {
         mediator.handleCommand(PlaybackMessage.FinishPlay(batchId))
-        OsNotificationLogger.instance.logFinishSession(
+        OsNotificationLogger.logFinishSession(
             batchId.toByte(),
             priority,
             DiscardHelper.findByPriority(osNotificationDataRepository, priority).size,
@@ -435,7 +435,7 @@ class OsNotificationImpl(
     }
 
     private fun handleRefusalNotification(reason: PlayBlockReason) {
-        Logger.instance.d { "handleRefusalNotification: reason $reason" }
+        Logger.d { "handleRefusalNotification: reason $reason" }
         if (reason is PlayBlockReason.UserStatusBlocked) {
             speechEngine.notifyRefusal(
                 ScenarioType.OS_NOTIFICATION,
@@ -457,7 +457,7 @@ class OsNotificationImpl(
                 }
                 when (multiPointRepo.state) {
                     ConnectionState.Idle -> {
-                        Logger.instance.d { "OsNotificationImpl: MultiPointState is undefined." }
+                        Logger.d { "OsNotificationImpl: MultiPointState is undefined." }
                     }
 
                     ConnectionState.Connected -> {
@@ -477,7 +477,7 @@ class OsNotificationImpl(
                 // Reading is skipped during speakerphone use or a call; the session is still
                 // reported as finished.
                 if (AudioState.isSpeakerOn() || AudioState.isCalling()) {
-                    Logger.instance.d { "Cancel OsNotification reading because isSpeakerphoneOn or isCalling is true" }
+                    Logger.d { "Cancel OsNotification reading because isSpeakerphoneOn or isCalling is true" }
                     reportMediationDone(command.sessionId, command.priority)
                     return
                 }
@@ -486,7 +486,7 @@ class OsNotificationImpl(
                 // fresh handler with playCount 0.
                 currentBatch.updateAndGet { current ->
                     if (current == null || current.batchId != command.batchId) {
-                        Logger.instance.d { "batchId: ${current?.batchId} -> ${command.batchId}" }
+                        Logger.d { "batchId: ${current?.batchId} -> ${command.batchId}" }
                         MediationResultOkHandler(
                             command.batchId,
                             osNotificationDataRepository,
@@ -500,7 +500,7 @@ class OsNotificationImpl(
             }
 
             MediationResult.MEDIATION_RESULT_WAIT -> {
-                Logger.instance.d { "WAIT" }
+                Logger.d { "WAIT" }
                 handleRefusalNotification(
                     command.refusalReason
                 )
@@ -540,7 +540,7 @@ class OsNotificationImpl(
     private fun setRequestTimer(intervalMillis: Long) {
         // A non-positive interval requests all priorities immediately and creates no timer.
         if (intervalMillis <= 0) {
-            Logger.instance.d { "setRequestTimer: invalid intervalMillis = $intervalMillis" }
+            Logger.d { "setRequestTimer: invalid intervalMillis = $intervalMillis" }
             requestAllPriorities()
             return
         }
@@ -553,7 +553,7 @@ class OsNotificationImpl(
                 cancelRequestTimer()
             }
         }
-        Logger.instance.d { "Set requestTimer: $requestTimer" }
+        Logger.d { "Set requestTimer: $requestTimer" }
     }
 
     private fun rescheduleIfPending() {
@@ -569,7 +569,7 @@ class OsNotificationImpl(
     }
 
     override fun start() {
-        Logger.instance.v { "cleanup" }
+        Logger.v { "cleanup" }
         // Listeners are removed before the repository and text source are stopped, so no callback
         // arrives during shutdown.
         multiPointRepo.removeListener(multiPointListener)
@@ -580,7 +580,7 @@ class OsNotificationImpl(
     }
 
     override fun stop() {
-        Logger.instance.v { "setup" }
+        Logger.v { "setup" }
         osNotificationTextGenerator.start()
         // The listener is set before the repository starts, so items posted during startup reach
         // it.
@@ -598,7 +598,7 @@ class OsNotificationImpl(
     }
 
     override fun onCommand(command: Request2) {
-        Logger.instance.d { "onMediationResponse: $command" }
+        Logger.d { "onMediationResponse: $command" }
         when (command) {
             is Request2.PlayResponse -> handleMediationResult(command)
             is Request2.StopRequest -> handleCancelResult(command)

@@ -60,7 +60,7 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
         Logger.debug("handleFirstDataReceived: status = $status")
 
         if (status.googleAssistantAssigned == ActiveState.ACTIVE) {
-            AnalyticsLogger.instance.functionCall("googleAssistantAssigned")
+            AnalyticsLogger.functionCall("googleAssistantAssigned")
             Logger.debug("googleAssistantAssigned")
         }
     }
@@ -78,7 +78,7 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
         Logger.debug("defer isCalling=$callingState")
         synchronized(lock) {
             delayTimer?.stop()
-            delayTimer = PeriodicTimerFactory.instance.createTimer(callingDelayMs) {
+            delayTimer = PeriodicTimerFactory.createTimer(callingDelayMs) {
                 // Reads the status at fire time so changes received during the delay are kept.
                 val status = currentStatus
                 if (null != status) {

@@ -22,7 +22,7 @@ object OverrideScenarioResolver: KoinComponent {
     private fun loadTapSetting(): DeviceFeatures? {
         val deviceAddress = connectionInfoRepo.connectionInfo.deviceAddress
         return if (deviceAddress != null)
-            DeviceRegistry.instance.findDevice(deviceAddress)
+            DeviceRegistry.findDevice(deviceAddress)
         else
             null
     }

@@ -38,7 +38,7 @@ object ScenarioChecker {
             // consulted for that condition.
             if (currentValue != null) {
                 if (!condition.conditionValues.contains(currentValue)) {
-                    Logger.instance.write(LogLevel.Verbose, "dataSource=${condition.dataSource} is mismatch value. currentValue=$currentValue expectedValues=${condition.conditionValues}")
+                    Logger.write(LogLevel.Verbose, "dataSource=${condition.dataSource} is mismatch value. currentValue=$currentValue expectedValues=${condition.conditionValues}")
                     return false
                 }
             } else {
@@ -55,14 +55,14 @@ object ScenarioChecker {
                     // value is not compared, so the condition passes whatever it holds.
                     val shouldMusicOff = scenarioState is MusicSettings && OnOff.isOn(scenarioState.enabledStatus)
                     if (!(shouldMusicOff || condition.conditionValues.contains(dataSource.value))) {
-                        Logger.instance.write(LogLevel.Verbose, "dataSource=${condition.dataSource} is mismatch value. currentValue=${dataSource.value} expectedValues=${condition.conditionValues}")
+                        Logger.write(LogLevel.Verbose, "dataSource=${condition.dataSource} is mismatch value. currentValue=${dataSource.value} expectedValues=${condition.conditionValues}")
                         return false
                     }
                 } else {
                     // With neither a live nor a stored value, the condition passes only if it
                     // lists "unknown" among its expected values.
                     if (!condition.conditionValues.contains("unknown")) {
-                        Logger.instance.write(LogLevel.Verbose, "dataSource=${condition.dataSource} is mismatch value. currentValue=unknown expectedValues=${condition.conditionValues}")
+                        Logger.write(LogLevel.Verbose, "dataSource=${condition.dataSource} is mismatch value. currentValue=unknown expectedValues=${condition.conditionValues}")
                         return false
                     }
                 }
@@ -77,18 +77,18 @@ object ScenarioChecker {
         when (scenario.scenarioConfig.musicApp) {
             MusicApp.Spotify -> {
                 if (!externalAppUtil.isSpotifyInstalled()) {
-                    Logger.instance.write(LogLevel.Verbose, "Spotify is not installed")
+                    Logger.write(LogLevel.Verbose, "Spotify is not installed")
                     return false
                 } else {
-                    Logger.instance.write(LogLevel.Verbose, "Spotify is installed")
+                    Logger.write(LogLevel.Verbose, "Spotify is installed")
                 }
             }
             MusicApp.Endel -> {
                 if (!externalAppUtil.isEndelInstalled()) {
-                    Logger.instance.write(LogLevel.Verbose, "Endel is not installed")
+                    Logger.write(LogLevel.Verbose, "Endel is not installed")
                     return false
                 } else {
-                    Logger.instance.write(LogLevel.Verbose, "Endel is installed")
+                    Logger.write(LogLevel.Verbose, "Endel is installed")
                 }
             }
             // The built-in Music app is checked by its client status rather than by an install
@@ -96,18 +96,18 @@ object ScenarioChecker {
             MusicApp.Music -> {
                 val status = systemMusicAppClient.status
                 if (status != MusicAppStatus.AVAILABLE) {
-                    Logger.instance.write(LogLevel.Verbose, "Music app is not available")
+                    Logger.write(LogLevel.Verbose, "Music app is not available")
                     return false
                 } else {
-                    Logger.instance.write(LogLevel.Debug, "Music app is available")
+                    Logger.write(LogLevel.Debug, "Music app is available")
                 }
             }
             MusicApp.QQMusic -> {
                 if (!externalAppUtil.isQQMusicInstalled()) {
-                    Logger.instance.write(LogLevel.Verbose, "QQMusic is not installed")
+                    Logger.write(LogLevel.Verbose, "QQMusic is not installed")
                     return false
                 } else {
-                    Logger.instance.write(LogLevel.Verbose, "QQMusic is installed")
+                    Logger.write(LogLevel.Verbose, "QQMusic is installed")
                 }
             }
             // A scenario with no music app configured passes this check.

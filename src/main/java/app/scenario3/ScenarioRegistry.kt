@@ -11,7 +11,7 @@ object ScenarioRegistry {
         // Unknown names are logged and still return null, which callers must handle.
         val app = MusicApp.fromValue(appName)
         val error = app == null
-        if (error) Logger.instance.d { "$appName is invalid" }
+        if (error) Logger.d { "$appName is invalid" }
         return app
     }
 
@@ -26,7 +26,7 @@ object ScenarioRegistry {
             ScenarioName.START_A_DAY.value -> ScenarioName.START_A_DAY
             else -> null
         } ?: run {
-            Logger.instance.d {
+            Logger.d {
                 "scenarioName=$scenarioName is invalid."
             }
             return null

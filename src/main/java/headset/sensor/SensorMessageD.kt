@@ -105,7 +105,7 @@ class SensorMessageD(rawData: ByteArray) : MeldaZoParser(rawData) {
             }
 
         }
-        return SensorConfigs.instance.sensorsFromFlags(selectedSensors.toByte())
+        return SensorConfigs.sensorsFromFlags(selectedSensors.toByte())
     }
 
     /**

@@ -35,11 +35,11 @@ class SensorMessageE(rawData: ByteArray) :
         // 変更した理由
         val reason = rawBytes()[1]
 
-        val newInfo = SensorConfigs.instance.reasonFromByte(reason)
+        val newInfo = SensorConfigs.reasonFromByte(reason)
 
         setInfo(newInfo)
 
-        val newSensorMap = SensorConfigs.instance
+        val newSensorMap = SensorConfigs
             .buildConfigs(
                 rawBytes()[2],
                 rawBytes()[3],

@@ -38,7 +38,7 @@ class MainActivity : ReactActivity() {
         if(intent != null && intent.hasCategory(Intent.CATEGORY_LAUNCHER) && !SoundKnockService.isRunning()) {
             // On launch app by user
             val scenarioName = "user"
-            AnalyticsLogger.instance.logAfterCallExecution(false, scenarioName, true)
+            AnalyticsLogger.logAfterCallExecution(false, scenarioName, true)
             Logger.debug("Log launched from user")
         }
     }
@@ -49,7 +49,7 @@ class MainActivity : ReactActivity() {
         // the notification launch twice.
         intent.getStringExtra("LAUNCH_FROM_NOTIFICATION_KEY")?.let { // On launch app by Notification's action
             Logger.debug("Log launched from notification: $it")
-            AnalyticsLogger.instance.logAfterCallExecution(false, it, true)
+            AnalyticsLogger.logAfterCallExecution(false, it, true)
             intent.removeExtra("LAUNCH_FROM_NOTIFICATION_KEY")
         }
     }

@@ -91,7 +91,7 @@ class AppInitializer : Initializer<Unit> {
         val locationManager = MyPlaceGeofenceController(context.applicationContext)
         KoinSetup.startKoin(bleManager, ttsEngine, audioFocusController, notifyManager, weatherDefaultHandler, weatherServiceConfig, locationManager)
         LaunchStatusManager().checkUpgrade(20300)
-        ScenarioMigrator.instance.migrate()
+        ScenarioMigrator.migrate()
     }
 
     /**
@@ -106,7 +106,7 @@ class AppInitializer : Initializer<Unit> {
     }
 
     private fun initTracking() {
-        CrashlyticsLogger.instance.initialize()
+        CrashlyticsLogger.initialize()
     }
 
     private fun initLogging(context: Context) {
@@ -118,14 +118,14 @@ class AppInitializer : Initializer<Unit> {
     private fun initUserSession(context: Context) {
         // With no stored preference, analytics logging starts disabled.
         val disableLogging = StorageAccess.getBoolean(PreferenceKey.DisableLogging.keyName, true)
-        AnalyticsLogger.instance.init(context, disableLogging)
+        AnalyticsLogger.init(context, disableLogging)
 
         // A missing user id leaves the analytics user id unset.
         val userId = StorageAccess.getString(PreferenceKey.UserId.keyName, null)
         userId?.let {
-            AnalyticsLogger.instance.userId = it
+            AnalyticsLogger.userId = it
         }
-        AnalyticsLogger.instance.userCountry = CountrySelector.getCountryCode()
+        AnalyticsLogger.userCountry = CountrySelector.getCountryCode()
         AnalyticsLogListener.instance.register()
     }
 
@@ -141,7 +141,7 @@ class AppInitializer : Initializer<Unit> {
         store.repository?.recordFirstLaunch()
         // The L suffix is required because the value exceeds Int.MAX_VALUE. Read as milliseconds,
         // it is 50 days.
-        store.repository?.deleteOlderThan(DateTimeUtils.instance.elapsedSince(4320000000L))
+        store.repository?.deleteOlderThan(DateTimeUtils.elapsedSince(4320000000L))
     }
 
     private fun startKnockService(macAddress: String) {

@@ -30,8 +30,8 @@ class ConnectionReceiver : BroadcastReceiver() {
                 val state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0)
                 when (state) {
                     BluetoothProfile.STATE_CONNECTED -> {
-                        Logger.instance.logDebug("STATE_CONNECTED")
-                        TagLogger.instance.logEvent("A2DP", message = "STATE_CONNECTED")
+                        Logger.logDebug("STATE_CONNECTED")
+                        TagLogger.logEvent("A2DP", message = "STATE_CONNECTED")
                         // With no device extra, nothing further happens, not even the analytics
                         // log.
                         val device = intent.getParcelableExtra<BluetoothDevice>(
@@ -39,29 +39,29 @@ class ConnectionReceiver : BroadcastReceiver() {
                         device?.let {
                             // The name can be null, so analytics always gets a string.
                             val deviceName = it.name ?: defaultDeviceName
-                            AnalyticsLogger.instance.logConnectedBluetoothDevice(deviceName)
+                            AnalyticsLogger.logConnectedBluetoothDevice(deviceName)
 
                             // The service starts only for a device passing the UUID check and only
                             // once onboarding is complete.
                             if (LinkBudsMatcher.hasDefaultUuid(context, it)) {
-                                Logger.instance.logDebug(
+                                Logger.logDebug(
                                     "Device=$device is a supported device")
                                 if (OobeStateChecker().isComplete()) {
                                     // The device address is passed so the service is tied to the
                                     // device that just connected.
                                     SoundKnockService.start(context, it.address)
-                                    AnalyticsLogger.instance.logAfterCallExecution(
+                                    AnalyticsLogger.logAfterCallExecution(
                                         false, "a2dp", true
                                     )
-                                    Logger.instance.logDebug("Log launched from A2DP")
+                                    Logger.logDebug("Log launched from A2DP")
                                 } else {
-                                    Logger.instance.logDebug(
+                                    Logger.logDebug(
                                         "Device=$device matches" +
                                         " but OoBE is incomplete. Won't start service"
                                     )
                                 }
                             } else {
-                                Logger.instance.logDebug(
+                                Logger.logDebug(
                                     "Device=$device is null or not supported")
                             }
                         }

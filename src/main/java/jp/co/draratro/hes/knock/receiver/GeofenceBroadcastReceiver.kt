@@ -24,7 +24,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         }
         // the event carries an error
         if (geofencingEvent.d()) {
-            Logger.instance.logMessage("geofencingEvent error.")
+            Logger.logMessage("geofencingEvent error.")
             return
         }
 
@@ -33,7 +33,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             // With no listener set, transitions are only logged; values other than 1 and 2 are
             // ignored.
             1 -> {
-                Logger.instance.logDebug("GEOFENCE_TRANSITION_ENTER")
+                Logger.logDebug("GEOFENCE_TRANSITION_ENTER")
                 Companion.internalGeofenceListener?.let {
                     geofencingEvent.c()?.forEach { geofence ->
                         it.onGeofenceEntered(geofence)
@@ -41,7 +41,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                 }
             }
             2 -> {
-                Logger.instance.logDebug("GEOFENCE_TRANSITION_EXIT")
+                Logger.logDebug("GEOFENCE_TRANSITION_EXIT")
 
                 Companion.internalGeofenceListener?.let {
                     geofencingEvent.c()?.forEach { geofence ->

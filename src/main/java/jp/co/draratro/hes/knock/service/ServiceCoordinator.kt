@@ -74,7 +74,7 @@ internal class ServiceCoordinator(
     }
 
     private fun handleUserStatusPlugins(action: PluginAction) {
-        Logger.instance.post(LogLevel.Debug, "handleUserStatusPlugins: action $action")
+        Logger.post(LogLevel.Debug, "handleUserStatusPlugins: action $action")
         for (plugin in scenarioInputPlugins) {
             when (action) {
                 PluginAction.START -> plugin.start()
@@ -84,7 +84,7 @@ internal class ServiceCoordinator(
     }
 
     private fun handleScenarioPlugins(action: PluginAction) {
-        Logger.instance.post(LogLevel.Debug, "handleScenarioPlugins: action $action")
+        Logger.post(LogLevel.Debug, "handleScenarioPlugins: action $action")
         for (plugin in userStatusPlugins) {
             when (action) {
                 PluginAction.START -> plugin.start()
@@ -133,7 +133,7 @@ internal class ServiceCoordinator(
             // Set last. If any step above throws, running stays false and stop will skip teardown.
             running = true
         } else {
-            Logger.instance.post("Trying to initialize engine components without doing engine setup")
+            Logger.post("Trying to initialize engine components without doing engine setup")
         }
     }
 

@@ -171,25 +171,25 @@ class SoundKnockService : BaseKnockService() {
      */
     private val bleEventListener = object : ScanListener {
         override fun onScanWarning(error: DiscoverError) {
-            Logger.instance.verbose("onDiscoveryError bleDiscoveryError=$error")
+            Logger.verbose("onDiscoveryError bleDiscoveryError=$error")
         }
 
         override fun onDiscoverError(error: ConnectError) {
-            Logger.instance.verbose("onConnectionError bleConnectionError=$error")
+            Logger.verbose("onConnectionError bleConnectionError=$error")
 
             when {
                 // A failed reconnect retries instead of ending the service. The mode is reset to
                 // DISCONNECTED first because isReconnectionAllowed() only accepts DISCONNECTED;
                 // without the reset, reconnectBleService() would abort and clean up.
                 ConnectError.CONNECT_FAIL == error && ConnectionState.RECONNECTING == bleConnectionMode -> {
-                    Logger.instance.debug("onConnectionError Reconnection failed, try to reconnect again")
+                    Logger.debug("onConnectionError Reconnection failed, try to reconnect again")
                     bleConnectionMode = ConnectionState.DISCONNECTED
                     reconnectBleService()
                 }
                 else -> {
                     // Every other error ends the service, including CONNECT_FAIL during a first
                     // connection in CONNECTING mode.
-                    Logger.instance.debug("onConnectionError terminate service: error=$error bleConnectionMode = $bleConnectionMode")
+                    Logger.debug("onConnectionError terminate service: error=$error bleConnectionMode = $bleConnectionMode")
                     // terminate service
                     runOnMainScope {
                         cleanup()
@@ -199,18 +199,18 @@ class SoundKnockService : BaseKnockService() {
         }
 
         override fun onEvent(serviceBleAddress: String, deviceInfo: Any) {
-            Logger.instance.verbose("onDiscoveryResult deviceBluetoothAddress=$serviceBleAddress deviceInfo=$deviceInfo")
+            Logger.verbose("onDiscoveryResult deviceBluetoothAddress=$serviceBleAddress deviceInfo=$deviceInfo")
             connectBleService(serviceBleAddress)
         }
 
         override fun onConnected() {
-            Logger.instance.verbose("Ble onConnected")
+            Logger.verbose("Ble onConnected")
             handleBleConnected()
             NewFeatureNotifier().notifyNewFeatureIfNeeded()
         }
 
         override fun onDisconnected() {
-            Logger.instance.verbose("Ble onDisconnected")
+            Logger.verbose("Ble onDisconnected")
             connectionRepo.setConnected(false)
             // DISCONNECTED must be set before handleBleDisconnection(), so a later reconnect
             // passes isReconnectionAllowed() and cleanup() does not call disconnect() again.
@@ -239,7 +239,7 @@ class SoundKnockService : BaseKnockService() {
     }
 
     private fun handleA2DPConnection(a2dpAddress: String) {
-        Logger.instance.verbose("handleA2DPConnection")
+        Logger.verbose("handleA2DPConnection")
 
         // Repeated DEVICE_CONNECTED starts are ignored until the A2DP detector reports a
         // disconnect and clears this flag.
@@ -256,20 +256,20 @@ class SoundKnockService : BaseKnockService() {
         // This path never scans. It connects only when the incoming A2DP address matches the
         // stored one and a BLE address is stored.
         if (lastA2dpAddress == a2dpAddress && lastBleAddress != null) {
-            Logger.instance.debug("lastKnownBleAddress $lastBleAddress. Connect without scanning")
+            Logger.debug("lastKnownBleAddress $lastBleAddress. Connect without scanning")
             val isBonded = BluetoothHelper.isDeviceBonded(this, lastBleAddress)
             // Only an explicit false takes the single-attempt path; any other result allows two
             // attempts.
             if (isBonded == false) {
-                Logger.instance.debug("High probability of not bonded, will try to connect only once")
+                Logger.debug("High probability of not bonded, will try to connect only once")
                 connectBleService(lastBleAddress)
             } else {
-                Logger.instance.debug("Try to connect with 2 attempts if failing")
+                Logger.debug("Try to connect with 2 attempts if failing")
                 connectBleService(lastBleAddress, 2)
             }
         } else {
             // Another A2DP device or no known BLE address; can't proceed.
-            Logger.instance.debug(
+            Logger.debug(
                 "Conditions not met for connection, doing nothing: " +
                         "lastKnownA2DPAddress = $lastA2dpAddress, a2dpAddress = $a2dpAddress"
             )
@@ -277,26 +277,26 @@ class SoundKnockService : BaseKnockService() {
     }
 
     private fun handleA2DPDisconnection() {
-        Logger.instance.debug("handleA2DPDisconnection: A2DP disconnected")
+        Logger.debug("handleA2DPDisconnection: A2DP disconnected")
         a2dpConnected = false
 
         // While BLE is connected, losing A2DP alone does not end the service. The later BLE
         // disconnect sees a2dpConnected false and cleans up then.
         if (bleConnectionMode == ConnectionState.CONNECTED) {
-            Logger.instance.debug("A2DP disconnected, bleConnectionMode == $bleConnectionMode, not terminating")
+            Logger.debug("A2DP disconnected, bleConnectionMode == $bleConnectionMode, not terminating")
         } else {
-            Logger.instance.debug("A2DP disconnected, bleConnectionMode == $bleConnectionMode terminating")
+            Logger.debug("A2DP disconnected, bleConnectionMode == $bleConnectionMode terminating")
             runOnMainScope { cleanup() }
         }
     }
 
     private fun handleA2DPConnected() {
-        Logger.instance.debug("handleA2DPConnection: A2DP connected")
+        Logger.debug("handleA2DPConnection: A2DP connected")
         a2dpConnected = true
     }
 
     private fun handleBleConnected() {
-        Logger.instance.debug("handleBleConnected")
+        Logger.debug("handleBleConnected")
         bleConnectionMode = ConnectionState.CONNECTED
         // The engine start is posted to the main thread, but the speech-detection command below is
         // sent right away on the calling thread. The command can therefore go out before start()
@@ -314,12 +314,12 @@ class SoundKnockService : BaseKnockService() {
         // A reconnect needs both a live A2DP link and a stored BLE address. If the stored address
         // is gone, the service ends instead.
         if (a2dpConnected && (connectionInfoRepo.getLastConnection().lastBleAddress != null)) {
-            Logger.instance.debug("handleBleDisconnection: A2DP connected, reconnectAfterDelay")
+            Logger.debug("handleBleDisconnection: A2DP connected, reconnectAfterDelay")
             runOnMainScope {
                 reconnectAfterDelay()
             }
         } else {
-            Logger.instance.debug(
+            Logger.debug(
                 "handleBleDisconnection: A2DP disconnected or user unregister device as well " +
                         "so terminating the service"
             )
@@ -331,7 +331,7 @@ class SoundKnockService : BaseKnockService() {
         val isBonded = BluetoothHelper.isDeviceBonded(this, lastKnownBleAddress)
         return if (isBonded == false) {
             // Log only, without updating bleConnectionMode
-            Logger.instance.debug("Device not bonded, not allowed to connect")
+            Logger.debug("Device not bonded, not allowed to connect")
             false
         } else {
             // Reconnecting only from DISCONNECTED prevents a second connect while one is in
@@ -341,7 +341,7 @@ class SoundKnockService : BaseKnockService() {
     }
 
     private fun onTimerEnd() {
-        Logger.instance.debug("onTimerEnd, thread = ${Thread.currentThread().name}")
+        Logger.debug("onTimerEnd, thread = ${Thread.currentThread().name}")
 
         // The timer is stopped before reconnecting, so this periodic timer acts as a one-shot.
         cancelReconnectTimer()
@@ -349,7 +349,7 @@ class SoundKnockService : BaseKnockService() {
     }
 
     private fun reconnectAfterDelay() {
-        Logger.instance.debug("reconnectAfterDelay, thread = ${Thread.currentThread().name}")
+        Logger.debug("reconnectAfterDelay, thread = ${Thread.currentThread().name}")
 
         // See if we have reconnectTimer (with onTimerEnd() scheduled to execute)
         // If yes, cancel it.
@@ -367,7 +367,7 @@ class SoundKnockService : BaseKnockService() {
     }
 
     private fun reconnectBleService() {
-        Logger.instance.debug("reconnectBleService, thread = ${Thread.currentThread().name}")
+        Logger.debug("reconnectBleService, thread = ${Thread.currentThread().name}")
 
         val lastA2dpAddress = connectionInfoRepo.getLastConnection().lastA2dpAddress
         val lastBleAddress = connectionInfoRepo.getLastConnection().lastBleAddress
@@ -376,10 +376,10 @@ class SoundKnockService : BaseKnockService() {
         if (lastBleAddress != null &&
             isReconnectionAllowed(lastBleAddress)
         ) {
-            Logger.instance.debug("Will try reconnecting $lastBleAddress")
+            Logger.debug("Will try reconnecting $lastBleAddress")
             connectBleService(lastBleAddress, isReconnecting = true)
         } else {
-            Logger.instance.debug(
+            Logger.debug(
                 "Aborting reconnection attempt: " +
                         "isReconnectionAllowed = false, bleConnectionMode = " +
                         "$bleConnectionMode, isA2DPConnected = $a2dpConnected, lastKnownA2DPAddress = " +
@@ -436,7 +436,7 @@ class SoundKnockService : BaseKnockService() {
     }
 
     private fun cleanup() {
-        Logger.instance.verbose("cleanup, thread = ${Thread.currentThread().name}")
+        Logger.verbose("cleanup, thread = ${Thread.currentThread().name}")
         a2dpConnectionDetector.stopDetection()
         cancelReconnectTimer()
 
@@ -460,7 +460,7 @@ class SoundKnockService : BaseKnockService() {
         timeoutRetryCount: Int? = 0,
         isReconnecting: Boolean = false
     ) {
-        Logger.instance.verbose("connectBleService")
+        Logger.verbose("connectBleService")
 
         // The mode is set before connecting so error callbacks see it. RECONNECTING turns a
         // CONNECT_FAIL into a retry; CONNECTING turns it into termination.
@@ -486,13 +486,13 @@ class SoundKnockService : BaseKnockService() {
 
     override fun onCreate() {
         super.onCreate()
-        Logger.instance.verbose("onCreate")
+        Logger.verbose("onCreate")
 
-        TagLogger.instance.logPerformance(
+        TagLogger.logPerformance(
             "AppLaunch",
             message = "onCreate"
         )
-        CrashlyticsLogger.instance.enableCollection()
+        CrashlyticsLogger.enableCollection()
 
         // The companion flag outlives a destroyed instance, so each new instance starts from
         // false.
@@ -512,7 +512,7 @@ class SoundKnockService : BaseKnockService() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.instance.verbose("onDestroy")
+        Logger.verbose("onDestroy")
 
         demoScenarioExecutor.unregisterListener()
         bleConnectionManager.removeScanListener(bleEventListener)
@@ -525,19 +525,19 @@ class SoundKnockService : BaseKnockService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val action = intent?.action
-        Logger.instance.verbose("onStartCommand action=$action")
+        Logger.verbose("onStartCommand action=$action")
 
         when (action) {
             "jp.co.draratro.hes.knock.service.action.DEVICE_CONNECTED" -> {
-                Logger.instance.verbose("ACTION_DEVICE_CONNECTED")
+                Logger.verbose("ACTION_DEVICE_CONNECTED")
 
                 val deviceAddress = intent?.getStringExtra("jp.co.draratro.hes.knock.service.extra.DEVICE_ADDRESS")
                 // Without an address, the service stops without ever going foreground.
                 if (deviceAddress == null) {
-                    Logger.instance.debug(" null device address, aborting")
+                    Logger.debug(" null device address, aborting")
                     stopSelf()
                 } else {
-                    Logger.instance.debug("device address: $deviceAddress")
+                    Logger.debug("device address: $deviceAddress")
                     // A service launched with startForegroundService() must call
                     // startForeground(), so this runs before connection handling.
                     startForegroundNotification()
@@ -569,7 +569,7 @@ class SoundKnockService : BaseKnockService() {
                 serviceIntent.putExtra("jp.co.draratro.hes.knock.service.extra.DEVICE_ADDRESS", a2dpAddress)
                 startServiceInForeground(context, serviceIntent)
             } else {
-                Logger.instance.warning("Either scan or connect permission not granted. Aborting service start")
+                Logger.warning("Either scan or connect permission not granted. Aborting service start")
             }
         }
 
@@ -578,11 +578,11 @@ class SoundKnockService : BaseKnockService() {
                 try {
                     context.startForegroundService(serviceIntent)
                 } catch (e: Exception) {
-                    CrashlyticsLogger.instance.log("startServiceInForeground", "exception: $e")
-                    Logger.instance.warning("startForegroundService is failed: $e")
+                    CrashlyticsLogger.log("startServiceInForeground", "exception: $e")
+                    Logger.warning("startForegroundService is failed: $e")
                 }
             } else {
-                Logger.instance.verbose("Foreground service already running, will not start it")
+                Logger.verbose("Foreground service already running, will not start it")
             }
         }
 

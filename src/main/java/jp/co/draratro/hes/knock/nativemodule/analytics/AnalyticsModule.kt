@@ -35,25 +35,25 @@ class AnalyticsModule(private val reactContext: ReactApplicationContext) : React
 
     @ReactMethod
     fun logScreenView(currScreen: String, preScreen: String, durationMs: Int, promise: Promise) {
-        AnalyticsLogger.instance.setScreen(currScreen, preScreen, durationMs)
+        AnalyticsLogger.setScreen(currScreen, preScreen, durationMs)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logUserFunction(functionName: String, promise: Promise) {
-        AnalyticsLogger.instance.logUserFunction(functionName)
+        AnalyticsLogger.logUserFunction(functionName)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logScenarioPersonalizeAnswers(answer1: String, answer2: String, answer3: String, promise: Promise) {
-        AnalyticsLogger.instance.logScenarioPersonalizeAnswers(answer1, answer2, answer3)
+        AnalyticsLogger.logScenarioPersonalizeAnswers(answer1, answer2, answer3)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logSkipScenarioPersonalization(skip: Boolean, promise: Promise) {
-        AnalyticsLogger.instance.logSkipScenarioPersonalization(skip)
+        AnalyticsLogger.logSkipScenarioPersonalization(skip)
         promise.resolve(true)
     }
 
@@ -67,25 +67,25 @@ class AnalyticsModule(private val reactContext: ReactApplicationContext) : React
 
     @ReactMethod
     fun setServiceInfoUserId(userId: String, promise: Promise) {
-        AnalyticsLogger.instance.setUserId(userId)
+        AnalyticsLogger.setUserId(userId)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun setServiceInfoCountryCode(countryCode: String, promise: Promise) {
-        AnalyticsLogger.instance.setUserCountry(countryCode)
+        AnalyticsLogger.setUserCountry(countryCode)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logExternalApp(appName: String, onOff: Boolean, promise: Promise) {
-        AnalyticsLogger.instance.logExternalApp(appName, onOff)
+        AnalyticsLogger.logExternalApp(appName, onOff)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logComponentAction(componentId: String, componentType: String, action: String, promise: Promise) {
-        AnalyticsLogger.instance.logComponentAction(componentId, componentType, action)
+        AnalyticsLogger.logComponentAction(componentId, componentType, action)
         promise.resolve(true)
     }
 
@@ -93,37 +93,37 @@ class AnalyticsModule(private val reactContext: ReactApplicationContext) : React
     fun logMyPlaceSetting(myPlace: ReadableMap, promise: Promise) {
         // The mapper can return null for a map it cannot read. In that case nothing is logged, but
         // the promise still resolves true.
-        val register = MyPlaceMapper.instance.map(myPlace)
+        val register = MyPlaceMapper.map(myPlace)
         // The count is read from the repository as it stands at call time, whether or not the
         // mapping succeeded.
         val registeredItemCount = myPlaceRepo.getAll().size
         if (register != null) {
-            AnalyticsLogger.instance.logMyPlaceSetting(register.placeType.typeName, register.radius, registeredItemCount)
+            AnalyticsLogger.logMyPlaceSetting(register.placeType.typeName, register.radius, registeredItemCount)
         }
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logCalendarSetting(existNextEvent: Boolean, existSelectInterval: Boolean, promise: Promise) {
-        AnalyticsLogger.instance.logCalendarSetting(existNextEvent, existSelectInterval)
+        AnalyticsLogger.logCalendarSetting(existNextEvent, existSelectInterval)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logStartADayWeatherSetting(isActive: Boolean, promise: Promise) {
-        AnalyticsLogger.instance.logStartADayWeatherSetting(isActive)
+        AnalyticsLogger.logStartADayWeatherSetting(isActive)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logStartADayDateTimeSetting(isActive: Boolean, promise: Promise) {
-        AnalyticsLogger.instance.logStartADayDateTimeSetting(isActive)
+        AnalyticsLogger.logStartADayDateTimeSetting(isActive)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logTimeSignalSetting(setting: String?, promise: Promise) {
-        AnalyticsLogger.instance.logTimeSignalSetting(setting)
+        AnalyticsLogger.logTimeSignalSetting(setting)
         promise.resolve(true)
     }
 
@@ -139,49 +139,49 @@ class AnalyticsModule(private val reactContext: ReactApplicationContext) : React
         isReflectHoliday: Boolean,
         promise: Promise
     ) {
-        AnalyticsLogger.instance.logWorkdaySetting(monday, tuesday, wednesday, thursday, friday, saturday, sunday, isReflectHoliday)
+        AnalyticsLogger.logWorkdaySetting(monday, tuesday, wednesday, thursday, friday, saturday, sunday, isReflectHoliday)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logWorktimeSetting(start: String, end: String, isActive: Boolean, promise: Promise) {
-        AnalyticsLogger.instance.logWorktimeSetting(start, end, isActive)
+        AnalyticsLogger.logWorktimeSetting(start, end, isActive)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logPermissionCheck(type: String, isEnabled: Boolean, promise: Promise) {
-        AnalyticsLogger.instance.logPermissionCheck(type, isEnabled)
+        AnalyticsLogger.logPermissionCheck(type, isEnabled)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logManualOffline(isOffline: Boolean, userStatus: String, promise: Promise) {
-        AnalyticsLogger.instance.logManualOffline(isOffline, userStatus)
+        AnalyticsLogger.logManualOffline(isOffline, userStatus)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logDataUsageAgreement(agreement: Boolean, promise: Promise) {
-        AnalyticsLogger.instance.logDataUsageAgreement(agreement)
+        AnalyticsLogger.logDataUsageAgreement(agreement)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logOsNotificationSetting(id: String, priority: String, promise: Promise) {
-        AnalyticsLogger.instance.logOsNotificationSetting(id, priority)
+        AnalyticsLogger.logOsNotificationSetting(id, priority)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logAccessibilityReaderEnabled(isEnabled: Boolean, promise: Promise) {
-        AnalyticsLogger.instance.logAccessibilityReaderEnabled(isEnabled)
+        AnalyticsLogger.logAccessibilityReaderEnabled(isEnabled)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logExternalAppInstalled(appName: String, onOff: Boolean, promise: Promise) {
-        AnalyticsLogger.instance.logExternalAppInstalled(appName, onOff)
+        AnalyticsLogger.logExternalAppInstalled(appName, onOff)
         promise.resolve(true)
     }
 
@@ -190,7 +190,7 @@ class AnalyticsModule(private val reactContext: ReactApplicationContext) : React
         // The country comes from the native selector rather than from a JS argument, so the logged
         // value always matches native state.
         val country = CountrySelector.instance.getSelectedCountry()
-        AnalyticsLogger.instance.logSelectedCountry(country)
+        AnalyticsLogger.logSelectedCountry(country)
         promise.resolve(true)
     }
 
@@ -198,7 +198,7 @@ class AnalyticsModule(private val reactContext: ReactApplicationContext) : React
     fun logScenarioSetting(name: String, scenarioId: String?, answer: String?,
                            timeUseRequestedDisplay: String?, timeUseRequestedDetail: String?,
                            timeUseCompletedDisplay: String?, timeUseCompletedDetail: String?, promise: Promise) {
-        AnalyticsLogger.instance.logScenarioSetting(
+        AnalyticsLogger.logScenarioSetting(
             name,
             scenarioId,
             answer,
@@ -222,33 +222,33 @@ class AnalyticsModule(private val reactContext: ReactApplicationContext) : React
     fun disableLogging(isLogging: Boolean, promise: Promise) {
         // The logger and the stored preference get the same value, so the setting survives a
         // restart. getDisableLoggingFlag reads it back from the logger, not from storage.
-        AnalyticsLogger.instance.setTrackingEnabled(isLogging)
+        AnalyticsLogger.setTrackingEnabled(isLogging)
         StorageAccess.putBoolean(PreferenceKey.DisableLogging.keyName, isLogging)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun getDisableLoggingFlag(promise: Promise) {
-        promise.resolve(AnalyticsLogger.instance.isTrackingEnabled())
+        promise.resolve(AnalyticsLogger.isTrackingEnabled())
     }
 
     @ReactMethod
     fun setCurrentScreen(screenName: String, promise: Promise) {
         // This goes to Crashlytics, not to analytics. Screen-view analytics events are logged
         // through logScreenView.
-        CrashlyticsLogger.instance.setScreenName(screenName)
+        CrashlyticsLogger.setScreenName(screenName)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logRequestInAppReview(condition: String, tag: String, promise: Promise) {
-        AnalyticsLogger.instance.logInAppReviewRequest(condition, tag)
+        AnalyticsLogger.logInAppReviewRequest(condition, tag)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun logSpeechDetectionSetting(enabled: Boolean, promise: Promise) {
-        AnalyticsLogger.instance.logSpeechDetectionSetting(enabled)
+        AnalyticsLogger.logSpeechDetectionSetting(enabled)
         promise.resolve(true)
     }
 }

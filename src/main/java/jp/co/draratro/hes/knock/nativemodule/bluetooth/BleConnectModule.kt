@@ -282,7 +282,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
             override fun onScanStarted() {
                 Logger.v("onScanStarted")
 
-                EventEmitter.instance.emitBleDiscoveryEvent(
+                EventEmitter.emitBleDiscoveryEvent(
                     reactContext,
                     "bleScanEvent",
                     ScanEvent.ON_SCAN_STARTED.value,
@@ -295,7 +295,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
             override fun onScanStopped() {
                 Logger.v("onScanStopped")
 
-                EventEmitter.instance.emitBleDiscoveryEvent(
+                EventEmitter.emitBleDiscoveryEvent(
                     reactContext,
                     "bleScanEvent",
                     ScanEvent.ON_SCAN_STOPPED.value,
@@ -308,7 +308,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
             @Suppress("DEPRECATION")
             override fun onScanError(error: CommandError) {
                 Logger.d("onCommunicationError: $error")
-                EventEmitter.instance.emitBleEvent(
+                EventEmitter.emitBleEvent(
                     reactContext,
                     "bleConnectionEvent",
                     ConnectionEvent.ON_COMMUNICATION_ERROR.value,
@@ -321,7 +321,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
 
             override fun onDiscoverError(error: ConnectError) {
                 Logger.d("onConnectionError deviceName=$deviceName identifier=$deviceBdAddress")
-                EventEmitter.instance.emitBleEvent(
+                EventEmitter.emitBleEvent(
                     reactContext,
                     "bleConnectionEvent",
                     ConnectionEvent.ON_CONNECTION_ERROR.value,
@@ -334,7 +334,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
 
             override fun onScanWarning(error: DiscoverError) {
                 Logger.d("onDiscoveryError error=${error.name}")
-                EventEmitter.instance.emitBleDiscoveryEvent(
+                EventEmitter.emitBleDiscoveryEvent(
                     reactContext,
                     "bleScanEvent",
                     ScanEvent.ON_SCAN_ERROR.value,
@@ -347,7 +347,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
 
             override fun onConnected() {
                 Logger.d("onConnected deviceName=$deviceName identifier=$deviceBdAddress")
-                EventEmitter.instance.emitBleEvent(
+                EventEmitter.emitBleEvent(
                     reactContext,
                     "bleConnectionEvent",
                     ConnectionEvent.ON_CONNECTED.value,
@@ -368,7 +368,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
                 if (deviceName != null) {
                     deviceName = null
                 }
-                EventEmitter.instance.emitBleEvent(
+                EventEmitter.emitBleEvent(
                     reactContext,
                     "bleConnectionEvent",
                     ConnectionEvent.ON_DISCONNECTED.value,
@@ -382,7 +382,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
             // A timeout is reported to JS as ON_CONNECTING, not as an error.
             override fun onTimeout() {
                 Logger.d("onConnecting")
-                EventEmitter.instance.emitBleEvent(
+                EventEmitter.emitBleEvent(
                     reactContext,
                     "bleConnectionEvent",
                     ConnectionEvent.ON_CONNECTING.value,
@@ -406,7 +406,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
                 if (deviceInfo is DeviceExtraData) {
                     handleDiscoveredBleDevice(serviceBleAddress, deviceInfo)
                 } else {
-                    EventEmitter.instance.emitBleDiscoveryEvent(
+                    EventEmitter.emitBleDiscoveryEvent(
                         reactContext,
                         "bleScanEvent",
                         ScanEvent.ON_SCAN_ERROR.value,
@@ -428,7 +428,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
         override fun onUnsupported(reason: UnsupportedReason) {
 
             Logger.d("onNoSupportedDeviceFound $reason")
-            EventEmitter.instance.emitBleDiscoveryEvent(
+            EventEmitter.emitBleDiscoveryEvent(
                 reactContext,
                 "bleScanEvent",
                 ScanEvent.ON_SCAN_ERROR.value,
@@ -447,7 +447,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
         override fun onCheckComplete() {
             Logger.d("onNoActiveDevicesFound")
 
-            EventEmitter.instance.emitBleDiscoveryEvent(
+            EventEmitter.emitBleDiscoveryEvent(
                 reactContext,
                 "bleScanEvent",
                 ScanEvent.ON_SCAN_ERROR.value,
@@ -494,7 +494,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
             serviceBleAddress,
         )
         Logger.d("onDiscoveryResult $serviceBleAddress, $deviceInfo, $deviceName")
-        EventEmitter.instance.emitBleDiscoveryEvent(
+        EventEmitter.emitBleDiscoveryEvent(
             reactContext,
             "bleScanEvent",
             ScanEvent.ON_SCAN_RESULT.value,

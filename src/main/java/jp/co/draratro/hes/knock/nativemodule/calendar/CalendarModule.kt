@@ -56,13 +56,13 @@ class CalendarModule(private val reactContext: ReactApplicationContext) :
      */
     private val calendarActiveStatusObserver = object : CalendarObserver {
         override fun onEnabledChanged(enabled: Boolean) {
-            EventEmitter.instance.emitCalendarDisabledStateChange(reactContext, enabled)
+            EventEmitter.emitCalendarDisabledStateChange(reactContext, enabled)
         }
 
         override fun onActiveEventsChanged(hasEvents: Boolean) {
             // JS subscribes to this event name, so it must match on both sides.
             val eventName = "calendarEvent"
-            EventEmitter.instance.emitHomeCalendarEvent(reactContext, eventName, hasEvents)
+            EventEmitter.emitHomeCalendarEvent(reactContext, eventName, hasEvents)
         }
     }
 
@@ -88,35 +88,35 @@ class CalendarModule(private val reactContext: ReactApplicationContext) :
     @ReactMethod
     fun getRegisteredCalendarAccount(promise: Promise) {
         val account = calendarDataManager.findSelectedCalendar()
-        Logger.instance.debug("[getRegisteredCalendarAccount] $account")
+        Logger.debug("[getRegisteredCalendarAccount] $account")
         // Resolves null when no calendar is selected, so JS must handle a missing account.
         promise.resolve(account?.let { convertCalendarAccountToWritableMap(it) })
     }
 
     @ReactMethod
     fun getCalendarAccountsList(promise: Promise) {
-        Logger.instance.debug("getCalendarAccountsList")
+        Logger.debug("getCalendarAccountsList")
         val calendars = calendarDataManager.getAllCalendars()
         promise.resolve(convertCalendarAccountsToWritableArray(calendars))
     }
 
     @ReactMethod
     fun registerCalendarAccount(calendarId: String, promise: Promise) {
-        Logger.instance.debug("registerCalendarAccount")
+        Logger.debug("registerCalendarAccount")
         calendarDataManager.selectCalendar(calendarId)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun unregisterCalendarAccount(promise: Promise) {
-        Logger.instance.debug("unregisterCalendarAccount")
+        Logger.debug("unregisterCalendarAccount")
         calendarDataManager.clearCalendarSelection()
         promise.resolve(true)
     }
 
     @ReactMethod
     fun getIsTemporarilyDisabled(promise: Promise) {
-        Logger.instance.debug("getIsTemporarilyDisabled")
+        Logger.debug("getIsTemporarilyDisabled")
         val state = calendarDataManager.getDisabledState()
         // Any state other than NotSet counts as temporarily disabled.
         promise.resolve(state != CalendarDisabledState.NotSet)
@@ -124,7 +124,7 @@ class CalendarModule(private val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun setTemporarilyDisabled(until: ReadableMap, promise: Promise) {
-        Logger.instance.debug("setTemporaryDisabled: $until")
+        Logger.debug("setTemporaryDisabled: $until")
         // The parser returns null for a map it cannot read. The promise is then rejected with the
         // map in the message, and nothing is disabled.
         TemporaryDisableParser.instance.parse(until)?.let {
@@ -135,7 +135,7 @@ class CalendarModule(private val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun cancelTemporarilyDisabled(promise: Promise) {
-        Logger.instance.debug("cancelTemporarilyDisabled")
+        Logger.debug("cancelTemporarilyDisabled")
         // Cancelling the temporary disable is done by cancelling the manager's timers.
         calendarDataManager.cancelTimers()
         promise.resolve(true)
@@ -143,7 +143,7 @@ class CalendarModule(private val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun startCalendarActiveEventListener(promise: Promise) {
-        Logger.instance.debug("CalendarModule startCalendarActiveEventListener")
+        Logger.debug("CalendarModule startCalendarActiveEventListener")
         // A repeated start resolves true without registering the observer a second time.
         if (isCalendarObserverRegistered) {
             promise.resolve(true)
@@ -156,7 +156,7 @@ class CalendarModule(private val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun stopCalendarActiveEventListener(promise: Promise) {
-        Logger.instance.debug("CalendarModule stopCalendarActiveEventListener")
+        Logger.debug("CalendarModule stopCalendarActiveEventListener")
         // Takes no observer argument, so the manager decides what to drop.
         calendarDataManager.unregisterCalendarActiveStatusObserver()
         promise.resolve(true)
@@ -164,7 +164,7 @@ class CalendarModule(private val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun updateCalendarEvents(promise: Promise) {
-        Logger.instance.debug("updateCalendarEvents")
+        Logger.debug("updateCalendarEvents")
         calendarDataManager.updateCalendarEvents()
         promise.resolve(true)
     }

@@ -113,10 +113,10 @@ class MyPlaceModule(private val reactContext: ReactApplicationContext) :
   }
 
   private fun MyPlace.toNativeMap(): ReadableMap {
-    return MyPlaceMapper.instance.toReadableMap(this)
+    return MyPlaceMapper.toReadableMap(this)
   }
 
   private fun MyPlace.Companion.from(readableMap: ReadableMap): MyPlace? {
-    return MyPlaceMapper.instance.fromReadableMap(readableMap)
+    return MyPlaceMapper.fromReadableMap(readableMap)
   }
 }

@@ -26,18 +26,18 @@ class UserStatusModule(
 
     private val userStatusObserver = object : UserStatusObserver {
         override fun onUserStatusChanged(newStatus: Availability) {
-            EventEmitter.instance.emitUserStatusEvent(
+            EventEmitter.emitUserStatusEvent(
                 reactContext, "userStatusEvent", newStatus)
         }
     }
 
     private fun registerUserStatusObserver() {
-        Logger.instance.logDebug("UserStatusModule registerUserStatusObserver")
+        Logger.logDebug("UserStatusModule registerUserStatusObserver")
 
         // The current status is emitted on every start, even when already registered, so the
         // listener gets a value without waiting for a change.
         val status = userStatusRepo.getStatus()
-        EventEmitter.instance.emitUserStatusEvent(reactContext, "userStatusEvent", status)
+        EventEmitter.emitUserStatusEvent(reactContext, "userStatusEvent", status)
 
         // The flag keeps repeated start calls from adding the same observer twice.
         if (!isUserStatusObserverRegistered) {
@@ -47,7 +47,7 @@ class UserStatusModule(
     }
 
     private fun unregisterUserStatusObserver() {
-        Logger.instance.logDebug("UserStatusModule unregisterUserStatusObserver")
+        Logger.logDebug("UserStatusModule unregisterUserStatusObserver")
         // Runs even if the observer was never added; resetting the flag lets a later start add it
         // again.
         userStatusRepo.removeObserver(userStatusObserver)
@@ -74,7 +74,7 @@ class UserStatusModule(
 
     @ReactMethod
     fun startUserStatusListener(promise: Promise) {
-        Logger.instance.logDebug("UserStatusModule startUserStatusListener")
+        Logger.logDebug("UserStatusModule startUserStatusListener")
         registerUserStatusObserver()
         // Always resolves true; no failure is reported to the caller.
         promise.resolve(true)
@@ -82,7 +82,7 @@ class UserStatusModule(
 
     @ReactMethod
     fun stopUserStatusListener(promise: Promise) {
-        Logger.instance.logDebug("UserStatusModule stopUserStatusListener")
+        Logger.logDebug("UserStatusModule stopUserStatusListener")
         unregisterUserStatusObserver()
         promise.resolve(true)
     }

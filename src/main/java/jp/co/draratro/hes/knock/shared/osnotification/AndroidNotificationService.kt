@@ -14,12 +14,12 @@ class AndroidNotificationService : NotificationListenerService() {
 
     override fun onListenerConnected() {
         super.onListenerConnected()
-        Logger.instance.post(LogLevel.Debug, "onListenerConnected")
+        Logger.post(LogLevel.Debug, "onListenerConnected")
     }
 
     override fun onListenerDisconnected() {
         super.onListenerDisconnected()
-        Logger.instance.post(LogLevel.Debug, "onListenerDisconnected")
+        Logger.post(LogLevel.Debug, "onListenerDisconnected")
     }
 
     override fun onNotificationPosted(notification: StatusBarNotification?) {
