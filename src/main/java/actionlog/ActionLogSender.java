@@ -123,7 +123,7 @@ public class ActionLogSender {
         synchronized (this) {
             if (service.isStarted()) {
                 StoreWaiter storeWaiter = new StoreWaiter();
-                service.getAnalytics().getSender(logGroupId).flush(storeWaiter);
+                service.getAnalytics().getTracker(logGroupId).flush(storeWaiter);
                 storeWaiter.await();
             } else {
                 Logger.getInstance().warn(TAG, "ActionLogUtil service not started");
@@ -140,7 +140,7 @@ public class ActionLogSender {
             if (service.isStarted()) {
                 Logger.getInstance().debug(TAG, "Sending ActionLog");
                 try {
-                    service.getAnalytics().getSender(logGroupId).send(jsonPayload, sendCallback);
+                    service.getAnalytics().getTracker(logGroupId).track(jsonPayload, sendCallback);
                 } catch (AnalyticsIllegalArgumentException e) {
                     Logger.getInstance().warn(TAG, "Invalid logGroupId", e);
                 } catch (AnalyticsIllegalStateException e) {
@@ -156,12 +156,12 @@ public class ActionLogSender {
         synchronized (this) {
             if (service.isStarted()) {
                 // Runs before the loop, so it also runs when the batch has no log groups.
-                AnalyticsConfig defaultConfig = service.getAnalytics().getDefaultConfig();
-                service.getAnalytics().applyConfig(defaultConfig);
+                AnalyticsConfig defaultConfig = service.getAnalytics().getConfig();
+                service.getAnalytics().setConfig(defaultConfig);
                 service.getAnalytics().resetConfigs();
                 List<ActionLogBatch.LogGroup> logGroups = batch.getLogGroups();
                 for (ActionLogBatch.LogGroup logGroup : logGroups) {
-                    AnalyticsConfig config = service.getAnalytics().getConfig(logGroup.getLogGroupId());
+                    AnalyticsConfig config = service.getAnalytics().getConfigForTag(logGroup.getLogGroupId());
                     LogSink authentication = batch.getAuthentication();
                     String authenticationType = authentication.getType();
                     // A switch on a null String throws NullPointerException. Mapping the empty
@@ -205,7 +205,7 @@ public class ActionLogSender {
                         }
                         // Skipped when the URL is malformed, because the exception is thrown
                         // before this line.
-                        service.getAnalytics().applyConfig(config);
+                        service.getAnalytics().setConfig(config);
                     } catch (MalformedURLException e) {
                         Logger.getInstance().error(TAG, "Failed to set endpoint", e);
                     } finally {
@@ -230,12 +230,12 @@ public class ActionLogSender {
                 if (enabled) {
                     List<ActionLogBatch.LogGroup> logGroups = copyPendingBatch().getLogGroups();
                     for (ActionLogBatch.LogGroup logGroup : logGroups) {
-                        service.getAnalytics().enableLogGroup(logGroup.getLogGroupId());
+                        service.getAnalytics().optIn(logGroup.getLogGroupId());
                     }
                 } else {
                     List<ActionLogBatch.LogGroup> logGroups = copyPendingBatch().getLogGroups();
                     for (ActionLogBatch.LogGroup logGroup : logGroups) {
-                        service.getAnalytics().disableLogGroup(logGroup.getLogGroupId());
+                        service.getAnalytics().optOut(logGroup.getLogGroupId());
                     }
                 }
             } else {
@@ -251,9 +251,9 @@ public class ActionLogSender {
         synchronized (this) {
             if (service.isStarted()) {
                 if (enabled) {
-                    service.getAnalytics().enableLogGroup(logGroupId);
+                    service.getAnalytics().optIn(logGroupId);
                 } else {
-                    service.getAnalytics().disableLogGroup(logGroupId);
+                    service.getAnalytics().optOut(logGroupId);
                 }
             } else {
                 Logger.getInstance().warn(TAG, "ActionLogUtil service not started");

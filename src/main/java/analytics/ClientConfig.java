@@ -5,7 +5,7 @@ package analytics;
  */
 public class ClientConfig {
 	private String appId;
-	private sinks.LogSink sink;
+	private auth.LogSink sink;
 	private String clientId;
 	private String apiKey;
 	private String environment;
@@ -17,7 +17,7 @@ public class ClientConfig {
 	private int retries;
 	private String flavor;
 	private String packageName;
-	private sinks.LogSink resolvedSink;
+	private auth.LogSink resolvedSink;
 	/**
 	 * Null means no override was set.
 	 */
@@ -36,7 +36,7 @@ public class ClientConfig {
 	 * Order: cached result, then the explicit sink, then a NamedSink built from appId. Null if
 	 * neither is set. Once resolved, later setSink calls do not change the result.
 	 */
-	sinks.LogSink resolveSink() {
+	auth.LogSink resolveSink() {
 		if (this.resolvedSink != null) {
 			return this.resolvedSink;
 		}
@@ -45,7 +45,7 @@ public class ClientConfig {
 			return this.resolvedSink;
 		}
 		if (this.appId != null) {
-			return (this.resolvedSink = new sinks.NamedSink(this.appId));
+			return (this.resolvedSink = new auth.NamedSink(this.appId));
 		}
 		return null;
 	}
@@ -66,7 +66,7 @@ public class ClientConfig {
 		return this.apiKey;
 	}
 
-	public sinks.LogSink getSink() {
+	public auth.LogSink getSink() {
 		return this.sink;
 	}
 
@@ -128,7 +128,7 @@ public class ClientConfig {
 		return this;
 	}
 
-	public ClientConfig setSink(sinks.LogSink sink) {
+	public ClientConfig setSink(auth.LogSink sink) {
 		this.sink = sink;
 		return this;
 	}

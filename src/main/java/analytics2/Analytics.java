@@ -174,6 +174,17 @@ public class Analytics {
     this.component.getConfigManager().setConfig(config);
   }
   
+  /**
+   * Drops the configs set per tag, so every tag uses the default config again.
+   */
+  public synchronized void resetConfigs() {
+    if (terminated) {
+      AnalyticsLogger.getInstance().error(TAG, "Trying to reset configs on terminated Analytics.");
+      throw new AnalyticsIllegalStateException("Already terminated. Call start(Context) first.");
+    }
+    this.component.getConfigManager().resetConfigs();
+  }
+
   public synchronized void start(@NonNull Context context) {
     if (!terminated) {
       AnalyticsLogger.getInstance().error(TAG, "Repetitive initialization attempted.");

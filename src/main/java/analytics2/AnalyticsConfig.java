@@ -67,11 +67,23 @@ public interface AnalyticsConfig extends Tagged {
   @Nullable
   String getApiKey();
 
+  @Nullable
+  String getAppName();
+
+  @Nullable
+  String getAppVersion();
+
+  @Nullable
+  String getAppDetails();
+
   @NonNull
   AnalyticsConfig setUserAgent(@NonNull String userAgent);
 
   @NonNull
   AnalyticsConfig setRetryCount(int retryCount);
+
+  @NonNull
+  AnalyticsConfig setMaxRetries(int maxRetries);
 
   @NonNull
   AnalyticsConfig setBatchSize(int batchSize);

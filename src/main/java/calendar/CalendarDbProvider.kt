@@ -3,7 +3,7 @@ package calendar
 import app.storage.db.CalendarEventDatabase
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.squareup.sqldelight.db.SqlDriver
-import device.DeviceInfo
+import app.info.DeviceInfo
 
 /**
  * The schema is created the first time calendar.db is opened.
@@ -11,7 +11,7 @@ import device.DeviceInfo
 fun createCalendarDb(): SqlDriver {
     return AndroidSqliteDriver(
         CalendarEventDatabase.Schema,
-        DeviceInfo.getAppContext(),
+        DeviceInfo.appContext,
         "calendar.db"
     )
 }

@@ -8,7 +8,7 @@ import time.AppClock
 
 class CalendarRepositoryImpl(calendarDb: CalendarEventDatabase) :
     CalendarDisabledDao {
-    private val database: CalendarEventQueries = calendarDb.getCalendarEventQueries()
+    private val database: CalendarEventQueries = calendarDb.calendarEventQueries
     /**
      * A LinkedHashSet keeps observers in registration order and ignores a second registration of
      * the same observer.
@@ -31,7 +31,7 @@ class CalendarRepositoryImpl(calendarDb: CalendarEventDatabase) :
     }
 
     override fun getEntry(): CalendarEventRow? {
-        return getEventAt(AppClock.now().toEpochMillis())
+        return getEventAt(AppClock.now().toEpochMilliseconds())
     }
 
     override fun replaceAll(entries: List<CalendarEventRow>, clearAllRecords: Boolean) {
@@ -42,7 +42,7 @@ class CalendarRepositoryImpl(calendarDb: CalendarEventDatabase) :
         // All inserts share one transaction, and observers get one onUpdate after the whole batch.
         database.transaction {
             for (entry in entries) {
-                database.insert(entry.eventId, entry.startTime, entry.endTime)
+                database.insert(entry.event_id, entry.start_time, entry.end_time)
             }
         }
         notifyObservers()
@@ -81,17 +81,17 @@ class CalendarRepositoryImpl(calendarDb: CalendarEventDatabase) :
     }
 
     override fun getAll(): List<CalendarEventRow> {
-        val current = AppClock.now().toEpochMillis()
+        val current = AppClock.now().toEpochMilliseconds()
         return database.selectBetween(current, current).executeAsList()
     }
 
     fun deleteEvent(event: CalendarEventRow) {
-        database.deleteById(event.eventId)
+        database.deleteById(event.event_id)
         notifyObservers()
     }
 
     fun getEventAt(time: Long): CalendarEventRow? {
-        return database.selectFrom(time).c()
+        return database.selectFrom(time).executeAsOneOrNull()
     }
 
     private fun notifyObservers() {
@@ -102,7 +102,7 @@ class CalendarRepositoryImpl(calendarDb: CalendarEventDatabase) :
 
     // Drops the stored events up to the current time.
     private fun loadInitialEvents() {
-        val currentTime = AppClock.now().toEpochMillis()
+        val currentTime = AppClock.now().toEpochMilliseconds()
         val query = database.selectUntil(currentTime)
         // The full list is fetched before any deletion, so the deletes do not disturb the query.
         // Each delete notifies observers.

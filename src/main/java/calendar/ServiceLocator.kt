@@ -1,7 +1,7 @@
 package calendar
 
 import app.storage.db.CalendarEventDatabase
-import t8.SqlDriver
+import com.squareup.sqldelight.db.SqlDriver
 
 object ServiceLocator {
 
@@ -9,7 +9,7 @@ object ServiceLocator {
      * Driver and database are built on first read of service, then reused.
      */
     private val platform: SqlDriver by lazy { createCalendarDb() }
-    private val database: CalendarEventDatabase by lazy { CalendarEventDatabase(platform) }
+    private val database: CalendarEventDatabase by lazy { CalendarEventDatabase.create(platform) }
 
     val service: CalendarEventDatabase get() = database
 }

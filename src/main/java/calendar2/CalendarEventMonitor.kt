@@ -30,7 +30,7 @@ class CalendarEventMonitor(
     companion object;
 
     private var timerHandle: PeriodicTimer? = null
-    private val calendarTag = PluginType.CALENDAR.getPluginName()
+    private val calendarTag = PluginType.CALENDAR.pluginName
     private var currentStatus : Availability = Availability.UNDEFINED
     // Default polling interval of 15 minutes
     private var pollingIntervalMs: Long = 900000L
@@ -87,7 +87,7 @@ class CalendarEventMonitor(
         Logger.log(LogLevel.Debug, "handleActiveEvent")
         // The latest end time keeps DND until every active event is over; events ending at 10:30
         // and 11:00 poll at 11:00.
-        val latest = events.map { it.endTime }
+        val latest = events.map { it.end_time }
             .fold(0L) { acc, endTime -> if (endTime > acc) endTime else acc }
         schedulePolling(latest)
         updateStatus(Availability.DND)
@@ -105,13 +105,13 @@ class CalendarEventMonitor(
 
     private fun handleUpcomingEvent(event: CalendarEventRow) {
         // Status switches 3 minutes before the event starts
-        val triggerTime = event.startTime - 180000L
+        val triggerTime = event.start_time - 180000L
 
         when {
             // Inside the three-minute window the status is DND until the event ends; earlier, the
             // next refresh is set for the trigger time.
             currentTimeMillis() > triggerTime -> {
-                schedulePolling(event.endTime)
+                schedulePolling(event.end_time)
                 handleTriggerWindowEvent()
             }
             else -> {
@@ -164,15 +164,15 @@ class CalendarEventMonitor(
         cancelTimer()
     }
 
-    override fun getStatus(): Availability {
-        return currentStatus
-    }
+    override var status: Availability
+        get() = currentStatus
+        set(value) { currentStatus = value }
 
     override fun getPluginName(): String {
         return calendarTag
     }
 
-    override fun applyStatus(status: Availability) {
+    fun applyStatus(status: Availability) {
         currentStatus = status
     }
 

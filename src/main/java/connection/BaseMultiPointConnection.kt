@@ -2,13 +2,15 @@ package connection
 
 import app.ble3.BleController
 import app.ble.command.Message2
-import connectioninfo.ConnectionInfoRepository
+import connection.ConnectionInfoRepository
 import domain.model.HpOverallStatus
 import domain.model.MultipointSetting
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 internal abstract class BaseMultiPointConnection(
     private val bleConnectionManager: BleController
-) : MultiPointConnection, jm.a {
+) : MultiPointConnection, KoinComponent {
 
     private val lock = Any()
 
@@ -20,16 +22,14 @@ internal abstract class BaseMultiPointConnection(
     private var state: MultiPointConnection.ConnectionState = MultiPointConnection.ConnectionState.Idle
 
     // resolved lazily from the component's own scope, or from the root scope otherwise
-    private val repository: ConnectionInfoRepository by lazy<ConnectionInfoRepository>(wm.b_2.b()) {
-        (if (this is jm.b_2) g() else k().d().c()).e(ConnectionInfoRepository::class, null, null)
-    }
+    private val repository: ConnectionInfoRepository by inject()
 
     private var enabled: Boolean? = null
     private var handoverSupported: Boolean? = null
 
     protected abstract fun handleCommand(status: HpOverallStatus)
 
-    private val commandListener = object : ble.ConnectionListener {
+    private val commandListener = object : app.ble3.ConnectionListener {
         override fun onCommand(command: Message2) {
             // The same lock guards listener add and remove, so the set does not change while a
             // command is handled.
@@ -90,7 +90,7 @@ internal abstract class BaseMultiPointConnection(
 
     override fun start() {
         // Registered before the request is sent so the response cannot be missed.
-        bleConnectionManager.addConnectionListener(commandListener)
+        bleConnectionManager.setConnectionListener(commandListener)
         bleConnectionManager.sendCommand(Message2.GetHeadphoneStatusRequest)
         refreshEnabled()
     }

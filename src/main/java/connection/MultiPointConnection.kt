@@ -1,6 +1,6 @@
 package connection
 
-internal interface MultiPointConnection {
+interface MultiPointConnection {
 
     sealed class ConnectionState {
         object Idle : ConnectionState()

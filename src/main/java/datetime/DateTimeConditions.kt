@@ -4,7 +4,7 @@ import app.bytes2.copy
 import app.bytes2.isShort
 import app.settings.WeekdaySettingKey
 import kotlinx.datetime.LocalDateTime
-import repository.SettingsRepository
+import settings.SettingsRepository
 
 class DateTimeConditions(private val settingsRepository: SettingsRepository) {
 
@@ -13,7 +13,7 @@ class DateTimeConditions(private val settingsRepository: SettingsRepository) {
      */
     fun getAmPm(dateTime: LocalDateTime): AmPm {
         // isShort decides the split: true maps to AM, anything else to PM.
-        return if (isShort(dateTime)) AmPm.AM else AmPm.PM
+        return if (dateTime.isShort()) AmPm.AM else AmPm.PM
     }
 
     /**
@@ -28,7 +28,7 @@ class DateTimeConditions(private val settingsRepository: SettingsRepository) {
         if (currentTime.minute != 0) return null
         // Indexes by hour, so TimeOfDay must keep exactly 24 entries in hour order (hour 13 gives
         // Time1300).
-        if (copy(previousTime) != copy(currentTime)) return TimeOfDay.values()[currentTime.hour]
+        if (previousTime.copy() != currentTime.copy()) return TimeOfDay.values()[currentTime.hour]
         return null
     }
 
@@ -37,7 +37,7 @@ class DateTimeConditions(private val settingsRepository: SettingsRepository) {
      */
     fun getWorkDayType(dateTime: LocalDateTime):  WorkDayType {
         // The configured work day is looked up by the day of week of [dateTime].
-        val weekDay = WeekdaySettingKey.FACTORY.fromDay(dateTime.dayOfWeek)
+        val weekDay = WeekdaySettingKey.fromDayOfWeek(dateTime.dayOfWeek)
         return if (settingsRepository.isWorkDay(weekDay)) WorkDayType.WorkDay else WorkDayType.NotWorkDay
     }
 
@@ -46,7 +46,7 @@ class DateTimeConditions(private val settingsRepository: SettingsRepository) {
      */
     fun getWorkTimeType(dateTime: LocalDateTime): WorkTimeType {
         // Only hour and minute are passed, so seconds never affect the result.
-        return if (settingsRepository.workTimeSettings().isWorkTime(dateTime.hour, dateTime.minute)) {
+        return if (settingsRepository.workTimeSettings().isWithin(dateTime.hour, dateTime.minute)) {
             WorkTimeType.WorkTime
         } else {
             WorkTimeType.NotWorkTime

@@ -14,7 +14,7 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
-import repository.SettingsRepository
+import settings.SettingsRepository
 import scenario5.BluetoothActionHandler
 
 class DateTimeScenarioPlugin(
@@ -38,13 +38,13 @@ class DateTimeScenarioPlugin(
     private var collectJob: Job? = null
     private val resolver = DateTimeConditions(settingsRepository)
 
-    override fun cleanup() {
+    override fun start() {
         Logger.log(LogLevel.Verbose) { "cleanup" }
         collectJob?.cancel()
         collectJob = null
     }
 
-    override fun setup() {
+    override fun stop() {
         Logger.log(LogLevel.Verbose) { "setup" }
         // The first tick runs immediately, so conditions are published as soon as setup is done.
         collectJob = tickerFlow(TICKER_PERIOD)

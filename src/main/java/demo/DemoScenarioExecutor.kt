@@ -93,11 +93,11 @@ class DemoScenarioExecutor(
     }
 
     fun registerListener() {
-        statusRepo.removeObserver(this)
+        statusRepo.addObserver(this)
     }
 
     fun unregisterListener() {
-        statusRepo.addObserver(this)
+        statusRepo.removeObserver(this)
     }
 
     companion object {

@@ -8,7 +8,7 @@ import datetime2.DateTimeUtils
  */
 object NotificationFactory {
     /**
-     * notificationId and packageName both equal appId and notificationKey is always 0, so demo
+     * id and packageName both equal appId and androidNotificationId is always 0, so demo
      * notifications for one appId share identity.
      */
     fun createDemoNotification(
@@ -16,18 +16,18 @@ object NotificationFactory {
         title: String,
         message: String
     ): OsNotificationData = OsNotificationData(
-        notificationId = appId,
-        notificationKey = 0,
+        id = appId,
+        androidNotificationId = 0,
         packageName = appId,
         appName = "App for Demo",
-        title = title,
-        text = message,
-        subText = null,
-        bigText = null,
-        postedAt = DateTimeUtils.formatToday(),
+        contentTitle = title,
+        contentText = message,
+        channelId = null,
+        receivedTimestamp = DateTimeUtils.currentTimeMillis(),
+        isForeground = false,
         isGroupSummary = false,
-        isPriority = false,
         style = null,
-        category = null
+        category = null,
+        messagingPerson = null
     )
 }

@@ -2,7 +2,7 @@ package demo2
 
 import activity.tracking.ActivityTracker
 import app.demo.gym.DemoStateListener
-import app.demo.gym.DemoStateListener2
+import app.demo.gym.WearToPlayDemoListener as DemoStateListener2
 import app.demo.gym.RunningDemoListener
 import app.demo.gym.StateListener
 import app.demo.gym.StateListener2

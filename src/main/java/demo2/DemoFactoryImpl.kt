@@ -37,7 +37,7 @@ class DemoFactoryImpl : DemoFactory {
                 // kinds this demo runs.
                 OsNotificationDemo(
                     coroutineScope = coroutineScope,
-                    isCancelOnly = parameter.isCancelOnly,
+                    cancelOnly = parameter.isCancelOnly,
                     listener = parameter.listener
                 )
             }

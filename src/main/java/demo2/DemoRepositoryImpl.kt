@@ -3,9 +3,9 @@ package demo2
 import activity.tracking.ActivityTracker
 import app.demo.gym.DemoState
 import app.demo.gym.DemoState2
-import app.demo.gym.DemoState3
+import app.demo.gym.WearToPlayDemoState as DemoState3
 import app.demo.gym.DemoStateListener
-import app.demo.gym.DemoStateListener2
+import app.demo.gym.WearToPlayDemoListener as DemoStateListener2
 import app.demo.gym.GymState
 import app.demo.gym.RunningDemoListener
 import app.demo.gym.RunningDemoState
@@ -16,7 +16,7 @@ import app.demo.gym.TimeSignalDemoState
 import app.demomode.DemoKind
 import app.demomode.DemoModeObserver
 import app.demomode.DemoModeRepo
-import demomode.DemoStatus
+import app.demomode.DemoStatus
 import app.demomode.DemoTriggerEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ import app.log.DemoStatusLogger
 import app.log.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import status.WearDemoStatus
+import app.wearable.log.DemoStatus as WearDemoStatus
 
 /**
  * Runs at most one demo at a time, driven by DemoModeRepo status changes, and writes each demo's

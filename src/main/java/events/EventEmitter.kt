@@ -77,9 +77,9 @@ object EventEmitter {
 
     fun emitUserStatusEvent(context: ReactApplicationContext?, eventName: String, userStatus: Availability) {
         Logger.d("emitUserStatusEvent eventName=$eventName userStatus=$userStatus")
-        // The JS side receives the label, not the enum name.
+        // The JS side receives the value, not the enum name.
         val event: WritableMap = Arguments.createMap().apply {
-            putString("userStatus", userStatus.label)
+            putString("userStatus", userStatus.value)
         }
         context?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)?.emit(eventName, event)
     }

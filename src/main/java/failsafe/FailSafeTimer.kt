@@ -2,7 +2,7 @@ package failsafe
 
 import android.os.Handler
 import android.os.HandlerThread
-import app.sensor.SensorType
+import app.connectivity.SensorType
 import telemetry.AxisConfig
 
 /**

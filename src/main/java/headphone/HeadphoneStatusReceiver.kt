@@ -7,7 +7,7 @@ import connection.MultiPointConnection
 import domain.model.ActiveState
 import domain.model.HpOverallStatus
 
-class HeadphoneStatusReceiver(bleConnectionManager: BleController): BaseMultiPointConnection(bleConnectionManager) {
+internal class HeadphoneStatusReceiver(bleConnectionManager: BleController): BaseMultiPointConnection(bleConnectionManager) {
 
     /**
      * Connected when another device holds the sensor; otherwise SensorConnectedState records
@@ -25,8 +25,8 @@ class HeadphoneStatusReceiver(bleConnectionManager: BleController): BaseMultiPoi
     }
 
     override fun handleCommand(headphoneStatus: HpOverallStatus) {
-        val isSensorOccupiedByOtherDevice=headphoneStatus.sensorOccupiedByOtherDevice
-        val isMediaPlayingFromOtherDevice=headphoneStatus.mediaPlayingFromOtherDevice
+        val isSensorOccupiedByOtherDevice=headphoneStatus.isSensorOccupiedByOtherDevice
+        val isMediaPlayingFromOtherDevice=headphoneStatus.isMediaPlayingFromOtherDevice
 
         Logger.debug("isSensorOccupiedByOtherDevice=${isSensorOccupiedByOtherDevice} isMediaPlayingFromOtherDevice=${isMediaPlayingFromOtherDevice}")
 

@@ -5,10 +5,10 @@ import app.audiofocus.FocusListener
 import app.ble.command.Message2
 import app.ble3.BleController
 import app.ble3.ConnectionListener
-import app.log.PerfLogger.logPerf
-import app.log.TagLogger.logD
-import app.log.TagLogger.logV
-import app.log.TagLogger.logW
+import app.log.Logger.logD
+import app.log.Logger.v as logV
+import app.log.Logger.warn as logW
+import app.log.TagLogger.logPerformance
 import domain.model.SpeechState
 import oblerex.InteractionPlugin
 import oblerex.InteractionPluginFactory
@@ -61,7 +61,7 @@ public class InteractionHandlerImpl(
       interactionSession?.let {
         interactionSession = null
         disableInteraction()
-        it.stop()
+        it.stop2()
       }
     }
   }
@@ -89,14 +89,14 @@ public class InteractionHandlerImpl(
 
   private suspend fun startInteractionInternal(
     pluginType: PlaybackCommand,
-    interactionSound: SoundSource,
+    interactionSound: SoundSource?,
     isContinuation: Boolean
   ): PlaybackAction {
     // Without granted focus, or after focus was lost, nothing plays: the mode goes back to NORMAL
     // and Start is returned at once.
     return if (audioFocusEnabled && !audioFocusLost) {
       suspendCancellableCoroutine {
-        logPerf("Interaction", event = "startInteraction")
+        logPerformance("Interaction", remarks = "startInteraction")
         // Only one session job is kept; a new start cancels the previous one.
         cancelTimeoutJob()
         timeoutJob = MainScope().launch {
@@ -110,7 +110,7 @@ public class InteractionHandlerImpl(
 
             override fun onAction(interactionResult: PlaybackAction) {
               logD { "Interaction finished" }
-              logPerf("Interaction", event = "onFinishInteraction")
+              logPerformance("Interaction", remarks = "onFinishInteraction")
               // In a sequence, every entry but the last keeps the device in interaction mode, so
               // the mode is not reset between entries.
               if (!isContinuation) {
@@ -127,9 +127,9 @@ public class InteractionHandlerImpl(
 
           val interactionSession =
             InteractionPluginFactory.createPlugin(
-              pluginInfo = pluginType,
-              sound = interactionSound,
-              sessionListener = sessionListener,
+              pluginType = pluginType,
+              interactionSound = interactionSound,
+              pluginStatusCallback = sessionListener,
               ttsEngine = ttsEngine
             )
 
@@ -342,7 +342,7 @@ public class InteractionHandlerImpl(
     interactionSession?.let {
       interactionSession = null
       disableInteraction()
-      it.stop()
+      it.stop2()
     }
   }
 
@@ -350,7 +350,7 @@ public class InteractionHandlerImpl(
     return audioFocusEnabled
   }
 
-  override suspend fun play(pluginType: PlaybackCommand, interactionSound: SoundSource): PlaybackAction {
+  override suspend fun play(pluginType: PlaybackCommand, interactionSound: SoundSource?): PlaybackAction {
     logD {
       "startInteraction: isAudioFocusEnabled=$audioFocusEnabled isAudioFocusLost=$audioFocusLost"
     }
@@ -366,7 +366,7 @@ public class InteractionHandlerImpl(
     return requestFocus(true)
   }
 
-  override suspend fun playSequence(plugins: List<Pair<PlaybackCommand, SoundSource>>): PlaybackAction {
+  override suspend fun playSequence(plugins: List<Pair<PlaybackCommand, SoundSource?>>): PlaybackAction {
     // An empty list returns Cancel.
     var result: PlaybackAction = PlaybackAction.Cancel
     plugins.forEachIndexed { index, (currentPlugin, sound) ->

@@ -6,7 +6,7 @@ package interaction
 sealed class PlaybackCommand {
     internal data class YesNoCancel(val playFinishChime: Boolean) : PlaybackCommand()
 
-    internal data class MediaPlaybackOverrideYesNoCancel(
+    internal data class MediaPlaybackOverride(
         val playFinishChime: Boolean,
     ) : PlaybackCommand()
 

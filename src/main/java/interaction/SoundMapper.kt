@@ -2,7 +2,7 @@ package interaction
 
 interface SoundMapper {
     /**
-     * Returns null when no resource is mapped for the id.
+     * An id with no resource of its own resolves to the default sound.
      */
-    fun resolve(soundId: SoundId): SoundResource?
+    fun resolve(soundId: SoundId): SoundResource
 }

@@ -4,21 +4,21 @@ interface SoundPlayer {
     /**
      * アクションが呼び出し準備完了できているかどうか
      */
-    val isReady: Boolean
+    fun isReady(): Boolean
 
     // playback in progress
-    val isPlaying: Boolean
+    fun isPlaying(): Boolean
 
     /**
      * Suspends until playback ends and returns the action that ended it.
      */
     suspend fun play(
         pluginType: PlaybackCommand,
-        interactionSound: SoundSource,
+        interactionSound: SoundSource?,
     ): PlaybackAction
 
     // 連続して音声を読み上げる時のメソッド
-    suspend fun playSequence(plugins: List<Pair<PlaybackCommand, SoundSource>>): PlaybackAction
+    suspend fun playSequence(plugins: List<Pair<PlaybackCommand, SoundSource?>>): PlaybackAction
     fun resume()
     /**
      * Returns whether audio focus was granted.

@@ -1,7 +1,7 @@
 package launch
 
 import app.log.Logger
-import app.playlist2.PlaylistResolver
+import app.playlist2.ScenarioSettingResolver as PlaylistResolver
 import app.settings.LaunchSettingKey
 import app.storage.StorageAccess
 import app.version2.VersionInfo
@@ -43,7 +43,7 @@ class LaunchStatusManager : KoinComponent {
     private fun resolveLaunchStatus(oldVersion: Int, newVersion: Int): LaunchStatus =
         if (oldVersion == 0) {
             // No stored version yet; existing stored data means an upgrade from an older install.
-            if (prefs.getConnectionInfo().getDeviceId() != null) {
+            if (prefs.connectionInfo.deviceId != null) {
                 Logger.debug("LaunchStatus = Upgraded with Migration")
                 LaunchStatus.UPGRADED
             } else {
@@ -63,7 +63,7 @@ class LaunchStatusManager : KoinComponent {
         if (reachedThreshold(newVersion, oldVersion, 20000)) {
             // NewFeatureNotifier reads this flag and clears it after showing the notification.
             StorageAccess.putBoolean(
-                LaunchSettingKey.IsNewFeatureNotificationRequired.getKeyName(), true
+                LaunchSettingKey.IsNewFeatureNotificationRequired.keyName, true
             )
             with(PlaylistResolver) {
                 applyScenarioSetting(MusicPresetScenario.RunningPreset, notifier)
@@ -77,7 +77,7 @@ class LaunchStatusManager : KoinComponent {
         val newVersionInfo = VersionInfo(
             previousVersion = 0,
             currentVersion = newVersion,
-            installTime = DateTimeUtils.currentTimeMillis()
+            currentVersionFirstLaunchDate = DateTimeUtils.currentTimeMillis()
         )
         Logger.debug("updateVersionIfNeeded:versionInfo = $versionInfo")
         // On the first record previousVersion stays 0. Later the record is rewritten only when the

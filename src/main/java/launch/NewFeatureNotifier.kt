@@ -12,7 +12,7 @@ class NewFeatureNotifier : KoinComponent {
     fun notifyNewFeatureIfNeeded() {
         Logger.debug("Called notifyNewFeatureIfNeed()")
         val enabled = StorageAccess.getBoolean(
-            LaunchSettingKey.IsNewFeatureNotificationRequired.getKeyName(),
+            LaunchSettingKey.IsNewFeatureNotificationRequired.keyName,
             false
         )
         // The default is false, so nothing shows when the flag was never set. Clearing it after
@@ -20,7 +20,7 @@ class NewFeatureNotifier : KoinComponent {
         if (enabled) {
             featureRepo.showNewFeatureNotification()
             StorageAccess.putBoolean(
-                LaunchSettingKey.IsNewFeatureNotificationRequired.getKeyName(),
+                LaunchSettingKey.IsNewFeatureNotificationRequired.keyName,
                 false
             )
         }

@@ -55,5 +55,7 @@ enum class CountryCode(val code: String) {
         fun findByCode(search: String): CountryCode? {
             return values().find { it.code == search }
         }
+
+        fun fromCode(search: String): CountryCode? = findByCode(search)
     }
 }

@@ -10,7 +10,7 @@ class Localizer: KoinComponent {
     fun localize(id: TextKey): String {
         val systemLanguage = languageUtils.detectLanguage()
         // A missing key is logged and gives an empty string rather than throwing.
-        val localizedText = NativeStrings.translations[id.textId]
+        val localizedText = NativeStrings.getTranslations()[id.textId]
 
 
         return when (localizedText) {

@@ -1,6 +1,5 @@
 package localization
 
-import app.util.MapHelper
 
 /**
  * ネイティブ文言DBです
@@ -10,7 +9,7 @@ object NativeStrings {
      * Built once, the first time anything reads NativeStrings, because Kotlin initializes an
      * object's properties on first access; every later call reuses this same map.
      */
-    private val translations: HashMap<String, LocalizedText> = MapHelper.buildMap(
+    private val translations: HashMap<String, LocalizedText> = hashMapOf(
         "#NATIVE.TXT-001a" to LocalizedText(
             "ヘッドホンと接続中",
             "Headphones connected",

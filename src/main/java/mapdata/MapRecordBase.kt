@@ -2,7 +2,7 @@ package mapdata
 
 import app.sensor.RawMessage
 import java.util.HashMap
-import sensorconfig.SensorType
+import app.connectivity.SensorType
 import telemetry.AxisConfig
 
 /**
@@ -13,9 +13,9 @@ abstract class MapRecordBase(
 ) : RawMessage(
     rawData = rawData,
 ) {
-    abstract fun loadMap(): HashMap<SensorType, AxisConfig>
+    open fun loadMap(): HashMap<SensorType, AxisConfig>? = null
     /**
      * Each read calls loadMap again.
      */
-    val map: HashMap<SensorType, AxisConfig> get() = loadMap()
+    open val map: HashMap<SensorType, AxisConfig>? get() = loadMap()
 }

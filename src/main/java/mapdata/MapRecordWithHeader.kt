@@ -2,8 +2,8 @@ package mapdata
 
 import app.sensor.RawMessage
 import java.util.HashMap
-import sensorconfig.ConfigChangeReason
-import sensorconfig.SensorType
+import types.ConfigChangeReason
+import app.connectivity.SensorType
 import telemetry.AxisConfig
 
 /**
@@ -15,12 +15,12 @@ abstract class MapRecordWithHeader(
 ) : RawMessage(
     rawData = rawData,
 ) {
-    abstract fun loadHeader(): ConfigChangeReason
+    abstract fun loadHeader(): ConfigChangeReason?
     /**
      * Each read calls loadHeader again.
      */
-    val header: ConfigChangeReason get() = loadHeader()
+    val header: ConfigChangeReason? get() = loadHeader()
 
-    abstract fun loadMap(): HashMap<SensorType, AxisConfig>
-    val map: HashMap<SensorType, AxisConfig> get() = loadMap()
+    abstract fun loadMap(): HashMap<SensorType, AxisConfig>?
+    val map: HashMap<SensorType, AxisConfig>? get() = loadMap()
 }

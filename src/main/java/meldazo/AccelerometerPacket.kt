@@ -1,7 +1,7 @@
 package meldazo
 
-import bytes.hexToShort
-import bytes.toLong
+import app.bytes.hexToShort
+import app.bytes.toLong
 import telemetry.AccData
 
 /**
@@ -28,9 +28,9 @@ class AccelerometerPacket(rawData: ByteArray, timeStamp: ByteArray) {
         sensorData3: ByteArray,
         timeStamp: ByteArray
     ) = AccData(
-        x = toAcceleration(hexToShort(sensorData1)),
-        y = toAcceleration(hexToShort(sensorData2)),
-        z = toAcceleration(hexToShort(sensorData3)),
-        timeInMilli = toLong(timeStamp)
+        x = toAcceleration(sensorData1.hexToShort()),
+        y = toAcceleration(sensorData2.hexToShort()),
+        z = toAcceleration(sensorData3.hexToShort()),
+        timestamp = timeStamp.toLong()
     )
 }

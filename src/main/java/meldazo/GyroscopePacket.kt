@@ -1,7 +1,7 @@
 package meldazo
 
-import bytes.hexToShort
-import bytes.toLong
+import app.bytes.hexToShort
+import app.bytes.toLong
 import telemetry.GyroData
 
 class GyroscopePacket(rawData: ByteArray, timestamp: ByteArray) {
@@ -27,9 +27,9 @@ class GyroscopePacket(rawData: ByteArray, timestamp: ByteArray) {
         sensorData3: ByteArray,
         timestamp: ByteArray
     ) = GyroData(
-        rateX = toRate(hexToShort(sensorData1)),
-        rateY = toRate(hexToShort(sensorData2)),
-        rateZ = toRate(hexToShort(sensorData3)),
-        timeInMilli = toLong(timestamp)
+        x = toRate(sensorData1.hexToShort()),
+        y = toRate(sensorData2.hexToShort()),
+        z = toRate(sensorData3.hexToShort()),
+        timestamp = timestamp.toLong()
     )
 }

@@ -1,7 +1,7 @@
 package meldazo
 
 import app.sensor.RawMessage
-import sensortype.SensorType
+import app.connectivity.SensorType
 import telemetry.SensorData
 import java.util.HashMap
 

@@ -1,7 +1,7 @@
 package meldazo
 
-import bytes.hexToShort
-import bytes.toLong
+import app.bytes.hexToShort
+import app.bytes.toLong
 import telemetry.CompassData
 
 class QuaternionPacket(rawData: ByteArray, timeStamp: ByteArray) {
@@ -25,10 +25,10 @@ class QuaternionPacket(rawData: ByteArray, timeStamp: ByteArray) {
         sensorData4: ByteArray,
         timeStamp: ByteArray
     ) = CompassData(
-        x = hexToShort(sensorData1),
-        y = hexToShort(sensorData2),
-        z = hexToShort(sensorData3),
-        i = hexToShort(sensorData4),
-        timeInMilli = toLong(timeStamp)
+        yaw = sensorData1.hexToShort(),
+        pitch = sensorData2.hexToShort(),
+        roll = sensorData3.hexToShort(),
+        accuracy = sensorData4.hexToShort(),
+        timestamp = timeStamp.toLong()
     )
 }

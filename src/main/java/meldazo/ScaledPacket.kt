@@ -1,7 +1,7 @@
 package meldazo
 
-import bytes.hexToShort
-import bytes.toLong
+import app.bytes.hexToShort
+import app.bytes.toLong
 import telemetry.MagData
 
 /**
@@ -30,9 +30,9 @@ class ScaledPacket(rawData: ByteArray, timeStamp: ByteArray) {
         sensorData3: ByteArray,
         timeStamp: ByteArray
     ) = MagData(
-        x = toScaledValue(hexToShort(sensorData1)),
-        y = toScaledValue(hexToShort(sensorData2)),
-        z = toScaledValue(hexToShort(sensorData3)),
-        timeInMilli = toLong(timeStamp)
+        x = toScaledValue(sensorData1.hexToShort()),
+        y = toScaledValue(sensorData2.hexToShort()),
+        z = toScaledValue(sensorData3.hexToShort()),
+        timestamp = timeStamp.toLong()
     )
 }

@@ -28,8 +28,16 @@ public abstract class AbstractRecord<T extends AbstractRecord> extends BaseRecor
      * Returns this cast to T for chaining. The cast is unchecked, so it holds only if each
      * subclass passes itself as T.
      */
-    public final T setName(String name) {
+    public T setName(String name) {
         this.name = name;
+        return (T)this;
+    }
+
+    /**
+     * Stamps the screen the user was on when the record was made.
+     */
+    public final T setScreenName(String screenName) {
+        putString("screenName", screenName);
         return (T)this;
     }
 

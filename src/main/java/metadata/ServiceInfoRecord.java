@@ -6,7 +6,7 @@ import schema.ServiceInfoContract;
 
 public abstract class ServiceInfoRecord<T extends ServiceInfoRecord> extends BaseRecord<T> implements ServiceInfoContract {
 
-    protected ServiceInfoRecord(FieldSpec[] fields) {
+    protected ServiceInfoRecord(FieldSpec... fields) {
         super(fields);
     }
 

@@ -36,21 +36,21 @@ object ScenarioMigrator : KoinComponent {
 
     private fun migrateAreaConditions() {
         for (activityType in ActivityType.values()) {
-            val scenario = Scenario.getScenario(activityType.value)
+            val scenario = Scenario.findByName(activityType.value)
             // スキップ
             if (scenario == null) continue
 
-            val key = ScenarioArea.of(scenario).keyName
+            val key = ScenarioArea.fromVelmeRex(scenario).keyName
             val origValue = StorageAccess.getString(key, null)
             if (origValue != null) {
                 try {
                     // Only current-format data decodes here, and it is left unchanged. Any
                     // exception sends the value to the old-format path, which can itself throw and
                     // is not caught here.
-                    AreaCondition.decode(origValue)
+                    AreaCondition.fromJsonString(origValue)
                 } catch (_e: Exception) {
                     // 新形式で読めない場合は旧形式として変換する
-                    val newValue = OldAreaCondition.decode(origValue).encode()
+                    val newValue = OldAreaCondition.decode(origValue).toJsonString()
                     StorageAccess.putString(key, newValue)
                 }
             }
@@ -95,10 +95,10 @@ object ScenarioMigrator : KoinComponent {
             if (scenario == null) continue
 
             repository.createScenarioState(scenario).apply {
-                setPlaylistType(toggleState)
+                playlistType = toggleState
                 // A null condition, from NEVER or an unknown label, leaves the current status as
                 // created.
-                if (timeCondition != null) setCurrentStatus(timeCondition)
+                if (timeCondition != null) currentStatus = timeCondition
             }
 
             // 古いデータを削除
@@ -107,7 +107,7 @@ object ScenarioMigrator : KoinComponent {
     }
 
     private fun initDefaultFlag(preset: MusicPresetScenario) {
-        val playbackOverride = PlaybackOverride.find(preset)
+        val playbackOverride = PlaybackOverride.fromVelmeRex(preset)
         if (playbackOverride != null) {
             // False is written only when no value exists, so a flag already set is kept.
             if (!StorageAccess.contains(playbackOverride.keyName)) {

@@ -18,8 +18,8 @@ enum class MyPlaceEvent(
      */
     fun createTrigger() =
         ScenarioData(
-            type = ScenarioData.ScenarioDataType.TRIGGER,
-            source = EventConstants.MY_PLACE.value,
-            payload = triggerName,
+            dataType = ScenarioData.ScenarioDataType.TRIGGER,
+            dataSource = EventConstants.MY_PLACE.value,
+            value = triggerName,
         )
 }

@@ -7,6 +7,7 @@ import myplace2.MyPlace
 import myplace2.MyPlaceController
 import myplace2.MyPlaceEventObserver
 import myplace2.PlaceType
+import org.koin.core.component.KoinComponent
 import scenario5.BluetoothActionHandler
 
 class MyPlaceMonitor(
@@ -15,7 +16,7 @@ class MyPlaceMonitor(
 ) : BasePlugin(
     contentsGenerator = contentsGenerator,
 ),
-    jm.a {
+    KoinComponent {
     private var started = false
 
     private val myPlaceListener =
@@ -26,7 +27,7 @@ class MyPlaceMonitor(
 
             // Sends the exit trigger for any removed place, with no gym or known-place check.
             override fun onPlaceRemoved(myPlace: MyPlace) {
-                generateScenario(trigger = MyPlaceEvent.ON_EXIT.createTrigger())
+                generateScenario(scenarioData = MyPlaceEvent.ON_EXIT.createTrigger())
             }
         }
 
@@ -40,29 +41,29 @@ class MyPlaceMonitor(
         val isRepoDefinedPlace = myPlaceController.isKnownPlace(myPlaceId = myPlace.id)
 
         if (isGymPlace && isRepoDefinedPlace) {
-            generateScenario(trigger = MyPlaceEvent.ON_ENTER.createTrigger())
-            Logger.d(content = "Arrival place is a known gym")
+            generateScenario(scenarioData = MyPlaceEvent.ON_ENTER.createTrigger())
+            Logger.d("Arrival place is a known gym")
         } else {
-            Logger.d(content = "Not a gym or place not in repo, therefore no Gym trigger will be issued")
+            Logger.d("Not a gym or place not in repo, therefore no Gym trigger will be issued")
         }
     }
 
     override fun start() {
         if (started) {
-            myPlaceController.unregisterObserver(observer = myPlaceListener)
+            myPlaceController.unregisterObserver(myPlaceEventObserver = myPlaceListener)
             started = false
         }
     }
 
     override fun stop() {
-        if (CountrySelector.isChina()) {
-            Logger.d(content = "PP country is China, therefore will abort setup thus disabling this plugin")
+        if (CountrySelector.isChina) {
+            Logger.d("PP country is China, therefore will abort setup thus disabling this plugin")
             return
         }
 
         if (!started) {
             started = true
-            myPlaceController.registerObserver(observer = myPlaceListener)
+            myPlaceController.registerObserver(myPlaceEventObserver = myPlaceListener)
         }
     }
 }

@@ -92,7 +92,7 @@ abstract class AbstractYesNoCancelPlugin(
 
 
     protected suspend fun playSound(soundResource: SoundResource): PlayResult {
-        Logger.log(LogLevel.Debug) { "soundResource is: ${soundResource.value()}" }
+        Logger.log(LogLevel.Debug) { "soundResource is: ${soundResource.resourceName}" }
         return suspendCancellableCoroutine { continuation ->
             val resultCallback = ContinuationPlayResultCallback(continuation)
             audioPlayer.play(soundResource, resultCallback)

@@ -91,7 +91,7 @@ class AudioPlayPlugin(
 
         Logger.writeRecord {
             level(LogLevel.Debug)
-            message("soundResource is: ${soundResource.value}")
+            message("soundResource is: ${soundResource.resourceName}")
         }
 
         // Suspends until the player reports a result. Cancelling the coroutine stops the player

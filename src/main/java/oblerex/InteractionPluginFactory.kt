@@ -67,12 +67,12 @@ object InteractionPluginFactory : KoinComponent{
                 )
             }
             // Matched by equality rather than type, so Cancel has a single instance. It takes
-            // statusCallback, not playFinishChime.
+            // no playFinishChime.
             PlaybackCommand.Cancel -> {
                 MusicInteractionPlugin(
                     audioPlayer = getAudioPlayer(),
                     interactionSound = interactionSound,
-                    statusCallback = pluginStatusCallback
+                    pluginStatusCallback = pluginStatusCallback
                 )
             }
             is PlaybackCommand.AudioPlay -> {

@@ -43,7 +43,7 @@ class MediaPlaybackOverridePlugin(
                 }
             }
             // Play the media playback override waiting sound.
-            val sound = this@MediaPlaybackOverridePlugin.soundResourceProvider.resolve(SoundId.MEDIA_PLAYBACK_OVERRIDE_WAITING_SOUND)
+            val sound = this@MediaPlaybackOverridePlugin.getSoundResourceProvider().resolve(SoundId.MEDIA_PLAYBACK_OVERRIDE_WAITING_SOUND)
             playSound(sound)
             // Skip is reported once playSound returns. No result of playSound is checked.
             onInteractionResultReceived(PlaybackAction.Skip)

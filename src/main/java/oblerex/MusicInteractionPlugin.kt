@@ -64,7 +64,7 @@ class MusicInteractionPlugin(
         pluginStatusCallback.onFinished()
         // Play the sound file if there is one, otherwise report success right away.
         val soundResource = (interactionSound as? AudioSource)?.let { SoundResource(it.resourceId()) }
-        LogDestinationRegistry.destinations.firstOrNull()?.writeRecord(LogRecord().apply { level = LogLevel.Debug; message = "soundResource is: ${soundResource?.id}" })
+        LogDestinationRegistry.destinations.firstOrNull()?.writeRecord(LogRecord().apply { level = LogLevel.Debug; message = "soundResource is: ${soundResource?.resourceName}" })
         if (soundResource != null) {
             audioPlayer.play(soundResource, playCallback)
         } else {
@@ -159,7 +159,7 @@ class MusicInteractionPlugin(
                 PlayResult.ERROR -> pluginStatusCallback.onAction(PlaybackAction.Finish.Success)
                 PlayResult.CANCEL -> pluginStatusCallback.onAction(PlaybackAction.Stop)
             }
-            LogDestinationRegistry.destinations.firstOrNull()?.writeRecord(LogRecord().apply { level = LogLevel.Debug; message = "${this@playCallback::class.simpleName} play result = $playResult" })
+            LogDestinationRegistry.destinations.firstOrNull()?.writeRecord(LogRecord().apply { level = LogLevel.Debug; message = "${this::class.simpleName} play result = $playResult" })
         }
     }
 }

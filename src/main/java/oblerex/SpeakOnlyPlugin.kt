@@ -130,7 +130,7 @@ class SpeakOnlyPlugin(
                 PlayResult.ERROR -> postResult(PlaybackAction.Finish.Success)
                 PlayResult.CANCEL -> postResult(PlaybackAction.Stop)
             }
-            LogDestinationRegistry.destinations.firstOrNull()?.writeRecord(LogRecord().apply { level = LogLevel.Debug; message = "${this@speakAfterSound::class.simpleName} play result = $playResult" })
+            LogDestinationRegistry.destinations.firstOrNull()?.writeRecord(LogRecord().apply { level = LogLevel.Debug; message = "${this::class.simpleName} play result = $playResult" })
         }
     }
 
@@ -152,7 +152,7 @@ class SpeakOnlyPlugin(
                 PlayResult.ERROR -> postResult(PlaybackAction.Finish.Success)
                 PlayResult.CANCEL -> postResult(PlaybackAction.Stop)
             }
-            LogDestinationRegistry.destinations.firstOrNull()?.writeRecord(LogRecord().apply { level = LogLevel.Debug; message = "${this@finishCallback::class.simpleName} play result = $playResult" })
+            LogDestinationRegistry.destinations.firstOrNull()?.writeRecord(LogRecord().apply { level = LogLevel.Debug; message = "${this::class.simpleName} play result = $playResult" })
         }
     }
 
@@ -236,7 +236,7 @@ class SpeakOnlyPlugin(
      * Plays the provided [SoundResource] once and then performs the provided [callback].
      */
     private fun playSound(soundResource: SoundResource, callback: PlayResultCallback){
-        LogDestinationRegistry.destinations.firstOrNull()?.writeRecord(LogRecord().apply { level = LogLevel.Debug; message = "soundResource is: ${soundResource.id}" })
+        LogDestinationRegistry.destinations.firstOrNull()?.writeRecord(LogRecord().apply { level = LogLevel.Debug; message = "soundResource is: ${soundResource.resourceName}" })
         audioPlayer.play(soundResource, callback)
     }
 

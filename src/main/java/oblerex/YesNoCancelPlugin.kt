@@ -32,7 +32,7 @@ internal class YesNoCancelPlugin(
      */
     private suspend fun playWaitingSound(): PlayResult = suspendCancellableCoroutine { cont ->
         audioPlayer.play(
-            soundResourceProvider.getSound(SoundId.WAITING_SOUND),
+            getSoundResourceProvider().resolve(SoundId.WAITING_SOUND),
             object : PlayResultCallback {
                 override fun onResult(
                     playResult: PlayResult,
@@ -43,7 +43,7 @@ internal class YesNoCancelPlugin(
                     }
                 }
             },
-            isUrgent = true
+            isLooping = true
         )
         // Without stop(), the waiting sound would keep playing after the timeout cancels this
         // coroutine.
@@ -54,7 +54,7 @@ internal class YesNoCancelPlugin(
     }
 
     override fun startInteraction() {
-        pendingJob = coroutineScope.launch {
+        setPendingJob(coroutineScope.launch {
             beginInteraction()
             interactionSound?.run {
                 val playResult = playFeedbackSound()
@@ -63,12 +63,10 @@ internal class YesNoCancelPlugin(
                 when (playResult) {
                     PlayResult.CANCEL,
                     PlayResult.ERROR -> {
-                        onInteractionResultReceived(playResult.mapSoundResource())
+                        onInteractionResultReceived(mapSoundResource(playResult))
                         return@launch  // 中断された場合、以降の処理を行わない。
                     }
-                    PlayResult.COMPLETED,
-                    PlayResult.INCOMPATIBLE,
-                    PlayResult.INTERRUPT -> {
+                    PlayResult.SUCCESS -> {
                         // ここで進める。
                     }
                 }
@@ -83,6 +81,6 @@ internal class YesNoCancelPlugin(
             // Stops the waiting sound through its cancellation handler before Skip is reported.
             deferredPlayingFuture.cancel()
             onInteractionResultReceived(PlaybackAction.Skip)
-        }
+        })
     }
 }

@@ -1,16 +1,16 @@
 package packet
 
-import sensortypes.ConfigChangeReason
-import sensortypes.SensorType
+import types.ConfigChangeReason
+import app.connectivity.SensorType
 import mapdata.MapRecordWithHeader
 import telemetry.AxisConfig
 
 class ClientIdPacket(rawData: ByteArray) : MapRecordWithHeader(rawData) {
-    private var map: HashMap<SensorType, AxisConfig>? = null
+    private var configMap: HashMap<SensorType, AxisConfig>? = null
     private var info: ConfigChangeReason? = null
 
     override fun loadHeader(): ConfigChangeReason? = info
-    override fun loadMap(): HashMap<SensorType, AxisConfig>? = map
+    override fun loadMap(): HashMap<SensorType, AxisConfig>? = configMap
 
     /**
      * Only checks validity; map and info are never set here, so both loaders return null.

@@ -1,7 +1,7 @@
 package packet
 
 import app.sensor2.MeldaZo
-import sensortypes.SensorType
+import app.connectivity.SensorType
 import telemetry.SensorData
 
 class DevicePacket(rawData: ByteArray) : MeldaZo(rawData) {
@@ -28,9 +28,9 @@ class DevicePacket(rawData: ByteArray) : MeldaZo(rawData) {
         // Reads the header set just above, so it must run after it.
         body = parseSensorData(
             sensorType = computeSensorType(),
-            valueX = rawData.sliceArray(3..4),
-            valueY = rawData.sliceArray(5..6),
-            valueZ = rawData.sliceArray(7..8)
+            sensorDataX = rawData.sliceArray(3..4),
+            sensorDataY = rawData.sliceArray(5..6),
+            sensorDataZ = rawData.sliceArray(7..8)
         )
         return true
     }

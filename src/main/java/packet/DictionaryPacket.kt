@@ -1,7 +1,7 @@
 package packet
 
 import app.sensor.SensorConfigs
-import sensortypes.SensorType
+import app.connectivity.SensorType
 import mapdata.MapRecordBase
 import telemetry.AxisConfig
 

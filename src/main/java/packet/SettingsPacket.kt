@@ -1,19 +1,19 @@
 package packet
 
 import app.sensor2.SensorStatusPacket
-import sensortypes.Accuracy
-import sensortypes.SensorType
+import types.ConfigState as Accuracy
+import app.connectivity.SensorType
 
 class SettingsPacket(rawData: ByteArray) : SensorStatusPacket(rawData) {
     private var header: SensorType? = null
     /**
      * Stays NONE until parse or setAccuracy runs.
      */
-    private var state = Accuracy.NONE
+    var state = Accuracy.NONE
 
     override fun computeSensorType(): SensorType? = header
 
-    override fun getAccuracy(): Accuracy = state
+    override fun computeAccuracy(): Accuracy = state
 
     fun setSensorType(sensorType: SensorType?) {
         header = sensorType

@@ -1,6 +1,6 @@
 package packet2
 
-import app.base.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 
 abstract class RawPacket(rawData: ByteArray) : BaseRawMessage(rawData) {
     fun getPayload() : ByteArray {

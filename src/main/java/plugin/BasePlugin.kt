@@ -8,9 +8,8 @@ import app.userstatus.UserStatusManager
 abstract class BasePlugin(private val userStatusManager: UserStatusManager) {
 
     private var running: Boolean = false
-    abstract fun getStatus(): Availability
+    abstract var status: Availability
     abstract fun getPluginName(): String
-    abstract fun applyStatus(newStatus: Availability)
     abstract fun onStart()
     abstract fun onStop()
     private var pluginId: PluginId = PluginId.unknown
@@ -18,7 +17,7 @@ abstract class BasePlugin(private val userStatusManager: UserStatusManager) {
     private fun registerPlugin() {
         pluginId = userStatusManager.registerPlugin(
             getPluginName(),
-            initialStatus = getStatus(),
+            initialStatus = status,
         )
     }
 
@@ -32,7 +31,7 @@ abstract class BasePlugin(private val userStatusManager: UserStatusManager) {
         if (pluginId != PluginId.unknown) {
             userStatusManager.updatePluginStatus(
                 pluginId = pluginId,
-                newAvailability = userStatus,
+                userStatus = userStatus,
             )
         } else {
             Logger.error("Attempt to sendNewStatus without pluginId: pluginId = $pluginId, userStatus = $userStatus ")
@@ -41,8 +40,8 @@ abstract class BasePlugin(private val userStatusManager: UserStatusManager) {
 
     protected fun updateStatus(newStatus: Availability) {
         // Unchanged statuses are dropped, so applyStatus and the manager only see real changes.
-        if (newStatus != getStatus()) {
-            applyStatus(newStatus)
+        if (newStatus != status) {
+            status = newStatus
             sendNewStatus(pluginId, newStatus)
         }
     }

@@ -20,7 +20,7 @@ class RunScenarioPlugin(
     companion object
 
     private var active: Boolean = false
-    private val dispatcher = Dispatchers.c()
+    private val dispatcher = Dispatchers.Main
     private var countdownJob: Job? = null
 
     private val listener = object : ActivityChangeListener {
@@ -39,7 +39,7 @@ class RunScenarioPlugin(
     }
     private fun cancelCountdown() {
         countdownJob?.let {
-            if (it.g()) {
+            if (it.isActive) {
                 it.cancel()
             }
         }

@@ -1,6 +1,6 @@
 package rawdata
 
-import message.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 
 /**
  * Both properties recompute on every read, with no caching.

@@ -14,7 +14,7 @@ internal class LastRecommendationResultRepoImpl : LastRecommendationResultRepo {
      * Returns null only when nothing is stored under the key.
      */
     override fun getLastRecommendationResult(): RecommendationResultInfo? {
-        val serializedResult = StorageAccess.getString(LAST_RECOMMENDATION_RESULT_INFO)
+        val serializedResult = StorageAccess.getString(LAST_RECOMMENDATION_RESULT_INFO, null)
         if (serializedResult != null) {
             Logger.d { "LastRecommendationResultRepoImpl#getLastRecommendationResult: $serializedResult" }
             // Stored text that is not valid JSON for RecommendationResultInfo throws here instead

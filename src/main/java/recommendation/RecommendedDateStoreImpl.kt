@@ -19,7 +19,7 @@ internal class RecommendedDateStoreImpl : RecommendedDateStore {
      */
     override fun isRecommendedToday(): Boolean {
         val todayDate = DateTimeUtils.formatToday()
-        val lastRecommendedDate = StorageAccess.getString(LAST_RECOMMENDED_DATE)
+        val lastRecommendedDate = StorageAccess.getString(LAST_RECOMMENDED_DATE, null)
         // With nothing saved this compares against null, which never equals today.
         return todayDate == lastRecommendedDate
     }

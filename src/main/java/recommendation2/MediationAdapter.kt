@@ -1,7 +1,7 @@
 package recommendation2
 
 import app.ble.command.PlaybackMessage
-import app.ble.command.Request
+import app.ble.command.Request2
 import app.log.Logger
 import app.mediation.CommandListener
 import app.mediation.MediationManager
@@ -45,10 +45,10 @@ internal class MediationAdapter(
     fun sendRecommendRequest(){
        // targetAppID must match the check in onCommand, or the response is ignored.
        val cmd= PlaybackMessage.RequestPlay(
-           targetAppID = RecommendationConstants.payload.last(),
-           newAppID = ByteConstants.keyBytes.last(),
+           sourceAppId = RecommendationConstants.payload.toList(),
+           targetAppId = ByteConstants.keyBytes.toList(),
            priority = RecommendationConstants.priority,
-           timeoutMillis = 30000
+           ttl = 30000
         )
         mediator.handleCommand(cmd)
     }
@@ -64,23 +64,23 @@ internal class MediationAdapter(
     /**
      * 調停のレスポンスを処理する
      */
-    override fun onCommand(command: Request) {
+    override fun onCommand(command: Request2) {
         Logger.d("onMediationResponse: $command")
         when (command) {
-            is Request.PlayResponse -> {
+            is Request2.RequestPlayResponse -> {
                 // Responses for other apps reach this listener too and are skipped.
-                if (command.targetAppID != RecommendationConstants.payload.last()) {
+                if (command.targetAppId.last() != RecommendationConstants.payload.last()) {
                     return
                 }
                 // Results other than OK and WAIT cause no callback, so the pending recommendation
                 // stays stored.
                 when (command.mediationResult) {
                     MediationResult.MEDIATION_RESULT_OK -> {
-                        mediationListener?.onOk(command.refuRequestID)
+                        mediationListener?.onOk(command.sessionId)
                     }
 
                     MediationResult.MEDIATION_RESULT_WAIT -> {
-                        mediationListener?.onWait(command.refuRequestID, command.refusalReason)
+                        mediationListener?.onWait(command.sessionId, command.refusalReason ?: PlayBlockReason.Unspecified)
                     }
 
                     else -> {
@@ -89,9 +89,9 @@ internal class MediationAdapter(
                 }
             }
 
-            is Request.StopRequest -> {
+            is Request2.Stop -> {
                 // Stop requests are forwarded without any target app ID check.
-                mediationListener?.onStop(command.stopRequestID)
+                mediationListener?.onStop(command.sessionId)
             }
 
             else -> {

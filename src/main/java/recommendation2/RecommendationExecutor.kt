@@ -26,7 +26,7 @@ internal class RecommendationExecutor() : KoinComponent {
 
     suspend fun execute(recommendData: RecommendData, recommendResultListener: RecommendResultListener) {
         // Returns with no listener callback and no release when the player is not ready.
-        if (!player.isReady) return
+        if (!player.isReady()) return
         try {
             val os_notification_chime = AudioSource("osnotification.mp3")
             // The prompt is spoken with the chime, then a yes/no/cancel answer is awaited; the

@@ -1,8 +1,8 @@
 package scenario2
 
 import app.scenario3.MusicApp
-import device.DeviceInfo
-import region.CountrySelector
+import app.info.DeviceInfo
+import country.CountrySelector
 
 /**
  * Utility object for checking app support status based on regional restrictions and device capabilities.

@@ -6,7 +6,7 @@ import activity.ScenarioConfig
 import activity.Trigger
 import app.playlist.MusicSettings
 import app.scenario.ScenarioSource
-import eventsource.EventSourceId
+import app.scenario4.EventConstants
 import velmerex.MusicPresetScenario
 import velmerex.ScenarioRepository
 import myplace.MyPlaceEvent
@@ -28,7 +28,7 @@ class GymScenario : ScenarioSource, KoinComponent {
 
     companion object {
         private val DEFAULT_TRIGGER =
-            Trigger(EventSourceId.MY_PLACE.id, MyPlaceEvent.ON_ENTER.eventName)
+            Trigger(EventConstants.MY_PLACE.value, MyPlaceEvent.ON_ENTER.triggerName)
 
         val defaultTrigger: Trigger
             get() {
@@ -49,15 +49,15 @@ class GymScenario : ScenarioSource, KoinComponent {
             scenarioConfig = ScenarioConfig("Gym", appConfig.app),
             trigger = DEFAULT_TRIGGER,
             conditions = listOf(
-                Condition(EventSourceId.MEDIA_PLAYING.id, listOf("off")),
+                Condition(EventConstants.MEDIA_PLAYING.value, listOf("off")),
                 Condition(appConfig.dataSource, listOf("unknown")),
                 Condition(
-                    EventSourceId.JUST_AFTER_LONG_MEDIA_PLAYING.id,
+                    EventConstants.JUST_AFTER_LONG_MEDIA_PLAYING.value,
                     listOf("off")
                 ),
-                Condition(EventSourceId.DEMO_MODE.id, listOf("off"))
+                Condition(EventConstants.DEMO_MODE.value, listOf("off"))
             ),
-            id = scenarioId,
+            scenarioId = scenarioId,
             notification = ScenarioNotificationFactory.createNotification(
                 scenarioSettingsRepo, "wear_move.mp3"
             )
@@ -75,10 +75,10 @@ class GymScenario : ScenarioSource, KoinComponent {
             conditions = listOf(
                 Condition(appConfig.dataSource, listOf("unknown")),
                 Condition(
-                    EventSourceId.JUST_AFTER_LONG_MEDIA_PLAYING.id,
+                    EventConstants.JUST_AFTER_LONG_MEDIA_PLAYING.value,
                     listOf("off")
                 ),
-                Condition(EventSourceId.DEMO_MODE.id, listOf("off"))
+                Condition(EventConstants.DEMO_MODE.value, listOf("off"))
             ),
             notification = ScenarioNotificationFactory.createNotificationWithPrompt(
                 scenarioSettingsRepo, "wear_move.mp3"

@@ -6,7 +6,7 @@ import activity.ScenarioConfig
 import activity.Trigger
 import app.playlist.MusicSettings
 import app.scenario.ScenarioSource
-import eventsource.EventSourceId
+import app.scenario4.EventConstants
 import velmerex.MusicPresetScenario
 import velmerex.ScenarioRepository
 import org.koin.core.component.KoinComponent
@@ -29,8 +29,8 @@ class RunningScenario : ScenarioSource, KoinComponent {
 
     companion object {
         private val DEFAULT_TRIGGER = Trigger(
-            EventSourceId.ACTIVITY_ENGINE.id,
-            ActivityTrigger.IS_RUNNING.eventName
+            EventConstants.ACTIVITY_ENGINE.value,
+            ActivityTrigger.IS_RUNNING.value
         )
 
         val defaultTrigger: Trigger
@@ -52,15 +52,15 @@ class RunningScenario : ScenarioSource, KoinComponent {
             scenarioConfig = ScenarioConfig("Running", appConfig.app),
             trigger = DEFAULT_TRIGGER,
             conditions = listOf(
-                Condition(EventSourceId.MEDIA_PLAYING.id, listOf("off")),
+                Condition(EventConstants.MEDIA_PLAYING.value, listOf("off")),
                 Condition(appConfig.dataSource, listOf("unknown")),
                 Condition(
-                    EventSourceId.JUST_AFTER_LONG_MEDIA_PLAYING.id,
+                    EventConstants.JUST_AFTER_LONG_MEDIA_PLAYING.value,
                     listOf("off")
                 ),
-                Condition(EventSourceId.DEMO_MODE.id, listOf("off"))
+                Condition(EventConstants.DEMO_MODE.value, listOf("off"))
             ),
-            id = scenarioId,
+            scenarioId = scenarioId,
             notification = ScenarioNotificationFactory.createNotification(
                 scenarioSettingsRepo,
                 "wear_move.mp3"
@@ -79,10 +79,10 @@ class RunningScenario : ScenarioSource, KoinComponent {
             conditions = listOf(
                 Condition(appConfig.dataSource, listOf("unknown")),
                 Condition(
-                    EventSourceId.JUST_AFTER_LONG_MEDIA_PLAYING.id,
+                    EventConstants.JUST_AFTER_LONG_MEDIA_PLAYING.value,
                     listOf("off")
                 ),
-                Condition(EventSourceId.DEMO_MODE.id, listOf("off"))
+                Condition(EventConstants.DEMO_MODE.value, listOf("off"))
             ),
             notification = ScenarioNotificationFactory.createNotificationWithPrompt(
                 scenarioSettingsRepo,

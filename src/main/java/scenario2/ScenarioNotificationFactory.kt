@@ -6,9 +6,9 @@ import app.playlist.MusicSettings
 import app.scenario.OverrideScenarioResolver
 import velmerex.MusicPresetScenario
 import velmerex.PlaylistSetting.EndelSetting
-import velmerex.PlaylistSetting.EndelSetting.EndelFocusSetting
-import velmerex.PlaylistSetting.EndelSetting.EndelRecommendationSetting
-import velmerex.PlaylistSetting.EndelSetting.EndelRelaxSetting
+import velmerex.PlaylistSetting.EndelSetting.FocusSetting as EndelFocusSetting
+import velmerex.PlaylistSetting.EndelSetting.RecommendationSetting as EndelRecommendationSetting
+import velmerex.PlaylistSetting.EndelSetting.RelaxSetting as EndelRelaxSetting
 import velmerex.PlaylistSetting.EndelSetting.EndelResumeSetting
 import velmerex.PlaylistSetting.MusicSetting
 import velmerex.PlaylistSetting.MusicSetting.MusicResumeSetting
@@ -45,12 +45,12 @@ object ScenarioNotificationFactory {
         // These values match createNotificationWithPrompt, so keep the two in step. timeoutMillis
         // 300000L is 5 minutes, equal to the output lifetime in buildFeedbackAction.
         return ScenarioNotification(
-            messageVolume = 2,
-            messageInterval = 30000,
-            messageSound = null,
-            smallIconOverride = "musicNotification",
-            timeoutMillis = 300000L,
-            largeIconOverride = null,
+            priority = 2,
+            timeToLiveMs = 30000,
+            appId = null,
+            notificationId = "musicNotification",
+            effectiveTimeMs = 300000L,
+            maxExecutionCountPerDay = null,
             action = buildFeedbackAction(scenarioSettingsRepo, feedbackSound)
         )
     }
@@ -65,12 +65,12 @@ object ScenarioNotificationFactory {
      */
     fun createNotificationWithPrompt(scenarioSettingsRepo: MusicSettings, feedbackSound: String): ScenarioNotification {
         return ScenarioNotification(
-            messageVolume = 2,
-            messageInterval = 30000,
-            messageSound = null,
-            smallIconOverride = "musicNotification",
-            timeoutMillis = 300000L,
-            largeIconOverride = null,
+            priority = 2,
+            timeToLiveMs = 30000,
+            appId = null,
+            notificationId = "musicNotification",
+            effectiveTimeMs = 300000L,
+            maxExecutionCountPerDay = null,
             action = buildYesNoCancelAction(scenarioSettingsRepo, feedbackSound)
         )
     }
@@ -93,17 +93,17 @@ object ScenarioNotificationFactory {
         // resolveResponseAction returns Action?.
         return MusicInteractionAction(
             feedbackSound = feedbackSound,
-            mediaOutputs = listOf(
+            outputContexts = listOf(
                 OutputContext(
                     dataSource = appConfig.dataSource,
-                    dataValue = "executed",
-                    lifetimeMsec = 300000L
+                    conditionValue = "executed",
+                    effectiveTimeMs = 300000L
                 )
             ),
             callbacks = listOf(
                 ActionCallback(
-                    callbackType = ActionCallbackKind.MUSIC_INTERACTION_COMPLETE,
-                    postAction = resolveResponseAction(scenarioSettingsRepo)
+                    kind = ActionCallbackKind.MUSIC_INTERACTION_COMPLETE,
+                    action = resolveResponseAction(scenarioSettingsRepo)
                 )
             )
         )
@@ -124,19 +124,19 @@ object ScenarioNotificationFactory {
         // Yes and timeout both run the feedback action with a null sound, so the prompt sound is
         // not played again. A timeout proceeds as if confirmed.
         val yesAction = ActionCallback(
-            callbackType = ActionCallbackKind.YES_NO_CANCEL_RESULT_YES,
-            postAction = buildFeedbackAction(scenarioSettingsRepo, null)
+            kind = ActionCallbackKind.YES_NO_CANCEL_RESULT_YES,
+            action = buildFeedbackAction(scenarioSettingsRepo, null)
         )
 
         val timeoutAction = ActionCallback(
-            callbackType = ActionCallbackKind.YES_NO_CANCEL_RESULT_TIMEOUT,
-            postAction = buildFeedbackAction(scenarioSettingsRepo, null)
+            kind = ActionCallbackKind.YES_NO_CANCEL_RESULT_TIMEOUT,
+            action = buildFeedbackAction(scenarioSettingsRepo, null)
         )
 
         // Only these two results have callbacks, so a No or Cancel answer starts no playback from
         // here.
         return MediaPlaybackOverrideYesNoCancelAction(
-            mediaPlaybackOverrideType = overrideScenario,
+            utterance = overrideScenario,
             feedbackSound = feedbackSound,
             callbacks = listOf(yesAction, timeoutAction)
         )
@@ -151,7 +151,7 @@ object ScenarioNotificationFactory {
      */
     private fun resolveResponseAction(scenarioSettingsRepo: MusicSettings): Action? {
         // Only the Endel recommendation branch uses the preset.
-        val preset = scenarioSettingsRepo.getScenarioId()
+        val preset = scenarioSettingsRepo.scenarioId
         // Looked up for the settings' current app. The branches below name each setting subtype,
         // so a new subtype must be mapped here.
         val playlist = scenarioSettingsRepo.getPlaylistSetting(scenarioSettingsRepo.appName)
@@ -174,18 +174,18 @@ object ScenarioNotificationFactory {
                 when (playlist) {
                     EndelFocusSetting ->
                         PlaybackCommandAction(
-                            mode = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
-                            packageId = "0x0002",
-                            category = "0x00e1",
-                            paramId = "0x01"
+                            kind = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
+                            targetQuickAccessServiceId = "0x0002",
+                            targetAppId = "0x00e1",
+                            actionData = "0x01"
                         )
 
                     EndelRelaxSetting ->
                         PlaybackCommandAction(
-                            mode = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
-                            packageId = "0x0002",
-                            category = "0x00e1",
-                            paramId = "0x02"
+                            kind = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
+                            targetQuickAccessServiceId = "0x0002",
+                            targetAppId = "0x00e1",
+                            actionData = "0x02"
                         )
 
                     // Running, Gym and WearToPlay reuse Focus's paramId "0x01". OnTheMove reuses
@@ -196,36 +196,36 @@ object ScenarioNotificationFactory {
                         when (preset) {
                             MusicPresetScenario.RunningPreset, MusicPresetScenario.GymPreset ->
                                 PlaybackCommandAction(
-                                    mode = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
-                                    packageId = "0x0002",
-                                    category = "0x00e1",
-                                    paramId = "0x01"
+                                    kind = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
+                                    targetQuickAccessServiceId = "0x0002",
+                                    targetAppId = "0x00e1",
+                                    actionData = "0x01"
                                 )
 
                             MusicPresetScenario.OnTheMovePreset ->
                                 PlaybackCommandAction(
-                                    mode = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
-                                    packageId = "0x0002",
-                                    category = "0x00e1",
-                                    paramId = "0x02"
+                                    kind = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
+                                    targetQuickAccessServiceId = "0x0002",
+                                    targetAppId = "0x00e1",
+                                    actionData = "0x02"
                                 )
 
                             MusicPresetScenario.WearToPlayPreset ->
                                 PlaybackCommandAction(
-                                    mode = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
-                                    packageId = "0x0002",
-                                    category = "0x00e1",
-                                    paramId = "0x01"
+                                    kind = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
+                                    targetQuickAccessServiceId = "0x0002",
+                                    targetAppId = "0x00e1",
+                                    actionData = "0x01"
                                 )
                         }
                     }
 
                     EndelResumeSetting ->
                         PlaybackCommandAction(
-                            mode = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
-                            packageId = "0x0002",
-                            category = "0x00e1",
-                            paramId = "0x00"
+                            kind = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
+                            targetQuickAccessServiceId = "0x0002",
+                            targetAppId = "0x00e1",
+                            actionData = "0x00"
                         )
                 }
             }
@@ -251,10 +251,10 @@ object ScenarioNotificationFactory {
                 // Every QQMusic setting gets the same command, because the subtype is not
                 // inspected.
                 PlaybackCommandAction(
-                    mode = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
-                    packageId = "0x0007",
-                    category = "0x0107",
-                    paramId = "0x00"
+                    kind = PlaybackCommandActionKind.PLAYBACK_ONESHOT,
+                    targetQuickAccessServiceId = "0x0007",
+                    targetAppId = "0x0107",
+                    actionData = "0x00"
                 )
             }
         }

@@ -6,7 +6,7 @@ import activity.ScenarioConfig
 import activity.Trigger
 import app.playlist.MusicSettings
 import app.scenario.ScenarioBuilder
-import eventsource.EventSourceId
+import app.scenario4.EventConstants
 import headphone.scenario.WearStateTrigger
 import velmerex.MusicPresetScenario
 import velmerex.ScenarioRepository
@@ -27,8 +27,8 @@ class WearToPlayScenario : ScenarioBuilder, KoinComponent {
 
     companion object {
         private val DEFAULT_TRIGGER = Trigger(
-            EventSourceId.FIRST_TIME_WEAR_STATE.id,
-            WearStateTrigger.PUT_IN_EAR.eventName
+            EventConstants.FIRST_TIME_WEAR_STATE.value,
+            WearStateTrigger.PUT_IN_EAR.value
         )
         fun getDefaultTrigger(): Trigger {
             return DEFAULT_TRIGGER
@@ -46,14 +46,14 @@ class WearToPlayScenario : ScenarioBuilder, KoinComponent {
             scenarioConfig = ScenarioConfig("WearToPlay", appConfig.app),
             trigger = DEFAULT_TRIGGER,
             conditions = listOf(
-                Condition(EventSourceId.MEDIA_PLAYING.id, listOf("off")),
+                Condition(EventConstants.MEDIA_PLAYING.value, listOf("off")),
                 Condition(appConfig.dataSource, listOf("unknown")),
                 Condition(
-                    EventSourceId.JUST_AFTER_LONG_MEDIA_PLAYING.id,
+                    EventConstants.JUST_AFTER_LONG_MEDIA_PLAYING.value,
                     listOf("off")
                 )
             ),
-            id = scenarioId,
+            scenarioId = scenarioId,
             notification = ScenarioNotificationFactory.createNotification(
                 scenarioSettingsRepo, "wear_move.mp3"
             )

@@ -13,24 +13,24 @@ class StartADayScenario : ScenarioBuilder {
 
     override fun build(): Scenario {
         return Scenario(
-            scenarioName = "start_a_day",
+            scenarioId = "start_a_day",
             scenarioConfig = ScenarioConfig(
-                name = "StartADay",
-                trigger = null
+                scenarioName = "StartADay",
+                requiredAppName = null
             ),
             trigger = Trigger(
-                EVENT_NAME = "wearToPlayTriggerEvent",
-                EXPECTED_VALUE = "true"
+                dataSource = "wearToPlayTriggerEvent",
+                triggerValue = "true"
             ),
-            playlist = emptyList(),
+            conditions = emptyList(),
             notification = ScenarioNotification(
-                initialDelay = 2,
-                maxIntervalMs = 60_000,
+                priority = 2,
+                timeToLiveMs = 60_000,
                 null,
-                notificationText = "startADayNotification",
-                lastTriggeredAtMs = 60_000,
+                notificationId = "startADayNotification",
+                effectiveTimeMs = 60_000,
                 null,
-                AudioAction.Default
+                AudioAction.NoAction
             )
         )
     }
@@ -40,8 +40,8 @@ class StartADayScenario : ScenarioBuilder {
          * Built once; every getWearToPlayTrigger call returns this same instance.
          */
         private val wearToPlayTrigger: Trigger = Trigger(
-            EVENT_NAME = EventConstants.WEAR_TO_PLAY_TRIGGER_EVENT.value,
-            EXPECTED_VALUE = TriggerKind.TRUE.value
+            dataSource = EventConstants.WEAR_TO_PLAY_TRIGGER_EVENT.value,
+            triggerValue = TriggerKind.TRUE.value
         )
 
         fun getWearToPlayTrigger(): Trigger {

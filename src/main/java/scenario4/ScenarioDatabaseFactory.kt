@@ -1,6 +1,6 @@
 package scenario4
 
-import device.DeviceInfo
+import app.info.DeviceInfo
 import app.storage.db.SettingsDatabase
 
 internal fun createDatabase(): t8.c_2 {

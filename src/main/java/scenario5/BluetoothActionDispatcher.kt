@@ -26,7 +26,7 @@ class BluetoothActionDispatcher(bleConnectionManager: BleController) {
 
     fun dispatch(
         bluetoothAction: CommandAction,
-        bluetoothActionDispatcherCallback: (CompletionState) -> Unit
+        bluetoothActionDispatcherCallback: (CompletionState?) -> Unit
     ) {
         // A command of any other subtype is ignored and the callback is never called.
         if (bluetoothAction is CommandAction.PlaybackCommandAction) {

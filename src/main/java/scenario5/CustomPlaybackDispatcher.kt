@@ -3,7 +3,7 @@ package scenario5
 import app.ble.command.Message2
 import app.ble3.BleController
 import app.ble3.ConnectionListener
-import app.bytes2.HexUtils
+import app.bytes2.parseHex
 import app.bytes2.toHexString
 import app.log.Logger
 import app.log.TagLogger
@@ -29,10 +29,10 @@ class CustomPlaybackDispatcher(private val bleConnectionManager: BleController) 
     triggerData: ByteArray
   ) {
     Logger.d("dispatchCustomPlaybackCommand")
-    TagLogger.logPerformance(
+    TagLogger.logEvent(
       tag = "CustomPlaybackCommand",
-      methodName = "dispatchCustomPlaybackCommand",
-      message = "targetQuickAccessId = ${targetQuickAccessId.toHexString()}"
+      title = "dispatchCustomPlaybackCommand",
+      remarks = "targetQuickAccessId = ${targetQuickAccessId.toHexString()}"
     )
     bleConnectionManager.sendCommand(
       Message2.DualPayload(
@@ -56,9 +56,9 @@ class CustomPlaybackDispatcher(private val bleConnectionManager: BleController) 
     // parse as "0102".
     val targetQuickAccessIdNumericPart = targetQuickAccessId.substringAfter("0x")
     val triggerDataNumericPart = triggerData?.substringAfter("0x")
-    val targetQuickAccessIdBytes = HexUtils.parseHex(targetQuickAccessIdNumericPart)
+    val targetQuickAccessIdBytes = targetQuickAccessIdNumericPart.parseHex()
     // Missing trigger data is sent as an empty payload.
-    val triggerDataBytes = triggerDataNumericPart?.let { HexUtils.parseHex(it) } ?: ByteArray(0)
+    val triggerDataBytes = triggerDataNumericPart?.parseHex() ?: ByteArray(0)
 
     sendCustomPlaybackCommand(
       targetQuickAccessIdBytes,
@@ -83,11 +83,11 @@ class CustomPlaybackDispatcher(private val bleConnectionManager: BleController) 
     /**
      * The response is only logged. Its resultCode never reaches the dispatch callback.
      */
-    override fun onCommandReceived(command: Message2) {
-      super.onCommandReceived(command)
+    override fun onCommand(command: Message2) {
+      super.onCommand(command)
       if (command is Message2.CustomPlaybackResponse) {
         Logger.d("CustomPlaybackResponse: resultCode=${command.resultCode}")
-        TagLogger.logPerformance(tag = "CustomPlaybackCommand", methodName = "onCommandReceived")
+        TagLogger.logEvent(tag = "CustomPlaybackCommand", title = "onCommandReceived")
       }
     }
   }

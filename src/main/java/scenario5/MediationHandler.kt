@@ -1,7 +1,7 @@
 package scenario5
 
-import app.ble.command.MediationRequest
 import app.ble.command.PlaybackMessage
+import app.ble.command.Request2
 import app.ble3.ByteConstants
 import app.log.Logger
 import app.mediation.CommandListener
@@ -103,7 +103,7 @@ class MediationHandler(
         }
         // The default time to live of 86_400_000 ms is 24 h × 3,600,000 ms, which is one day.
         mediator.handleCommand(
-            MediationRequest.RequestPlay(
+            PlaybackMessage.RequestPlay(
                 mediationAppIds,
                 clientAppIds,
                 priority,
@@ -118,7 +118,7 @@ class MediationHandler(
      */
     fun cancelMediation(sessionId: Byte) {
         mediator.handleCommand(
-            MediationRequest.FinishPlay(
+            PlaybackMessage.FinishPlay(
                 sessionId
             )
         )
@@ -126,12 +126,12 @@ class MediationHandler(
 
     /**
      * Implementation of [CommandListener] processing
-     * new [PlaybackMessage] entries
+     * new [Request2] entries
      */
-    override fun onCommand(command: PlaybackMessage) {
+    override fun onCommand(command: Request2) {
         super.onCommand(command)
         Logger.v("onMediationResponse command=$command")
-        if (command is PlaybackMessage.PlayResponse) {
+        if (command is Request2.RequestPlayResponse) {
             // Responses for another app ID are dropped, so the listener only hears about this
             // app's own requests.
             if (command.targetAppId != mediationAppIds) {
@@ -151,24 +151,24 @@ class MediationHandler(
                     listener?.onMediationWait(
                         priority.toPriorityLevel(),
                         sessionId,
-                        command.refusalReason
+                        command.refusalReason ?: PlayBlockReason.Unspecified
                     )
                 }
 
                 else -> {}
             }
         }
-        else if (command is PlaybackMessage.StatusRequest) {
+        else if (command is Request2.RequestStatus) {
             // skip
 
-        } else if (command is PlaybackMessage.StopRequest) {
+        } else if (command is Request2.Stop) {
             // Stop requests are passed on without checking the app ID.
             listener?.onMediationCancelled(command.sessionId)
 
-        } else if (command is PlaybackMessage.TimeoutEvent) {
+        } else if (command is Request2.Timeout) {
             // skip
 
-        } else if (command is PlaybackMessage.BatchReset) {
+        } else if (command is Request2.BatchResetEvent) {
             // skip
         }
     }

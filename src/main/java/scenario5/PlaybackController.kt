@@ -6,8 +6,8 @@ import app.ble.command.PlaybackEvent
 import app.ble3.BleController
 import app.ble3.ByteConstants
 import app.ble3.ConnectionListener
-import app.bytes2.HexFormatter
-import app.bytes2.HexParser
+import app.bytes2.parseHex
+import app.bytes2.toHexString
 import app.log.Logger
 import app.log.TagLogger
 import app.status.CompletionState
@@ -47,10 +47,10 @@ class PlaybackController(
                     },
                 )
 
-            } else if (command is PlaybackCommand.OneshotPlayback) {
+            } else if (command is PlaybackCommand.PlaybackOneshot) {
                 TagLogger.logEvent(
                     tag = "PlaybackCommand",
-                    event = "onCommandReceived",
+                    title = "onCommandReceived",
                 )
             }
         }
@@ -98,20 +98,20 @@ class PlaybackController(
     ) {
         // substringAfter returns the whole string when "0x" is absent, so the prefix is optional.
         // For example, "0x0A1B" and "0A1B" parse the same.
-        val targetAppId = HexParser.parse(action.targetAppId.substringAfter("0x")).toList()
-        val targetQuickAccessId = HexFormatter.format(
-            HexParser.parse(action.targetQuickAccessServiceId.substringAfter("0x"))
-        )
+        val targetAppId = action.targetAppId.substringAfter("0x").parseHex().toList()
+        val targetQuickAccessId = 
+            action.targetQuickAccessServiceId.substringAfter("0x").parseHex().toHexString()
+        
         // A missing actionData is sent as an empty payload.
-        val actionData = action.actionData?.substringAfter("0x")?.let { HexParser.parse(it) }?.toList() ?: emptyList()
+        val actionData = action.actionData?.substringAfter("0x")?.parseHex()?.toList() ?: emptyList()
 
         TagLogger.logEvent(
             tag = "PlaybackCommand",
-            event = "startPlaybackOneshotAction",
-            message = "targetQuickAccessId = $targetQuickAccessId",
+            title = "startPlaybackOneshotAction",
+            remarks = "targetQuickAccessId = $targetQuickAccessId",
         )
         bleConnectionManager.sendRequest(
-            PlaybackCommand.OneshotPlayback(
+            PlaybackCommand.PlaybackOneshot(
                 ownAppIds,
                 targetAppId,
                 actionData
@@ -125,11 +125,11 @@ class PlaybackController(
         action: PlaybackCommandAction,
         callback: (CompletionState?, Action?) -> Unit,
     ) {
-        val targetAppId = HexParser.parse(action.targetAppId.substringAfter("0x")).toList()
-        val actionData = action.actionData?.substringAfter("0x")?.let { HexParser.parse(it) }?.toList() ?: emptyList()
+        val targetAppId = action.targetAppId.substringAfter("0x").parseHex().toList()
+        val actionData = action.actionData?.substringAfter("0x")?.parseHex()?.toList() ?: emptyList()
 
         bleConnectionManager.sendRequest(
-            PlaybackCommand.StartPlayback(
+            PlaybackCommand.PlaybackStart(
                 ownAppIds,
                 targetAppId,
                 actionData
@@ -139,7 +139,7 @@ class PlaybackController(
 
 
         bleConnectionManager.sendRequest(
-            PlaybackCommand.StartPlayback(ownAppIds, targetAppId, actionData)
+            PlaybackCommand.PlaybackStart(ownAppIds, targetAppId, actionData)
         )
 
         pendingStart = PlaybackStartData(targetAppId, null, callback)

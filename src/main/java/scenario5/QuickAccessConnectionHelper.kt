@@ -5,11 +5,11 @@ import app.ble.command.Message2
 import app.ble.error.CommandError
 import app.ble3.BleController
 import app.ble3.ConnectionListener
-import app.bytes2.bytes
+import app.bytes2.parseHex
 import app.bytes2.toHexString
 import app.config.builder.FeatureFlagsFactory
-import app.log.logD
-import app.log.logV
+import app.log.Logger.logDebug as logD
+import app.log.Logger.verbose as logV
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -23,7 +23,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class QuickAccessConnectionHelper(private val bleConnectionManager: BleController) {
     private val connectedQaServices = mutableListOf<String>()
     private val pendingJobs = mutableSetOf<ConnectionJob>()
-    private val client by lazy { FeatureFlagsFactory().build() }
+    private val client by lazy { FeatureFlagsFactory().connectionInfoRepository() }
 
     private val connectionListener: ConnectionListener = object : ConnectionListener {
         override fun onError(error: CommandError) {
@@ -34,12 +34,12 @@ class QuickAccessConnectionHelper(private val bleConnectionManager: BleControlle
             super.onCommand(command)
             if (command is Message2.GetQuickAccessStateResponse) {
                 val connectedQaServices =
-                    command.qaServices.ids.map { qaService -> qaService.toHexString() }
+                    command.qaServices.serviceIds.map { qaService -> qaService.toHexString() }
                 logD("GetQuickAccessStateResponse: connectedQaServices=${connectedQaServices}")
                 updateConnectedServices(connectedQaServices)
             } else if (command is Message2.QuickAccessStateChangedEvent) {
                 val connectedQaServices =
-                    command.qaServices.ids.map { qaService -> qaService.toHexString() }
+                    command.qaServices.serviceIds.map { qaService -> qaService.toHexString() }
                 logD("QuickAccessStateChangedEvent: connectedQaServices=${connectedQaServices}")
                 updateConnectedServices(connectedQaServices)
             }
@@ -91,8 +91,8 @@ class QuickAccessConnectionHelper(private val bleConnectionManager: BleControlle
 
                 if (isLongWait) {
                     val capability = client.getCapability()
-                    if (capability != null && capability.isAppLaunchCommandSupported()) {
-                        val command = Message2.QuickAccessTarget(qaServiceId.bytes)
+                    if (capability != null && capability.isAppLaunchCommandSupported) {
+                        val command = Message2.QuickAccessTarget(qaServiceId.parseHex())
                         bleConnectionManager.sendCommand(command)
                     }
                 }

@@ -1,6 +1,6 @@
 package scenario5
 
-import music.SystemMusicAppClient
+import musicapp.SystemMusicAppClient
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import scenario.action.MusicAction

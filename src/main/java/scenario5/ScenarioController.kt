@@ -20,7 +20,6 @@ import app.userlog2.LogType
 import app.wearable.log.AnalyticsLogger
 import app.wearable.log.AvailableTime
 import callstate.CallStatusMonitor
-import clock.UnsafeDateTimeCompat
 import connection.ConnectionInfoRepository
 import datetime2.DateTimeUtils
 import interaction.SoundPlayer
@@ -36,13 +35,13 @@ import org.koin.core.component.get
 import org.koin.core.component.inject
 import scenario.history.ScenarioHistoryItem
 import scenario.history.ScenarioHistoryStore
-import scenario5.ScenarioExecutor.ScenarioResult.CANCELED
-import scenario5.ScenarioExecutor.ScenarioResult.COMPLETED
-import scenario5.ScenarioExecutor.ScenarioResult.INTERRUPTED
-import scenario5.ScenarioExecutor.ScenarioResult.SKIPPED
-import scenario5.ScenarioExecutor.ScenarioResult.UNAVAILABLE
+import scenario5.ScenarioExecutor.ScenarioResult.Canceled as CANCELED
+import scenario5.ScenarioExecutor.ScenarioResult.Completed as COMPLETED
+import scenario5.ScenarioExecutor.ScenarioResult.Interrupted as INTERRUPTED
+import scenario5.ScenarioExecutor.ScenarioResult.Skipped as SKIPPED
+import scenario5.ScenarioExecutor.ScenarioResult.Unavailable as UNAVAILABLE
 import settings.SettingsRepository
-import userlog.UserLoggerProvider
+import userlog.UserLogManager
 
 /**
  * シナリオ実行全体のコーディネーター。
@@ -103,7 +102,7 @@ class ScenarioController(
      * それ以外の場合は executeScenario をやり直す
      */
     private fun executeIfQuickAccessConnected(
-        response: QuickAccessConnectionHelper.ConnectionResponse,
+        response: QuickAccessConnectionHelper.QuickAccessConnectionResponse,
         isMediaPlaybackOverrideEnabled: Boolean,
         notification: NotificationQueue.NotificationItem,
         executionContext: ExecutionContext
@@ -137,11 +136,11 @@ class ScenarioController(
         val request = activeRequest
         activeRequest = null
         val scenarioName =
-            if (request != null) ScenarioName.findByName(request.scenarioName) else ScenarioName.OTHER
+            if (request != null) ScenarioType.fromScenarioName(request.scenarioName) else ScenarioType.OTHER
         if (reason is PlayBlockReason.UserStatusBlocked) {
             judgmentPublisher.notifyRefusal(scenarioName, reason.reason)
             request?.requiredAppName?.let { musicApp ->
-                if (scenarioName == ScenarioName.MUSIC) {
+                if (scenarioName == ScenarioType.MUSIC) {
                     logRefusedVelmeRex(
                         request.scenarioName,
                         musicApp.value,
@@ -177,7 +176,7 @@ class ScenarioController(
                 )
                 // Completion gets an extra log entry, in addition to the common result log.
                 if (executionResult == COMPLETED) {
-                    ContentsGeneratorLogger.logVelmeRexCompleted(renriTroRepo, scenario.scenarioName)
+                    ContentsGeneratorLogger.logIsMediaPlayingAfterInterval(renriTroRepo, scenario.scenarioName)
                 }
             }
 
@@ -188,8 +187,8 @@ class ScenarioController(
                 )
         }
         // Logged for every result, whether the scenario is music or speak.
-        ContentsGeneratorLogger.logScenarioFinished(
-            renriTroRepo.status,
+        ContentsGeneratorLogger.logMediaPlayingStatus(
+            renriTroRepo.getStatus(),
             connectionInfoRepo.deviceInfo.modelName
         )
     }
@@ -229,7 +228,7 @@ class ScenarioController(
         ) ?: return
         val scenarioState =
             scenarioRepository.createScenarioState(requiredPreset)
-        val timeCondition = scenarioState.timeCondition
+        val timeCondition = scenarioState.currentStatus
         val musicApp = ScenarioRegistry.findApp(appName)
         if (requiredPreset is MusicPresetScenario && musicApp != null) {
             AnalyticsLogger
@@ -250,7 +249,7 @@ class ScenarioController(
                 MusicPresetScenario.RunningPreset -> LogType.RUNNING
                 MusicPresetScenario.GymPreset -> LogType.GYM
             }
-            UserLoggerProvider.logger?.record(logType, DateTimeUtils.now())
+            UserLogManager.repository?.insert(logType, DateTimeUtils.currentTimeMillis())
         }
     }
 
@@ -261,7 +260,7 @@ class ScenarioController(
     ) {
         logVelmeRexExecution(
             false,
-            SuspendReason.MediatorRefusal(reason),
+            SuspendReason.SuspendedByMediatorWait(reason),
             scenarioName,
             appName,
             false,
@@ -276,16 +275,16 @@ class ScenarioController(
         val (isSuccess, reason) = executionResult.toExecutionResultPair()
         val scenarioType = ScenarioRegistry.findScenario(scenarioName)
         when (scenarioType) {
-            ScenarioType.TIME_SIGNAL -> {
+            ScenarioName.TIME_SIGNAL -> {
                 val requiredPreset = Scenario.findByName(
                     scenarioName
                 ) ?: return
                 val scenarioState =
                     scenarioRepository.createScenarioState(requiredPreset)
-                val timeCondition = scenarioState.timeCondition
+                val timeCondition = scenarioState.currentStatus
                 // An availableTime string outside the four known values skips the time-signal log.
                 val availableTime =
-                    timeCondition.availableTime.toScenarioAvailableTime()
+                    timeCondition.value.toScenarioAvailableTime()
                         ?: return
                 ContentsGeneratorLogger.logTimeSignal(
                     availableTime,
@@ -293,7 +292,7 @@ class ScenarioController(
                     reason
                 )
             }
-            ScenarioType.START_A_DAY -> {
+            ScenarioName.START_A_DAY -> {
                 val startTime = settingsRepo.isStartTimeEnabled()
                 val endTime = settingsRepo.isEndTimeEnabled()
                 ContentsGeneratorLogger.logSettings(startTime, endTime, isSuccess, reason)
@@ -322,11 +321,11 @@ class ScenarioController(
     // 実行済みシナリオを履歴に保存する
     private fun saveExecutedScenario(
         scenarioName: String,
-        appName: MusicApp?
+        appName: MusicApp
     ) {
         log(Verbose, "saveExecutedScenarioData scenarioName=$scenarioName appName=$appName")
         // The time is stored in milliseconds, together with the currently connected device id.
-        val executedAt = UnsafeDateTimeCompat.now().currentTimeMillis()
+        val executedAt = DateTimeUtils.currentTimeMillis()
         scenarioStatusRepo.saveLastScenario(
             ScenarioHistoryItem(
                 scenarioName,
@@ -359,13 +358,13 @@ class ScenarioController(
 
 
     private fun ScenarioExecutor.ScenarioResult.toExecutionResultPair(): Pair<Boolean, SuspendReason?> {
-        val isSuccess = this == CANCELED
+        val isSuccess = this == COMPLETED
         val reason = when (this) {
             CANCELED -> null
             COMPLETED -> null
             SKIPPED -> SuspendReason.DeviceBusy
             UNAVAILABLE -> SuspendReason.AudioFocusLoss
-            is ScenarioExecutor.ScenarioResult.Error -> SuspendReason.SdpErrorReason(this.errorReason)
+            is ScenarioExecutor.ScenarioResult.Error -> SuspendReason.Error(this.errorReason)
             INTERRUPTED -> SuspendReason.Timeout
         }
         return isSuccess to reason
@@ -442,7 +441,7 @@ class ScenarioController(
             if (scenarioData is MusicPresetScenario) {
                 val scenarioState =
                     scenarioRepository.createDefaultScenarioState(scenarioData)
-                OnOff.isOn(scenarioState.enabledStatus)
+                OnOff.toBoolean(scenarioState.getEnabledStatus())
             } else {
                 false
             }
@@ -452,7 +451,7 @@ class ScenarioController(
          */
         when (notificationItem.scenarioConfig?.requiredAppName) {
             MusicApp.QQMusic -> {
-                quickAccessConnection.checkQqMusicConnection { response ->
+                quickAccessConnection.waitFor0007 { response ->
                     executeIfQuickAccessConnected(
                         response,
                         isMediaPlaybackOverrideEnabled,
@@ -463,7 +462,7 @@ class ScenarioController(
             }
 
             MusicApp.Spotify -> {
-                quickAccessConnection.checkSpotifyConnection { response ->
+                quickAccessConnection.waitFor0001 { response ->
                     executeIfQuickAccessConnected(
                         response,
                         isMediaPlaybackOverrideEnabled,
@@ -474,7 +473,7 @@ class ScenarioController(
             }
 
             MusicApp.Endel -> {
-                quickAccessConnection.checkEndelConnection { response ->
+                quickAccessConnection.waitFor0002 { response ->
                     executeIfQuickAccessConnected(
                         response,
                         isMediaPlaybackOverrideEnabled,
@@ -530,8 +529,8 @@ class ScenarioController(
                     )
             }
             // The last execution time is stored only for the START_A_DAY scenario.
-            if (ScenarioType.START_A_DAY.value == scenarioConfig.scenarioName) {
-                scenarioTimeStore.setLastExecuted(DateTimeUtils.now())
+            if (ScenarioName.START_A_DAY.value == scenarioConfig.scenarioName) {
+                scenarioTimeStore.lastExecuted = DateTimeUtils.currentTimeMillis()
             }
             executionContext.executedScenarioList.add(
                 scenarioConfig.scenarioName
@@ -556,13 +555,13 @@ class ScenarioController(
     /** 実行を停止し、全リスナーとクライアントを解放する */
     override fun start() {
         active = false
-        quickAccessConnection.dispose()
+        quickAccessConnection.reset()
         notificationQueue.clear()
         triggerManager.removeObserver(this)
         mediationHandler.setListener(null)
         mediationHandler.stop()
         scenarioExecutor.setResultListener(null)
-        scenarioExecutor.stopPlayback()
+        scenarioExecutor.disconnectBle()
         clearScenarioContexts()
     }
 
@@ -574,9 +573,9 @@ class ScenarioController(
         mediationHandler.start()
         mediationHandler.setListener(this)
         triggerManager.addObserver(this)
-        scenarioExecutor.disconnectBle()
+        scenarioExecutor.stopPlayback()
         scenarioExecutor.setResultListener(this)
-        quickAccessConnection.reset()
+        quickAccessConnection.dispose()
     }
 
     /** Mediation からの拒否通知への応答 */
@@ -641,7 +640,7 @@ class ScenarioController(
             log(LogLevel.Warning, "onReceiveTriggerValue: isActive=false")
             return
         }
-        renriTroRepo.status?.let {
+        renriTroRepo.getStatus()?.let {
             ContentsGeneratorLogger.logMoveStart(
                 it,
                 dataSource, triggerValue

@@ -92,10 +92,10 @@ class ScenarioExecutor(
         val now = Clock.System.now()
         for (item in list) {
             scenarioContextRepository.saveData(
-                key = item.dataSource,
+                dataSource = item.dataSource,
                 value = item.conditionValue,
-                updateIntervalMs = item.effectiveTimeMs ?: 1L,
-                effectiveTime = now
+                timeLockDuration = item.effectiveTimeMs ?: 1L,
+                currentTime = now
             )
         }
     }
@@ -144,7 +144,7 @@ class ScenarioExecutor(
 
         audioFocusController.execute(
             action = audioAction,
-            callbacks = list,
+            actionCallbackList = list,
         ) { interactionResult, action ->
             if (action != null) {
                 // These four results chain into the follow-up action instead of finishing. Any

@@ -8,11 +8,11 @@ import app.scenario.ScenarioChecker
 import app.scenario.ScenarioFactory
 import app.scenario.ScenarioSource
 import connection.ConnectionInfoRepository
-import controller.SystemController
+import externalapp.ExternalAppUtil
 import datetime2.DateTimeUtils
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import music.SystemMusicAppClient
+import musicapp.SystemMusicAppClient
 import velmerex.ScenarioRepository
 import velmerex.ScenarioSettingsRule
 import myplace2.MyPlaceControllerProvider
@@ -20,8 +20,8 @@ import scenario.history.ScenarioHistoryStore
 import settings.SettingsRepository
 
 class ScenarioSelector(
-    private val inputDataAggregator: InputDataAggregator,
-    private val scenarioContextRepository: ScenarioContextRepository,
+    private val inputDataAggregator: TriggerManager,
+    private val scenarioContextRepository: DataSourceStore,
     private val settingsRepo: SettingsRepository,
     private val systemMusicAppClient: SystemMusicAppClient,
     private val scenarioSettingsManager: ScenarioRepository,
@@ -34,7 +34,7 @@ class ScenarioSelector(
     private val scenarioFactory = ScenarioFactory()
 
     private fun logSelectedScenario(scenario: Scenario) {
-        TagLogger.event("Scenario", action = "selectScenario", detail = scenario.getLogLabel())
+        TagLogger.logEvent("Scenario", title = "selectScenario", remarks = scenario.scenarioId)
     }
 
     /**
@@ -48,7 +48,7 @@ class ScenarioSelector(
         // returned scenario is rebuilt below.
         var scenario = scenarioBuilder.build() ?: return null
         val velmeRex =
-            velmerex.Scenario.fromId(scenario.getScenarioConfig().getScenarioId())
+            velmerex.Scenario.findByName(scenario.scenarioConfig.scenarioName)
 
         // If the id maps to no music scenario, media is treated as not playing.
         val mediaPlaying = velmeRex?.let {
@@ -73,7 +73,7 @@ class ScenarioSelector(
             inputDataAggregator,
             scenarioContextRepository,
             DateTimeUtils,
-            SystemController,
+            ExternalAppUtil,
             systemMusicAppClient,
             scenarioSettingsManager
         )

@@ -5,7 +5,7 @@ import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 import app.log.Logger
 import app.system.LocaleHelper
-import localization.LanguageSettings
+import localization.LanguageUtils
 import localization.SupportedLocale
 import speech.engine.EngineError
 import speech.engine.EngineListener
@@ -22,7 +22,7 @@ class GoogleTtsEngine(appContext: Context) : SpeechEngine {
      * reports each state differently.
      */
     private var ready: Boolean? = null
-    private val settings: LanguageSettings = LanguageSettings()
+    private val settings: LanguageUtils = LanguageUtils()
     private var observer: EngineListener? = null
 
 
@@ -77,7 +77,7 @@ class GoogleTtsEngine(appContext: Context) : SpeechEngine {
         val currentLanguage = settings.detectLanguage()
         // Runs only after a successful init. Japanese also gets a 1.2x speech rate.
         engine?.let {
-            it.language = LocaleHelper.toLocale(settings = currentLanguage)
+            it.language = LocaleHelper.toLocale(languageCode = currentLanguage)
         }
         if (currentLanguage == SupportedLocale.JAPANESE) {
             engine?.setSpeechRate(1.2f)
@@ -104,8 +104,7 @@ class GoogleTtsEngine(appContext: Context) : SpeechEngine {
     /**
      * True as soon as initialize() creates the engine, even before onInit reports success.
      */
-    override val isReady: Boolean
-        get() = engine != null
+    override fun isReady(): Boolean = engine != null
 
     override fun initialize() {
         if (engine == null) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import app.bytes.toInt
 import app.config.builder.FeatureFlagsFactory
 import app.log.Logger
+import app.notification2.AppPriorityChangedEvent
 import app.notification.OsNotificationRepository
 import app.notification2.NotificationListenerSettings
 import app.notification2.NotificationRequestCodes
@@ -16,6 +17,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.WritableNativeArray
+import com.facebook.react.modules.core.DeviceEventManagerModule
 import notification.bridge.NotificationMapper
 
 class OsNotificationModule(private val reactContext: ReactApplicationContext) :
@@ -39,7 +41,11 @@ class OsNotificationModule(private val reactContext: ReactApplicationContext) :
     private var listenerCount = 0
 
     // Registered with the repository while at least one JS subscriber exists
-    private val listener = object : OsNotificationListener() {
+    private val listener = object : OsNotificationListener {
+        override fun onAppPriorityChanged(event: AppPriorityChangedEvent) {
+            reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+                .emit("onAppPriorityChanged", NotificationMapper.eventToMap(event))
+        }
     }
 
     @ReactMethod

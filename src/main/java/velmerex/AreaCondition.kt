@@ -15,15 +15,15 @@ import kotlinx.serialization.json.Json
 sealed class AreaCondition (private val value: String) {
     @Serializable
     @SerialName("AreaCondition.Always")
-    object Always : AreaCondition("Always")
+    object AlwaysArea : AreaCondition("Always")
 
     @Serializable
     @SerialName("AreaCondition.Inside")
-    data class Inside(val myPlaceId: String) : AreaCondition("Inside")
+    data class InsideArea(val myPlaceId: String) : AreaCondition("Inside")
 
     @Serializable
     @SerialName("AreaCondition.Outside")
-    data class Outside(val myPlaceId: String) : AreaCondition("Outside")
+    data class OutsideArea(val myPlaceId: String) : AreaCondition("Outside")
 
     fun toJsonString(): String {
         /**

@@ -3,7 +3,11 @@ package velmerex
 import activity.ActivityType
 import app.scenario3.MusicApp
 import app.scenario3.ToggleState
-import region.CountrySelector
+import velmerex.PlaylistSetting.EndelSetting
+import velmerex.PlaylistSetting.MusicSetting
+import velmerex.PlaylistSetting.QQMusicSetting
+import velmerex.PlaylistSetting.SpotifySetting
+import country.CountrySelector
 
 /**
  * Built-in presets, one per activity type. All four start disabled, match any area and time, and
@@ -94,10 +98,10 @@ sealed class MusicPresetScenario(
     /**
      * The name is the ActivityType value, the same id passed to Scenario.
      */
-    override fun getName(): String = presetId
+    override val name: String get() = presetId
 
     /**
      * Returns the single instance built when the object was initialized, shared by every caller.
      */
-    override fun getDefaultSettings(): VelmeRexSettings = settings
+    override val defaultSettings: VelmeRexSettings get() = settings
 }

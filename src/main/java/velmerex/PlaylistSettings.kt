@@ -1,5 +1,10 @@
 package velmerex
 
+import velmerex.PlaylistSetting.EndelSetting
+import velmerex.PlaylistSetting.MusicSetting
+import velmerex.PlaylistSetting.QQMusicSetting
+import velmerex.PlaylistSetting.SpotifySetting
+
 /**
  * Holds one setting per music app. Equality and hash cover all four fields, and each field's own
  * equals decides the result.

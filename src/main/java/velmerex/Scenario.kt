@@ -4,6 +4,8 @@ sealed class Scenario(
     open val value: String,
     open val defaultSettings: ScenarioSettings
 ) {
+    open val name: String get() = value
+
     companion object {
         /**
          * The match is exact and case-sensitive against these five values. Any other name returns
@@ -14,7 +16,7 @@ sealed class Scenario(
                 MusicPresetScenario.OnTheMovePreset.value -> MusicPresetScenario.OnTheMovePreset
                 MusicPresetScenario.RunningPreset.value -> MusicPresetScenario.RunningPreset
                 MusicPresetScenario.GymPreset.value -> MusicPresetScenario.GymPreset
-                MusicPresetScenario.StandardPreset.value -> MusicPresetScenario.StandardPreset
+                MusicPresetScenario.WearToPlayPreset.value -> MusicPresetScenario.WearToPlayPreset
                 TimeSignalScenario.value -> TimeSignalScenario
                 else -> null
             }

@@ -2,7 +2,6 @@ package velmerex
 
 import activity.ActivityType
 import app.playlist.MusicSettings
-import app.playlist.PlaylistState
 import app.playlist.ScenarioSettingsBase
 
 interface ScenarioRepository {
@@ -11,7 +10,7 @@ interface ScenarioRepository {
      * everywhere never match.
      */
     fun findPlaylistsForPlace(myPlaceId: String): List<ActivityType>
-    fun createPlaylistState(scenarioId: TimeSignalScenario): PlaylistState
+    fun createPlaylistState(scenarioId: TimeSignalScenario): ScenarioSettingsBase
     fun createScenarioState(scenarioId: Scenario): ScenarioSettingsBase
     fun createDefaultScenarioState(scenarioId: MusicPresetScenario): MusicSettings
 }

@@ -5,7 +5,6 @@ import app.myplace.MyPlaceRepository
 import app.playlist.DefaultScenarioSettings
 import app.playlist.MusicSettings
 import app.playlist.MusicSettingsImpl
-import app.playlist.PlaylistState
 import app.playlist.ScenarioSettingsBase
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -22,10 +21,10 @@ class ScenarioRepositoryImpl : ScenarioRepository, KoinComponent {
                 null
             }
             is AreaCondition.InsideArea -> {
-                areaCondition.areaText
+                areaCondition.myPlaceId
             }
             is AreaCondition.OutsideArea -> {
-                areaCondition.areaText
+                areaCondition.myPlaceId
             }
         }
     }
@@ -47,7 +46,7 @@ class ScenarioRepositoryImpl : ScenarioRepository, KoinComponent {
         }
     }
 
-    override fun createPlaylistState(scenarioId: TimeSignalScenario): PlaylistState {
+    override fun createPlaylistState(scenarioId: TimeSignalScenario): ScenarioSettingsBase {
         return DefaultScenarioSettings(scenarioId)
     }
 

@@ -2,7 +2,6 @@ package velmerex
 
 import datetime2.DateTimeUtils
 import myplace2.MyPlaceController
-import playlist.ScenarioSettingRecord
 import velmerex.ScenarioSettings
 import app.playlist.ScenarioSettingsBase
 import app.settings.WeekdaySettingKey
@@ -17,7 +16,7 @@ object ScenarioSettingsRule {
         return when (areaCondition) {
             is AreaCondition.AlwaysArea -> true
             is AreaCondition.InsideArea -> {
-                val place = areaCondition.value
+                val place = areaCondition.myPlaceId
                 // An unregistered place never matches, so OutsideArea is not the plain negation of
                 // InsideArea; both give false here.
                 if (!myPlaceController.isKnownPlace(place)) {
@@ -27,7 +26,7 @@ object ScenarioSettingsRule {
                 }
             }
             is AreaCondition.OutsideArea -> {
-                val place = areaCondition.value
+                val place = areaCondition.myPlaceId
                 if (!myPlaceController.isKnownPlace(place)) {
                     false
                 } else {
@@ -38,35 +37,35 @@ object ScenarioSettingsRule {
     }
 
     private suspend fun isScenarioConditionMatched(
-        scenarioSettingsRepo: ScenarioSettings,
+        scenarioSettingsRepo: ScenarioSettingsBase,
         myPlaceController: MyPlaceController,
         settingsRepo: SettingsRepository,
         dateTimeUtil: DateTimeUtils
     ): Boolean {
         val areaConditionMatched =
-            isAreaConditionMatched(scenarioSettingsRepo.areaCondition, myPlaceController)
+            isAreaConditionMatched(scenarioSettingsRepo.mode, myPlaceController)
         // Returns early so the time condition is evaluated only when the area matches.
         if (!areaConditionMatched) {
             return false
         }
-        return isTimeConditionMatched(scenarioSettingsRepo.timeCondition, settingsRepo, dateTimeUtil)
+        return isTimeConditionMatched(scenarioSettingsRepo.currentStatus, settingsRepo, dateTimeUtil)
     }
 
     /**
      * Same rule as isScenarioConditionMatched, applied to a ScenarioSettingRecord.
      */
     private suspend fun isSettingConditionMatched(
-        scenarioSettingsRepo: ScenarioSettingRecord,
+        scenarioSettingsRepo: ScenarioSettingsBase,
         myPlaceController: MyPlaceController,
         settingsRepo: SettingsRepository,
         dateTimeUtil: DateTimeUtils
     ): Boolean {
         val areaConditionMatched =
-            isAreaConditionMatched(scenarioSettingsRepo.areaCondition, myPlaceController)
+            isAreaConditionMatched(scenarioSettingsRepo.mode, myPlaceController)
         if (!areaConditionMatched) {
             return false
         }
-        return isTimeConditionMatched(scenarioSettingsRepo.timeCondition, settingsRepo, dateTimeUtil)
+        return isTimeConditionMatched(scenarioSettingsRepo.currentStatus, settingsRepo, dateTimeUtil)
     }
 
     private fun isTimeConditionMatched(
@@ -80,7 +79,7 @@ object ScenarioSettingsRule {
             is TimeCondition.PrivateTime -> !isWorkTimeActive(settingsRepo, dateTimeUtil)
             is TimeCondition.CustomTime -> {
                 val now = dateTimeUtil.now()
-                timeCondition.isWithin(now.g(), now.h())
+                timeCondition.isWithin(now.hour, now.minute)
             }
         }
     }
@@ -89,11 +88,11 @@ object ScenarioSettingsRule {
         val now = dateTimeUtil.now()
         // 指定した曜日において平日設定が有効か
         val isCurrentDay: Boolean = settingsRepo.isEnabled(
-            WeekdaySettingKey.FACTORY.fromDayOfWeek(now.e())
+            WeekdaySettingKey.fromDayOfWeek(now.dayOfWeek)
         )
         // Work time needs both an enabled setting for the current weekday and the clock inside
         // settingsRepo.workTime.
-        return isCurrentDay && settingsRepo.workTime.isWithin(now.g(), now.h())
+        return isCurrentDay && settingsRepo.workTime.isWithin(now.hour, now.minute)
     }
 
     suspend fun isScenarioMatched(
@@ -107,7 +106,7 @@ object ScenarioSettingsRule {
         // playlist state; both use the same area-then-time rule.
         return when (scenarioId) {
             is MusicPresetScenario -> {
-                val scenarioEntity: ScenarioSettings =
+                val scenarioEntity: ScenarioSettingsBase =
                     scenarioSettingRepoManager.createDefaultScenarioState(scenarioId)
                 val isScenarioEnabled = isScenarioConditionMatched(
                     scenarioEntity,
@@ -118,7 +117,7 @@ object ScenarioSettingsRule {
                 isScenarioEnabled
             }
             is TimeSignalScenario -> {
-                val scenarioEntity: ScenarioSettingRecord =
+                val scenarioEntity: ScenarioSettingsBase =
                     scenarioSettingRepoManager.createPlaylistState(scenarioId)
                 isSettingConditionMatched(
                     scenarioEntity,

@@ -6,8 +6,8 @@ import app.scenario3.ToggleState
 /**
  * Matches any area and time by default but starts disabled (toggle FALSE).
  */
-internal object TimeSignalScenario : Scenario(
-    ActivityType.TIME_SIGNAL.func,
+object TimeSignalScenario : Scenario(
+    ActivityType.TIME_SIGNAL.value,
     TimeSignalScenarioSettings(
         AreaCondition.AlwaysArea,
         TimeCondition.Always,

@@ -39,9 +39,9 @@ public class HttpClientFactory {
                 .addInterceptor(interceptorFactory.createInterceptor(InterceptorType.CALL))
                 .addNetworkInterceptor(interceptorFactory.createInterceptor(InterceptorType.NETWORK))
                 .connectionPool(pool)
-                .connectTimeout(config.getTimeoutSec(), TimeUnit.SECONDS)
-                .writeTimeout(config.getTimeoutSec(), TimeUnit.SECONDS)
-                .readTimeout(config.getTimeoutSec(), TimeUnit.SECONDS);
+                .connectTimeout(config.getConnectTimeout(), TimeUnit.SECONDS)
+                .writeTimeout(config.getConnectTimeout(), TimeUnit.SECONDS)
+                .readTimeout(config.getConnectTimeout(), TimeUnit.SECONDS);
 
         // Without a configured proxy, OkHttp's default proxy selection applies.
         if (config.getProxy() != null) {
@@ -50,8 +50,8 @@ public class HttpClientFactory {
 
         // The config's interceptor is added after the library's NETWORK interceptor, so it sees
         // requests after that one.
-        if (config.getNetworkInterceptor() != null) {
-            builder.addNetworkInterceptor(config.getNetworkInterceptor());
+        if (config.getInterceptor() != null) {
+            builder.addNetworkInterceptor(config.getInterceptor());
         }
 
         return builder.build();

@@ -27,7 +27,7 @@ public class LogUploaderFactory {
         // Each call builds a new uploader, but the pool passed in is shared so that uploaders
         // reuse connections. A null version throws NullPointerException before any case is
         // matched.
-        switch (config.getLogUploaderVersion()) {
+        switch (config.getProtocolVersion()) {
             case V1:
                 // V1 takes no upload context; only V2 does.
                 return new V1Uploader(config, pool, new HttpClientFactory());
@@ -36,8 +36,8 @@ public class LogUploaderFactory {
             // Reached only for a version other than V1 or V2. It is logged and then thrown, never
             // silently ignored.
             default:
-                AnalyticsLogger.getInstance().logMessage(logTag, "Invalid log uploader version: [%s]. Library was not built properly.", config.getLogUploaderVersion());
-                throw new AnalyticsExecutionException("No log uploader found for version: " + config.getLogUploaderVersion());
+                AnalyticsLogger.getInstance().logMessage(logTag, "Invalid log uploader version: [%s]. Library was not built properly.", config.getProtocolVersion());
+                throw new AnalyticsExecutionException("No log uploader found for version: " + config.getProtocolVersion());
         }
     }
 }

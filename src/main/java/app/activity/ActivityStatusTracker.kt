@@ -25,7 +25,7 @@ class ActivityStatusTracker(
     private val tag = ActivityStatusTracker::class.simpleName!!
 
     // Plugin state
-    private var status: Availability = Availability.NEUTRAL
+    override var status: Availability = Availability.NEUTRAL
     /**
      * Both start at NONE, so the first change is logged as "NONE -> <activity>".
      */
@@ -54,8 +54,7 @@ class ActivityStatusTracker(
 
     override fun getPluginName() = tag
 
-    override fun getStatus() = status
-    override fun applyStatus(status: Availability) { this.status = status }
+    fun applyStatus(status: Availability) { this.status = status }
 
     // Private methods
     private fun handleActivityChange(activity: ActivityType) {

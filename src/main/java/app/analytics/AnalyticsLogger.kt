@@ -32,11 +32,15 @@ import index.KeyValueTableQuery
 
 import logging.Logger
 
+import metadata.PreviewRecord
+
 import metadata.AbstractRecord
 
 import session.params.SessionParams
 
-import sink.NamedSink
+import auth.NamedSink
+
+import settings.LogLevel
 
 /**
  * The object keeps the Context passed to init in a static field, which lint reports as a leak;
@@ -231,8 +235,8 @@ object AnalyticsLogger {
         send(
             LocalTimeRecord().apply {
                 setScreenName(currentScreen)
-                setPreScreen(preScreen)
-                setTime(time)
+                setPreScreen<PreviewRecord>(preScreen)
+                setPreViewingTime<PreviewRecord>(time)
             }
         )
     }
@@ -428,7 +432,7 @@ object AnalyticsLogger {
         appContext = context
 
         // Without verbose, only warnings and above are logged.
-        Logger.setLogLevel(if (verbose) Logger.LogLevel.VERBOSE else Logger.LogLevel.WARN)
+        Logger.setLogLevel(if (verbose) LogLevel.VERBOSE else LogLevel.WARN)
 
         // The shared client instance must be initialised with the context before createClient is
         // called on it.
@@ -595,10 +599,10 @@ object AnalyticsLogger {
                 .setReason(reason)
                 .setNotifications(notifications.map {
                     IdNumberQuery().apply {
-                        id = it.first
+                        setId(it.first)
                         // The count is stored as decimal text; for example, ("n1", 3) gives id
                         // "n1" and number "3".
-                        number = it.second.toInt().toString()
+                        setNumber(it.second.toInt().toString())
                     }
                 })
                 .setScreenName(currentScreen)
@@ -643,8 +647,8 @@ object AnalyticsLogger {
                 .setCapabilities(capabilities.map {
                     // Pairs keep their order. Duplicate keys are all sent and are not merged.
                     KeyValueQuery().apply {
-                        key = it.first
-                        value = it.second
+                        setKey(it.first)
+                        setValue(it.second)
                     }
                 })
                 .setScreenName(currentScreen)
@@ -725,10 +729,10 @@ object AnalyticsLogger {
             // Parameters keep the list order, and duplicate keys are kept as separate entries.
             for (item in list) {
                 val keyvalue = KeyValueTableQuery()
-                keyvalue.key = item.first
+                keyvalue.setKey(item.first)
                 // A null value becomes the four-character text "null", so it cannot be told apart
                 // from the string "null".
-                keyvalue.value = item.second ?: "null"
+                keyvalue.setValue(item.second ?: "null")
                 params.add(keyvalue)
             }
 

@@ -7,7 +7,7 @@ abstract class AudioFocusHandler {
      */
     protected fun notifyListener() {
         // Does nothing when no listener is set. setListener(null) clears it.
-        listener?.onLost()
+        listener?.onFocusLost()
     }
 
     private var listener: FocusListener? = null

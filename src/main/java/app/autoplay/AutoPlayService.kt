@@ -50,7 +50,7 @@ import app.callback.ConnectionCallback
 import app.callback.ResponseCallback
 import app.ble.BleCommandHandler
 import app.ble.MessageHandler
-import app.message.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 import app.message.RawMessageFactory
 import protocol.frames.CommandCallbackHandler
 import protocol.frames.DataPacketEncoder

@@ -14,7 +14,7 @@ object LinkBudsMatcher {
     /**
      * Service UUID that a LinkBuds device must not report.
      */
-    private val defaultUuid: UUID = BleServiceUuids.DEFAULT.uuid
+    private val defaultUuid: UUID = BleServiceUuids.serviceUuid
 
     /**
      * The UUID used to identify LinkBuds.

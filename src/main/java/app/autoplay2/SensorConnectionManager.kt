@@ -9,20 +9,20 @@ import app.renritro.RenriTroObserver
 import app.log.LogDestinationRegistry
 import app.log.LogLevel
 import app.log.LogRecord
-import app.log.Logger
+import app.ble3.Logger
 import app.sensor3.SensorCache
 import app.sensor3.SensorDevice
 import app.timer.PeriodicTimer
 import app.timer.PeriodicTimerFactory
-import connectioninfo.ConnectionInfoRepository
+import connection.ConnectionInfoRepository
 import domain.model.ActiveState
 import domain.model.HpOverallStatus
-import sensorcore.CommunicationError
-import sensorcore.ConfigChangeReason
-import sensorcore.ConnectionError
-import sensorcore.DisconnectReason
-import sensorcore.SensorType
-import bluetooth.BluetoothAddressUtils
+import types.CommunicationError
+import types.ConfigChangeReason
+import types.ConnectionError
+import types.DisconnectReason
+import app.connectivity.SensorType
+import android.bluetooth.BluetoothAdapter
 import telemetry.AccData
 import telemetry.AxisConfig
 import telemetry.DebugLogData
@@ -65,7 +65,7 @@ class SensorConnectionManager(
      */
     private val statusListener = object : RenriTroObserver {
         override fun onStatusChanged(newStatus: HpOverallStatus) {
-            if (newStatus.telephoneCallProgressing == domain.model.ActiveState.INACTIVE) {
+            if (newStatus.isCalling == domain.model.ActiveState.INACTIVE) {
                 enableSensor(SensorInterval.REGULAR_MS.delayMs)
                 statusRepo.removeObserver(this)
             }
@@ -73,7 +73,7 @@ class SensorConnectionManager(
     }
 
     private val sensorEventListener = object : SensorDevice.SensorListener {
-        override fun onAxisSensorConfigChanged(
+        override fun onDataAvailable(
             reason: ConfigChangeReason,
             axisSensorsConfig: HashMap<SensorType, AxisConfig>
         ) {
@@ -101,7 +101,7 @@ class SensorConnectionManager(
             }
         }
 
-        override fun onSensorDataAvailable(sensorData: HashMap<SensorType, SensorData>) {
+        override fun onMapReceived(sensorData: HashMap<SensorType, SensorData?>) {
             val accelData = sensorData[SensorType.ACC] as AccData?
             if (accelData != null) {
                 // The setting is read for every sample, and logging is off when it is unset.
@@ -124,21 +124,21 @@ class SensorConnectionManager(
             }
         }
 
-        override fun onSensorConfigError(communicationError: CommunicationError) {
+        override fun onFailure(communicationError: CommunicationError) {
         }
 
-        override fun onSensorDataError(sensorError: CommunicationError) {
+        override fun onNotifyInvalid(sensorError: CommunicationError) {
             logD("Sensor onAxisSensorDataError: $sensorError")
         }
 
-        override fun onSendingLogResult(logData: DebugLogData) {
+        override fun onResultReceived(logData: DebugLogData) {
         }
 
-        override fun onConnectionError(error: ConnectionError, type: Int) {
+        override fun onErrorCode(error: ConnectionError, type: Int) {
             logD("onConnectionError: $error, type = $type")
         }
 
-        override fun onCommunicationError(error: CommunicationError) {
+        override fun onCommandFailed(error: CommunicationError) {
             logD("onCommunicationError: $error")
         }
 
@@ -150,7 +150,7 @@ class SensorConnectionManager(
 
         }
 
-        override fun onDisconnected(reason: DisconnectReason) {
+        override fun onLinkFailure(reason: DisconnectReason) {
             logD("onDisconnected with reason: $reason")
             // With the state back at DISCONNECTED, connectSensor can run again and reuses the
             // retained sensorDevice.
@@ -160,7 +160,7 @@ class SensorConnectionManager(
     }
 
     init {
-        val sensorLibVersion = SensorDevice.getVersion()
+        val sensorLibVersion = SensorDevice.version
         logD("sensorlib version = $sensorLibVersion")
     }
 
@@ -176,8 +176,8 @@ class SensorConnectionManager(
             return
         }
 
-        sensorDevice?.enable(sensorConfig, object : ResponseCallback {
-            override fun onResponse(success: Boolean) {
+        sensorDevice?.configure(sensorConfig, object : ResponseCallback {
+            override fun onFlag(success: Boolean) {
                 logD("onResponse success=$success")
                 if (success) {
                     logD("sensor enabled")
@@ -206,13 +206,13 @@ class SensorConnectionManager(
      */
     private fun retryEnableSensor(delayMs: Long) {
         logD("retryEnableSensor, retry in ${delayMs}ms")
-        val status = statusRepo.status
+        val status = statusRepo.getStatus()
         when {
-            status?.sensorOccupiedByOtherDevice == ActiveState.ACTIVE -> {
-                logD("Skip retry because isSensorOccupiedByOtherDevice = ${status.sensorOccupiedByOtherDevice}")
+            status?.isSensorOccupiedByOtherDevice == ActiveState.ACTIVE -> {
+                logD("Skip retry because isSensorOccupiedByOtherDevice = ${status.isSensorOccupiedByOtherDevice}")
             }
-            status?.telephoneCallProgressing == ActiveState.ACTIVE -> {
-                logD("Skip retry because isCalling = ${status.telephoneCallProgressing}")
+            status?.isCalling == ActiveState.ACTIVE -> {
+                logD("Skip retry because isCalling = ${status.isCalling}")
                 statusRepo.addObserver(statusListener)
             }
             else -> {
@@ -238,7 +238,7 @@ class SensorConnectionManager(
 
         val headphoneBluetoothAddress = connectionInfoRepo.connectionInfo.address
         // A missing or malformed address aborts the call and leaves the state DISCONNECTED.
-        if (headphoneBluetoothAddress == null || !BluetoothAddressUtils.isValid(headphoneBluetoothAddress)) {
+        if (headphoneBluetoothAddress == null || !BluetoothAdapter.checkBluetoothAddress(headphoneBluetoothAddress)) {
             LogDestinationRegistry.destinations.get()
                 ?.writeMessage("handleHeadphoneSensorSource: Bluetooth address invalid: $headphoneBluetoothAddress. Abort processing")
             return

@@ -55,7 +55,7 @@ class BleManager(private val context: Context) {
 
     private val bluetoothManager =
         context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-    private val bluetoothAdapter: BluetoothAdapter? by lazy(LazyThreadSafetyMode.PUBLICATION) { bluetoothManager.adapter }
+    private val adapter: BluetoothAdapter? by lazy(LazyThreadSafetyMode.PUBLICATION) { bluetoothManager.adapter }
     private val pairingStore = BondReceiverRegistrar()
 
     private val bondManager = BluetoothStateMonitor()
@@ -265,7 +265,7 @@ class BleManager(private val context: Context) {
         messageHandler.sendMessageDelayed(message, delay)
     }
 
-    private fun getBluetoothAdapter() = bluetoothAdapter
+    private fun getBluetoothAdapter() = adapter
 
     private fun sendDeviceMessage(what: Int, device: BluetoothDevice?) {
         val data = Bundle()

@@ -48,7 +48,7 @@ class BluetoothStateMonitor {
     }
 
     private var listener: AdapterStateReceiver? = null
-    private val filter by lazy {
+    private val stateFilter by lazy {
         IntentFilter().apply {
             addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
             // Priority only changes delivery order for ordered broadcasts.
@@ -57,7 +57,7 @@ class BluetoothStateMonitor {
     }
 
     private fun getFilter(): IntentFilter {
-        return filter
+        return stateFilter
     }
 
     fun startListening(context: Context, listener: AdapterStateReceiver.StateListener) {

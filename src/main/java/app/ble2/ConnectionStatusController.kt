@@ -37,7 +37,9 @@ class ConnectionStatusController(
      * - If the plugin is currently offline, status might be Availability.OFFLINE.
      * - After a timeout, it may revert to Availability.NEUTRAL.
      */
-    override fun getStatus(): Availability = state
+    override var status: Availability
+        get() = state
+        set(value) { state = value }
 
     /**
      * Applies the given [status] to the plugin's state. 
@@ -45,7 +47,7 @@ class ConnectionStatusController(
      * - applyStatus(Availability.OFFLINE) changes the state from NEUTRAL to OFFLINE.
      * - applyStatus(Availability.NEUTRAL) might reset a previous OFFLINE state.
      */
-    override fun applyStatus(status: Availability) {
+    fun applyStatus(status: Availability) {
         state = status
     }
 
@@ -109,7 +111,7 @@ class ConnectionStatusController(
 
         // Schedule a delayed transition from OFFLINE to NEUTRAL
         timer = PeriodicTimerFactory.createTimer (
-            delayMillis = timeoutMillis,
+            intervalMillis = timeoutMillis,
             action = { resetToNeutral() }
         )
     }

@@ -8,6 +8,7 @@ import app.ble.command.Message2
  */
 interface BleController {
     fun connect2(device: String, retryCount: Int?)
+    fun disconnect()
     fun stopScan()
     fun startScan()
     fun setScanListener(listener: ScanListener?)

@@ -3,14 +3,10 @@ package app.ble3
 /**
  * Every value string equals its entry name, so getValue matches name.
  */
-enum class ConnectionEvent(private val value: String) {
+enum class ConnectionEvent(val value: String) {
     ON_CONNECTING("ON_CONNECTING"),
     ON_CONNECTED("ON_CONNECTED"),
     ON_DISCONNECTED("ON_DISCONNECTED"),
     ON_CONNECTION_ERROR("ON_CONNECTION_ERROR"),
     ON_COMMUNICATION_ERROR("ON_COMMUNICATION_ERROR");
-
-    fun getValue(): String {
-        return value
-    }
 }

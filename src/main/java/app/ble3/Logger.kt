@@ -3,11 +3,11 @@ package app.ble3
 import app.autoplay.AutoPlayService
 import app.config.SettingKey
 import app.config.builder.FeatureFlagsFactory
-import app.logsink.CoreLogSink
-import app.logtype.LogType
+import app.sensor.log.LogSink as CoreLogSink
+import headset.state.LogLevel as LogType
 import app.sensor.log.LogSink
 import app.sensor3.SensorDevice
-import app.sensorlogtype.SensorLogType
+import headset.state.LogLevel as SensorLogType
 
 /**
  * Declaration order DEBUG < INFO < WARN < ERROR drives the <= comparisons below.

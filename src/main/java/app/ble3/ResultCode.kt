@@ -5,15 +5,11 @@ package app.ble3
  *  * SUCCESS : 성공
  *  * ERROR : 오류
  */
-enum class ResultCode(private val value: String) {
+enum class ResultCode(val value: String) {
     SUCCESS("SUCCESS"),
     ERROR("ERROR"),
     /**
      * UNKNOWN is a third code beyond the two listed above.
      */
     UNKNOWN("UNKNOWN");
-
-    fun getValue(): String {
-        return value
-    }
 }

@@ -1,6 +1,6 @@
 package app.ble3
 
-import app.device.DeviceInfo
+import app.info.DeviceInfo
 
 object StateTransition {
     /** Returns the state to switch to, or null when the transition is not allowed. */

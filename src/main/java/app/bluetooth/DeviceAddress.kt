@@ -1,6 +1,6 @@
 package app.bluetooth
 
-import rawmessage.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 
 /**
  * Represents a Bluetooth device address.

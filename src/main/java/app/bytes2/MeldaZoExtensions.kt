@@ -1,18 +1,18 @@
 package app.bytes2
 
-import sl.j_2
+import kotlinx.datetime.LocalDateTime as j_2
 
-fun j_2.isShort(): Boolean = g < 12
+fun j_2.isShort(): Boolean = hour < 12
 
 /**
- * Keeps l, i, d and g, and passes 0 for the last three arguments.
+ * Keeps year, month, day and hour, and passes 0 for the last three arguments.
  */
 fun j_2.copy(): j_2 =
     j_2(
-        l,
-        i,
-        d,
-        g,
+        year,
+        monthNumber,
+        dayOfMonth,
+        hour,
         0,
         0,
         0,

@@ -23,10 +23,10 @@ object CalendarMapper {
 
             events.add(
                 CalendarEvent(
-                    id = id,
+                    eventId = id,
                     startTime = startTime,
                     endTime = endTime,
-                    allDay = allDay
+                    isAllDay = allDay
                 )
             )
         }

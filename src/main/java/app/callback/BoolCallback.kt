@@ -1,6 +1,6 @@
 package app.callback
 
-import communication.CommunicationError
+import types.CommunicationError
 
 /**
  * Unlike the other callbacks, the result here is a non-null Boolean.

@@ -1,8 +1,8 @@
 package app.callback
 
 import java.util.HashMap
-import communication.CommunicationError
-import communication.SensorType
+import types.CommunicationError
+import app.connectivity.SensorType
 import telemetry.AxisConfig
 
 /**

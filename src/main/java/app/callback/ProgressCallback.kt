@@ -1,7 +1,7 @@
 package app.callback
 
-import communication.CommunicationError
-import communication.SensorType
+import types.CommunicationError
+import app.connectivity.SensorType
 import telemetry.SensorData
 
 /**

@@ -1,8 +1,8 @@
 package app.callback
 
-import communication.CommunicationError
-import communication.ExtraInfo
-import communication.SensorType
+import types.CommunicationError
+import types.ConfigState as ExtraInfo
+import app.connectivity.SensorType
 
 /**
  * Items and extras are non-null; only the start error may be null.

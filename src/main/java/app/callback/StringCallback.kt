@@ -1,6 +1,6 @@
 package app.callback
 
-import communication.CommunicationError
+import types.CommunicationError
 
 /**
  * The reported version string is nullable, as is the start error.

@@ -1,6 +1,6 @@
 package app.callback
 
-import communication.CommunicationError
+import types.CommunicationError
 import telemetry.CapabilitiesData
 
 /**

@@ -2,7 +2,7 @@ package app.database
 
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.squareup.sqldelight.db.SqlDriver
-import core.DeviceInfo
+import app.info.DeviceInfo
 import app.storage.db.ScenarioDatabase
 
 /**
@@ -13,7 +13,7 @@ fun createDatabase(): SqlDriver {
     // Each call opens a new driver on the same file; StorageProvider calls this only once, through
     // its lazy.
     return AndroidSqliteDriver(
-        schema = ScenarioDatabase.instance.schema,
+        schema = ScenarioDatabase.getSchema(),
         context = context,
         name = "contentsgenerator.db"
     )

@@ -14,7 +14,7 @@ object StorageProvider {
      * Reading repository_ creates the driver first. Both lazies use Kotlin's default synchronized
      * mode, so concurrent first access builds one each.
      */
-    private val repository by lazy { ScenarioDatabase.instance.create(database) }
+    private val repository by lazy { ScenarioDatabase.create(database) }
     
     // Public accessor
     val repository_: ScenarioDatabase get() = repository

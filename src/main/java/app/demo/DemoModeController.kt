@@ -42,14 +42,14 @@ class DemoModeController(contentsGenerator: BluetoothActionHandler)
             }
         }
         logd { "sendScenarioData: $scenarioData" }
-        sendScenarioData(scenarioData)
+        generateScenario(scenarioData)
     }
 
     override fun stop() {
         demoService.addObserver(this)
         // Sends "off" on stop regardless of the last status reported.
         val scenarioData = ScenarioData(ScenarioDataType.CONDITION, EventConstants.DEMO_MODE.value, "off")
-        sendScenarioData(scenarioData)
+        generateScenario(scenarioData)
     }
 
 }

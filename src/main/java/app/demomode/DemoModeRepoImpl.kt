@@ -65,7 +65,7 @@ class DemoModeRepoImpl : DemoModeRepo {
 
             MainScope().launch {
                 observers.toList().forEach { observer ->
-                    observer.onDemoStatusChanged(prevStatus, status)
+                    observer.onDemoStatusChanged(prevStatus, demoStatus)
                 }
             }
         }

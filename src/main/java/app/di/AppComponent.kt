@@ -1,17 +1,18 @@
 package app.di
 
-import container.Di
-import scope.Scope
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
 /**
  * 全体を統括するコンポーネント
  */
-interface AppComponent {
+interface AppComponent : KoinComponent {
 
     /**
-     * Resolved from Di.components on every access; nothing is cached here.
+     * Resolved from the global Koin context on every access; nothing is cached here.
      */
-    val services: Scope
-        get() = Di.components.get()
+    val services: Koin
+        get() = GlobalContext.get()
 
 }

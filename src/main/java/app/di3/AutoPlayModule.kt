@@ -33,6 +33,6 @@ object AutoPlayModule {
     fun provideAutoPlayContents(
         autoPlayEngine: DeviceSession
     ): BluetoothActionHandler {
-        return autoPlayEngine.deviceManager
+        return autoPlayEngine.getDeviceManager()
     }
 }

@@ -1,7 +1,7 @@
 package app.di3
 
 import android.content.Context
-import app.autoplay2.BleConnectionManager
+import app.ble3.BleConnectionManager
 import app.ble3.BleController
 
 /**

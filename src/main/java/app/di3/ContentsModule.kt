@@ -28,7 +28,7 @@ object ContentsModule {
         activityRepo: ActivityTracker
     ): BasePlugin {
         return ActivityScenarioPlugin(
-            listener = contentsGenerator,
+            contentsGenerator = contentsGenerator,
             activityRepo = activityRepo
         )
     }
@@ -36,10 +36,10 @@ object ContentsModule {
     fun provideSoundEngine(
         contentsGenerator: BluetoothActionHandler
     ): BasePlugin {
-        // Flags come from a new FeatureFlagsFactory each call, as in the other providers.
+        // The settings come from a new FeatureFlagsFactory each call, as in the other providers.
         return DateTimeScenarioPlugin(
-            listener = contentsGenerator,
-            featureFlags = FeatureFlagsFactory().scenarioFlags()
+            contentsGenerator = contentsGenerator,
+            settingsRepository = FeatureFlagsFactory().createSettingsRepo()
         )
     }
 
@@ -47,7 +47,7 @@ object ContentsModule {
         contentsGenerator: BluetoothActionHandler
     ): BasePlugin {
         return DemoModeController(
-            listener = contentsGenerator
+            contentsGenerator = contentsGenerator
         )
     }
 
@@ -55,8 +55,8 @@ object ContentsModule {
         contentsGenerator: BluetoothActionHandler
     ): BasePlugin {
         return HpScenarioPlugin(
-            listener = contentsGenerator,
-            featureFlags = FeatureFlagsFactory().scenarioFlags()
+            contentsGenerator = contentsGenerator,
+            settingsRepo = FeatureFlagsFactory().createSettingsRepo()
         )
     }
 
@@ -64,12 +64,11 @@ object ContentsModule {
         contentsGenerator: BluetoothActionHandler,
         multipointRepo: MultiPointConnection
     ): BasePlugin {
-        // MultiPointPlugin takes common flags rather than the scenario flags most other plugins
-        // get.
+        // MultiPointPlugin also follows the headset status through the RenriTroRepo.
         return MultiPointPlugin(
-            listener = contentsGenerator,
-            multipointRepo = multipointRepo,
-            featureFlags = FeatureFlagsFactory().commonFlags()
+            contentsGenerator = contentsGenerator,
+            multiPointRepo = multipointRepo,
+            renriTroRepo = FeatureFlagsFactory().createRenriTroRepo()
         )
     }
 
@@ -79,8 +78,8 @@ object ContentsModule {
         // MyPlaceMonitor gets its controller from the MyPlaceControllerProvider singleton, not
         // from a parameter.
         return MyPlaceMonitor(
-            listener = contentsGenerator,
-            myPlaceController = MyPlaceControllerProvider.Instance.myPlaceController)
+            contentsGenerator = contentsGenerator,
+            myPlaceController = MyPlaceControllerProvider.getMyPlaceController())
     }
 
     fun provideActivityTimerEngine(
@@ -89,7 +88,7 @@ object ContentsModule {
     ): BasePlugin {
         // Uses the same ActivityTracker as ActivityScenarioPlugin.
         return RunScenarioPlugin(
-            listener = contentsGenerator,
+            contentsGenerator = contentsGenerator,
             activityRepo = activityRepo
         )
     }
@@ -97,12 +96,12 @@ object ContentsModule {
     fun provideHeartEngine(
         contentsGenerator: BluetoothActionHandler
     ): BasePlugin {
-        // Each of the three flag sets comes from its own FeatureFlagsFactory instance.
+        // Each of the three stores comes from its own FeatureFlagsFactory instance.
         return ScenarioController(
-            listener = contentsGenerator,
-            gyroFeatureFlags = FeatureFlagsFactory().scenarioFlags(),
-            hpFeatureFlags = FeatureFlagsFactory().headphoneFlags(),
-            gestureFeatureFlags = FeatureFlagsFactory().gestureFlags()
+            contentsGenerator = contentsGenerator,
+            settingsRepo = FeatureFlagsFactory().createSettingsRepo(),
+            scenarioStatusRepo = FeatureFlagsFactory().createScenarioHistoryStore(),
+            startADayRepo = FeatureFlagsFactory().createScenarioTimeStore()
         )
     }
 }

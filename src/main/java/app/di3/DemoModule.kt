@@ -10,7 +10,7 @@ import app.scenario.plugin.ScenarioEventsPlugin
 import app.status2.BluetoothUserStatus
 import calendar2.CalendarEventMonitor
 import connection.MultiPointConnection
-import plugin.StatusPlugin
+import plugin.BasePlugin as StatusPlugin
 import status.multipoint.MultiPointStatusPlugin
 import status.plugin.ActivityStatusPlugin
 import status.plugin.BusyStatusPlugin
@@ -26,14 +26,14 @@ object DemoModule {
 
 
     /**
-     * Every provider here returns a StatusPlugin built with status flags from a new
+     * Every provider here returns a StatusPlugin built with the UserStatusManager from a new
      * FeatureFlagsFactory; only the second argument differs.
      */
     fun provideDemoEngine(
     ): StatusPlugin {
         return ActivityStatusPlugin(
-            featureFlags = FeatureFlagsFactory().statusFlags(),
-            commonFlags = FeatureFlagsFactory().commonFlags()
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
+            renriTroRepo = FeatureFlagsFactory().createRenriTroRepo()
         )
     }
 
@@ -44,50 +44,50 @@ object DemoModule {
         activityRepo: ActivityTracker
     ): StatusPlugin {
         return ActivityStatusTracker(
-            featureFlags = FeatureFlagsFactory().statusFlags(),
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
             activityRepo = activityRepo
         )
     }
 
     fun provideHeartDemo(
     ): StatusPlugin {
-        // Takes user status flags as its second set.
+        // Takes the connection repo as its second argument.
         return BluetoothUserStatus(
-            featureFlags = FeatureFlagsFactory().statusFlags(),
-            userStatusFlags = FeatureFlagsFactory().userStatusFlags()
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
+            bluetoothConnectionRepo = FeatureFlagsFactory().createConnectionRepo()
         )
     }
 
     fun provideSoundDemo(
     ): StatusPlugin {
-        // Takes calendar flags as its second set.
+        // Takes the calendar repo as its second argument.
         return CalendarEventMonitor(
-            featureFlags = FeatureFlagsFactory().statusFlags(),
-            calendarFlags = FeatureFlagsFactory().calendarFlags()
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
+            calendarRepo = FeatureFlagsFactory().createCalendarRepository()
         )
     }
 
     fun provideArDemo(
     ): StatusPlugin {
         return StateStatusPlugin(
-            featureFlags = FeatureFlagsFactory().statusFlags(),
-            commonFlags = FeatureFlagsFactory().commonFlags()
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
+            renriTroRepo = FeatureFlagsFactory().createRenriTroRepo()
         )
     }
 
     fun provideFeedbackDemo(
     ): StatusPlugin {
         return BusyStatusPlugin(
-            featureFlags = FeatureFlagsFactory().statusFlags(),
-            commonFlags = FeatureFlagsFactory().commonFlags()
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
+            renriTroRepo = FeatureFlagsFactory().createRenriTroRepo()
         )
     }
 
     fun provideGuidanceDemo(
     ): StatusPlugin {
         return ConnectionStatusPlugin(
-            featureFlags = FeatureFlagsFactory().statusFlags(),
-            commonFlags = FeatureFlagsFactory().commonFlags()
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
+            renriTroRepo = FeatureFlagsFactory().createRenriTroRepo()
         )
     }
 
@@ -98,44 +98,43 @@ object DemoModule {
         multiPointRepo: MultiPointConnection
     ): StatusPlugin {
         return MultiPointStatusPlugin(
-            featureFlags = FeatureFlagsFactory().statusFlags(),
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
             multiPointRepo = multiPointRepo
         )
     }
 
     fun provideTouchDemo(
     ): StatusPlugin {
-        // Headphone flags, not common flags, are the second set here.
+        // The scenario history, not the headset status, is the second argument here.
         return ScenarioEventsPlugin(
-            featureFlags = FeatureFlagsFactory().statusFlags(),
-            headphoneFlags = FeatureFlagsFactory().headphoneFlags()
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
+            scenarioStatusRepo = FeatureFlagsFactory().createScenarioHistoryStore()
         )
     }
 
     fun provideLedDemo(
     ): StatusPlugin {
-        // Scenario flags are the second set here.
+        // The settings are the second argument here.
         return LedDemoPlugin(
-            featureFlags = FeatureFlagsFactory().statusFlags(),
-            scenarioFlags = FeatureFlagsFactory().scenarioFlags()
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
+            settingsRepo = FeatureFlagsFactory().createSettingsRepo()
         )
     }
 
     fun provideSensorDemo(
     ): StatusPlugin {
         return SpeechDetectionStatusPlugin(
-            featureFlags = FeatureFlagsFactory().statusFlags(),
-            commonFlags = FeatureFlagsFactory().commonFlags()
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
+            renriTroRepo = FeatureFlagsFactory().createRenriTroRepo()
         )
     }
 
     fun provideBleDemo(
         bleConnectionManager: BleController
     ): StatusPlugin {
-        // Status flags are passed under the name licenseFlags here, and the BleController is
-        // injected.
+        // The BleController is injected.
         return ConnectionStatusController(
-            licenseFlags = FeatureFlagsFactory().statusFlags(),
+            userStatusManager = FeatureFlagsFactory().createUserStatusManager(),
             bleConnectionManager = bleConnectionManager
         )
     }

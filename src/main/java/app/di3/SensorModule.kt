@@ -41,14 +41,14 @@ object SensorModule {
     }
 
     /**
-     * Sensor flags come from a new FeatureFlagsFactory on every call.
+     * The connection info comes from a new FeatureFlagsFactory on every call.
      */
     fun provideSensorConnectionManager(
         appContext: Context,
     ): SensorConnectionManager {
         return SensorConnectionManager(
             context = appContext,
-            featureFlags = FeatureFlagsFactory().sensorFlags()
+            connectionInfoRepo = FeatureFlagsFactory().createConnectionInfoRepo()
         )
     }
 }

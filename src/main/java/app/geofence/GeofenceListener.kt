@@ -1,6 +1,6 @@
 package app.geofence
 
-import n4.d_2
+import com.google.android.gms.location.Geofence
 
 /**
  * Listens for internal geofence events
@@ -10,10 +10,10 @@ interface GeofenceListener {
     /**
      * Called when a geofence is entered
      */
-    fun onGeofenceEntered(geofence: d_2)
+    fun onGeofenceEntered(geofence: Geofence)
 
     /**
      * Called when a geofence is exited
      */
-    fun onGeofenceExited(geofence: d_2)
+    fun onGeofenceExited(geofence: Geofence)
 }

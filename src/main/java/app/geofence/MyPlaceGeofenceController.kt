@@ -17,11 +17,11 @@ import kotlin.coroutines.suspendCoroutine
 import myplace2.MyPlace
 import myplace2.MyPlaceControllerBase
 import myplace2.MyPlaceEventObserver
-import n4.c_2
-import n4.d_2
-import n4.f_2
-import n4.h_2
-import n4.l_2
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofencingClient
+import com.google.android.gms.location.GeofencingRequest
+import com.google.android.gms.location.LocationServices
 
 class MyPlaceGeofenceController(
     private val context: Context
@@ -33,8 +33,8 @@ class MyPlaceGeofenceController(
      */
     private var receiver: GeofenceBroadcastReceiver? = null
 
-    private val fusedLocationClient : c_2 = l_2.a(context)
-    private val geofencingClient: f_2 = l_2.b(context)
+    private val fusedLocationClient : FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
+    private val geofencingClient: GeofencingClient = LocationServices.getGeofencingClient(context)
 
     private val observers = LinkedHashSet<MyPlaceEventObserver>()
 
@@ -56,27 +56,27 @@ class MyPlaceGeofenceController(
      * change during a notification. A place id with no matching place notifies no one.
      */
     private val geofenceListener = object : GeofenceListener {
-        override fun onGeofenceEntered(geofence: d_2) {
+        override fun onGeofenceEntered(geofence: Geofence) {
             synchronized(observers) {
                 observers.forEach { observer ->
-                    val myPlace = myPlaces.find { place ->
-                        place.id == geofence.a()
+                    val myPlace = getMyPlaces().find { place ->
+                        place.id == geofence.requestId
                     }
                     if (myPlace != null) {
-                        observer.onPlaceRemoved(myPlace)
+                        observer.onPlaceAdded(myPlace)
                     }
                 }
             }
         }
 
-        override fun onGeofenceExited(geofence: d_2) {
+        override fun onGeofenceExited(geofence: Geofence) {
             synchronized(observers) {
                 observers.forEach { observer ->
-                    val myPlace = myPlaces.find { place ->
-                        place.id == geofence.a()
+                    val myPlace = getMyPlaces().find { place ->
+                        place.id == geofence.requestId
                     }
                     if (myPlace != null) {
-                        observer.onPlaceAdded(myPlace)
+                        observer.onPlaceRemoved(myPlace)
                     }
                 }
             }
@@ -87,20 +87,20 @@ class MyPlaceGeofenceController(
         addAction("jp.co.draratro.hes.knock.GEOFENCE_EVENT")
     }
 
-    private fun toGeofence(myPlace: MyPlace): d_2 {
-        return d_2.a()
-            .d(myPlace.id)
-            .b(myPlace.latitude, myPlace.longitude, myPlace.radius.toFloat())
-            .c(-1L)
-            .e(3)
-            .a()
+    private fun toGeofence(myPlace: MyPlace): Geofence {
+        return Geofence.Builder()
+            .setRequestId(myPlace.id)
+            .setCircularRegion(myPlace.latitude, myPlace.longitude, myPlace.radius.toFloat())
+            .setExpirationDuration(-1L)
+            .setTransitionTypes(3)
+            .build()
     }
 
-    private fun toGeofenceRequest(geofence: d_2): h_2 {
-        return h_2.a()
-            .c(4)
-            .a(geofence)
-            .b()
+    private fun toGeofenceRequest(geofence: Geofence): GeofencingRequest {
+        return GeofencingRequest.Builder()
+            .setInitialTrigger(4)
+            .addGeofence(geofence)
+            .build()
     }
 
     /**
@@ -113,10 +113,10 @@ class MyPlaceGeofenceController(
                 location.latitude = targetLatitude
                 location.longitude = targetLongitude
             }
-            val task = fusedLocationClient.o(100, null)
+            val task = fusedLocationClient.getCurrentLocation(100, null)
             // The coroutine resumes only from this success callback. A null location counts as
             // outside.
-            task.g { location ->
+            task.addOnSuccessListener { location ->
                 if (location != null) {
                     // distanceTo returns meters, so radius must be in meters too. The comparison
                     // is inclusive, so a point on the boundary counts as inside.
@@ -185,11 +185,11 @@ class MyPlaceGeofenceController(
         val geofenceRequest = toGeofenceRequest(geofence)
         // The request completes asynchronously. This method returns before the outcome is known,
         // and failures are only logged.
-        geofencingClient.o(geofenceRequest, geofencePendingIntent)
-            .g { v ->
+        geofencingClient.addGeofences(geofenceRequest, geofencePendingIntent)
+            .addOnSuccessListener { v ->
                 GeofenceAddedHandler.logAdded(v)
             }
-            .e { e ->
+            .addOnFailureListener { e ->
                 logAddError(e)
             }
 
@@ -199,11 +199,11 @@ class MyPlaceGeofenceController(
         val geofenceId = myPlace.id
         val geofenceIds = listOf(geofenceId)
         // Removal is keyed by the place id, so it must equal the id the geofence was added under.
-        geofencingClient.p(geofenceIds)
-            .g { v ->
+        geofencingClient.removeGeofences(geofenceIds)
+            .addOnSuccessListener { v ->
                 GeofenceRemovedHandler.logRemoved(v)
             }
-            .e { e ->
+            .addOnFailureListener { e ->
                 logRemoveError(e)
             }
 

@@ -1,6 +1,6 @@
 package app.http
 
-import device.DeviceInfo
+import app.info.DeviceInfo
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.ClientRequestException
 import io.ktor.client.plugins.HttpResponseValidator

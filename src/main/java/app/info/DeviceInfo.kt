@@ -14,8 +14,21 @@ class DeviceInfo {
          * string.
          */
         lateinit var appContext: Context
+
+        val instance get() = this
+
+        fun load(context: Context) {
+            appContext = context
+        }
+
+        fun getContext(): Context = appContext
+        fun context(): Context = appContext
+        fun get(): Context = appContext
     }
     val osVersion: String = "Android ${Build.VERSION.SDK_INT}"
+
+    fun getPlatformName(): String = "Android"
+    fun getOsName(): String = osVersion
 
     /**
      * The package manager is queried on every read. Any failure is logged at Debug and gives "".
@@ -25,14 +38,14 @@ class DeviceInfo {
             var result = ""
             try {
                 result = appContext.packageManager.getPackageInfo(appContext.packageName,
-                    PackageManager.GET_ACTIVITIES).versionName
+                    PackageManager.GET_ACTIVITIES).versionName ?: ""
             }
             catch (e: Exception) {
                 val message = "Could not retrieve app version due to exception: $e"
                 val record = LogRecord()
                 record.level = LogLevel.Debug
                 record.message = message
-                LogDestinationRegistry.current.value?.write(record)
+                LogDestinationRegistry.current.value?.writeRecord(record)
             }
             return result
         }

@@ -62,20 +62,19 @@ class AnalyticsLogListener : EventLogger() {
     override fun scenarioPlugin(scenarioKind: ScenarioType, pluginName: PluginType) {
         // The block reason is sent as the scenario's value and the plugin's id, not the enums
         // themselves.
-        AnalyticsLogger.logScenarioBlockReason(scenarioKind.value, pluginName.id)
+        AnalyticsLogger.logScenarioBlockReason(scenarioKind.value, pluginName.value)
     }
 
     override fun logTimeCondition(
         name: Scenario,
-        timeCondition: TimeCondition?,
+        timeCondition: TimeCondition,
         appName: MusicApp,
         isRunning: Boolean,
         remarks: String?,
         isDelayed: Boolean,
         isRecurring: Boolean,
     ) {
-        // A null timeCondition, or a null value3 on it, is sent as "Enabled".
-        AnalyticsLogger.logScenarioExecution(name.name, timeCondition?.value3 ?: "Enabled", appName.value, isRunning, remarks, isDelayed, isRecurring)
+        AnalyticsLogger.logScenarioExecution(name.value, timeCondition.value, appName.value, isRunning, remarks, isDelayed, isRecurring)
     }
 
     override fun logSettings(isFirst: Boolean, isSecond: Boolean, isThird: Boolean, remarks: String?) {
@@ -96,7 +95,7 @@ class AnalyticsLogListener : EventLogger() {
     }
 
     override fun functionCall(functionName: String) {
-        AnalyticsLogger.logFunctionCall(functionName)
+        AnalyticsLogger.logUserFunction(functionName)
     }
 
     override fun wearPosition(isWearLeft: OnOffState, isWearRight: OnOffState, deviceName: String) {

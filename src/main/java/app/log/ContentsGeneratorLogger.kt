@@ -1,7 +1,6 @@
 package app.log
 
 import app.renritro.RenriTroRepo
-import app.repository.OnTheMoveRepo
 import app.userlog2.LogType
 import app.wearable.log.AnalyticsLogger
 import app.wearable.log.AvailableTime
@@ -10,6 +9,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import scenario5.SuspendReason
+import userlog.UserLogManager
 
 /**
  * 各種ログを記録するユーティリティ
@@ -21,8 +21,8 @@ object ContentsGeneratorLogger {
      */
     private fun logHpTransition(before: domain.model.ActiveState, after: domain.model.ActiveState) {
         AnalyticsLogger.logMediaAndCall(
-            mediaAndCall = before,
-            afterMediaAndCall = after,
+            isMediaPlaying = before,
+            isCalling = after,
         )
     }
 
@@ -41,8 +41,8 @@ object ContentsGeneratorLogger {
             // If no status is available after the wait, nothing is logged.
             if (renriTro != null) {
                 AnalyticsLogger.scenario(
-                    mediaAndCall = renriTro.mediaPlaying,
-                    scenario = scenarioName,
+                    isMediaPlaying = renriTro.isMediaPlaying,
+                    scenarioName = scenarioName,
                 )
             }
         }
@@ -55,9 +55,9 @@ object ContentsGeneratorLogger {
         suspendReason: SuspendReason?,
     ) {
         AnalyticsLogger.logSettings(
-            areaConditionIsOneOf = areaConditionIsOneOf,
-            isTimeSignalEnabled = isTimeSignalEnabled,
-            timeSignalTypeEnabled = timeSignalTypeEnabled,
+            first = areaConditionIsOneOf,
+            second = isTimeSignalEnabled,
+            third = timeSignalTypeEnabled,
             suspendReason = suspendReason,
         )
     }
@@ -71,8 +71,8 @@ object ContentsGeneratorLogger {
         // combinations are ignored.
         if (dataSource == "activityEngine" && triggerValue == "start_to_move") {
             logHpTransition(
-                before = hpOverallStatus.mediaPlaying,
-                after = hpOverallStatus.calling,
+                before = hpOverallStatus.isMediaPlaying,
+                after = hpOverallStatus.isCalling,
             )
         }
     }
@@ -84,13 +84,13 @@ object ContentsGeneratorLogger {
     ) {
         AnalyticsLogger.availableTime(
             availableTime = availableTime,
-            enabledState = timeSignalTypeEnabled,
+            enabled = timeSignalTypeEnabled,
             suspendReason = suspendReason,
         )
 
-        // When OnTheMoveRepo has no instance, only the analytics event is recorded and no local
+        // When UserLogManager has no repository, only the analytics event is recorded and no local
         // log row is inserted.
-        val callPlacement = OnTheMoveRepo.instance
+        val callPlacement = UserLogManager.repository
         callPlacement?.apply {
             val logDate = DateTimeUtils.currentTimeMillis()
             insert(LogType.TIME_SIGNAL, logDate)
@@ -104,9 +104,9 @@ object ContentsGeneratorLogger {
         // Both the status and the data source are required; if either is null, nothing is logged.
         if (currentStatus != null && dataSource != null) {
             AnalyticsLogger.wearPosition(
-                leftEarStatus = currentStatus.wearLeft,
-                rightEarStatus = currentStatus.wearRight,
-                dataSource = dataSource,
+                isWearLeft = currentStatus.isWearLeft,
+                isWearRight = currentStatus.isWearRight,
+                deviceName = dataSource,
             )
         }
     }

@@ -9,7 +9,7 @@ object CrashlyticsLogger {
     // クラッシュログでタグを記録する際に使用
     fun log(tag: String = "", message: String = "") {
         // Does nothing when the provider returns no instance.
-        CrashlyticsProvider.get()?.d("$tag: $message")
+        CrashlyticsProvider.get()?.log("$tag: $message")
     }
 
     fun enableCollection() {
@@ -22,7 +22,7 @@ object CrashlyticsLogger {
         // Collection follows the CrashlyticsConfig flag held in isDebug.
         firebaseInstance.setCrashlyticsCollectionEnabled(isDebug)
         if (!isDebug) {
-            firebaseInstance.a()
+            firebaseInstance.deleteUnsentReports()
         }
     }
 
@@ -31,7 +31,7 @@ object CrashlyticsLogger {
         priority: Int,
         tag: String?,
         message: String,
-        t: Throwable?,
+        throwable: Throwable?,
     ) {
         // Ignore verbose, debug and info messages
         if (priority == Log.VERBOSE || priority == Log.DEBUG || priority == Log.INFO) {
@@ -50,7 +50,7 @@ object CrashlyticsLogger {
         // Report the error to Firebase Crashlytics as a caught exception
         if (crashlytics != null) {
             // Drop the logging frames from the top of a newly created stack trace
-            val throwable: Throwable = t ?: Exception(message).also {
+            val throwable: Throwable = throwable ?: Exception(message).also {
                 // The six top frames are the logging calls. For example, a 10-frame trace keeps
                 // its last 4 frames, and a trace of six or fewer is left whole.
                 if (it.stackTrace.size > 6) {

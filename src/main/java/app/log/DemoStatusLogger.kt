@@ -2,7 +2,7 @@ package app.log
 
 import app.demomode.DemoKind
 import app.wearable.log.AnalyticsLogger
-import app.wearable.log.DemoKindType
+import app.wearable.log.DemoKind as DemoKindType
 import app.wearable.log.DemoStatus
 
 object DemoStatusLogger {
@@ -19,6 +19,6 @@ object DemoStatusLogger {
             DemoKind.RUNNING -> DemoKindType.Running
             DemoKind.GYM -> DemoKindType.Gym
         }
-        AnalyticsLogger.demoStatus(kind = demoKindType, status = demoStatusType)
+        AnalyticsLogger.demoStatus(demoKindType = demoKindType, demoStatusType = demoStatusType)
     }
 }

@@ -6,4 +6,5 @@ package app.log
 abstract class LogDestination {
     abstract fun writeMessage(message: String)
     abstract fun writeRecord(record: LogRecord)
+    fun log(record: LogRecord) = writeRecord(record)
 }

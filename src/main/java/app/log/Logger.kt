@@ -27,6 +27,8 @@ object Logger {
     inline fun d(message: () -> String) = addLog(message(), LogLevel.Debug)
     fun debug(message: String?) = d(message)
     inline fun debug(message: () -> String) = d(message)
+    fun debug(message: String?, throwable: Throwable?) = writeRecord { level(LogLevel.Debug); message(message ?: throwable?.toString()); this.throwable = throwable }
+    fun d(throwable: Throwable) = debug(null, throwable)
     inline fun logD(message: () -> String) = d(message)
     fun logDebug(message: String?) = d(message)
     fun llDebug(message: String?) = d(message)
@@ -38,8 +40,10 @@ object Logger {
     inline fun log(message: () -> String) = d(message)
     fun log(message: String?, level: LogLevel) = addLog(message, level)
     fun log(level: LogLevel, message: String?) = addLog(message, level)
+    inline fun log(level: LogLevel, message: () -> String) = addLog(message(), level)
     fun write(level: LogLevel, message: String?) = addLog(message, level)
     fun post(level: LogLevel, message: String?) = addLog(message, level)
+    fun post(message: String?) = d(message)
     fun i(message: String?) = addLog(message, LogLevel.Info)
     fun info(message: String?) = i(message)
     fun w(log: String?) = addLog(log, LogLevel.Warning)
@@ -56,3 +60,7 @@ object Logger {
         destinations.value?.writeRecord(LogRecord().apply(block))
     }
 }
+
+// Top-level forms of Logger.d { } and Logger.v { }
+inline fun logd(message: () -> String) = Logger.d(message)
+inline fun logv(message: () -> String) = Logger.v(message)

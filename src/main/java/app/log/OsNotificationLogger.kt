@@ -1,11 +1,11 @@
 package app.log
 
-import app.clock.AppClock
 import app.status.Priority
 import app.userlog2.LogType
-import app.userlogstore.UserLogStore
 import app.wearable.log.AnalyticsLogger
-import sl.j_2
+import datetime2.DateTimeUtils
+import kotlinx.datetime.LocalDateTime
+import userlog.UserLogManager
 
 /**
  * Each event goes to AnalyticsLogger and also becomes one "[OsNotification]" debug line
@@ -41,7 +41,7 @@ object OsNotificationLogger {
     fun logDiscard(
         reason: DiscardReason,
         notifications: List<DiscardNotification>,
-        localTime: j_2
+        localTime: LocalDateTime
     ) {
         // Analytics receives id-number pairs, and the debug line below joins them as "a:2,b:5". An
         // empty list yields an empty value.
@@ -63,12 +63,12 @@ object OsNotificationLogger {
         sessionId: Byte,
         priority: Priority,
         remaining: Int,
-        localTime: j_2
+        localTime: LocalDateTime
     ) {
         AnalyticsLogger.logSession(
             sessionId = sessionId.toString(),
             priority = priority.toPriority(),
-            remaining = remaining,
+            number = remaining,
         )
         logFields(
             fields = mapOf(
@@ -90,21 +90,21 @@ object OsNotificationLogger {
         batchId: Byte,
         isCancel: Boolean,
         timeToFinish: Long,
-        localTime: j_2
+        localTime: LocalDateTime
     ) {
         AnalyticsLogger.logBatch(
             id = id,
             priority = priority.toPriority(),
-            order = order.toLong(),
-            wordCount = wordCount.toLong(),
+            startTime = order.toLong(),
+            endTime = wordCount.toLong(),
             sessionId = sessionId.toString(),
             batchId = batchId.toString(),
-            isCancel = isCancel,
-            timeToFinish = timeToFinish
+            flag = isCancel,
+            duration = timeToFinish
         )
 
-        // Records the event in the user log store only when recorder() returns a store.
-        UserLogStore.recorder()?.record(LogType.OS_NOTIFICATION, AppClock.instance.now())
+        // Records the event in the user log only when a repository is set.
+        UserLogManager.repository?.insert(LogType.OS_NOTIFICATION, DateTimeUtils.currentTimeMillis())
 
         logFields(
             fields = mapOf(
@@ -127,7 +127,7 @@ object OsNotificationLogger {
         isMuted: Boolean?,
         beforePriority: Priority?,
         changedPriority: Priority,
-        localTime: j_2
+        localTime: LocalDateTime
     ) {
         // Only isMuted == true reads as "off". Null or false use beforePriority instead, and a
         // null beforePriority prints "3".
@@ -146,7 +146,7 @@ object OsNotificationLogger {
         )
     }
 
-    fun logCancel(id: String, isCancel: Boolean, priority: Priority?, localTime: j_2) {
+    fun logCancel(id: String, isCancel: Boolean, priority: Priority?, localTime: LocalDateTime) {
         // Nothing is logged when isCancel is false.
         if (isCancel) {
             logFields(

@@ -10,7 +10,7 @@ object QuickActivityLogger {
 
     fun logQuickActivity() {
         log("[QuickActivityLog]") {
-            val timestampMillis = sl.a.a.a().i()
+            val timestampMillis = kotlinx.datetime.Clock.System.now().toEpochMilliseconds()
             append(" Timestamp = $timestampMillis;")
             append(" FixAct = ${activityState.fixAct};")
             append(" ProcessAct = ${activityState.processAct};")

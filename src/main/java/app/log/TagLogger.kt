@@ -16,7 +16,7 @@ object TagLogger {
         scenario: String? = null
     ) {
         log(tag) {
-            append(" Timestamp = ${sl.a.a.a().i()};")
+            append(" Timestamp = ${kotlinx.datetime.Clock.System.now().toEpochMilliseconds()};")
             append(" Title = $title;")
             before?.let { append(" Before = $it;") }
             after?.let { append(" After = $it;") }

@@ -3,7 +3,7 @@ package app.mediation
 import app.ble.command.PlaybackMessage
 import app.ble.command.Request2
 import app.ble3.ByteConstants
-import clock.AppClock
+import datetime2.DateTimeUtils
 import app.log.LogLevel
 import log.PlaybackManager
 import app.status.Availability
@@ -102,12 +102,12 @@ class DefaultMediationManager(
         request = request
       )
 
-      val response = Request2.PlayResponse(
+      val response = Request2.RequestPlayResponse(
         sourceAppId = appId,
-          destinationAppId = request.appId,
-        targetPriority = request.priority,
-        targetSessionId = nextId,
-        commandId = commandId,
+          targetAppId = request.appId,
+        priority = request.priority,
+        sessionId = nextId,
+        batchId = commandId,
         mediationResult = MediationResult.MEDIATION_RESULT_OK
       )
       PlaybackManager.log(
@@ -124,14 +124,14 @@ class DefaultMediationManager(
         debug = LogLevel.Debug,
         "Play not allowed, send wait command"
       )
-      val response = Request2.PlayResponse(
+      val response = Request2.RequestPlayResponse(
         sourceAppId = appId,
-          destinationAppId = request.appId,
-        targetPriority = request.priority,
-        targetSessionId = 0,
-        commandId = commandId,
+          targetAppId = request.appId,
+        priority = request.priority,
+        sessionId = 0,
+        batchId = commandId,
         mediationResult = MediationResult.MEDIATION_RESULT_WAIT,
-        reason = reason
+        refusalReason = reason
       )
       observers.forEach { it.onCommand(response) }
     }
@@ -234,7 +234,7 @@ class DefaultMediationManager(
    */
   private fun sendStopCommand(sourceAppId: List<Byte>, sessionId: Byte) {
     synchronized(lock) {
-      val request = Request2.StopRequest(destinationAppId = sourceAppId, destinationSessionId = sessionId)
+      val request = Request2.Stop(targetAppId = sourceAppId, sessionId = sessionId)
       observers.forEach { it.onCommand(request) }
       sendReset()
     }
@@ -247,8 +247,8 @@ class DefaultMediationManager(
     return MediationRequest(
       priority = priority,
       appId = sourceAppId,
-      requestTime = AppClock.now().toEpochMillis(),
-      timeToLive = ttl
+      requestTime = DateTimeUtils.currentTimeMillis(),
+      timeToLive = ttl.toLong()
     )
   }
 
@@ -271,7 +271,7 @@ class DefaultMediationManager(
    * Brings userStatusNow up to date before each command, in case a listener update was missed.
    */
   private fun syncUserStatus() {
-    val userStatus = userStatusManager.currentStatus
+    val userStatus = userStatusManager.getCurrentStatus()
     if (userStatusNow != userStatus) {
       handleUserStatusChange(userStatus)
     }
@@ -284,7 +284,7 @@ class DefaultMediationManager(
       if (commandId != 0.toByte()) {
         // Reset command
         commandId = 0
-        val request = Request2.BatchReset()
+        val request = Request2.BatchResetEvent()
         observers.forEach { it.onCommand(request) }
       }
     }
@@ -314,7 +314,7 @@ class DefaultMediationManager(
     requestsRepo.load()
     userStatusManager.addObserver(userStatusListener)
     // Read after registering, so later changes reach the listener.
-    userStatusNow = userStatusManager.currentStatus
+    userStatusNow = userStatusManager.getCurrentStatus()
   }
 
   override fun handleCommand(command: PlaybackMessage) {

@@ -4,7 +4,9 @@ import app.log.LogDestinationRegistry
 import app.log.LogLevel
 import app.log.LogRecord
 import app.mediation.MediationRequest
-import app.mediation.PriorityLists
+import app.mediation.LIST_ALL
+import app.mediation.LIST_ONLY_P1
+import app.mediation.LIST_P1_P2
 import app.mediation.RequestRepository
 import app.status.Availability
 import app.status.Priority
@@ -36,9 +38,9 @@ class MediationRepository : RequestRepository {
 
     override fun nextRequest(userStatus: Availability): MediationRequest? {
         return when (userStatus) {
-            Availability.DND -> nextRequest(PriorityLists.topPriority)
-            Availability.NEUTRAL -> nextRequest(PriorityLists.highPriorities)
-            Availability.BREAKING_TIME -> nextRequest(PriorityLists.allPriorities)
+            Availability.DND -> nextRequest(LIST_ONLY_P1)
+            Availability.NEUTRAL -> nextRequest(LIST_P1_P2)
+            Availability.BREAKING_TIME -> nextRequest(LIST_ALL)
             // OFFLINE and UNDEFINED never get a request, even when queues are filled.
             Availability.OFFLINE, Availability.UNDEFINED -> null
         }

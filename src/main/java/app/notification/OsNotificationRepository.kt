@@ -39,9 +39,9 @@ interface OsNotificationRepository : OsNotificationListener {
     fun getRecentLogs(): List<OsNotificationLog>
     fun deleteOldLogs(timestamp: Long)
     /**
-     * This removes the single log entry with this id, not every entry up to it.
+     * Keeps only the newest `limit` log entries.
      */
-    fun trimLogs(id: Long)
+    fun trimLogs(limit: Long)
 
     // Settings
     fun setFirstTimeReadingDone(done: Boolean)

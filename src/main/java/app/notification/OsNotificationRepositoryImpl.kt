@@ -5,6 +5,7 @@ import app.notification2.AppPriorityChangedEvent
 import app.notification2.OsNotificationApp
 import app.notification2.OsNotificationListener
 import app.notification2.OsNotificationLog
+import app.notification2.PriorityChange
 import app.notification3.AppRepository
 import app.notification3.CipherKeyStore
 import app.notification3.LogDao
@@ -12,7 +13,7 @@ import app.notification3.OsNotificationAppRepository
 import app.notification3.OsNotificationDriverFactory
 import app.status.Priority
 import app.storage.StorageAccess
-import database.SqlDriver
+import com.squareup.sqldelight.db.SqlDriver
 import datetime2.DateTimeUtils
 
 /**
@@ -64,12 +65,13 @@ class OsNotificationRepositoryImpl(
 
         // log changes
         OsNotificationLogger.logSettingChange(
-            appId = appId,
-            oldMuted = oldApp?.isMuted,
-            oldPriority = oldApp?.priority,
-            newPriority = priority,
-            timestamp = DateTimeUtils.now()
+            appId,
+            oldApp?.isMuted,
+            oldApp?.priority,
+            priority,
+            DateTimeUtils.now()
         )
+        notifyPriorityChanged(appId)
     }
 
     override fun getPriorityChangedEvents(): List<AppPriorityChangedEvent> {
@@ -92,11 +94,27 @@ class OsNotificationRepositoryImpl(
         // log changes
         val app = appDao.getByAppId(appId)
         OsNotificationLogger.logCancel(
-            appId = appId,
-            muted = isMuted,
-            priority = app?.priority,
-            when_ = DateTimeUtils.now()
+            appId,
+            isMuted,
+            app?.priority,
+            DateTimeUtils.now()
         )
+        notifyPriorityChanged(appId)
+    }
+
+    /**
+     * Stores the app's new setting as its priority change event and hands it to the listener.
+     */
+    private fun notifyPriorityChanged(appId: String) {
+        val app = appDao.getByAppId(appId) ?: return
+        val changeEvent = if (app.isMuted) PriorityChange.ToMute else when (app.priority) {
+            Priority.PRIORITY_1 -> PriorityChange.ToPriority1
+            Priority.PRIORITY_2 -> PriorityChange.ToPriority2
+            Priority.PRIORITY_3 -> PriorityChange.ToPriority3
+        }
+        val event = AppPriorityChangedEvent(app.appId, app.appName, changeEvent, DateTimeUtils.currentTimeMillis())
+        priorityEventDao.insert(event)
+        listener?.onAppPriorityChanged(event)
     }
 
     override fun setAllOsNotificationsMuted(muted: Boolean) {
@@ -136,9 +154,9 @@ class OsNotificationRepositoryImpl(
     override fun getRecentLogs(): List<OsNotificationLog> {
         // 604800000 ms is 7 × 24 × 3600 × 1000, one week. At most 300 entries from that window are
         // returned.
-        val oneWeekAgo = DateTimeUtils.millisAgo(604800000L)
+        val oneWeekAgo = DateTimeUtils.elapsedSince(604800000L)
         return logDao.selectLatest(
-            fromTimestamp = oneWeekAgo,
+            selectNewerThan = oneWeekAgo,
             limit = 300L
         )
     }
@@ -147,8 +165,8 @@ class OsNotificationRepositoryImpl(
         logDao.deleteOlderThan(timestamp)
     }
 
-    override fun trimLogs(id: Long) {
-        logDao.deleteById(id)
+    override fun trimLogs(limit: Long) {
+        logDao.trimLogs(limit)
     }
 
     override fun setListener(listener: OsNotificationListener) {

@@ -49,7 +49,7 @@ abstract class AbstractOsNotificationFilter(
 
     private fun dataKey(data: OsNotificationData): String = NotificationKeys.key(data)
 
-    override fun onOsNotificationPosted(data: OsNotificationData) {
+    override fun onNotificationReceived(data: OsNotificationData) {
         when (classify(data)) {
             Classification.TARGET -> {
                 lock.withLock {
@@ -86,7 +86,7 @@ abstract class AbstractOsNotificationFilter(
         }
     }
 
-    override fun onOsNotificationRemoved(data: OsNotificationData) {
+    override fun onNotificationRemoved(data: OsNotificationData) {
         when (classify(data)) {
             Classification.TARGET -> {
                 lock.withLock {

@@ -2,7 +2,7 @@ package app.notification2
 
 import android.content.Context
 import android.view.accessibility.AccessibilityManager
-import app.device.DeviceInfo
+import app.info.DeviceInfo
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 
@@ -17,7 +17,7 @@ class AccessibilityTargetFilter(
         get() = Dispatchers.IO + scope
 
     private val accessibilityManager: AccessibilityManager =
-        DeviceInfo.instance.context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+        DeviceInfo.instance.context().getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
 
     /**
      * Order matters. Exclusions win over accessibility, and accessibility wins over our own

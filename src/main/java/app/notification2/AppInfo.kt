@@ -1,6 +1,6 @@
 package app.notification2
 
-import platform.DeviceInfo
+import app.info.DeviceInfo
 
 object AppInfo {
     /**

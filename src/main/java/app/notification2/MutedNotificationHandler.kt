@@ -5,7 +5,7 @@ import app.log.DiscardReason
 import app.log.Logger
 import app.log.OsNotificationLogger
 import datetime2.DateTimeUtils
-import mapper.OsNotificationMapper
+import app.keys.NotificationKeyProvider
 
 /**
  * Writes a MUTED discard entry holding only this notification, stamped with the current time. The
@@ -16,7 +16,7 @@ fun showMutedNotification(notificationData: OsNotificationData) {
 
     OsNotificationLogger.logDiscard(
         DiscardReason.MUTED,
-        listOf(DiscardNotification(OsNotificationMapper.map(notificationData), 1)),
+        listOf(DiscardNotification(NotificationKeyProvider.key(notificationData), 1)),
         DateTimeUtils.now()
     )
 

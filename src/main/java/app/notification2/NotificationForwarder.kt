@@ -8,7 +8,7 @@ class NotificationForwarder(
 ) : NotificationHub.NotificationListener {
     private var mapper = NotificationMapper(context)
 
-    private var listener: OsNotificationListener? = null
+    private var listener: NotificationListener? = null
 
     /**
      * Creating a forwarder registers it with the shared hub, replacing any earlier hub listener.
@@ -39,7 +39,7 @@ class NotificationForwarder(
         )
     }
 
-    fun setListener(listener: OsNotificationListener) {
+    fun setListener(listener: NotificationListener) {
         this.listener = listener
     }
 }

@@ -14,11 +14,11 @@ object NotificationHub {
     private var listener: NotificationListener? = null
 
     fun onNotificationPosted(sbn: StatusBarNotification) {
-        listener?.onNotificationRemoved(sbn)
+        listener?.onNotificationPosted(sbn)
     }
 
     fun onNotificationRemoved(sbn: StatusBarNotification) {
-        listener?.onNotificationPosted(sbn)
+        listener?.onNotificationRemoved(sbn)
     }
 
     /**

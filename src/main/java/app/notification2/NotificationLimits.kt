@@ -1,6 +1,6 @@
 package app.notification2
 
-import app.text.CjkLanguages
+import app.text.TextLimiterFactory
 import localization.LanguageUtils
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -15,7 +15,7 @@ class NotificationLimits : KoinComponent {
     val maxLines: Int
         get() {
             val locale = settings.detectLanguage()
-            return if (locale in CjkLanguages.instance.cjkLanguages) 40 else 20
+            return if (locale in TextLimiterFactory.cjkLanguages) 40 else 20
         }
 
     /**
@@ -24,6 +24,6 @@ class NotificationLimits : KoinComponent {
     val minLines: Int
         get() {
             val locale = settings.detectLanguage()
-            return if (locale in CjkLanguages.instance.cjkLanguages) 20 else 10
+            return if (locale in TextLimiterFactory.cjkLanguages) 20 else 10
         }
 }

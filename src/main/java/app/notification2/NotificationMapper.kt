@@ -75,19 +75,19 @@ class NotificationMapper(context: Context) {
         }
     }
 
-    fun map(data: StatusBarNotification): OsNotificationData = OsNotificationData(
+    fun map(sbn: StatusBarNotification): OsNotificationData = sbn.let { data -> OsNotificationData(
             id = sha1Key(data),
-            androidId = data.id,
+            androidNotificationId = data.id,
             packageName = data.packageName,
-            packageLabel = appNameResolver.getLabel(data.packageName),
-            title = getTitle(data),
-            text = getText(data),
+            appName = appNameResolver.getLabel(data.packageName),
+            contentTitle = getTitle(data),
+            contentText = getText(data),
             channelId = if (AppInfo.isSupported) data.notification.channelId else null,
             category = data.notification.category,
-            postTime = data.postTime,
-            isForegroundService = (data.notification.flags and FLAG_FOREGROUND_SERVICE) != 0,
+            receivedTimestamp = data.postTime,
+            isForeground = (data.notification.flags and FLAG_FOREGROUND_SERVICE) != 0,
             isGroupSummary = (data.notification.flags and FLAG_GROUP_SUMMARY) != 0,
             style = parseStyle(data),
             messagingPerson = getSenderName(data)
-        )
+        ) }
 }

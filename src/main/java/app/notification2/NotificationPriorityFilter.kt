@@ -4,7 +4,7 @@ import app.config.SettingKey
 import app.config.SettingsReader
 import app.status.Priority
 import demo.DemoScenarioExecutor
-import device.DeviceInfo
+import app.info.DeviceInfo
 import org.koin.core.component.KoinComponent
 
 /**

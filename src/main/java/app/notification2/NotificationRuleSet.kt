@@ -3,7 +3,7 @@ package app.notification2
 import app.log.Logger
 
 class NotificationRuleSet {
-    private val rules = TextSanitizerRules.rules
+    private val rules = TextSanitizerRules.getRules()
 
     fun applyRules(text: String): String {
         Logger.debug("rules = $rules")

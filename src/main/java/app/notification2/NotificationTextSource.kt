@@ -7,8 +7,8 @@ interface NotificationTextSource {
     fun start()
     fun stop()
 
-    val cancelDescription: String
-    val cancelTitle: String
+    fun getCancelDescription(): String?
+    fun getCancelTitle(): String?
     fun getTitle(data: OsNotificationData): String
     fun getText(data: OsNotificationData): String
 }

@@ -3,8 +3,8 @@ package app.notification2
 import app.audio.AudioState
 import app.ble.command.PlaybackMessage
 import app.ble.command.Request2
-import app.feature.FeatureRepo
 import app.keys.NotificationKeyProvider
+import app.localnotification.LocalNotificationGenerator
 import app.log.DiscardNotification
 import app.log.DiscardReason
 import app.log.Logger
@@ -18,7 +18,7 @@ import app.timer.PeriodicTimer
 import app.timer.PeriodicTimerFactory
 import app.ble3.ByteConstants
 import app.scenario3.ScenarioType
-import app.text.CjkLanguages
+import app.text.TextLimiterFactory
 import judgment.JudgmentPublisher
 import localization.LanguageUtils
 import connection.MultiPointConnection
@@ -54,9 +54,9 @@ class OsNotificationImpl(
         override fun onNotificationPosted(data: OsNotificationData) {
             // An item with no stored record is requested at PRIORITY_3.
             val currentPriority = osNotificationDataRepository.getNotificationRecord(data)?.priority ?: Priority.PRIORITY_3
-            Logger.d { "onReceiveOsNotificationData MultiPointStatus: ${multiPointRepo.state}" }
+            Logger.d { "onReceiveOsNotificationData MultiPointStatus: ${multiPointRepo.getState()}" }
 
-            when (multiPointRepo.state) {
+            when (multiPointRepo.getState()) {
                 ConnectionState.Idle -> {
                     Logger.d { "OsNotificationImpl: MultiPointState is undefined." }
                 }
@@ -163,14 +163,14 @@ class OsNotificationImpl(
         private var isSpeakerOn = osNotificationDataRepository.hasPendingNotifications()
         private var lastPlayedPriority: Byte? = null
         private var isSpeaking = false
-        private val notificationRepo: FeatureRepo by inject()
+        private val notificationRepo: LocalNotificationGenerator by inject()
         private val batchCache: LanguageUtils by inject()
 
-        fun cancel(command: Request2.StopRequest) {
+        fun cancel(command: Request2.Stop) {
             // lastPlayedPriority holds the sessionId of the running sequence, so focus is
             // requested only when the stop matches that session and speech is in progress.
             if (lastPlayedPriority == command.sessionId && isSpeaking) {
-                interactionHandler.requestFocus()
+                interactionHandler.requestFocus(false)
             }
         }
 
@@ -178,7 +178,7 @@ class OsNotificationImpl(
             return playCount > 0
         }
 
-        fun handle(command: Request2.PlayResponse, onFinishSession: () -> Unit) {
+        fun handle(command: Request2.RequestPlayResponse, onFinishSession: () -> Unit) {
             Logger.d { "current playCount: $playCount" }
             // Once three items have counted or a Stop was seen, further responses for this batch
             // finish at once, so the mediator still receives FinishPlay.
@@ -204,13 +204,13 @@ class OsNotificationImpl(
 
         private fun speakCancelDescription() {
             osNotificationTextGenerator.getCancelTitle()?.let { title ->
-                notificationRepo.start(title)
+                notificationRepo.showNotification(title)
             }
         }
 
         private fun logPlayedNotification(
             data: OsNotificationData,
-            mediationResult: Request2.PlayResponse,
+            mediationResult: Request2.RequestPlayResponse,
             text: String,
             last: Boolean,
             timestamp: Long
@@ -218,20 +218,20 @@ class OsNotificationImpl(
             val key = NotificationKeyProvider.key(data)
             val priority = mediationResult.priority
             val queue = playCount
-            val collationKey = CjkLanguages.instance.create(batchCache).toCollationKey(text)
+            val wordCount = TextLimiterFactory.create(batchCache).countUnits(text)
             val sessionId = mediationResult.sessionId
             val batchId = mediationResult.batchId
 
             OsNotificationLogger.logExecution(
-                notificationId = key,
+                id = key,
                 priority = priority,
-                queue = queue,
-                wordKey = collationKey,
+                order = queue,
+                wordCount = wordCount,
                 sessionId = sessionId,
                 batchId = batchId,
-                last = last,
-                duration = DateTimeUtils.currentTimeMillis() - timestamp,
-                timestamp = DateTimeUtils.now()
+                isCancel = last,
+                timeToFinish = DateTimeUtils.currentTimeMillis() - timestamp,
+                localTime = DateTimeUtils.now()
             )
         }
 
@@ -250,11 +250,11 @@ class OsNotificationImpl(
         }
 
         private suspend fun playSequence(
-            mediationResult: Request2.PlayResponse,
+            mediationResult: Request2.RequestPlayResponse,
             onFinishSession: () -> Unit
         ) {
             lastPlayedPriority = mediationResult.sessionId
-            if (interactionHandler.canPlay()) {
+            if (interactionHandler.isReady()) {
                 val playedOsNotificationData = mutableListOf<OsNotificationData>()
 
                 for (i in 0 until maxPlayCount) {
@@ -300,12 +300,12 @@ class OsNotificationImpl(
                     Logger.d { "speak completed:$playCount times in batchId = $batchId" }
                     if (maxPlayCount <= playCount) break
                 }
-                if (interactionHandler.isDetected()) {
+                if (interactionHandler.isPlaying()) {
                     interactionHandler.release()
                 }
                 finishBatch(playedOsNotificationData)
             }
-            // Runs even when canPlay() is false, so every OK response ends with FinishPlay for its
+            // Runs even when isReady() is false, so every OK response ends with FinishPlay for its
             // sessionId.
             onFinishSession()
 
@@ -351,7 +351,7 @@ class OsNotificationImpl(
 
         private fun saveNotification(data: OsNotificationData) {
             osNotificationDataRepository.deletePendingNotification(data)
-            osNotificationDataRepository.cacheIconPath(data, osNotificationTextGenerator.getTitle(data))
+            osNotificationDataRepository.markPlayCompleted(data, osNotificationTextGenerator.getTitle(data))
         }
 
         /**
@@ -416,7 +416,7 @@ class OsNotificationImpl(
         )
     }
 
-    private fun handleSpeakCompleted(command: Request2.BatchReset) {
+    private fun handleSpeakCompleted(command: Request2.BatchResetEvent) {
         if (!SupportedApps.ids.contains(command.targetAppId.first())) return
         val batch = currentBatch.value
         if (batch != null) {
@@ -444,7 +444,7 @@ class OsNotificationImpl(
         }
     }
 
-    private fun handleMediationResult(command: Request2.PlayResponse) {
+    private fun handleMediationResult(command: Request2.RequestPlayResponse) {
         if (!SupportedApps.ids.contains(command.targetAppId.first())) return
         when (command.mediationResult) {
             MediationResult.MEDIATION_RESULT_OK -> {
@@ -455,7 +455,7 @@ class OsNotificationImpl(
                     reportMediationDone(command.sessionId, command.priority)
                     return
                 }
-                when (multiPointRepo.state) {
+                when (multiPointRepo.getState()) {
                     ConnectionState.Idle -> {
                         Logger.d { "OsNotificationImpl: MultiPointState is undefined." }
                     }
@@ -501,16 +501,14 @@ class OsNotificationImpl(
 
             MediationResult.MEDIATION_RESULT_WAIT -> {
                 Logger.d { "WAIT" }
-                handleRefusalNotification(
-                    command.refusalReason
-                )
+                command.refusalReason?.let { handleRefusalNotification(it) }
             }
 
             else -> {}
         }
     }
 
-    private fun handleCancelResult(command: Request2.StopRequest) {
+    private fun handleCancelResult(command: Request2.Stop) {
         currentBatch.value?.cancel(command)
     }
 
@@ -600,9 +598,9 @@ class OsNotificationImpl(
     override fun onCommand(command: Request2) {
         Logger.d { "onMediationResponse: $command" }
         when (command) {
-            is Request2.PlayResponse -> handleMediationResult(command)
-            is Request2.StopRequest -> handleCancelResult(command)
-            is Request2.BatchReset -> handleSpeakCompleted(command)
+            is Request2.RequestPlayResponse -> handleMediationResult(command)
+            is Request2.Stop -> handleCancelResult(command)
+            is Request2.BatchResetEvent -> handleSpeakCompleted(command)
             else -> {}
         }
     }

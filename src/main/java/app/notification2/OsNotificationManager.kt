@@ -6,7 +6,7 @@ import app.notification.OsNotificationRepository
 import app.notification3.DatabaseProvider
 import app.notification3.OsNotificationDao
 import app.status.Priority
-import device.DeviceInfo
+import app.info.DeviceInfo
 import org.koin.core.component.KoinComponent
 import java.util.Calendar
 
@@ -209,12 +209,15 @@ class OsNotificationManager(
     }
 
 
-    fun setAllMuted(value: Boolean) {
+    fun setCancelDescriptionPlayed(value: Boolean) {
         store.setFirstTimeReadingDone(value)
     }
 
     fun setListener(listener: OsNotificationListener2?) {
         this.listener = listener
+    }
+
+    fun start() {
     }
 
     fun stop() {

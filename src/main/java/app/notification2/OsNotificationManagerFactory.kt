@@ -2,9 +2,9 @@ package app.notification2
 
 import app.ble3.BleController
 import app.notification3.DatabaseProvider
-import app.mediation.Mediator
-import connection.MultiPointRepository
-import interaction.InteractionHandler
+import app.mediation.MediationManager
+import connection.MultiPointConnection
+import interaction.SoundPlayer
 
 object OsNotificationManagerFactory {
 
@@ -13,20 +13,20 @@ object OsNotificationManagerFactory {
      * calls.
      */
     fun createManager(
-        mediator: Mediator,
-        interactionHandler: InteractionHandler,
-        bleConnectionManager: BleController,
-        multiPointRepo: MultiPointRepository,
+        lifecycle: MediationManager,
+        player: SoundPlayer,
+        ble: BleController,
+        multiPointConnection: MultiPointConnection,
      ): ServiceLifecycle {
         return OsNotificationImpl(
-            mediator,
-            interactionHandler,
-            OsNotificationManager(bleConnectionManager,DatabaseProvider()),
+            lifecycle,
+            player,
+            OsNotificationManager(ble,DatabaseProvider()),
             PlatformNotificationTextSource(
                 NotificationRenderer(),
                 CancelDescriptionProvider()
             ),
-            multiPointRepo
+            multiPointConnection
         )
     }
 

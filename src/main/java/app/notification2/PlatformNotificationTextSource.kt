@@ -5,12 +5,13 @@ class PlatformNotificationTextSource(
     private val cancelDescriptionTextGenerator: CancelDescriptionProvider
 ) : NotificationTextSource {
     /**
-     * Both cancel strings come from the same provider, and the title uses the utterance variant.
+     * Both cancel strings come from the same provider: the description is spoken, the title is
+     * shown as a notification.
      */
-    override val cancelDescription: String
-        get() = cancelDescriptionTextGenerator.notificationCancelDescription
-    override val cancelTitle: String
-        get() = cancelDescriptionTextGenerator.utteranceCancelDescription
+    override fun getCancelDescription(): String? =
+        cancelDescriptionTextGenerator.getUtteranceCancelDescription()
+    override fun getCancelTitle(): String? =
+        cancelDescriptionTextGenerator.getNotificationCancelDescription()
 
     /**
      * Clears the renderer when starting, and stop resets it.
@@ -28,13 +29,13 @@ class PlatformNotificationTextSource(
      */
     override fun getTitle(data: OsNotificationData): String {
         return platformTextGenerator.formatSummary(
-            notification = data
+            data = data
         )
     }
 
     override fun getText(data: OsNotificationData): String {
         return platformTextGenerator.formatDisplay(
-            notification = data,
+            data = data,
         )
     }
 }

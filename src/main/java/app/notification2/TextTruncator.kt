@@ -2,8 +2,8 @@ package app.notification2
 
 import app.di.AppComponent
 import app.di.inject
-import app.text.TextMeasure
-import app.text.TextMeasureFactory
+import app.text.TextLimiter
+import app.text.TextLimiterFactory
 import localization.LanguageUtils
 import localization.Localizer
 import localization.TextKey
@@ -15,7 +15,7 @@ class TextTruncator : AppComponent {
     private val punctuation: String
         get() = strings.localize(TextKey.PUNCTUATION)
 
-    private fun truncateToLimit(text: String, measure: TextMeasure, limit: Int): String {
+    private fun truncateToLimit(text: String, measure: TextLimiter, limit: Int): String {
         val sep = punctuation
         when {
             // Text already within the limit comes back unchanged.
@@ -39,7 +39,7 @@ class TextTruncator : AppComponent {
     }
 
     // A result of truncating at the first sentence boundary is still longer than the limit.
-    private fun exceedsLimitAfterTrim(text: String, measure: TextMeasure, limit: Int): Boolean {
+    private fun exceedsLimitAfterTrim(text: String, measure: TextLimiter, limit: Int): Boolean {
         val truncated = truncateAtFirstPunctuation(text, punctuation)
         return measure.countUnits(truncated) > limit
     }
@@ -48,7 +48,7 @@ class TextTruncator : AppComponent {
      * Null input gives null. A measure is built per call from the current language settings.
      */
     fun truncate(text: String?, limit: Int): String? = text?.let {
-        val measure = TextMeasureFactory.create(settings)
+        val measure = TextLimiterFactory.create(settings)
         truncateToLimit(it, measure, limit)
     }
 }

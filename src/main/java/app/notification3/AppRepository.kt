@@ -8,7 +8,7 @@ import app.storage.db.PriorityAdapterHolder
 import com.squareup.sqldelight.EnumColumnAdapter
 import com.squareup.sqldelight.db.SqlDriver
 
-internal class AppRepository(sqlDriver: SqlDriver) {
+class AppRepository(sqlDriver: SqlDriver) {
     private val database: AppNotificationDatabase
     private val appFactory: (
         String,
@@ -40,6 +40,10 @@ internal class AppRepository(sqlDriver: SqlDriver) {
         database.notificationQueries.deleteAll()
     }
 
+
+    fun insert(event: AppPriorityChangedEvent) {
+        database.notificationQueries.insertEvent(event.appId, event.appName, event.changeEvent, event.timestamp)
+    }
 
     fun getAll(): List<AppPriorityChangedEvent> {
         return database.notificationQueries.getAll(appFactory)

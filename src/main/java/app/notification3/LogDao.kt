@@ -18,8 +18,8 @@ class LogDao(sqlDriver: SqlDriver, private val osNotificationCipher: TextCipher)
              String,
              String,
              Long) -> OsNotificationLog =
-        { id, appId, appName, tag, notificationTitle, notificationContent, timestamp ->
-            OsNotificationLog(appId, appName, tag, osNotificationCipher.decrypt(notificationTitle), osNotificationCipher.decrypt(notificationContent), timestamp)
+        { id, appId, appName, appIconPath, notificationTitle, notificationContent, timestamp ->
+            OsNotificationLog(appId, appName, appIconPath, osNotificationCipher.decrypt(notificationTitle), osNotificationCipher.decrypt(notificationContent), timestamp)
         }
 
     init {
@@ -30,8 +30,8 @@ class LogDao(sqlDriver: SqlDriver, private val osNotificationCipher: TextCipher)
         )
     }
 
-    fun deleteById(id: Long) {
-        database.notificationQueries.deleteById(id)
+    fun trimLogs(limit: Long) {
+        database.notificationQueries.trimLogs(limit)
     }
 
     fun deleteOlderThan(timestamp: Long) {

@@ -9,7 +9,7 @@ import com.squareup.sqldelight.EnumColumnAdapter
 import com.squareup.sqldelight.db.SqlDriver
 import localization.LanguageUtils
 
-internal class OsNotificationAppRepository(sqlDriver: SqlDriver) {
+class OsNotificationAppRepository(sqlDriver: SqlDriver) {
     private val database: AppNotificationDatabase
     private val appFactory: (
         String,
@@ -57,9 +57,9 @@ internal class OsNotificationAppRepository(sqlDriver: SqlDriver) {
             .executeAsList()
     }
 
-    fun getByAppId(appId: String): OsNotificationApp {
+    fun getByAppId(appId: String): OsNotificationApp? {
         return database.notificationQueries.getByAppId(appId, appFactory)
-            .executeAsOne()
+            .executeAsOneOrNull()
     }
 
     fun getByPriority(priority: Priority): List<OsNotificationApp> {

@@ -108,7 +108,7 @@ class OsNotificationDao(sqlDriver: SqlDriver, private val osNotificationCipher: 
      */
     fun insert(osNotificationData: OsNotificationData) {
         database.androidNotificationQueries.insert(
-            osNotificationData.notificationId,
+            osNotificationData.id,
             osNotificationData.androidNotificationId,
             osNotificationData.packageName,
             osNotificationData.appName,

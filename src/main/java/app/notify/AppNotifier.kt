@@ -2,13 +2,13 @@ package app.notify
 
 import android.content.Context
 import app.system.NotificationHelper
-import notification.NotificationSender
+import app.localnotification.LocalNotificationGenerator
 
 /**
  * Untitled content is shown as a recommendation notification. Titled content is shown as a
  * new-feature notification.
  */
-class AppNotifier(private val context: Context):NotificationSender {
+class AppNotifier(private val context: Context):LocalNotificationGenerator {
 
     override fun showNotification(content: String) {
         NotificationHelper.showRecommendationNotification(context, content)

@@ -1,6 +1,6 @@
 package app.packet
 
-import message.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 
 abstract class MeldaZo(rawData: ByteArray) : BaseRawMessage(rawData) {
     abstract fun readFirst(): ByteArray

@@ -2,7 +2,7 @@ package app.payload
 
 abstract class RawDataPacket(
     rawData: ByteArray,
-) : message.BaseRawMessage(rawData) {
+) : app.sensor.RawMessage(rawData) {
 
     abstract fun readPayload(): ByteArray
 

@@ -1,6 +1,6 @@
 package app.payload2
 
-import app.message.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 
 abstract class RawDataHolder(rawData: ByteArray) : BaseRawMessage(rawData) {
     abstract fun computeBytes(): ByteArray

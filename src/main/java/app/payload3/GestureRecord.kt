@@ -1,7 +1,7 @@
 package app.payload3
 
 import interaction.InteractionType
-import message.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 
 abstract class GestureRecord(rawData: ByteArray) : BaseRawMessage(rawData) {
     /**

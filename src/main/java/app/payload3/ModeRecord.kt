@@ -1,7 +1,7 @@
 package app.payload3
 
 import interaction.InteractionMode
-import message.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 
 abstract class ModeRecord(rawData: ByteArray) : BaseRawMessage(rawData) {
 

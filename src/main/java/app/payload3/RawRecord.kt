@@ -2,7 +2,7 @@ package app.payload3
 
 import interaction.Footer
 import interaction.InteractionMode
-import message.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 
 abstract class RawRecord(rawData: ByteArray) : BaseRawMessage(rawData) {
     /**

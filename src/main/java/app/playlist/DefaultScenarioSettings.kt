@@ -8,6 +8,6 @@ import velmerex.TimeSignalScenario
  */
 class DefaultScenarioSettings(
     scenarioItem: TimeSignalScenario,
-) : ScenarioController(scenarioItem), ScenarioSettings {
+) : ScenarioController(scenarioItem) {
     private val scenarioId = scenarioItem
 }

@@ -18,7 +18,7 @@ interface MusicSettings : ScenarioSettingsBase {
         playlistSetting: PlaylistSetting,
     )
 
-    fun getPlaylistSetting(appName: MusicApp): PlaylistSetting?
+    fun getPlaylistSetting(appName: MusicApp): PlaylistSetting
 
     val scenarioId: MusicPresetScenario
 

@@ -38,20 +38,20 @@ class MusicSettingsImpl(
 
     override var appName: MusicApp
         get() {
-            val preference = ScenarioAppNameKey.create(scenarioId.name)
-            val defaultValue = scenarioId.defaultSettings.defaultAppName()
+            val preference = ScenarioAppNameKey.fromScenarioName(scenarioId.name)
+            val defaultValue = scenarioId.defaultSettings.appName()
             // The stored string defaults to the scenario's default app value, so the first read
             // returns the default app.
             val appString = StorageAccess.getString(preference.keyName, defaultValue.value)
             // A null string, or one the registry maps to no app, falls back to the scenario
             // default.
             val app = appString?.let {
-                ScenarioRegistry.getMusicAppFromString(appString)
+                ScenarioRegistry.findApp(appString)
             } ?: defaultValue
             return app
         }
         set(value) {
-            val preference = ScenarioAppNameKey.create(scenarioId.name)
+            val preference = ScenarioAppNameKey.fromScenarioName(scenarioId.name)
             StorageAccess.putString(preference.keyName, value.value)
         }
 
@@ -60,14 +60,14 @@ class MusicSettingsImpl(
         playlistSetting: PlaylistSetting,
     ) {
         // The key combines scenario and app, so switching apps keeps each app's saved playlist.
-        val playlistKey = ScenarioPlaylist.create(scenarioId, appName).keyName
+        val playlistKey = ScenarioPlaylist.fromVelmeRexAndApp(scenarioId, appName).keyName
         validatePlaylistSetting(appName, playlistSetting)
         val playlistSettingJson = playlistSetting.toJsonString()
         StorageAccess.putString(playlistKey, playlistSettingJson)
     }
 
-    override fun getPlaylistSetting(appName: MusicApp): PlaylistSetting? {
-        val playlistKey = ScenarioPlaylist.create(scenarioId, appName).keyName
+    override fun getPlaylistSetting(appName: MusicApp): PlaylistSetting {
+        val playlistKey = ScenarioPlaylist.fromVelmeRexAndApp(scenarioId, appName).keyName
         val playlistSettingJson = StorageAccess.getString(playlistKey, null)
         val playlistSetting = playlistSettingJson?.let { json ->
             PlaylistSetting.fromJsonString(json)
@@ -75,18 +75,18 @@ class MusicSettingsImpl(
         // With nothing stored, or JSON that parses to null, the scenario's default playlist for
         // that app is returned.
         return playlistSetting ?: when (appName) {
-            MusicApp.Spotify -> scenarioId.defaultSettings.defaultPlaylists.spotify
-            MusicApp.Endel -> scenarioId.defaultSettings.defaultPlaylists.endel
-            MusicApp.Music -> scenarioId.defaultSettings.defaultPlaylists.music
-            MusicApp.QQMusic -> scenarioId.defaultSettings.defaultPlaylists.qqMusic
+            MusicApp.Spotify -> scenarioId.defaultSettings.playlistSettings.spotify
+            MusicApp.Endel -> scenarioId.defaultSettings.playlistSettings.endel
+            MusicApp.Music -> scenarioId.defaultSettings.playlistSettings.music
+            MusicApp.QQMusic -> scenarioId.defaultSettings.playlistSettings.qqMusic
         }
     }
 
     override fun getEnabledStatus(): OnOff {
         // When no override key exists for this scenario, the status is FALSE even if the scenario
         // default is enabled.
-        val override = PlaybackOverride.create(scenarioId)
-        val defaultEnableState = scenarioId.defaultSettings.defaultEnabled
+        val override = PlaybackOverride.fromVelmeRex(scenarioId)
+        val defaultEnableState = scenarioId.defaultSettings.mediaPlaybackOverrideEnabled
         val applySignal = override?.let {
             // The scenario's default enabled state applies only until setEnabled writes a value.
             StorageAccess.getBoolean(override.keyName, defaultEnableState.value)
@@ -101,7 +101,7 @@ class MusicSettingsImpl(
     override fun setEnabled(enabled: OnOff) {
         // Without an override key, this call stores nothing, and getEnabledStatus keeps returning
         // FALSE.
-        val override = PlaybackOverride.create(scenarioId)
+        val override = PlaybackOverride.fromVelmeRex(scenarioId)
         override?.let {
             StorageAccess.putBoolean(override.keyName, OnOff.toBoolean(enabled))
         }

@@ -1,6 +1,6 @@
 package app.protocol
 
-import base.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 
 abstract class RawPayload(rawData: ByteArray) : BaseRawMessage(rawData) {
     /**

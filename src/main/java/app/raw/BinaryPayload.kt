@@ -1,6 +1,6 @@
 package app.raw
 
-import app.message.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 
 abstract class BinaryPayload(rawData: ByteArray) : BaseRawMessage(rawData) {
     /**

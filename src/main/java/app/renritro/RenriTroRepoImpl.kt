@@ -23,7 +23,7 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
 
     private val instanceId = (0..1000).random()
 
-    private var delayTimer: app.timer.IPeriodicTimer? = null
+    private var delayTimer: app.timer.PeriodicTimer? = null
     private var callingDelayMs = 3_000L
     private val lock = Any()
     private var lastCallingState = ActiveState.INACTIVE
@@ -59,14 +59,14 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
     private fun handleFirstDataReceived(status: HpOverallStatus) {
         Logger.debug("handleFirstDataReceived: status = $status")
 
-        if (status.googleAssistantAssigned == ActiveState.ACTIVE) {
+        if (status.isGoogleAssistantAssigned == ActiveState.ACTIVE) {
             AnalyticsLogger.functionCall("googleAssistantAssigned")
             Logger.debug("googleAssistantAssigned")
         }
     }
 
     private fun isBleConnected(): Boolean {
-        return bleConnectionManager.getState() == ConnectionState.CONNECTED
+        return bleConnectionManager.getConnectionState() == ConnectionState.CONNECTED
     }
 
     private fun isStatusChanged(newStatus: HpOverallStatus): Boolean {
@@ -85,7 +85,7 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
                     MainScope().launch {
                         withContext(Dispatchers.Main) {
                             Logger.debug("deferred isCalling=$callingState is fired")
-                            publishStatus(status.copy(calling = callingState))
+                            publishStatus(status.copy(isCalling = callingState))
                         }
                     }
                 }
@@ -97,16 +97,16 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
 
     private fun processStatus(status: HpOverallStatus) {
         // A new ACTIVE call drops any pending INACTIVE publish so it cannot override the call.
-        if (status.calling == ActiveState.ACTIVE) {
+        if (status.isCalling == ActiveState.ACTIVE) {
             cancelDelayTimer()
         }
 
         // A drop to INACTIVE is held back: observers keep the previous calling state now and get
         // INACTIVE after callingDelayMs. Example: ACTIVE, then INACTIVE at t=0, shows INACTIVE at
         // t=3 s unless ACTIVE arrives first.
-        if (status.calling == ActiveState.INACTIVE && status.calling != lastCallingState) {
-            scheduleCallingDelay(status.calling)
-            publishStatus(status.copy(calling = lastCallingState))
+        if (status.isCalling == ActiveState.INACTIVE && status.isCalling != lastCallingState) {
+            scheduleCallingDelay(status.isCalling)
+            publishStatus(status.copy(isCalling = lastCallingState))
         }
         else {
             publishStatus(status)
@@ -119,7 +119,7 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
             currentStatus = newStatus
             // Tracks the published calling state, not the received one, so further INACTIVE events
             // during the delay restart it.
-            lastCallingState = newStatus.calling
+            lastCallingState = newStatus.isCalling
             // Iterates a copy so observers may add or remove themselves during the callback.
             observers.toList().forEach { it.onStatusChanged(newStatus) }
         }
@@ -159,7 +159,7 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
 
     override fun requestOverallStatus() {
         if (isBleConnected()) {
-            bleConnectionManager.sendCommand(Message2.GetHeadphoneStatusRequest.instance)
+            bleConnectionManager.sendCommand(Message2.GetHeadphoneStatusRequest)
         } else {
             Logger.log("Trying to send overall status command when ble is not yet connected")
         }

@@ -35,7 +35,7 @@ object OverrideScenarioResolver: KoinComponent {
         // 2回までは大丈夫
         return if (scenarioStatusRepo.getMediaPlaybackOverrideCount() < 3) {
             // A null device or tap type falls into the else branch and also yields null.
-            when (loadTapSetting()?.overrideScenarioTapType) {
+            when (loadTapSetting()?.linkType) {
                 TapType.TRIPLE -> overrideRepo.localize(TextKey.SCENARIO_OVERRIDE_ON_TRIPLE_TAP)
                 TapType.LONG -> overrideRepo.localize(TextKey.SCENARIO_OVERRIDE_ON_LONG_TAP)
                 else -> null

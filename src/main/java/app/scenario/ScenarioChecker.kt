@@ -14,7 +14,7 @@ import musicapp.MusicAppStatus
 import musicapp.SystemMusicAppClient
 import velmerex.MusicPresetScenario
 import velmerex.OnOff
-import velmerex.ScenarioId
+import velmerex.Scenario as ScenarioId
 import velmerex.ScenarioRepository
 import scenario.history.ScenarioHistoryStore
 import scenario5.DataSourceStore
@@ -43,9 +43,9 @@ object ScenarioChecker {
                 }
             } else {
                 // Without a live value, the stored value is looked up as of the current clock.
-                val dataSource = scenarioContextRepository.findData(condition.dataSource, dateTimeUtil.getClock())
+                val dataSource = scenarioContextRepository.findData(condition.dataSource, dateTimeUtil.currentInstant())
                 if (dataSource != null) {
-                    val scenarioConfig = ScenarioId.createScenario(scenario.scenarioConfig.scenarioId)
+                    val scenarioConfig = ScenarioId.findByName(scenario.scenarioConfig.scenarioName)
                     val scenarioState = if (scenarioConfig != null) {
                         scenarioSettingsManager.createScenarioState(scenarioConfig)
                     } else {
@@ -53,9 +53,9 @@ object ScenarioChecker {
                     }
                     // If the scenario's settings are MusicSettings and switched on, the stored
                     // value is not compared, so the condition passes whatever it holds.
-                    val shouldMusicOff = scenarioState is MusicSettings && OnOff.isOn(scenarioState.enabledStatus)
-                    if (!(shouldMusicOff || condition.conditionValues.contains(dataSource.value))) {
-                        Logger.write(LogLevel.Verbose, "dataSource=${condition.dataSource} is mismatch value. currentValue=${dataSource.value} expectedValues=${condition.conditionValues}")
+                    val shouldMusicOff = scenarioState is MusicSettings && OnOff.toBoolean(scenarioState.getEnabledStatus())
+                    if (!(shouldMusicOff || condition.conditionValues.contains(dataSource.value_))) {
+                        Logger.write(LogLevel.Verbose, "dataSource=${condition.dataSource} is mismatch value. currentValue=${dataSource.value_} expectedValues=${condition.conditionValues}")
                         return false
                     }
                 } else {
@@ -74,7 +74,7 @@ object ScenarioChecker {
     private fun checkMusicApp(scenario: Scenario,
                               externalAppUtil: ExternalAppUtil,
                               systemMusicAppClient: SystemMusicAppClient): Boolean {
-        when (scenario.scenarioConfig.musicApp) {
+        when (scenario.scenarioConfig.requiredAppName) {
             MusicApp.Spotify -> {
                 if (!externalAppUtil.isSpotifyInstalled()) {
                     Logger.write(LogLevel.Verbose, "Spotify is not installed")
@@ -94,7 +94,7 @@ object ScenarioChecker {
             // The built-in Music app is checked by its client status rather than by an install
             // check.
             MusicApp.Music -> {
-                val status = systemMusicAppClient.status
+                val status = systemMusicAppClient.getStatus()
                 if (status != MusicAppStatus.AVAILABLE) {
                     Logger.write(LogLevel.Verbose, "Music app is not available")
                     return false
@@ -164,7 +164,7 @@ object ScenarioChecker {
         // Only MusicPresetScenario ids can be on by default; any other id makes this return false.
         val scenarioIsDefaultOn = if (scenarioId is MusicPresetScenario) {
             val defaultSettings = scenarioSettingsManager.createDefaultScenarioState(scenarioId)
-            OnOff.isOn(defaultSettings.enabledStatus)
+            OnOff.toBoolean(defaultSettings.getEnabledStatus())
         } else {
             false
         }

@@ -13,11 +13,11 @@ class ScenarioFactory {
         // Branches are tried top to bottom, so a trigger equal to several constants gets the first
         // match. Unknown triggers yield null rather than a builder.
         return when (trigger) {
-            WearToPlayScenario.DEFAULT_TRIGGER -> WearToPlayScenario()
-            OnTheMoveScenario.DEFAULT_TRIGGER -> OnTheMoveScenario()
-            StartADayScenario.wearToPlayTrigger -> StartADayScenario()
-            RunningScenario.DEFAULT_TRIGGER -> RunningScenario()
-            GymScenario.DEFAULT_TRIGGER -> GymScenario()
+            WearToPlayScenario.getDefaultTrigger() -> WearToPlayScenario()
+            OnTheMoveScenario.getDefaultTrigger() -> OnTheMoveScenario()
+            StartADayScenario.getWearToPlayTrigger() -> StartADayScenario()
+            RunningScenario.defaultTrigger -> RunningScenario()
+            GymScenario.defaultTrigger -> GymScenario()
             in TimeSignalScenario.triggers -> TimeSignalScenario(trigger)
             else -> null
         }

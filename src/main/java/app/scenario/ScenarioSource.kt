@@ -6,5 +6,5 @@ import activity.Scenario
  * Supplies the built Scenario on top of the ScenarioBuilder contract.
  */
 interface ScenarioSource: ScenarioBuilder {
-    fun getScenario(): Scenario
+    fun getScenario(): Scenario?
 }

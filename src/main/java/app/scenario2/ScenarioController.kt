@@ -26,22 +26,22 @@ abstract class ScenarioController(private val scenarioId: Scenario) : ScenarioSe
     get() {
       // A scenario key with no matching ScenarioEnabledKey falls back to the scenario's default
       // playlistType, and the setter then writes nothing.
-      return ScenarioEnabledKey.fromKey(scenarioId.key)?.let {
-        val itrue = StorageAccess.getBoolean(it.keyName, scenarioId.defaultSettings.playlistType.value)
+      return ScenarioEnabledKey.fromScenarioName(scenarioId.name)?.let {
+        val itrue = StorageAccess.getBoolean(it.keyName, scenarioId.defaultSettings.scenarioEnabled.value)
         // The stored flag maps directly to TRUE or FALSE. The default stored flag comes from the
         // scenario's default playlistType.
         when {
           itrue == true -> ToggleState.TRUE
           itrue == false -> ToggleState.FALSE
-          else -> scenarioId.defaultSettings.playlistType
+          else -> scenarioId.defaultSettings.scenarioEnabled
         }
       } ?: run {
-        scenarioId.defaultSettings.playlistType
+        scenarioId.defaultSettings.scenarioEnabled
       }
     }
     set(value) {
       // The setter is silently ignored when this scenario has no enabled key.
-      ScenarioEnabledKey.fromKey(scenarioId.key)?.let {
+      ScenarioEnabledKey.fromScenarioName(scenarioId.name)?.let {
         StorageAccess.putBoolean(it.keyName, value.value)
       }
     }

@@ -1,7 +1,7 @@
 package app.scenario2
 
 import app.storage.StorageAccess
-import scenariokeys.ScenarioTime
+import music.scenario.TimeCondition as ScenarioTime
 import velmerex.Scenario
 import velmerex.TimeCondition
 
@@ -9,18 +9,18 @@ class TimeConditionStore(private val scenarioId: Scenario) {
 
   var timeCondition: TimeCondition
     get(){
-      val name = ScenarioTime.forScenario(scenarioId).keyName
+      val name = ScenarioTime.fromVelmeRex(scenarioId).keyName
       val string = StorageAccess.getString(name, null)
       // A missing entry and unparseable JSON both fall back to the scenario's default
       // currentStatus. Reading never writes that default back.
       return if (string != null) {
-        TimeCondition.fromJsonString(string) ?: scenarioId.defaultSettings.currentStatus
+        TimeCondition.parse(string) ?: scenarioId.defaultSettings.timeCondition
       } else {
-        scenarioId.defaultSettings.currentStatus
+        scenarioId.defaultSettings.timeCondition
       }
     }
     set(value) {
-      val name = ScenarioTime.forScenario(scenarioId).keyName
+      val name = ScenarioTime.fromVelmeRex(scenarioId).keyName
       StorageAccess.putString(name, value.toJsonString())
     }
 }

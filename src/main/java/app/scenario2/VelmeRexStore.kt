@@ -11,10 +11,10 @@ class VelmeRexStore(private val velmeRexId: MusicPresetScenario) {
    * substitutes no default.
    */
   fun getVelmeRex(): MusicItemInfo? {
-    val name = MusicInfo.forScenario(velmeRexId).keyName
+    val name = MusicInfo.fromVelmeRex(velmeRexId).keyName
     val string = StorageAccess.getString(name, null)
     return if (string != null) {
-      MusicItemInfo.fromJsonString(string)
+      MusicItemInfo.fromJson(string)
     } else {
       null
     }

@@ -32,7 +32,7 @@ enum class ScenarioType(val value: String) {
         fun fromScenarioName(scenarioName: String): ScenarioType {
             // The preset check runs first, so a name that is both a preset and a ScenarioName
             // value gives MUSIC.
-            val search = Scenario.find(scenarioName)
+            val search = Scenario.findByName(scenarioName)
             if (search is MusicPresetScenario) {
                 return MUSIC
             }

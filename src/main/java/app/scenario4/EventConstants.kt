@@ -1,10 +1,10 @@
 package app.scenario4
 
 /**
- * v holds the key string, which does not always follow the constant name. For example,
+ * value holds the key string, which does not always follow the constant name. For example,
  * LEFT_WORK_COUNT_PER_DAY uses "leftWorkplaceCountPerDay" and TIME_OF_DAY uses "time".
  */
-enum class EventConstants(val v: String) {
+enum class EventConstants(val value: String) {
     ACTIVITY_ENGINE("activityEngine"),
     WEAR_STATE("wearState"),
     WEAR_COUNT_PER_DAY("wearCountPerDay"),

@@ -13,7 +13,7 @@ class AgreementRecord: IndexRecord<AgreementRecord>(
         IsAgree("isAgree")
     }
 
-    override val kind: Int get() = 24000
+    override fun getKind(): Int = 24000
 
     fun setIsAgree(isAgree: Boolean): AgreementRecord = setBoolean(Index.IsAgree.keyName, isAgree)
 

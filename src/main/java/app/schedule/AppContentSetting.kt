@@ -35,7 +35,7 @@ class AppContentSetting: IndexRecord<AppContentSetting>(arrayOf(
     override fun keyName(): String = keyName
   }
 
-  fun setName(name: String): AppContentSetting {
+  override fun setName(name: String): AppContentSetting {
     return setObject(Index.Name.keyName(), name) as AppContentSetting
   }
 

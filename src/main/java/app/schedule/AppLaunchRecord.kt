@@ -16,7 +16,7 @@ class AppLaunchRecord : IndexRecord<AppLaunchRecord>(
         AppName("appName"), IsDirect("isDirect")
     }
 
-    override val kind: Int get() = 24006
+    override fun getKind(): Int = 24006
 
     fun setAppName(appName: String): AppLaunchRecord = setString(Index.AppName.keyName, appName)
 

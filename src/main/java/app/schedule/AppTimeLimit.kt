@@ -36,7 +36,7 @@ class AppTimeLimit: IndexRecord<AppTimeLimit>(arrayOf(
     override fun keyName(): String = keyName
   }
 
-  fun setName(name: String): AppTimeLimit {
+  override fun setName(name: String): AppTimeLimit {
     // The cast holds only if setObject returns this record; otherwise it throws
     // ClassCastException.
     return setObject(Index.Name.keyName(), name) as AppTimeLimit

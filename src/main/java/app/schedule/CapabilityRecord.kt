@@ -14,7 +14,7 @@ class CapabilityRecord: IndexRecord<CapabilityRecord>(
         Capabilities("capabilities")
     }
 
-    override val kind: Int get() = 24019
+    override fun getKind(): Int = 24019
 
     fun setCapabilities(capabilities: List<KeyValueQuery>): CapabilityRecord =
         setList(Index.Capabilities.keyName, capabilities)

@@ -16,7 +16,7 @@ class DeviceStatusRecord : IndexRecord<DeviceStatusRecord>(
         IsConnected("isConnected"), DeviceName("deviceName")
     }
 
-    override val kind: Int get() = 24005
+    override fun getKind(): Int = 24005
 
     fun setIsConnected(isConnected: Boolean): DeviceStatusRecord = setBoolean(Index.IsConnected.keyName, isConnected)
 

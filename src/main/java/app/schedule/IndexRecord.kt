@@ -6,12 +6,15 @@ import metadata.AbstractRecord
 import metadata.RecordKey
 import metadata.Restriction
 import metadata.StringRestriction
+import metadata.column.Column
 
 /**
  * Every subclass gets a required localTime string, stamped at construction from the device's local
  * clock.
  */
 abstract class IndexRecord<T : IndexRecord<T>>(vararg restrictions: Restriction) : AbstractRecord<T>(restrictions) {
+
+    constructor(columns: Array<out Column>) : this(*columns.filterIsInstance<Restriction>().toTypedArray())
 
     private enum class Key2(override val keyName: String) : RecordKey {
         LocalTime("localTime")

@@ -19,7 +19,7 @@ class NotificationRecord : IndexRecord<NotificationRecord>(
         Notifications("notifications")
     }
 
-    override val kind: Int get() = 24015
+    override fun getKind(): Int = 24015
 
     fun setNotifications(notifications: List<IdNumberQuery>): NotificationRecord =
         setList(Index.Notifications.keyName, notifications)

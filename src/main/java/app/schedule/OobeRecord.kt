@@ -14,7 +14,7 @@ class OobeRecord : IndexRecord<OobeRecord>(
         IsOn("isOn"), IsOobe("isOobe")
     }
 
-    override val kind: Int get() = 24003
+    override fun getKind(): Int = 24003
 
     fun setIsOn(isOn: Boolean): OobeRecord = setBoolean(Index.IsOn.keyName, isOn)
 

@@ -11,7 +11,7 @@ class PriorityRecord : IndexRecord<PriorityRecord>(
     StringRestriction(Index.Id, true, null, 1, 128),
     StringRestriction(Index.Priority, true, null, 1, 128)
 ) {
-    override val kind: Int get() = 24007
+    override fun getKind(): Int = 24007
 
     private enum class Index(override val keyName: String) : RecordKey {
         Id("id"),

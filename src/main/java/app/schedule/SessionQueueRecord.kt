@@ -20,7 +20,7 @@ class SessionQueueRecord : IndexRecord<SessionQueueRecord>(
         RemainingNumber("remainingNumber")
     }
 
-    override val kind: Int get() = 24014
+    override fun getKind(): Int = 24014
 
     fun setPriority(priority: String): SessionQueueRecord = setString(Index.Priority.keyName, priority)
 

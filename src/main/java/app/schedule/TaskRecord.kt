@@ -35,7 +35,7 @@ class TaskRecord : IndexRecord<TaskRecord>(
         TimeToFinish("timeToFinish")
     }
 
-    override val kind: Int get() = 24009
+    override fun getKind(): Int = 24009
 
     fun setBatchId(batchId: String): TaskRecord = setString(Index.BatchId.keyName, batchId)
 

@@ -18,7 +18,7 @@ class UserStatusRecord : IndexRecord<UserStatusRecord>(
         UserStatus("userStatus")
     }
 
-    override val kind: Int get() = 24010
+    override fun getKind(): Int = 24010
 
     fun setIsOn(isOn: Boolean): UserStatusRecord = setBoolean(Index.IsOn.keyName, isOn)
 

@@ -1,7 +1,7 @@
 package app.sensor
 
 import app.bytes.toHexString
-import validation.MessageChecker
+import ble.packet.MessageChecker
 
 abstract class RawMessage(val rawData: ByteArray) {
     /**
@@ -12,4 +12,6 @@ abstract class RawMessage(val rawData: ByteArray) {
 
     val hexString: String
         get() = rawData.toHexString()
+
+    fun rawBytes(): ByteArray = rawData
 }

@@ -1,7 +1,7 @@
 package app.sensor
 
-import sensorconfig.ConfigChangeReason
-import sensorconfig.SensorType
+import types.ConfigChangeReason
+import app.connectivity.SensorType
 import telemetry.AxisConfig
 
 object SensorConfigs {
@@ -40,7 +40,7 @@ object SensorConfigs {
     /**
      * Any byte other than 0, 1 or 2 gives null.
      */
-    fun getChangeReason(reasonByte: Byte): ConfigChangeReason? = when (reasonByte.toInt()) {
+    fun reasonFromByte(reasonByte: Byte): ConfigChangeReason? = when (reasonByte.toInt()) {
         0 -> ConfigChangeReason.SOUND_AR_APP
         1 -> ConfigChangeReason.DEVICE_SETTING
         2 -> ConfigChangeReason.CALLING
@@ -52,7 +52,7 @@ object SensorConfigs {
      * Keys are unique, so the sum equals the bitwise OR.
      */
     fun countFlags(configs: HashMap<SensorType, AxisConfig>): Int =
-        configs.keys.sumOf { sensor ->
+        configs.keys.map { sensor ->
             when (sensor) {
                 SensorType.ACC -> 0x1
                 SensorType.GYRO -> 0x2
@@ -60,7 +60,7 @@ object SensorConfigs {
                 SensorType.COMPASS -> 0x8
                 else -> 0
             }
-        }
+        }.sum()
 
     fun sensorsFromFlags(sensorFlag: Byte): Set<SensorType> {
         // Decodes the flag bits from the highest one down.
@@ -83,6 +83,6 @@ object SensorConfigs {
         if (1 <= flags) {
             sensors += SensorType.ACC
         }
-        return hi.q_2.P0(hi.q_2.w0(sensors))
+        return sensors.reversed().toSet()
     }
 }

@@ -2,7 +2,7 @@ package app.sensor2
 
 import app.bytes.hexToShort
 import app.sensor.RawMessage
-import sensorinfo.SensorType
+import app.connectivity.SensorType
 import meldazo.AccelerometerPacket
 import meldazo.GyroscopePacket
 import meldazo.ScaledPacket

@@ -1,8 +1,8 @@
 package app.sensor2
 
 import app.sensor.RawMessage
-import sensorinfo.Accuracy
-import sensorinfo.SensorType
+import types.ConfigState as Accuracy
+import app.connectivity.SensorType
 
 /**
  * Represents a parsed sensor status packet.

@@ -29,10 +29,10 @@ import types.CommunicationError
 import types.ConfigChangeReason
 import types.ConnectionError
 import types.DisconnectReason
-import types.SensorType
-import transport.MessageChecker
-import transport.MessageEncoder
-import transport.RequestQueue
+import app.connectivity.SensorType
+import ble.packet.MessageChecker
+import ble.packet.SensorConfigEncoder as MessageEncoder
+import protocol.frames.PacketQueue as RequestQueue
 import packet.ActivityDataPacket
 import packet.ClientIdPacket
 import packet.DevicePacket
@@ -42,7 +42,7 @@ import packet.SettingsPacket
 import telemetry.AxisConfig
 import telemetry.DebugLogData
 import telemetry.SensorData
-import scan.ScanResultParser
+import app.scan.ScanResultParser
 
 /**
  * Owns one link, request queue and fail-safe timer per sensor address. Listeners live in a
@@ -95,7 +95,7 @@ class SensorDevice(context: Context, sensorBluetoothAddress: String, clientId: B
                                 // the queue, restores the budget and reports RESPONSE_TIMEOUT.
                                 responseRetries--
                                 if (responseRetries > 0) {
-                                    requestQueue.retry()
+                                    requestQueue.resendHead()
                                 } else {
                                     responseRetries = 5
                                     requestQueue.clear()
@@ -116,7 +116,7 @@ class SensorDevice(context: Context, sensorBluetoothAddress: String, clientId: B
                                 // The retry budget is restored and the pending request
                                 // acknowledged before parsing, even when parsing yields null.
                                 responseRetries = 5
-                                requestQueue.acknowledge()
+                                requestQueue.sendNext()
                                 val msg = MessageFactory.parseControl(inData)
                                 handleRequest(msg)
                             }
@@ -188,7 +188,7 @@ class SensorDevice(context: Context, sensorBluetoothAddress: String, clientId: B
     fun connect(reconnectCount:Int = 5) {
         this.reconnectCount = reconnectCount
         link.connect(address, 10000)
-        requestQueue.setCallback(object : RequestQueue.Callback {
+        requestQueue.setListener(object : RequestQueue.Listener {
             override fun onPayload(payload: ByteArray) {
                 sendBytes(payload)
             }
@@ -208,7 +208,7 @@ class SensorDevice(context: Context, sensorBluetoothAddress: String, clientId: B
     }
 
     fun setLogging(enabled: Boolean, logSink: LogSink?) {
-        SensorLogger.setEnabled(enabled)
+        SensorLogger.setLoggingEnabled(enabled)
         logSink?.let { SensorLogger.setListener(it) }
     }
 
@@ -226,7 +226,7 @@ class SensorDevice(context: Context, sensorBluetoothAddress: String, clientId: B
         // Order matters: the old timeout is stopped, the configs are stored so a timeout can
         // resend them, and the mode is set before enqueueing so ClientIdPacket replies are routed
         // by the right branch.
-        val package1 = MessageEncoder.encode(clientId, configs)
+        val package1 = MessageEncoder.encodeSensorConfig(clientId, configs)
         failSafe.stopTimeout()
         failSafe.setPendingRequests(configs)
         secureMode = secure

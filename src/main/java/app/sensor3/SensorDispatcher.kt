@@ -2,10 +2,10 @@ package app.sensor3
 
 import android.os.Message
 import app.callback.BoolCallback
-import app.callback.InputDataAggregator
+import app.callback.SensorCallback as InputDataAggregator
 import app.callback.ProgressCallback
 import app.callback.ResponseCallback
-import app.callback.ResultCallback
+import app.callback.MapResultCallback as ResultCallback
 import app.callback.StringCallback
 import app.callback.ValueCallback
 import app.sensor2.MeldaZo
@@ -21,7 +21,7 @@ import types.CommunicationError
 import types.ConfigState
 import types.ConnectionError
 import types.DisconnectReason
-import types.SensorType
+import app.connectivity.SensorType
 import packet.ActivityDataPacket
 import packet.ClientIdPacket
 import packet.DevicePacket
@@ -42,8 +42,8 @@ object SensorDispatcher {
     }
 
     fun notifyResponse(callback: ValueCallback?, dataModel: ActivityDataPacket) {
-        if (dataModel.parse() && dataModel.capabilities != null) {
-            callback?.onValue(dataModel.capabilities)
+        if (dataModel.parse() && dataModel.data != null) {
+            callback?.onValue(dataModel.data)
         } else callback?.onStart(CommunicationError.RESPONSE_ERROR)
     }
 
@@ -55,7 +55,7 @@ object SensorDispatcher {
 
     fun notifyListenerData(listener: SensorDevice.SensorListener, dataModel: DebugLogMessage) {
         if (dataModel.isSuccessful && dataModel.debugLogData != null) {
-            listener.onResultReceived(dataModel.debugLogData)
+            listener.onResultReceived(dataModel.debugLogData!!)
         } else listener.onFailure(CommunicationError.NOTIFY_DATA_INVALID)
     }
 
@@ -106,8 +106,8 @@ object SensorDispatcher {
             // The timer is armed only when more than one axis is configured, and it is updated
             // before listeners hear of the change. For example, two entries arm it; one or zero
             // stop it.
-            if (hasMultipleAxes(dataModel.map)) failSafe.startTimeout() else failSafe.stopTimeout()
-            listener.onDataAvailable(dataModel.configChangeReason, dataModel.map)
+            if (hasMultipleAxes(dataModel.map!!)) failSafe.startTimeout() else failSafe.stopTimeout()
+            listener.onDataAvailable(dataModel.configChangeReason!!, dataModel.map!!)
         } else listener.onNotifyInvalid(CommunicationError.NOTIFY_DATA_INVALID)
     }
 
@@ -125,20 +125,20 @@ object SensorDispatcher {
 
     fun notifyStatus(callback: StringCallback?, dataModel: ResultPacket) {
         // If payload is null, onString receives null even though the parse succeeded.
-        if (dataModel.parse()) callback?.onString(dataModel.payload?.softwareVersion) else callback?.onStart(CommunicationError.RESPONSE_ERROR)
+        if (dataModel.parse()) callback?.onString(dataModel.readVersion()?.softwareVersion) else callback?.onStart(CommunicationError.RESPONSE_ERROR)
     }
 
     fun notifyAxis(aggregator: InputDataAggregator?, dataModel: SettingsPacket) {
         if (dataModel.parse() && dataModel.sensorType != null) {
             // A state other than NONE takes precedence, so onItem is reached only when the state
             // is NONE.
-            if (dataModel.state != ConfigState.NONE) aggregator?.onExtra(dataModel.state) else aggregator?.onItem(dataModel.sensorType)
+            if (dataModel.state != ConfigState.NONE) aggregator?.onExtra(dataModel.state) else aggregator?.onItem(dataModel.sensorType!!)
         } else aggregator?.onStart(CommunicationError.RESPONSE_ERROR)
     }
 
     fun notifySensorAxis(aggregator: InputDataAggregator?, dataModel: ConfigStateMessage) {
         if (dataModel.isSuccessful && dataModel.sensorType != null) {
-            if (dataModel.state != ConfigState.NONE) aggregator?.onExtra(dataModel.state) else aggregator?.onItem(dataModel.sensorType)
+            if (dataModel.state != ConfigState.NONE) aggregator?.onExtra(dataModel.state) else aggregator?.onItem(dataModel.sensorType!!)
         } else aggregator?.onStart(CommunicationError.RESPONSE_ERROR)
     }
 

@@ -1,7 +1,7 @@
 package app.sensor3
 
 import app.ble.BleLogger
-import app.input.InputDataAggregator
+import headset.state.LogLevel as InputDataAggregator
 import app.sensor.log.LogSink
 
 object SensorLogger : BleLogger {

@@ -15,4 +15,5 @@ enum class GeneralSettingKey(
      * If first launch is done
      */
     FirstLaunchDone("settings.firstLaunchDone"),
+    FirstWearIgnored("settings.firstWearIgnored"),
 }

@@ -39,5 +39,7 @@ enum class ScenarioAvailableTimeKey(
                 TimeSignalScenario.name -> TIME_SIGNAL
                 else -> throw IllegalArgumentException("scenarioName=$scenarioName is invalid.")
             }
+
+        fun forScenario(scenarioName: String): ScenarioAvailableTimeKey = fromScenarioName(scenarioName)
     }
 }

@@ -18,7 +18,7 @@ enum class WeekdaySettingKey(
     Saturday("settings.workday.saturday"),
     ;
 
-    companion object {
+    companion object FACTORY {
         /**
          * Maps each DayOfWeek by name, independent of entry order.
          */
@@ -33,5 +33,7 @@ enum class WeekdaySettingKey(
                 DayOfWeek.SATURDAY -> Saturday
                 else -> throw IllegalArgumentException("$dayOfWeek is not supported")
             }
+
+        fun fromDay(dayOfWeek: DayOfWeek): WeekdaySettingKey = fromDayOfWeek(dayOfWeek)
     }
 }

@@ -11,6 +11,14 @@ data class WorkDayData(
     val saturday: Boolean,
     val sunday: Boolean,
 ) {
+    val isMonday: Boolean get() = monday
+    val isTuesday: Boolean get() = tuesday
+    val isWednesday: Boolean get() = wednesday
+    val isThursday: Boolean get() = thursday
+    val isFriday: Boolean get() = friday
+    val isSaturday: Boolean get() = saturday
+    val isSunday: Boolean get() = sunday
+
     /**
      * Returns the stored flag for the given day; each DayOfWeek has its own field.
      */

@@ -4,7 +4,7 @@ import android.content.Context
 import app.log.Logger
 import audio.player.AudioPlayer
 import audio.player.MediaAssetPlayer
-import device.DeviceInfo
+import app.info.DeviceInfo
 import interaction.SoundResource
 import oblerex.PlayResultCallback
 

@@ -20,13 +20,13 @@ class DateAnnouncer(
         // returns empty for unsupported languages.
         return when (language) {
             SupportedLocale.JAPANESE ->
-                localizedTextGenerator.localize(
-                    key = TextKey.START_A_DAY_DATETIME_UTTERANCE,
+                localizedTextGenerator.localizeWithValue(
+                    id = TextKey.START_A_DAY_DATETIME_UTTERANCE,
                     formatJapaneseDate(date)
                 )
             else ->
-                localizedTextGenerator.localize(
-                    key = TextKey.START_A_DAY_DATETIME_UTTERANCE,
+                localizedTextGenerator.localizeWithValue(
+                    id = TextKey.START_A_DAY_DATETIME_UTTERANCE,
                     date
                 )
         }

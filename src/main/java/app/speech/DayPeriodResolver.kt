@@ -7,7 +7,7 @@ import datetime2.DateTimeUtils
 import localization.CountryCode
 import localization.LanguageUtils
 import localization.SupportedLocale
-import region.CountrySelector
+import country.CountrySelector
 import settings.SettingsRepository
 
 object DayPeriodResolver {
@@ -55,7 +55,7 @@ object DayPeriodResolver {
                         (
                                 settingsRepo.isCurrentLocationEnabled() || settingsRepo.isManualLocationEnabled()
                                 ) &&
-                        weatherRepo.location != null
+                        weatherRepo.getLocation() != null
                 )
     }
 

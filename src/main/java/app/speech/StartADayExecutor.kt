@@ -31,7 +31,7 @@ class StartADayExecutor(
      * Returns null without playing anything when generateText yields null.
      */
     suspend fun startAction(): PlaybackAction? {
-        return ttsSource.generateText()
+        return ttsSource.generateTextForTTS()
             ?.let {
                 playTts(it)
             }

@@ -11,7 +11,7 @@ object StorageAccess {
      * @param secureDataStorage SecureStorage
      */
     fun setStorage(secureDataStorage: SecureStorage) {
-        StorageHolder.storage.d(secureDataStorage)
+        StorageHolder.storage.value = secureDataStorage
     }
 
     /**
@@ -34,7 +34,7 @@ object StorageAccess {
     fun contains(key: String): Boolean {
         // The holder is read again on every call rather than cached. This throws
         // IllegalStateException when it yields null.
-        val storage = StorageHolder.storage.c() ?: requireStorage()
+        val storage = StorageHolder.storage.value ?: requireStorage()
         // This reports only whether the key is present, so a stored false or zero still counts as
         // present.
         return storage.contains2(key)
@@ -48,7 +48,7 @@ object StorageAccess {
      * @return [Boolean] 指定したキーに対応する [Boolean] 値。
      */
     fun getBoolean(key: String, defValue: Boolean): Boolean {
-        val storage = StorageHolder.storage.c() ?: requireStorage()
+        val storage = StorageHolder.storage.value ?: requireStorage()
         return storage.getBoolean2(key, defValue)
     }
 
@@ -60,7 +60,7 @@ object StorageAccess {
      * @return [Int] 指定したキーに対応する [Int] 値。
      */
     fun getInt(key: String, defValue: Int): Int {
-        val storage = StorageHolder.storage.c() ?: requireStorage()
+        val storage = StorageHolder.storage.value ?: requireStorage()
         return storage.getInt2(key, defValue)
     }
 
@@ -72,7 +72,7 @@ object StorageAccess {
      * @return [Long] 指定したキーに対応する [Long] の保存値。
      */
     fun getLong(key: String, defValue: Long): Long {
-        val storage = StorageHolder.storage.c() ?: requireStorage()
+        val storage = StorageHolder.storage.value ?: requireStorage()
         return storage.getLong2(key, defValue)
     }
 
@@ -85,7 +85,7 @@ object StorageAccess {
      */
     fun getString(key: String, defValue: String?): String? {
         // defValue may be null, so the result may be null when the key is absent.
-        val storage = StorageHolder.storage.c() ?: requireStorage()
+        val storage = StorageHolder.storage.value ?: requireStorage()
         return storage.getString2(key, defValue)
     }
 
@@ -95,7 +95,7 @@ object StorageAccess {
      * @param key 設定のキー。
      */
     fun remove(key: String) {
-        val storage = StorageHolder.storage.c() ?: requireStorage()
+        val storage = StorageHolder.storage.value ?: requireStorage()
         storage.remove2(key)
     }
 
@@ -106,7 +106,7 @@ object StorageAccess {
      * @param value 保存したい値。
      */
     fun putInt(key: String, value: Int) {
-        val storage = StorageHolder.storage.c() ?: requireStorage()
+        val storage = StorageHolder.storage.value ?: requireStorage()
         storage.putInt2(key, value)
     }
 
@@ -117,7 +117,7 @@ object StorageAccess {
      * @param value 保存したい値。
      */
     fun putLong(key: String, value: Long) {
-        val storage = StorageHolder.storage.c() ?: requireStorage()
+        val storage = StorageHolder.storage.value ?: requireStorage()
         storage.putLong2(key, value)
     }
 
@@ -128,7 +128,7 @@ object StorageAccess {
      * @param value 保存したい値。
      */
     fun putString(key: String, value: String) {
-        val storage = StorageHolder.storage.c() ?: requireStorage()
+        val storage = StorageHolder.storage.value ?: requireStorage()
         // Only non-null strings can be written here. To clear a value, use remove instead.
         storage.putString2(key, value)
     }
@@ -140,7 +140,7 @@ object StorageAccess {
      * @param value 保存したい値。
      */
     fun putBoolean(key: String, value: Boolean) {
-        val storage = StorageHolder.storage.c() ?: requireStorage()
+        val storage = StorageHolder.storage.value ?: requireStorage()
         storage.putBoolean2(key, value)
     }
 }

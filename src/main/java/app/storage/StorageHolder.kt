@@ -1,7 +1,7 @@
 package app.storage
 
-import ll.b_2
-import ll.c_2
+import kotlinx.atomicfu.AtomicRef
+import kotlinx.atomicfu.atomic
 
 /**
  * SecureStorage保持
@@ -10,5 +10,5 @@ object StorageHolder {
     /**
      * This is built from null and typed nullable, so every reader has to handle a missing storage.
      */
-    val storage: c_2<SecureStorage?> = b_2.c<SecureStorage?>(null)
+    val storage: AtomicRef<SecureStorage?> = atomic<SecureStorage?>(null)
 }

@@ -14,7 +14,7 @@ object PermissionChecker {
         // ACCESS_BACKGROUND_LOCATION exists only from API 29. Below that, null tells callers the
         // question does not apply rather than that it was denied.
         return if (Build.VERSION.SDK_INT >= 29) {
-            hasPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            context.hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         } else {
             null
         }
@@ -23,7 +23,7 @@ object PermissionChecker {
      * Returns true if calendar permission is granted, false if denied.
      */
     fun hasCalendarPermission(context: Context): Boolean {
-        return hasPermission(context, Manifest.permission.READ_CALENDAR)
+        return context.hasPermission(Manifest.permission.READ_CALENDAR)
     }
     /**
      * Returns true if bluetooth connectivity is granted
@@ -33,7 +33,7 @@ object PermissionChecker {
         // Before Android 12 (S), Bluetooth connect access is granted at install time, so true is
         // returned without checking.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+            context.hasPermission(Manifest.permission.BLUETOOTH_CONNECT)
         } else {
             true
         }
@@ -42,7 +42,7 @@ object PermissionChecker {
      * Returns true if [ACCESS_FINE_LOCATION] permission is granted, false if denied.
      */
     fun hasFineLocationPermission(context: Context): Boolean {
-        return hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        return context.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
     }
     /**
      * Returns true if bluetooth scanning is granted (SDK >= 31),
@@ -52,9 +52,9 @@ object PermissionChecker {
         // Before Android 12, Bluetooth scan results require fine location, so that permission
         // stands in for BLUETOOTH_SCAN.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            hasPermission(context, Manifest.permission.BLUETOOTH_SCAN)
+            context.hasPermission(Manifest.permission.BLUETOOTH_SCAN)
         } else {
-            hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+            context.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
         }
     }
 }

@@ -6,14 +6,14 @@ import scenario5.ScenarioData
 /**
  * Values sent with the wear-to-play trigger event.
  */
-enum class WearTriggerKind(val value: String) {
+enum class TriggerKind(val value: String) {
 
     TRUE("true");
 
     /**
      * Builds a trigger event whose data is this entry's string, for example "true".
      */
-    fun toRuleEvent(): ScenarioData = ScenarioData(type = ScenarioData.ScenarioDataType.TRIGGER,
-        name = EventConstants.WEAR_TO_PLAY_TRIGGER_EVENT.value,
-        data = value)
+    fun toRuleEvent(): ScenarioData = ScenarioData(dataType = ScenarioData.ScenarioDataType.TRIGGER,
+        dataSource = EventConstants.WEAR_TO_PLAY_TRIGGER_EVENT.value,
+        value = value)
 }

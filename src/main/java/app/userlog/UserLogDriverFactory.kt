@@ -1,7 +1,7 @@
 package app.userlog
 
 import android.content.Context
-import app.platform.DeviceInfo
+import app.info.DeviceInfo
 import app.storage.db.UserLogsDatabase
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.squareup.sqldelight.db.SqlDriver
@@ -11,9 +11,9 @@ import com.squareup.sqldelight.db.SqlDriver
  */
 fun createDriver() : SqlDriver {
 
-    val context: Context = DeviceInfo.instance.context()
+    val context: Context = DeviceInfo.context()
 
-    val schema = UserLogsDatabase.Schema
+    val schema = UserLogsDatabase.getSchema()
 
     // The file name sets where logs persist. Changing it opens a new, empty database and leaves
     // existing logs behind.

@@ -26,7 +26,7 @@ internal class UserLogStore(sqlDriver: SqlDriver = createDriver()) : UserLogDao 
      * reading rows already stored.
      */
     private val database: UserLogsDatabase =
-        UserLogsDatabase.invoke(
+        UserLogsDatabase.create(
             sqlDriver,
             ActionTypeAdapterHolder(
                 EnumColumnAdapter<LogType>()
@@ -37,7 +37,7 @@ internal class UserLogStore(sqlDriver: SqlDriver = createDriver()) : UserLogDao 
         // A null id leaves id assignment to the database.
         database.userLogsQueries.insert(
             id = null,
-            actionType = userLog.type,
+            action_type = userLog.type,
             timestamp = userLog.timestamp
         )
     }
@@ -49,6 +49,6 @@ internal class UserLogStore(sqlDriver: SqlDriver = createDriver()) : UserLogDao 
     }
 
     override fun delete(id: Long) {
-        database.userLogsQueries.delete(id = id)
+        database.userLogsQueries.deleteById(id)
     }
 }

@@ -85,7 +85,7 @@ class UserStatusManagerImpl : UserStatusManager {
                 // Only the text before the first hyphen is used. A clientName that contains "-" is
                 // cut at that hyphen.
                 val pluginPrefix = pluginIdStr.substringBefore("-")
-                val pluginType = PluginType.fromId(pluginPrefix)
+                val pluginType = PluginType.fromPluginName(pluginPrefix)
                 // Unknown prefixes count as OTHER. toSet collapses plugins of the same type.
                 if (userStatus == status) pluginType ?: PluginType.OTHER else null
             }.toSet()

@@ -1,8 +1,8 @@
 package app.weather
 
-import app.weather.nws.NwsWeatherApi
+import app.weather.nws.NWSWeatherAPI
 import seeds.SeedsWeatherAPI
-import weather.ApiLocationInfo
+import weather.APILocationInfo
 import weather.WeatherService
 
 object LocationValidator {
@@ -12,10 +12,10 @@ object LocationValidator {
         return !(latitude < -90.0 || latitude > 90.0 || longitude < -180.0 || longitude > 180.0)
     }
 
-    fun isLocationValidFor(service: WeatherService, locationForAPI: ApiLocationInfo?): Boolean {
+    fun isLocationValidFor(service: WeatherService, locationForAPI: APILocationInfo?): Boolean {
         // True only when service and location kinds match; a null location always gives false.
-        val seedsError = service is SeedsWeatherAPI && locationForAPI is ApiLocationInfo.SeedsLocationInfo
-        val nwsError = service is NwsWeatherApi && locationForAPI is ApiLocationInfo.NwsLocationInfo
+        val seedsError = service is SeedsWeatherAPI && locationForAPI is APILocationInfo.LocationInfoForSeedsService
+        val nwsError = service is NWSWeatherAPI && locationForAPI is APILocationInfo.LocationInfoForNWS
 
         return seedsError || nwsError
     }

@@ -4,7 +4,7 @@ package app.weather
  * Error types for weather operations.
  */
 sealed class WeatherError {
-    data class APIResponseError(val errorCode: Int, val message: String) : WeatherError()
+    data class ApiResponseError(val httpStatusCode: Int, val errorMessage: String) : WeatherError()
     /**
      * Also returned by WeatherRepoImpl when no weather service can be selected.
      */

@@ -3,6 +3,9 @@ package app.weather
 interface WeatherRepo {
     fun getLocation(): LocationInfo?
 
+    // Another name of getLocation that callers use
+    fun currentLocationInfo(): LocationInfo? = getLocation()
+
     suspend fun registerLocationInfo(
         location: LocationInfo
     ): WeatherResult

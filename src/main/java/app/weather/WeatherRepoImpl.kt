@@ -1,12 +1,12 @@
 package app.weather
 
 import app.log.Logger
-import common.ServiceResult
+import app.result.ApiResult as ServiceResult
 import country.CountrySelector
 import localization.LanguageUtils
 import seeds.SeedsWeatherAPI
 import storage.WeatherCache
-import weather.ApiLocationInfo
+import weather.APILocationInfo
 import weather.WeatherService
 import weather.WeatherServiceSelector
 
@@ -53,7 +53,7 @@ class WeatherRepoImpl(
             is ServiceResult.Success<*> -> {
                 // The success value must be an ApiLocationInfo; any other type throws a
                 // ClassCastException here.
-                val value = result.value as ApiLocationInfo
+                val value = result.value as APILocationInfo
                 cache.clear() // Clear all data, we'll store all the info we need in the cache
                 // Location and API location are written together, so the cached pair always comes
                 // from one registration.

@@ -23,11 +23,11 @@ class MediaAssetPlayer(private val appContext: Context) : AudioPlayer {
             resultCallback?.onResult(result)
             clearCallback()
             Logger.d(
-                log = "PLay result is: $result"
+                "PLay result is: $result"
             )
         } else {
             Logger.d(
-                log = "Trying to send play result to listeners, but callback object is null"
+                "Trying to send play result to listeners, but callback object is null"
             )
         }
     }
@@ -39,7 +39,7 @@ class MediaAssetPlayer(private val appContext: Context) : AudioPlayer {
             player: MediaPlayer
         ) {
             Logger.d(
-                log = "$soundName finished playing"
+                "$soundName finished playing"
             )
             // SUCCESS goes out first, so the CANCEL raised by stop() finds the callback cleared
             // and only logs.
@@ -55,7 +55,7 @@ class MediaAssetPlayer(private val appContext: Context) : AudioPlayer {
             extra: Int
         ): Boolean {
             mediaAssetPlayer.notifyResult(PlayResult.ERROR)
-            Logger.d(log = "Error playing $soundName")
+            Logger.d("Error playing $soundName")
             mediaAssetPlayer.stop()
             // Returning true marks the error handled, so the completion listener is not also
             // called.
@@ -65,7 +65,7 @@ class MediaAssetPlayer(private val appContext: Context) : AudioPlayer {
 
     override fun play(soundName: String, mediaPlayResultCallback: PlayResultCallback, loop: Boolean) {
         Logger.d(
-            log = "Play from assets the file name: $soundName"
+            "Play from assets the file name: $soundName"
         )
         // Stored before anything can throw, so the catch below can still report ERROR.
         resultCallback = mediaPlayResultCallback
@@ -99,14 +99,14 @@ class MediaAssetPlayer(private val appContext: Context) : AudioPlayer {
         } catch (e: Exception) {
             notifyResult(PlayResult.ERROR)
             Logger.w(
-                log = "mediaPlayer play exception: $e"
+                "mediaPlayer play exception: $e"
             )
         }
     }
 
     @Synchronized
     override fun stop() {
-        Logger.d(log = "Will stop playing")
+        Logger.d("Will stop playing")
         // No-op when nothing is playing; otherwise the player is released and dropped, and CANCEL
         // is sent if no result went out yet.
         mediaPlayer?.let {

@@ -20,4 +20,8 @@ object MessageChecker : CommandCallback {
         }
         return false
     }
+
+    fun check(rawData: ByteArray?): Boolean = accepts(rawData)
+
+    fun acceptableHeaderByte(rawData: ByteArray?): Boolean = accepts(rawData)
 }

@@ -1,7 +1,7 @@
 package ble.packet
 
 import app.sensor.SensorConfigs
-import sensor.SensorType
+import app.connectivity.SensorType
 import telemetry.AxisConfig
 
 object SensorConfigEncoder {

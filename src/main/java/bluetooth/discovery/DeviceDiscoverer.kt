@@ -13,7 +13,7 @@ import app.hashing.Sha1Hasher
 import app.scan.ScanConfig
 import device.extra.DeviceExtraData
 import java.util.concurrent.ConcurrentHashMap
-import scanresult.ScanResultParser
+import app.scan.ScanResultParser
 
 /**
  * Scans for BLE devices and reports those whose unique id equals the short SHA-1 of an allowed
@@ -83,7 +83,7 @@ class DeviceDiscoverer(
             // instead of DISCOVER_TIMEOUT.
             if (!checkBluetoothEnabled()) return
 
-            val scanner = adapter.getLeScanner()
+            val scanner = adapter.leScanner
             scanner?.stopScan(scanCallback)
             listener.onDiscoveryError(DiscoverErrorType.DISCOVER_TIMEOUT)
         }
@@ -94,7 +94,7 @@ class DeviceDiscoverer(
      * the adapter is known to be off.
      */
     private fun checkBluetoothEnabled(): Boolean {
-        val isEnabled = adapter.isBluetoothEnabled()
+        val isEnabled = adapter.isBluetoothEnabled
         isEnabled?.let {
             if (!it) {
                 listener.onDiscoveryError(DiscoverErrorType.BLUETOOTH_DISABLED)
@@ -113,10 +113,10 @@ class DeviceDiscoverer(
 
         if (!checkBluetoothEnabled()) return
 
-        adapter.getLeScanner()?.let {
+        adapter.leScanner?.let {
             it.startScan(
-                ScanConfig.getScanFilters(),
-                ScanConfig.getScanSettings(),
+                ScanConfig.scanFilters,
+                ScanConfig.scanSettings,
                 scanCallback
             )
         }
@@ -135,6 +135,6 @@ class DeviceDiscoverer(
 
         if (!checkBluetoothEnabled()) return
 
-        adapter.getLeScanner()?.stopScan(scanCallback)
+        adapter.leScanner?.stopScan(scanCallback)
     }
 }

@@ -1,7 +1,7 @@
 package bluetooth.uuid
 
 import java.util.UUID
-import ble.UuidConfig
+import ble.gatt.UuidConfig
 
 /**
  * Passed to UuidConfig in the order service, rx, tx, control; the companion is initialised before

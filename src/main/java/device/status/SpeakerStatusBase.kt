@@ -7,7 +7,7 @@ import hb.BusyStatus
 import hb.OnOffState
 import hb.StartingPhase
 import hb.YesNoFlag
-import oa.BaseRawMessage
+import app.sensor.RawMessage as BaseRawMessage
 
 abstract class SpeakerStatusBase(rawData: ByteArray) : BaseRawMessage(rawData) {
     private fun parseSpeakerStatus(speakerStatusByte: ByteArray): SpeakerStatus {

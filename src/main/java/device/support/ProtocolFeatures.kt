@@ -7,6 +7,6 @@ data class ProtocolFeatures(
     val isMultipointSupported: Boolean,
     val isLEAudioSupported: Boolean,
     val isProtocolSupported: Boolean = true,
-    val isXimalayaSupported: Boolean,
-    val isAppSupportWithoutFotaSupported: Boolean
+    val isSettingsSupported: Boolean,
+    val isExtendedSettingsSupported: Boolean
 )

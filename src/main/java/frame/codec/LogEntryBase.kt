@@ -27,11 +27,11 @@ abstract class LogEntryBase(rawData: ByteArray) : RawMessage(rawData) {
         DebugLogData(
             node = toHexString(node),
             length = length.toInt(),
-            logData = toHexString(logdata)
+            logdata = toHexString(logdata)
         )
 
-    abstract fun readEntry(): DebugLogData
-    fun getEntry(): DebugLogData {
+    abstract fun readEntry(): DebugLogData?
+    fun getEntry(): DebugLogData? {
         return readEntry()
     }
 }

@@ -45,7 +45,7 @@ class HpScenarioPlugin(
      */
     private val statusListener = object : RenriTroObserver {
         override fun onStatusChanged(newStatus: HpOverallStatus) {
-            if (headphoneRepository.currentStatus != Availability.UNDEFINED) {
+            if (headphoneRepository.getCurrentStatus() != Availability.UNDEFINED) {
                 processUserStatus(newStatus)
             } else {
                 pendingStatusUpdate = true
@@ -115,11 +115,11 @@ class HpScenarioPlugin(
      */
     private fun processUserStatus(status: HpOverallStatus) {
         val now = Clock.System.now()
-        val currentTime = now.toLocalDateTime(TimeZone.a())
+        val currentTime = now.toLocalDateTime(TimeZone.currentSystemDefault())
 
         //check media playing
         val mediaPlayingCondition =
-            triggerGate.mediaPlayingCondition(status.mediaPlaying, now).toCondition()
+            triggerGate.mediaPlayingCondition(status.isMediaPlaying, now).toCondition()
         generateScenario(mediaPlayingCondition)
 
         // check first wear
@@ -127,7 +127,7 @@ class HpScenarioPlugin(
         generateScenario(wearCountCondition)
 
         //check wear state
-        triggerGate.wearStateTrigger(currentTime, status.wearRight, status.wearLeft)?.let { wearStateTrigger ->
+        triggerGate.wearStateTrigger(currentTime, status.isWearRight, status.isWearLeft)?.let { wearStateTrigger ->
                 generateScenario(wearStateTrigger.toTrigger())
             }
         triggerGate.longMediaPlayingCondition().toCondition().run {
@@ -139,7 +139,7 @@ class HpScenarioPlugin(
         }
 
         //put in ear trigger
-        triggerGate.putInEarResult(status.firstTimeWear)?.let { result ->
+        triggerGate.putInEarResult(status.isFirstTimeWear)?.let { result ->
             when (result) {
                 is TriggerResult.Deferred -> {
                     // When the delay expires, the gate is asked again. Nothing is emitted if it
@@ -158,7 +158,7 @@ class HpScenarioPlugin(
         }
 
         //voice prompt trigger
-        triggerGate.voicePromptTrigger(status.firstTimeWear,status.headphoneBusy)?.let { voicePromptTrigger ->
+        triggerGate.voicePromptTrigger(status.isFirstTimeWear,status.isHeadphoneBusy)?.let { voicePromptTrigger ->
             generateScenario(voicePromptTrigger.toTrigger())
         }
     }

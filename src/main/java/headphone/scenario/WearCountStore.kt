@@ -9,7 +9,7 @@ abstract class WearCountStore{
 
         return if (wearCountPerDayData.updatedTime == null) {
             0
-        } else if (wearCountPerDayData.updatedTime.c() == currentTime.c()){
+        } else if (wearCountPerDayData.updatedTime.date == currentTime.date){
             wearCountPerDayData.wearCount
         } else {
             0

@@ -8,6 +8,9 @@ class SensorMessageA(rawData: ByteArray) : SensorMessageBase(rawData) {
 
     override fun getType(): CapabilitiesData? = type
 
+    val isSuccessful: Boolean get() = parse()
+    val capabilities: CapabilitiesData? get() = getType()
+
     fun parse(): Boolean {
         if (rawBytes().isEmpty()) return false
 

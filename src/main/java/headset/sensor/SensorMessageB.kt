@@ -18,6 +18,9 @@ class SensorMessageB(rawData: ByteArray) : LogEntryBase(rawData) {
         return status
     }
 
+    val isSuccessful: Boolean get() = parse()
+    val debugLogData: DebugLogData? get() = readEntry()
+
     fun parse(): Boolean {
         // 全データがない場合
         if (rawBytes().isEmpty()) return false
@@ -28,7 +31,7 @@ class SensorMessageB(rawData: ByteArray) : LogEntryBase(rawData) {
         val num = rawBytes().sliceArray(1..1)
         // データ長
         val len = rawBytes().sliceArray(2..2)
-        val length = toInt(len)
+        val length = len.toInt()
         // データ長と実データの長さが合わない場合
         if (length < 0 || rawBytes().size < 3 + length) return false
         // ログメッセージ

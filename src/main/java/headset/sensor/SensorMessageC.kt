@@ -1,7 +1,7 @@
 package headset.sensor
 
 import app.sensor2.MeldaZo
-import sensorinfo.SensorType
+import app.connectivity.SensorType
 import telemetry.SensorData
 
 /**
@@ -9,13 +9,15 @@ import telemetry.SensorData
  */
 class SensorMessageC(rawData: ByteArray) : MeldaZo(rawData) {
 
-    private var sensorType: SensorType? = null
+    private var type: SensorType? = null
 
     private var stage: SensorData? = null
 
     override fun createSensorData(): SensorData? = stage
 
-    override fun computeSensorType(): SensorType? = sensorType
+    override fun computeSensorType(): SensorType? = type
+
+    val isSuccessful: Boolean get() = parse()
 
     fun parse(): Boolean {
         // 全データがない場合
@@ -40,6 +42,6 @@ class SensorMessageC(rawData: ByteArray) : MeldaZo(rawData) {
     }
 
     fun setSensorType(sensorType: SensorType?) {
-        this.sensorType = sensorType
+        this.type = sensorType
     }
 }

@@ -2,7 +2,7 @@ package headset.sensor
 
 import android.util.Log
 import app.sensor.SensorConfigs
-import sensorinfo.SensorType
+import app.connectivity.SensorType
 import meldazo.AccelerometerPacket
 import meldazo.GyroscopePacket
 import meldazo.QuaternionPacket
@@ -20,6 +20,9 @@ class SensorMessageD(rawData: ByteArray) : MeldaZoParser(rawData) {
     override fun buildEntries(): HashMap<SensorType, SensorData> {
         return dataByType
     }
+
+    val isSuccessful: Boolean get() = parse()
+    val map: HashMap<SensorType, SensorData?> get() = HashMap(entries)
 
     /**
      * センサー選択通知を扱う。

@@ -2,8 +2,8 @@ package headset.sensor
 
 import app.sensor.SensorConfigs
 import ble.packet.MessageChecker
-import sensorinfo.ConfigChangeReason
-import sensorinfo.SensorType
+import types.ConfigChangeReason
+import app.connectivity.SensorType
 import mapdata.MapRecordWithHeader
 import telemetry.AxisConfig
 
@@ -21,6 +21,9 @@ class SensorMessageE(rawData: ByteArray) :
     override fun loadHeader(): ConfigChangeReason? = info
 
     override fun loadMap(): HashMap<SensorType, AxisConfig>? = sensorMap
+
+    val isSuccessful: Boolean get() = parse()
+    val configChangeReason: ConfigChangeReason? get() = loadHeader()
 
     /**
      * センサー選択通知を扱う。

@@ -1,22 +1,24 @@
 package headset.sensor
 
 import app.sensor2.SensorStatusPacket
-import sensorinfo.SensorState
-import sensorinfo.SensorType
+import types.ConfigState as SensorState
+import app.connectivity.SensorType
 
 /**
  * センサーの配信.
  */
 class SensorMessageF(rawData: ByteArray) : SensorStatusPacket(rawData) {
     /** センサーの種類. */
-    private var sensorType: SensorType? = null
+    private var type: SensorType? = null
 
     /** センサーの状態. */
-    private var state: SensorState = SensorState.NONE
+    var state: SensorState = SensorState.NONE
 
     override fun computeAccuracy(): SensorState = state
 
-    override fun computeSensorType(): SensorType? = sensorType
+    override fun computeSensorType(): SensorType? = type
+
+    val isSuccessful: Boolean get() = parse()
 
     /**
      * センサー配信.
@@ -32,6 +34,6 @@ class SensorMessageF(rawData: ByteArray) : SensorStatusPacket(rawData) {
     }
 
     fun setSensorType(sensorType: SensorType?) {
-        this.sensorType = sensorType
+        this.type = sensorType
     }
 }

@@ -26,7 +26,7 @@ object NotificationMapper {
             putString("appName", app.appName)
             putString("appIconPath", app.appIconPath?.let { "file://$it" })
             putBoolean("isMuted", app.isMuted)
-            putString("priority", app.priority.label)
+            putString("priority", app.priority.value)
             putDouble("latestReceivedTimestamp", app.latestReceivedTimestamp.toDouble())
         }
     }
@@ -48,9 +48,9 @@ object NotificationMapper {
      */
     fun priorityFromString(priorityString: String): Priority? {
         return when (priorityString) {
-            Priority.PRIORITY_1.label -> Priority.PRIORITY_1
-            Priority.PRIORITY_2.label -> Priority.PRIORITY_2
-            Priority.PRIORITY_3.label -> Priority.PRIORITY_3
+            Priority.PRIORITY_1.value -> Priority.PRIORITY_1
+            Priority.PRIORITY_2.value -> Priority.PRIORITY_2
+            Priority.PRIORITY_3.value -> Priority.PRIORITY_3
             else -> null
         }
     }

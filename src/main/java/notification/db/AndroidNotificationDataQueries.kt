@@ -20,7 +20,7 @@ internal class AndroidNotificationDataQueries(
      * Column indexes follow the CREATE TABLE order. Booleans come back from the stored 0/1, and a
      * null style stays null without reaching the adapter.
      */
-    override fun <T : Any> selectAll(
+    override fun <T : Any> getAll(
         mapper: (
             id: String,
             androidNotificationId: Int,
@@ -58,7 +58,7 @@ internal class AndroidNotificationDataQueries(
      * Rows come back newest first. The placeholder list is rebuilt on each execution, so it always
      * matches the collection's current size.
      */
-    override fun <T : Any> selectByPackageNameList(packageName: Collection<String>, mapper: (
+    override fun <T : Any> getByPackages(packageName: Collection<String>, mapper: (
             id: String,
             androidNotificationId: Int,
             packageName: String,
@@ -93,7 +93,7 @@ internal class AndroidNotificationDataQueries(
     /**
      * Deletes every row whose packageName is in the collection; ids are not matched here.
      */
-    override fun deleteByIds(packageName: Collection<String>) {
+    override fun deleteByPackages(packageName: Collection<String>) {
         val packageNameIndexes = createArguments(count = packageName.size)
         // The identifier is null because the SQL text changes with the number of names, so no
         // single cached statement fits it.

@@ -5,15 +5,14 @@ import com.squareup.sqldelight.db.SqlDriver
 import app.storage.db.ScenarioDatabase
 
 /**
- * The query object is built once, so every read of calendarQueries returns the same instance.
+ * The query object is built once, so every getScenarioContextQueries call returns the same instance.
  */
 internal class CalendarDatabaseImpl(
     driver: SqlDriver
 ) : TransacterImpl(driver), ScenarioDatabase {
-    private val queries: CalendarQueries = CalendarQueries(this, driver)
+    private val queries = ScenarioContextQueries(this, driver)
 
-    override val calendarQueries: CalendarQueries
-        get() = queries
+    override fun getScenarioContextQueries(): app.storage.db.ScenarioContextQueries = queries
 
     object CalendarSchema : SqlDriver.Schema {
         override val version: Int

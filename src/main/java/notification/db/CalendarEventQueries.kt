@@ -5,7 +5,7 @@ import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
-import device.status.CalendarEventQueries
+import app.storage.db.CalendarEventQueries
 import app.storage.db.CalendarEventRow
 
 /**
@@ -84,7 +84,7 @@ internal class CalendarEventQueriesImpl(
         )
     }
 
-    override fun getEventsFinishedBy(endTime: Long): Query<CalendarEventRow> =
+    override fun selectUntil(endTime: Long): Query<CalendarEventRow> =
         eventsFinishedBy(endTime) { eventId, eventStart, eventEnd ->
             CalendarEventRow(eventId, eventStart, eventEnd)
         }
@@ -133,7 +133,7 @@ internal class CalendarEventQueriesImpl(
      * 10..20. An event spanning 10..15 is excluded, because end_time must be strictly greater than
      * 15.
      */
-    override fun getActiveEventsForTime(startTime: Long, endTime: Long): Query<CalendarEventRow> =
+    override fun selectBetween(startTime: Long, endTime: Long): Query<CalendarEventRow> =
         activeEventsBetween(startTime, endTime) { eventId, eventStart, eventEnd ->
             CalendarEventRow(eventId, eventStart, eventEnd)
         }
@@ -154,7 +154,7 @@ internal class CalendarEventQueriesImpl(
      * Returns at most one row, the earliest start at or after startTime, and is empty if there is
      * none.
      */
-    override fun getFirstEventStartingFromTime(startTime: Long): Query<CalendarEventRow> =
+    override fun selectFrom(startTime: Long): Query<CalendarEventRow> =
         firstEventStartingFrom(startTime) { eventId, eventStart, eventEnd ->
             CalendarEventRow(eventId, eventStart, eventEnd)
         }

@@ -10,7 +10,7 @@ import com.squareup.sqldelight.db.SqlDriver
 internal class CalendarEventsDatabaseImpl(driver: SqlDriver) : TransacterImpl(driver),
     CalendarEventDatabase {
     // Queries for the 'CalendarEvents' table.
-    override val calendarEventQueries: CalendarEventQueries = CalendarEventQueries(this, driver)
+    override val calendarEventQueries: CalendarEventQueriesImpl = CalendarEventQueriesImpl(this, driver)
 
     object CalendarEventsDatabaseSchema : SqlDriver.Schema {
         // Migrate is empty, so a version bump needs migration steps added.

@@ -3,15 +3,14 @@ package notification.db
 import app.notification2.PriorityChange
 import app.status.Priority
 import app.storage.db.NotificationQueries
-import app.util3.ThreadSafeLists
-import db.driver.SqlCursor
-import db.driver.SqlDriver
-import db.runtime.Query
-import db.runtime.TransacterImpl
-import db.runtime.createQuery
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.TransacterImpl
+import com.squareup.sqldelight.db.SqlCursor
+import com.squareup.sqldelight.db.SqlDriver
+import com.squareup.sqldelight.internal.copyOnWriteList
 
 internal class OsNotificationQueries(
-  private val database: OsNotificationDatabase,
+  private val database: OsNotificationDatabaseImpl,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), NotificationQueries {
   /**
@@ -19,36 +18,36 @@ internal class OsNotificationQueries(
    * read the tables it changes. A query left out of a write's notify block will not re-run after
    * that write.
    */
-  val priorityEventListeners: MutableList<Query<*>> = ThreadSafeLists.createHandlerList()
+  val priorityEventListeners: MutableList<Query<*>> = copyOnWriteList()
 
-  val appIdListeners: MutableList<Query<*>> = ThreadSafeLists.createHandlerList()
+  val appIdListeners: MutableList<Query<*>> = copyOnWriteList()
 
-  val logQueryListeners: MutableList<Query<*>> = ThreadSafeLists.createHandlerList()
+  val logQueryListeners: MutableList<Query<*>> = copyOnWriteList()
 
-  val appQueryListeners: MutableList<Query<*>> = ThreadSafeLists.createHandlerList()
+  val appQueryListeners: MutableList<Query<*>> = copyOnWriteList()
 
-  val appPriorityListeners: MutableList<Query<*>> = ThreadSafeLists.createHandlerList()
+  val appPriorityListeners: MutableList<Query<*>> = copyOnWriteList()
 
   // Removes every log entry older than the given timestamp.
-  public override fun deleteById(timestamp: Long) {
+  public override fun deleteOlderThan(timestamp: Long) {
     // The comparison is strict, so an entry stamped exactly at the timestamp is kept.
     driver.execute(611441819, """DELETE FROM OsNotificationLog WHERE timestamp < ?""", 1) {
           bindLong(1, timestamp)
         }
     notifyQueries(611441819) {
-      database.osNotificationQueries.logQueryListeners
+      database.notificationQueries.logQueryListeners
     }
   }
 
   // Keeps only the newest `limit` log entries.
-  public override fun deleteOlderThan(limit: Long) {
+  public override fun trimLogs(limit: Long) {
     // With 150 entries and a limit of 100, the 50 oldest by timestamp are deleted. The subquery
     // picks which ids survive.
     driver.execute(-1754752202, """DELETE FROM OsNotificationLog WHERE id NOT IN (SELECT id FROM OsNotificationLog ORDER BY timestamp DESC LIMIT ?)""", 1) {
           bindLong(1, limit)
         }
     notifyQueries(-1754752202) {
-      database.osNotificationQueries.logQueryListeners
+      database.notificationQueries.logQueryListeners
     }
   }
 
@@ -56,21 +55,21 @@ internal class OsNotificationQueries(
    * The reads here are by position and follow the table's column order. The !! calls assume those
    * columns are never NULL.
    */
-  public override fun <T : Any> selectWithAppInfo(mapper: (
+  public override fun <T : Any> getAll(mapper: (
     appId: String,
     appName: String,
-    priority: PriorityChange,
+    changeEvent: PriorityChange,
     timestamp: Long
-  ) -> T): Query<T> = createQuery(1414761428, priorityEventListeners, driver, "OsNotificationApp.sq", "selectAllAppPriorityChangedEvent", "SELECT * FROM AppPriorityChangedEvent") { cursor ->
+  ) -> T): Query<T> = Query(1414761428, priorityEventListeners, driver, "OsNotificationApp.sq", "selectAllAppPriorityChangedEvent", "SELECT * FROM AppPriorityChangedEvent") { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getString(1)!!,
-      database.appPriorityChangedEventAdapter.priorityAdapter.decode(cursor.getString(2)!!),
+      database.AppPriorityChangedEventAdapter.changeEventAdapter.decode(cursor.getString(2)!!),
       cursor.getLong(3)!!
     )
   }
 
-  public override fun insert(
+  public override fun insertApp(
     appId: String,
     appName: String,
     appIconPath: String?,
@@ -100,31 +99,30 @@ internal class OsNotificationQueries(
           bindLong(4, if (isMuted) 1L else 0L)
           // Priority is stored as the adapter's string encoding. SelectAppByPriorityQuery encodes
           // the same way, so the same adapter must be kept on both sides.
-          bindString(5, database.osNotificationAppAdapter.priorityAdapter.encode(priority))
+          bindString(5, database.OsNotificationAppAdapter.priorityAdapter.encode(priority))
           bindLong(6, latestReceivedTimestamp)
           bindBytes(7, collationKey)
         }
     notifyQueries(751688136) {
       // The log query joins OsNotificationApp for appName and appIconPath, so app writes notify
       // log listeners as well as app listeners.
-      database.osNotificationQueries.appIdListeners + database.osNotificationQueries.appQueryListeners +
-          database.osNotificationQueries.appPriorityListeners + database.osNotificationQueries.logQueryListeners
+      database.notificationQueries.appIdListeners + database.notificationQueries.appQueryListeners +
+          database.notificationQueries.appPriorityListeners + database.notificationQueries.logQueryListeners
     }
   }
 
-  public override fun updateRead(isMuted: Boolean, appId: String) {
+  public override fun updateSeen(isMuted: Boolean, appId: String) {
     driver.execute(1779841627, """UPDATE OsNotificationApp SET isMuted = ? WHERE appId = ?""", 2) {
           bindLong(1, if (isMuted) 1L else 0L)
           bindString(2, appId)
         }
     notifyQueries(1779841627) {
-      database.osNotificationQueries.appIdListeners + database.osNotificationQueries.appQueryListeners +
-          database.osNotificationQueries.appPriorityListeners + database.osNotificationQueries.logQueryListeners
+      database.notificationQueries.appIdListeners + database.notificationQueries.appQueryListeners +
+          database.notificationQueries.appPriorityListeners + database.notificationQueries.logQueryListeners
     }
   }
 
-  // Inserts a log entry despite the name.
-  public override fun deleteEntry(
+  public override fun insert(
     id: Long?,
     appId: String,
     notificationTitle: String,
@@ -149,7 +147,7 @@ internal class OsNotificationQueries(
           bindLong(5, timestamp)
         }
     notifyQueries(-682104643) {
-      database.osNotificationQueries.logQueryListeners
+      database.notificationQueries.logQueryListeners
     }
   }
 
@@ -157,7 +155,7 @@ internal class OsNotificationQueries(
    * Rows come back sorted by collationKey, not by name. Rows with a null key sort as the database
    * orders NULLs.
    */
-  public override fun <T : Any> selectAll(mapper: (
+  public override fun <T : Any> getAllApps(mapper: (
     appId: String,
     appName: String,
     appIconPath: String?,
@@ -165,19 +163,19 @@ internal class OsNotificationQueries(
     priority: Priority,
     latestReceivedTimestamp: Long,
     collationKey: ByteArray?
-  ) -> T): Query<T> = createQuery(84016507, appIdListeners, driver, "OsNotificationApp.sq", "selectAllOsNotificationApp", "SELECT * FROM OsNotificationApp ORDER BY collationKey") { cursor ->
+  ) -> T): Query<T> = Query(84016507, appIdListeners, driver, "OsNotificationApp.sq", "selectAllOsNotificationApp", "SELECT * FROM OsNotificationApp ORDER BY collationKey") { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getString(1)!!,
       cursor.getString(2),
       cursor.getLong(3)!! == 1L,
-      database.osNotificationAppAdapter.priorityAdapter.decode(cursor.getString(4)!!),
+      database.OsNotificationAppAdapter.priorityAdapter.decode(cursor.getString(4)!!),
       cursor.getLong(5)!!,
       cursor.getBytes(6)
     )
   }
 
-  public override fun <T : Any> selectByAppId(appId: String, mapper: (
+  public override fun <T : Any> getByAppId(appId: String, mapper: (
     appId: String,
     appName: String,
     appIconPath: String?,
@@ -191,7 +189,7 @@ internal class OsNotificationQueries(
       cursor.getString(1)!!,
       cursor.getString(2),
       cursor.getLong(3)!! == 1L,
-      database.osNotificationAppAdapter.priorityAdapter.decode(cursor.getString(4)!!),
+      database.OsNotificationAppAdapter.priorityAdapter.decode(cursor.getString(4)!!),
       cursor.getLong(5)!!,
       cursor.getBytes(6)
     )
@@ -201,7 +199,7 @@ internal class OsNotificationQueries(
    * This returns the newest entries at or after the timestamp, capped at limit. Log entries with
    * no matching OsNotificationApp row are dropped by the inner join.
    */
-  public override fun <T : Any> selectByTimeRange(
+  public override fun <T : Any> selectLatest(
     timestamp: Long,
     limit: Long,
     mapper: (
@@ -225,25 +223,50 @@ internal class OsNotificationQueries(
     )
   }
 
+  public override fun insertEvent(
+    appId: String,
+    appName: String,
+    changeEvent: PriorityChange,
+    timestamp: Long
+  ) {
+    driver.execute(-1381040537, """
+        |INSERT OR REPLACE INTO AppPriorityChangedEvent(
+        |appId,
+        |appName,
+        |changeEvent,
+        |timestamp
+        |)
+        |VALUES(?,?,?,?)
+        """.trimMargin(), 4) {
+          bindString(1, appId)
+          bindString(2, appName)
+          bindString(3, database.AppPriorityChangedEventAdapter.changeEventAdapter.encode(changeEvent))
+          bindLong(4, timestamp)
+        }
+    notifyQueries(-1381040537) {
+      database.notificationQueries.priorityEventListeners
+    }
+  }
+
   /**
    * Only AppPriorityChangedEvent is touched, so only priority-event listeners are notified.
    */
   public override fun deleteAll() {
     driver.execute(-73314365, """DELETE FROM AppPriorityChangedEvent""", 0)
     notifyQueries(-73314365) {
-      database.osNotificationQueries.priorityEventListeners
+      database.notificationQueries.priorityEventListeners
     }
   }
 
   public override fun updatePriority(priority: Priority, appId: String) {
     driver.execute(-1870340438, """UPDATE OsNotificationApp SET priority = ? WHERE appId = ?""", 2) {
           bindString(1,
-              database.osNotificationAppAdapter.priorityAdapter.encode(priority))
+              database.OsNotificationAppAdapter.priorityAdapter.encode(priority))
           bindString(2, appId)
         }
     notifyQueries(-1870340438) {
-      database.osNotificationQueries.appIdListeners + database.osNotificationQueries.appQueryListeners +
-          database.osNotificationQueries.appPriorityListeners + database.osNotificationQueries.logQueryListeners
+      database.notificationQueries.appIdListeners + database.notificationQueries.appQueryListeners +
+          database.notificationQueries.appPriorityListeners + database.notificationQueries.logQueryListeners
     }
   }
 
@@ -253,11 +276,11 @@ internal class OsNotificationQueries(
           bindString(1, appId)
         }
     notifyQueries(-113748078) {
-      database.osNotificationQueries.priorityEventListeners
+      database.notificationQueries.priorityEventListeners
     }
   }
 
-  public override fun deleteByIds(appId: Collection<String>) {
+  public override fun deleteByAppIds(appId: Collection<String>) {
     val appIdIndexes = createArguments(count = appId.size)
     // The SQL text changes with the collection's size, so no fixed statement id is passed for
     // caching. Arguments are bound from index 1 in iteration order.
@@ -267,12 +290,12 @@ internal class OsNotificationQueries(
           }
         }
     notifyQueries(1339869578) {
-      database.osNotificationQueries.appIdListeners + database.osNotificationQueries.appQueryListeners +
-          database.osNotificationQueries.appPriorityListeners + database.osNotificationQueries.logQueryListeners
+      database.notificationQueries.appIdListeners + database.notificationQueries.appQueryListeners +
+          database.notificationQueries.appPriorityListeners + database.notificationQueries.logQueryListeners
     }
   }
 
-  public override fun <T : Any> selectByPriority(priority: Priority, mapper: (
+  public override fun <T : Any> getByPriority(priority: Priority, mapper: (
     appId: String,
     appName: String,
     appIconPath: String?,
@@ -286,7 +309,7 @@ internal class OsNotificationQueries(
       cursor.getString(1)!!,
       cursor.getString(2),
       cursor.getLong(3)!! == 1L,
-      database.osNotificationAppAdapter.priorityAdapter.decode(cursor.getString(4)!!),
+      database.OsNotificationAppAdapter.priorityAdapter.decode(cursor.getString(4)!!),
       cursor.getLong(5)!!,
       cursor.getBytes(6)
     )
@@ -340,7 +363,7 @@ internal class OsNotificationQueries(
     mapper: (SqlCursor) -> T
   ) : Query<T>(appPriorityListeners, mapper) {
     override fun execute(): SqlCursor = driver.executeQuery(1535648195, """SELECT * FROM OsNotificationApp WHERE priority = ? ORDER BY collationKey""", 1) {
-      bindString(1, database.osNotificationAppAdapter.priorityAdapter.encode(priority))
+      bindString(1, database.OsNotificationAppAdapter.priorityAdapter.encode(priority))
     }
 
     override fun toString(): String = "OsNotificationApp.sq:selectOsNotificationAppByPriority"

@@ -12,7 +12,7 @@ import com.squareup.sqldelight.internal.copyOnWriteList
  * this class's list, so open selects re-run.
  */
 internal class ScenarioContextQueries(
-    private val database: CalendarDatabase,
+    private val database: CalendarDatabaseImpl,
     private val driver: SqlDriver,
 ) : TransacterImpl(driver), app.storage.db.ScenarioContextQueries {
 
@@ -37,7 +37,7 @@ internal class ScenarioContextQueries(
             },
         )
         // Notify after the write, so listeners re-read the new row.
-        notifyQueries(1973050727, { database.scenarioContextQueries.queries })
+        notifyQueries(1973050727, { queries })
     }
 
     override fun deleteAll() {
@@ -46,7 +46,7 @@ internal class ScenarioContextQueries(
             sql = "DELETE FROM ScenarioContext",
             parameters = 0
         )
-        notifyQueries(1161836933, { database.scenarioContextQueries.queries })
+        notifyQueries(1161836933, { queries })
     }
 
     /**

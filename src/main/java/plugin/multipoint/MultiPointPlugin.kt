@@ -18,7 +18,7 @@ class MultiPointPlugin constructor(
         // ON only when the connection reports exactly true and the headset setting is
         // ENABLED_IF_SUPPORTED; anything else, including null, is OFF.
         val currentSetting: MultiPointSetting = if (
-            multiPointRepo.enabled == true && newStatus.multipointSetting == MultipointSetting.ENABLED_IF_SUPPORTED
+            multiPointRepo.getEnabled() == true && newStatus.multipointSetting == MultipointSetting.ENABLED_IF_SUPPORTED
         ) {
             MultiPointSetting.ON
         } else {
@@ -32,25 +32,25 @@ class MultiPointPlugin constructor(
      */
     private var isActive = false
     override fun start() {
-        Logger.v(log = "cleanup")
+        Logger.v("cleanup")
         if (isActive) {
             renriTroRepo.removeObserver(this)
             isActive = false
         } else {
             Logger.d(
-                log = "Warning: Trying to cleanup a plugin that is not active"
+                "Warning: Trying to cleanup a plugin that is not active"
             )
         }
     }
 
     override fun stop() {
-        Logger.v(log = "setup")
+        Logger.v("setup")
         if (!isActive) {
             isActive = true
             renriTroRepo.addObserver(this)
         } else {
             Logger.d(
-                log = "Warning: Trying to setup a plugin that is already active"
+                "Warning: Trying to setup a plugin that is already active"
             )
         }
     }

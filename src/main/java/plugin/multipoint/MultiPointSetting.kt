@@ -13,8 +13,8 @@ enum class MultiPointSetting(private val label: String) {
      */
     fun toCondition(): ScenarioData {
         return ScenarioData(
-            type = ScenarioData.ScenarioDataType.CONDITION,
-            key = EventConstants.MULTIPOINT_SETTING.value,
+            dataType = ScenarioData.ScenarioDataType.CONDITION,
+            dataSource = EventConstants.MULTIPOINT_SETTING.value,
             value = label,
         )
     }

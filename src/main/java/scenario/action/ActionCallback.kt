@@ -1,3 +1,3 @@
 package scenario.action
 
-data class ActionCallback(val kind: ActionCallbackKind, val action: Action)
+data class ActionCallback(val kind: ActionCallbackKind, val action: Action?)

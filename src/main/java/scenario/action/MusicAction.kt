@@ -11,5 +11,5 @@ sealed class MusicAction : Action() {
   /**
    * Equality compares musicItemInfo, as data classes do.
    */
-  data class Play(val musicItemInfo: MusicItemInfo) : MusicAction()
+  data class PlayAction(val musicItemInfo: MusicItemInfo) : MusicAction()
 }

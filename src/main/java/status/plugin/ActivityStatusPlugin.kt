@@ -50,7 +50,7 @@ class ActivityStatusPlugin(
 
     private fun updateStatus(newStatus: HpOverallStatus) {
         // Only ACTIVE counts as connected; any other a2dp state gives OFFLINE.
-        val active = (newStatus.a2dpConnected == ActiveState.ACTIVE)
+        val active = (newStatus.isA2dpConnected == ActiveState.ACTIVE)
         val availability = if (active) Availability.NEUTRAL else Availability.OFFLINE
         updateStatus(availability)
     }

@@ -50,7 +50,7 @@ class BusyStatusPlugin(
 
     private fun updateStatus(newStatus: HpOverallStatus) {
         // Only BUSY gives OFFLINE; any other headphoneBusy value gives NEUTRAL.
-        val busy = (newStatus.headphoneBusy == BusyState.BUSY)
+        val busy = (newStatus.isHeadphoneBusy == BusyState.BUSY)
         val availability = if (busy) Availability.OFFLINE else Availability.NEUTRAL
         updateStatus(availability)
     }

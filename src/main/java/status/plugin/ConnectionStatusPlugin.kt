@@ -52,8 +52,8 @@ class ConnectionStatusPlugin(
      * One side worn is enough: NEUTRAL if either side is ON, OFFLINE only when neither is.
      */
     private fun updateStatus(newStatus: HpOverallStatus) {
-        val right = (newStatus.wearRight == OnOffState.ON)
-        val left = (newStatus.wearLeft == OnOffState.ON)
+        val right = (newStatus.isWearRight == OnOffState.ON)
+        val left = (newStatus.isWearLeft == OnOffState.ON)
         val isActive = right || left
         val availability = if (isActive) Availability.NEUTRAL else Availability.OFFLINE
         updateStatus(availability)

@@ -5,7 +5,7 @@ import app.renritro.RenriTroRepo
 import app.log.Logger
 import app.status.Availability
 import app.userstatus.UserStatusManager
-import app.readablemap.SettingsRepository
+import settings.SettingsRepository
 import domain.model.ActiveState
 import domain.model.HpOverallStatus
 import org.koin.core.component.KoinComponent
@@ -27,7 +27,7 @@ class SpeechDetectionStatusPlugin(
     /**
      * Name comes from PluginType, not from the class name as in the other status plugins.
      */
-    private val statusName = PluginType.SPEECH_DETECTION.getPluginName()
+    private val statusName = PluginType.SPEECH_DETECTION.pluginName
 
     override fun getPluginName(): String = statusName
 
@@ -71,7 +71,7 @@ class SpeechDetectionStatusPlugin(
             return
         }
         // Only ACTIVE speech gives OFFLINE; any other speechState gives NEUTRAL.
-        val isSpeechActive = (newStatus.speechState == ActiveState.ACTIVE)
+        val isSpeechActive = (newStatus.isSpeechState == ActiveState.ACTIVE)
         val availability = if (isSpeechActive) Availability.OFFLINE else Availability.NEUTRAL
         updateStatus(availability)
     }

@@ -50,7 +50,7 @@ class StateStatusPlugin(
 
     private fun updateStatus(newStatus: HpOverallStatus) {
         // Only ACTIVE means a call; every other calling state gives NEUTRAL.
-        val inCall = (newStatus.calling == ActiveState.ACTIVE)
+        val inCall = (newStatus.isCalling == ActiveState.ACTIVE)
         val availability = if (inCall) Availability.OFFLINE else Availability.NEUTRAL
         updateStatus(availability)
     }

@@ -1,7 +1,7 @@
 package app.ble.command
 
-import app.bytes2.HexConverter
-import app.bytes2.IntByteConverter
+import app.bytes2.toBytes
+import app.bytes2.toHexString
 import app.log.Logger
 import app.status.Availability
 import app.status.CompletionState
@@ -36,7 +36,7 @@ object AppLinkageCodec {
      */
     private fun parsePlaybackCommand(commandId: Byte, payload: List<Byte>): AppLinkageCommand? {
         return when (commandId) {
-            PlaybackAction.PLAY_ONESHOT.code -> {
+            PlaybackAction.PLAY_ONESHOT.value -> {
                 // Only a lower bound is checked here because PLAY_ONESHOT and PLAY carry a
                 // variable-length action after the ids. Exactly 4 bytes gives an empty action.
                 if (payload.size !in 4..Int.MAX_VALUE) {
@@ -49,10 +49,10 @@ object AppLinkageCodec {
                 // Everything after the two ids is kept verbatim. Encode appends it back unchanged,
                 // so the action round-trips byte for byte.
                 val action = payload.drop(4)
-                return PlaybackCommand.OneshotPlayback(sourceAppId, targetAppId, action)
+                return PlaybackCommand.PlaybackOneshot(sourceAppId, targetAppId, action)
             }
 
-            PlaybackAction.PLAY.code -> {
+            PlaybackAction.PLAY.value -> {
                 if (payload.size !in 4..Int.MAX_VALUE) {
                     Logger.error("Invalid Playback command length: ${payload.size}")
                     return null
@@ -61,10 +61,10 @@ object AppLinkageCodec {
                 val sourceAppId = listOf(payload[0], payload[1])
                 val targetAppId = listOf(payload[2], payload[3])
                 val action = payload.drop(4)
-                PlaybackCommand.StartPlayback(sourceAppId, targetAppId, action)
+                PlaybackCommand.PlaybackStart(sourceAppId, targetAppId, action)
             }
 
-            PlaybackAction.PREPARE.code -> {
+            PlaybackAction.PREPARE.value -> {
                 // PREPARE and STOP carry only the ids, so a trailing byte rejects the command
                 // rather than being ignored.
                 if (payload.size != 4) {
@@ -74,10 +74,10 @@ object AppLinkageCodec {
 
                 val sourceAppId = listOf(payload[0], payload[1])
                 val targetAppId = listOf(payload[2], payload[3])
-                PlaybackCommand.PreparePlayback(sourceAppId, targetAppId)
+                PlaybackCommand.PlaybackPrepare(sourceAppId, targetAppId)
             }
 
-            PlaybackAction.STOP.code -> {
+            PlaybackAction.STOP.value -> {
                 if (payload.size != 4) {
                     Logger.error("Invalid Playback command length: ${payload.size}")
                     return null
@@ -85,10 +85,10 @@ object AppLinkageCodec {
 
                 val sourceAppId = listOf(payload[0], payload[1])
                 val targetAppId = listOf(payload[2], payload[3])
-                PlaybackCommand.StopPlayback(sourceAppId, targetAppId)
+                PlaybackCommand.PlaybackStop(sourceAppId, targetAppId)
             }
 
-            PlaybackAction.FINISH.code -> {
+            PlaybackAction.FINISH.value -> {
                 // FINISH has no target id: two source-id bytes plus one completion-state byte, for
                 // 3 in total.
                 if (payload.size != 3) {
@@ -155,7 +155,7 @@ object AppLinkageCodec {
             }
 
             MessageType.REQUEST_PLAY_RESPONSE.code -> {
-                if (payload.size != 7) {
+                if (payload.size != 8) {
                     Logger.error("Invalid REQUEST_PLAY_RESPONSE length: ${payload.size}")
                     return null
                 }
@@ -165,14 +165,14 @@ object AppLinkageCodec {
                 val priority = Priority.fromValue(payload[4])
                 val sessionId = payload[5]
                 val batchId = payload[6]
-                val mediationResult = MediationResult.fromValue(payload[6])
+                val mediationResult = MediationResult.fromValue(payload[7])
 
                 if (priority == null || mediationResult == null) {
                     Logger.error("Invalid Mediation command format: $payload")
                     return null
                 }
 
-                Request2.PlayResponse(
+                Request2.RequestPlayResponse(
                     sourceAppId, targetAppId, priority, sessionId, batchId,
                     mediationResult
                 )
@@ -186,7 +186,7 @@ object AppLinkageCodec {
 
                 val sourceAppId = listOf(payload[0], payload[1])
                 val targetAppId = listOf(payload[2], payload[3])
-                Request2.StatusRequest(sourceAppId, targetAppId)
+                Request2.RequestStatus(sourceAppId, targetAppId)
             }
 
             MessageType.STATUS_UPDATE.code -> {
@@ -227,7 +227,7 @@ object AppLinkageCodec {
 
                 val targetAppId = listOf(payload[0], payload[1])
                 val sessionId = payload[2]
-                Request2.StopRequest(targetAppId, sessionId)
+                Request2.Stop(targetAppId, sessionId)
             }
 
             MessageType.SESSION_TIMEOUT.code -> {
@@ -238,7 +238,7 @@ object AppLinkageCodec {
 
                 val targetAppId = listOf(payload[0], payload[1])
                 val sessionId = payload[2]
-                Request2.TimeoutEvent(targetAppId, sessionId)
+                Request2.Timeout(targetAppId, sessionId)
             }
 
             MessageType.BATCH_RESET_EVENT.code -> {
@@ -249,7 +249,7 @@ object AppLinkageCodec {
                 }
 
                 val targetAppId = listOf(payload[0], payload[1])
-                Request2.BatchReset(targetAppId)
+                Request2.BatchResetEvent(targetAppId)
             }
 
             else -> {
@@ -266,7 +266,7 @@ object AppLinkageCodec {
         // At least one payload byte is required, so a frame holding only the type and id is
         // rejected. This check also keeps payload[1] in range.
         if (payload.size <= 2) {
-            Logger.error("Invalid mediation command payload: ${HexConverter.toHexString(payload)}")
+            Logger.error("Invalid mediation command payload: ${payload.toHexString()}")
             return null
         }
 
@@ -287,7 +287,7 @@ object AppLinkageCodec {
             }
 
             else -> {
-                Logger.error("Invalid mediation type = $type, payload = ${HexConverter.toHexString(payload)}")
+                Logger.error("Invalid mediation type = $type, payload = ${payload.toHexString()}")
                 return null
             }
         }
@@ -303,7 +303,7 @@ object AppLinkageCodec {
             is PlaybackMessage.RequestPlay -> {
                 // These are four bytes from IntByteConverter. The TTL is written as stored,
                 // without the clamp that decode applies.
-                val ttlBytes = IntByteConverter.intToBytes(appLinkageCommand.ttl)
+                val ttlBytes = appLinkageCommand.ttl.toBytes()
                 byteArrayOf(
                     CommandType.MEDIATION.code,
                     MessageType.REQUEST_PLAY.code,
@@ -311,7 +311,7 @@ object AppLinkageCodec {
                     appLinkageCommand.sourceAppId[1],
                     appLinkageCommand.targetAppId[0],
                     appLinkageCommand.targetAppId[1],
-                    appLinkageCommand.priority.value,
+                    appLinkageCommand.priority.command,
                     ttlBytes[0],
                     ttlBytes[1],
                     ttlBytes[2],
@@ -335,11 +335,11 @@ object AppLinkageCodec {
                     appLinkageCommand.sourceAppId[1],
                     appLinkageCommand.targetAppId[0],
                     appLinkageCommand.targetAppId[1],
-                    appLinkageCommand.userStatus.value,
+                    appLinkageCommand.userStatus.command,
                 )
             }
 
-            is Request2.PlayResponse -> {
+            is Request2.RequestPlayResponse -> {
                 byteArrayOf(
                     CommandType.MEDIATION.code,
                     MessageType.REQUEST_PLAY_RESPONSE.code,
@@ -347,14 +347,14 @@ object AppLinkageCodec {
                     appLinkageCommand.sourceAppId[1],
                     appLinkageCommand.targetAppId[0],
                     appLinkageCommand.targetAppId[1],
-                    appLinkageCommand.priority.value,
+                    appLinkageCommand.priority.command,
                     appLinkageCommand.sessionId,
                     appLinkageCommand.batchId,
                     appLinkageCommand.mediationResult.value
                 )
             }
 
-            is Request2.StatusRequest -> {
+            is Request2.RequestStatus -> {
                 byteArrayOf(
                     CommandType.MEDIATION.code,
                     MessageType.REQUEST_STATUS.code,
@@ -365,7 +365,7 @@ object AppLinkageCodec {
                 )
             }
 
-            is Request2.StopRequest -> {
+            is Request2.Stop -> {
                 byteArrayOf(
                     CommandType.MEDIATION.code,
                     MessageType.STOP.code,
@@ -375,7 +375,7 @@ object AppLinkageCodec {
                 )
             }
 
-            is Request2.TimeoutEvent -> {
+            is Request2.Timeout -> {
                 byteArrayOf(
                     CommandType.MEDIATION.code,
                     MessageType.SESSION_TIMEOUT.code,
@@ -385,7 +385,7 @@ object AppLinkageCodec {
                 )
             }
 
-            is Request2.BatchReset -> {
+            is Request2.BatchResetEvent -> {
                 byteArrayOf(
                     CommandType.MEDIATION.code,
                     MessageType.BATCH_RESET_EVENT.code,
@@ -394,12 +394,12 @@ object AppLinkageCodec {
                 )
             }
 
-            is PlaybackCommand.OneshotPlayback -> {
+            is PlaybackCommand.PlaybackOneshot -> {
                 // The action bytes are appended after the ids, so the frame length grows with the
                 // action. An empty action gives a 6-byte frame.
                 byteArrayOf(
                     CommandType.AUTO_TRIGGER.code,
-                    PlaybackAction.PLAY_ONESHOT.code,
+                    PlaybackAction.PLAY_ONESHOT.value,
                     appLinkageCommand.sourceAppId[0],
                     appLinkageCommand.sourceAppId[1],
                     appLinkageCommand.targetAppId[0],
@@ -407,10 +407,10 @@ object AppLinkageCodec {
                 ) + appLinkageCommand.action
             }
 
-            is PlaybackCommand.StartPlayback -> {
+            is PlaybackCommand.PlaybackStart -> {
                 byteArrayOf(
                     CommandType.AUTO_TRIGGER.code,
-                    PlaybackAction.PLAY.code,
+                    PlaybackAction.PLAY.value,
                     appLinkageCommand.sourceAppId[0],
                     appLinkageCommand.sourceAppId[1],
                     appLinkageCommand.targetAppId[0],
@@ -418,10 +418,10 @@ object AppLinkageCodec {
                 ) + appLinkageCommand.action
             }
 
-            is PlaybackCommand.StopPlayback -> {
+            is PlaybackCommand.PlaybackStop -> {
                 byteArrayOf(
                     CommandType.AUTO_TRIGGER.code,
-                    PlaybackAction.STOP.code,
+                    PlaybackAction.STOP.value,
                     appLinkageCommand.sourceAppId[0],
                     appLinkageCommand.sourceAppId[1],
                     appLinkageCommand.targetAppId[0],
@@ -429,10 +429,10 @@ object AppLinkageCodec {
                 )
             }
 
-            is PlaybackCommand.PreparePlayback -> {
+            is PlaybackCommand.PlaybackPrepare -> {
                 byteArrayOf(
                     CommandType.AUTO_TRIGGER.code,
-                    PlaybackAction.PREPARE.code,
+                    PlaybackAction.PREPARE.value,
                     appLinkageCommand.sourceAppId[0],
                     appLinkageCommand.sourceAppId[1],
                     appLinkageCommand.targetAppId[0],
@@ -444,7 +444,7 @@ object AppLinkageCodec {
                 // This mirrors the FINISH decoder: there is no target id, so the frame is 5 bytes.
                 byteArrayOf(
                     CommandType.AUTO_TRIGGER.code,
-                    PlaybackAction.FINISH.code,
+                    PlaybackAction.FINISH.value,
                     appLinkageCommand.sourceAppId[0],
                     appLinkageCommand.sourceAppId[1],
                     appLinkageCommand.playResult.value

@@ -22,7 +22,7 @@ sealed class Message2 {
     object ClearRequest : Message2()
     object SessionTimeoutEvent : Message2()
     object StopRequest : Message2()
-    class QuickAccessTarget(private val targetQuickAccessId: ByteArray) : Message2()
+    class QuickAccessTarget(val targetQuickAccessId: ByteArray) : Message2()
     /**
      * ByteArray fields are not compared by content, so two payloads holding equal bytes are still
      * unequal.
@@ -62,6 +62,8 @@ sealed class Message2 {
         lateinit var headphoneStatus: HpOverallStatus
             private set
 
+        constructor(headphoneStatus: HpOverallStatus) : this() { this.headphoneStatus = headphoneStatus }
+
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is GetHeadphoneStatusResponse) return false
@@ -86,6 +88,8 @@ sealed class Message2 {
     class GetQuickAccessStateResponse protected constructor() : Message2() {
         lateinit var qaServices: HpQaServicesData
             private set
+
+        constructor(qaServices: HpQaServicesData) : this() { this.qaServices = qaServices }
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

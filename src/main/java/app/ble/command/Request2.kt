@@ -40,7 +40,7 @@ sealed class Request2 : AppLinkageCommand() {
 
     // Resets the batch of the target app
     data class BatchResetEvent(
-        val targetAppId: List<Byte> = PlaceholderBytes.placeholder
+        val targetAppId: List<Byte> = placeholder
     ) : Request2()
 
 

@@ -1,17 +1,17 @@
 package app.ble.gatt
 
 import java.util.UUID
-import bluetooth.UuidConfig
+import ble.gatt.UuidConfig
 
 /**
  * Companion properties are initialized when the class loads, so the superclass constructor
  * receives them before any instance exists.
  */
 internal class GattUuids : UuidConfig(
-    serviceUuid = serviceUuid,
-    readCharacteristicUuid = readCharacteristicUuid,
-    writeCharacteristicUuid = writeCharacteristicUuid,
-    notifyCharacteristicUuid = notifyCharacteristicUuid,
+    serviceUuid,
+    readCharacteristicUuid,
+    writeCharacteristicUuid,
+    notifyCharacteristicUuid,
 ) {
     companion object {
         private val serviceUuid = UUID.fromString("45C93E07-D90D-4B93-A9DB-91E5DD734E35")

@@ -15,10 +15,9 @@ class BluetoothScanner(private val context: Context) {
         }
 
     /**
-     * Read once at construction, which resolves the lazy adapter straight away; later adapter
-     * state changes are not reflected here.
+     * Read from the adapter on each access, so a scanner that appears once Bluetooth is on is found.
      */
-    val leScanner: BluetoothLeScanner? = adapter?.bluetoothLeScanner
+    val leScanner: BluetoothLeScanner? get() = adapter?.bluetoothLeScanner
 
     val isBluetoothEnabled: Boolean? get() = adapter?.isEnabled
 }

@@ -2,16 +2,15 @@ package app.calendar.sync
 
 import calendar.CalendarDisabledDao
 import datetime2.DateTimeUtils
-import app.util.q_2
-import kl.Duration
-import kl.DurationUnit
-import sl.DateTimeUnit
-import sl.TimeZone
-import sl.atStartOfDayIn
-import sl.plus
-import sl.toInstant
-import sl.toLocalDateTime
-import sl.until
+import kotlin.time.Duration
+import kotlin.time.DurationUnit
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.atStartOfDayIn
+import kotlinx.datetime.plus
+import kotlinx.datetime.toInstant
+import kotlinx.datetime.toLocalDateTime
+import kotlinx.datetime.until
 
 object DisabledTimeResolver {
     fun resolve(
@@ -32,7 +31,7 @@ object DisabledTimeResolver {
                 val events = calendarRepo.getAll()
                 // Events that have already ended give negative offsets, and a null result falls
                 // back to 0.
-                q_2.o0(events.map { it.end_time - nowInstant.toEpochMilliseconds() }) ?: 0L
+                events.map { it.end_time - nowInstant.toEpochMilliseconds() }.maxOrNull() ?: 0L
             }
             DisabledTime.EndOfMonth -> {
                 // This runs until just before the next local midnight, so at 22:30 it gives

@@ -4,7 +4,7 @@ import app.audiofocus.AudioFocusHandler
 import app.ble3.BleController
 import app.config2.ServerConfig
 import app.localnotification.LocalNotificationGenerator
-import app.systemmusic.SystemMusicAppClient
+import musicapp.SystemMusicAppClient
 import myplace2.MyPlaceController
 import org.koin.core.context.startKoin
 import speech.engine.SpeechEngine

@@ -89,8 +89,8 @@ class GymDemo(
 
     private suspend fun playSound(): PlaybackAction {
         return soundPlayer.play(
-            command = PlaybackCommand.AudioPlay(SoundId.GYM_DEMO_SOUND),
-            source = AudioSource("wear_move.mp3")
+            PlaybackCommand.AudioPlay(SoundId.GYM_DEMO_SOUND),
+            AudioSource("wear_move.mp3")
         )
     }
 }

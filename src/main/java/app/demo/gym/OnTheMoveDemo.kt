@@ -75,8 +75,8 @@ class OnTheMoveDemo(
 
     private suspend fun playMoveSound(): PlaybackAction {
         return soundPlayer.play(
-            PlaybackCommand.AudioPlay(command = SoundId.ON_THE_MOVE_DEMO_SOUND),
-            AudioSource(url = "wear_move.mp3")
+            PlaybackCommand.AudioPlay(SoundId.ON_THE_MOVE_DEMO_SOUND),
+            AudioSource("wear_move.mp3")
         )
     }
 

@@ -61,7 +61,7 @@ class OsNotificationDemo(
       try {
 
         // Request audio focus for playing notifications
-        if (!player.requestFocus(exclusive = false)) {
+        if (!player.requestFocus(false)) {
           // Could not gain audio focus
           return@launch;
         }
@@ -144,7 +144,7 @@ class OsNotificationDemo(
     return if (jingle) {
       player.play(SpeakOnly(text, false), AudioSource("osnotification.mp3"))
     } else {
-      player.play(SpeakOnly(text, false), soundId = null)
+      player.play(SpeakOnly(text, false), null)
     }
   }
 

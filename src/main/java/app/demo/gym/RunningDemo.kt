@@ -43,8 +43,8 @@ class RunningDemo(
 
     private suspend fun playDemoSound(): PlaybackAction {
         return player.play(
-            command = PlaybackCommand.AudioPlay(sound = SoundId.RUNNING_DEMO_SOUND),
-            source = AudioSource(text = "wear_move.mp3")
+            PlaybackCommand.AudioPlay(SoundId.RUNNING_DEMO_SOUND),
+            AudioSource("wear_move.mp3")
         )
     }
 

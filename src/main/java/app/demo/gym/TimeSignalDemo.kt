@@ -39,8 +39,8 @@ class TimeSignalDemo(
 
     private suspend fun playTimeSignal(): PlaybackAction {
         return player.play(
-            command = PlaybackCommand.SpeakOnly(text = settings.localize(key = TextKey.TIME_SIGNAL_DEMO), false),
-            source = AudioSource(text = "time_signal.mp3")
+            PlaybackCommand.SpeakOnly(settings.localize(TextKey.TIME_SIGNAL_DEMO), false),
+            AudioSource("time_signal.mp3")
         )
     }
 

@@ -79,7 +79,7 @@ class WearToPlayDemo(
      */
     private suspend fun ensureWaitWearOnState() {
         val status = statusManager.getStatus()
-        Logger.d("ensureWaitWearOnState L=${status?.wearLeft}, R=${status?.wearRight}")
+        Logger.d("ensureWaitWearOnState L=${status?.isWearLeft}, R=${status?.isWearRight}")
         // lastStatus keeps this starting status. For example, start with L=ON, R=OFF: the demo
         // waits for both OFF, then for L=ON, R=OFF again.
         setLastStatus(status)
@@ -119,7 +119,7 @@ class WearToPlayDemo(
     private suspend fun playWearToPlaySoundAsync(): PlaybackAction {
         return soundPlayer.play(
             PlaybackCommand.AudioPlay(SoundId.WEAR_TO_PLAY_DEMO_SOUND),
-            audioSource = AudioSource(src = "wear_move.mp3")
+            AudioSource("wear_move.mp3")
         )
     }
 
@@ -135,17 +135,17 @@ class WearToPlayDemo(
     // If both sides were off, either side going on counts; otherwise the last seen status must come back.
     private fun HpOverallStatus?.isWearOnStatus(): Boolean {
         return when {
-            isWearOFF(lastStatus) -> this?.wearLeft == OnOffState.ON || this?.wearRight == OnOffState.ON
+            isWearOFF(lastStatus) -> this?.isWearLeft == OnOffState.ON || this?.isWearRight == OnOffState.ON
             else -> this.isStatusChanged()
         }
     }
 
     private fun isWearOFF(status: HpOverallStatus?): Boolean =
-        status?.wearLeft == OnOffState.OFF && status.wearRight == OnOffState.OFF
+        status?.isWearLeft == OnOffState.OFF && status.isWearRight == OnOffState.OFF
 
     private fun HpOverallStatus?.isStatusChanged(): Boolean {
         // True when both sides equal lastStatus.
-        return this?.wearLeft == lastStatus?.wearLeft && this?.wearRight == lastStatus?.wearRight
+        return this?.isWearLeft == lastStatus?.isWearLeft && this?.isWearRight == lastStatus?.isWearRight
     }
 
     private inner class StatusWaiter(

@@ -1,6 +1,6 @@
 package app.sensor.log
 
-import logging.LogType
+import headset.state.LogLevel as LogType
 
 /**
  * The default body discards every message, so implementers override only what they need.

@@ -1,24 +1,25 @@
 package app.storage.db
 
+import com.squareup.sqldelight.Transacter
+import com.squareup.sqldelight.db.SqlDriver
 import notification.db.createNotificationDatabase
 import notification.db.schema
-import r8.Transacter
-import t8.SqlDriver
 
-interface AndroidNotificationDatabase : Transacter{
-    fun getAndroidNotificationQueries(): AndroidNotificationQueries
+interface AndroidNotificationDatabase : Transacter {
+    val androidNotificationQueries: AndroidNotificationQueries
 
     companion object {
         /**
          * The schema is looked up by this interface's class.
          */
-        fun getSchema(): SqlDriver.Schema = schema(AndroidNotificationDatabase::class)
+        val Schema: SqlDriver.Schema
+            get() = AndroidNotificationDatabase::class.schema()
 
         /**
          * The holder supplies the conversion for the OsNotificationStyle column and is passed
          * through unchanged.
          */
-        fun create(driver: SqlDriver, AndroidNotificationDataAdapter: StyleAdapterHolder): AndroidNotificationDatabase =
-            createNotificationDatabase(AndroidNotificationDatabase::class, driver, AndroidNotificationDataAdapter)
+        operator fun invoke(driver: SqlDriver, styleAdapterHolder: StyleAdapterHolder): AndroidNotificationDatabase =
+            AndroidNotificationDatabase::class.createNotificationDatabase(driver, styleAdapterHolder)
     }
 }

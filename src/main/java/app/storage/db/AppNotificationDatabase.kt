@@ -1,25 +1,26 @@
 package app.storage.db
 
+import com.squareup.sqldelight.Transacter
+import com.squareup.sqldelight.db.SqlDriver
+import notification.db.getSchema
 import notification.db.newOsNotificationDatabase
-import notification.db.schema
-import r8.Transacter
-import t8.SqlDriver
 
 interface AppNotificationDatabase : Transacter {
-    fun getNotificationQueries(): NotificationQueries
+    val notificationQueries: NotificationQueries
 
     companion object {
-        fun getSchema(): SqlDriver.Schema = schema(AppNotificationDatabase::class)
+        val Schema: SqlDriver.Schema
+            get() = AppNotificationDatabase::class.getSchema()
 
         /**
          * Both adapter holders are required, the PriorityChange one first and the Priority one
          * second.
          */
-        fun create(
+        operator fun invoke(
             driver: SqlDriver,
-            AppPriorityChangedEventAdapter: ChangeEventAdapterHolder,
-            OsNotificationAppAdapter: PriorityAdapterHolder,
+            changeEventAdapterHolder: ChangeEventAdapterHolder,
+            priorityAdapterHolder: PriorityAdapterHolder,
         ): AppNotificationDatabase =
-            newOsNotificationDatabase(AppNotificationDatabase::class, driver, AppPriorityChangedEventAdapter, OsNotificationAppAdapter)
+            AppNotificationDatabase::class.newOsNotificationDatabase(driver, changeEventAdapterHolder, priorityAdapterHolder)
     }
 }

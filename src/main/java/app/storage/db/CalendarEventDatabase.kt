@@ -2,18 +2,18 @@ package app.storage.db
 
 import notification.db.createCalendarEventsDatabase
 import notification.db.schema
-import r8.Transacter
-import t8.SqlDriver
+import com.squareup.sqldelight.Transacter
+import com.squareup.sqldelight.db.SqlDriver
 
 interface CalendarEventDatabase : Transacter{
-    fun getCalendarEventQueries(): CalendarEventQueries
+    val calendarEventQueries: CalendarEventQueries
 
     companion object {
-        fun getSchema(): SqlDriver.Schema = schema(CalendarEventDatabase::class)
+        val Schema: SqlDriver.Schema get() = CalendarEventDatabase::class.schema()
 
         /**
          * No column adapters are needed because every calendar event column is a plain Long.
          */
-        fun create(driver: SqlDriver): CalendarEventDatabase = createCalendarEventsDatabase(CalendarEventDatabase::class, driver)
+        fun create(driver: SqlDriver): CalendarEventDatabase = CalendarEventDatabase::class.createCalendarEventsDatabase(driver)
     }
 }

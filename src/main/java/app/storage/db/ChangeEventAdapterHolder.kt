@@ -1,7 +1,7 @@
 package app.storage.db
 
 import app.notification2.PriorityChange
-import r8.ColumnAdapter
+import com.squareup.sqldelight.ColumnAdapter
 
 /**
  * Wraps the adapter that maps PriorityChange to its stored String form.

@@ -2,94 +2,85 @@ package app.storage.db
 
 import app.notification2.PriorityChange
 import app.status.Priority
-import r8.Query
-import r8.Transacter
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.Transacter
 
 interface NotificationQueries : Transacter {
+    /**
+     * Removes every priority change event.
+     */
     fun deleteAll()
 
-    fun deleteByIds(id: Collection<String>)
+    fun deleteByAppIds(appId: Collection<String>)
 
-    fun insert(
-        id: String,
+    fun insertApp(
         appId: String,
-        title: String,
-        read: Boolean,
+        appName: String,
+        appIconPath: String?,
+        isMuted: Boolean,
         priority: Priority,
+        latestReceivedTimestamp: Long,
+        collationKey: ByteArray?,
+    )
+
+    fun <T : Any> getAllApps(mapper: (appId: String, appName: String, appIconPath: String?, isMuted: Boolean, priority: Priority, latestReceivedTimestamp: Long, collationKey: ByteArray?) -> T): Query<T>
+
+    fun <T : Any> getByAppId(
+        appId: String,
+        mapper: (appId: String, appName: String, appIconPath: String?, isMuted: Boolean, priority: Priority, latestReceivedTimestamp: Long, collationKey: ByteArray?) -> T,
+    ): Query<T>
+
+    fun <T : Any> getByPriority(
+        priority: Priority,
+        mapper: (appId: String, appName: String, appIconPath: String?, isMuted: Boolean, priority: Priority, latestReceivedTimestamp: Long, collationKey: ByteArray?) -> T,
+    ): Query<T>
+
+    fun <T : Any> getAll(mapper: (appId: String, appName: String, changeEvent: PriorityChange, timestamp: Long) -> T): Query<T>
+
+    fun insertEvent(
+        appId: String,
+        appName: String,
+        changeEvent: PriorityChange,
         timestamp: Long,
-        payload: ByteArray,
     )
 
     /**
-     * payload holds raw bytes, and mappers receive the columns in insert's parameter order.
+     * The newest log entries at or after the timestamp, capped at limit, with the app's name and
+     * icon path.
      */
-    fun <T> selectAll(mapper: (id: String, appId: String, title: String, read: Boolean, priority: Priority, timestamp: Long, payload: ByteArray) -> T): Query<T>
-
-    fun <T> selectByAppId(
-        appId: String,
-        mapper: (
-            id: String,
-            appId: String,
-            title: String,
-            read: Boolean,
-            priority: Priority,
-            timestamp: Long,
-            payload: ByteArray,
-        ) -> T,
-    ): Query<T>
-
-    fun <T> selectByPriority(
-        priority: Priority,
-        mapper: (
-            id: String,
-            appId: String,
-            title: String,
-            read: Boolean,
-            priority: Priority,
-            timestamp: Long,
-            payload: ByteArray,
-        ) -> T,
+    fun <T : Any> selectLatest(
+        timestamp: Long,
+        limit: Long,
+        mapper: (id: Long?, appId: String, appName: String, appIconPath: String?, notificationTitle: String, notificationContent: String, timestamp: Long) -> T,
     ): Query<T>
 
     /**
-     * title, content and timestamp may be null, so mappers must handle missing values, while
-     * change is never null.
+     * Removes the log entries older than the timestamp.
      */
-    fun <T> selectWithAppInfo(mapper: (title: String?, content: String?, change: PriorityChange, timestamp: Long?) -> T): Query<T>
+    fun deleteOlderThan(timestamp: Long)
 
     /**
-     * Mapper arguments are positional and unnamed: a Long, five Strings, then a Long.
+     * Keeps only the newest `limit` log entries.
      */
-    fun <T> selectByTimeRange(
-        startTime: Long,
-        endTime: Long,
-        mapper: (Long, String, String, String, String, String, Long) -> T,
-    ): Query<T>
-
-    /**
-     * Takes a Long id, while the other calls key rows by a String id.
-     */
-    fun deleteById(id: Long)
+    fun trimLogs(limit: Long)
 
     fun deleteByAppId(appId: String)
 
     fun updatePriority(
         priority: Priority,
-        id: String,
+        appId: String,
     )
 
-    fun updateRead(
-        read: Boolean,
-        id: String,
+    fun updateSeen(
+        isMuted: Boolean,
+        appId: String,
     )
 
-    fun updateByAppId(
+    fun insert(
         id: Long?,
         appId: String,
         notificationTitle: String,
         notificationContent: String,
         timestamp: Long,
     )
-
-    fun deleteOlderThanTime(timestamp: Long)
 }

@@ -1,7 +1,7 @@
 package app.storage.db
 
 import app.status.Priority
-import r8.ColumnAdapter
+import com.squareup.sqldelight.ColumnAdapter
 
 /**
  * Wraps the adapter that maps Priority to its stored String form.

@@ -1,7 +1,7 @@
 package app.storage.db
 
-import r8.Query
-import r8.Transacter
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.Transacter
 
 interface ScenarioContextQueries : Transacter {
     fun deleteAll()

@@ -1,19 +1,19 @@
 package app.storage.db
 
+import com.squareup.sqldelight.Transacter
+import com.squareup.sqldelight.db.SqlDriver
+import notification.db.getSchema
 import notification.db.newCalendarDatabase
-import notification.db.schema
-import r8.Transacter
-import t8.SqlDriver
 
 interface ScenarioDatabase : Transacter {
     fun getScenarioContextQueries(): ScenarioContextQueries
 
     companion object {
-        fun getSchema(): SqlDriver.Schema = schema(ScenarioDatabase::class)
+        fun getSchema(): SqlDriver.Schema = ScenarioDatabase::class.getSchema()
 
         /**
          * Takes only a driver, since ScenarioContext columns are plain String and Long.
          */
-        fun create(driver: SqlDriver): ScenarioDatabase = newCalendarDatabase(ScenarioDatabase::class, driver)
+        fun create(driver: SqlDriver): ScenarioDatabase = ScenarioDatabase::class.newCalendarDatabase(driver)
     }
 }

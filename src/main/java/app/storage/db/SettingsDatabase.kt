@@ -1,17 +1,17 @@
 package app.storage.db
 
+import com.squareup.sqldelight.Transacter
+import com.squareup.sqldelight.db.SqlDriver
 import notification.db.newScenarioDatabase
 import notification.db.schema
-import r8.Transacter
-import t8.SqlDriver
 
 /**
  * Exposes no query accessor, so only schema lookup and creation are available.
  */
 interface SettingsDatabase : Transacter {
     companion object {
-        fun getSchema(): SqlDriver.Schema = schema(SettingsDatabase::class)
+        fun schema(): SqlDriver.Schema = SettingsDatabase::class.schema
 
-        fun create(driver: SqlDriver): SettingsDatabase = newScenarioDatabase(SettingsDatabase::class, driver)
+        fun create(driver: SqlDriver): SettingsDatabase = SettingsDatabase::class.newScenarioDatabase(driver)
     }
 }

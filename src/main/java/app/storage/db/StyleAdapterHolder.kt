@@ -1,7 +1,7 @@
 package app.storage.db
 
 import app.notification2.OsNotificationStyle
-import r8.ColumnAdapter
+import com.squareup.sqldelight.ColumnAdapter
 
 /**
  * Wraps the adapter that maps OsNotificationStyle to its stored String form.

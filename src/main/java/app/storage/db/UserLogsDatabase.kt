@@ -2,14 +2,14 @@ package app.storage.db
 
 import notification.db.newUserLogsDatabase
 import notification.db.schema
-import r8.Transacter
-import t8.SqlDriver
+import com.squareup.sqldelight.Transacter
+import com.squareup.sqldelight.db.SqlDriver
 
 interface UserLogsDatabase : Transacter {
-    fun getUserLogsQueries(): UserLogsQueries
+    val userLogsQueries: UserLogsQueries
 
     companion object {
-        fun getSchema(): SqlDriver.Schema = schema(UserLogsDatabase::class)
+        fun getSchema(): SqlDriver.Schema = UserLogsDatabase::class.schema
 
         /**
          * Requires the holder for the LogType adapter used by the action type column.
@@ -17,6 +17,6 @@ interface UserLogsDatabase : Transacter {
         fun create(
             driver: SqlDriver,
             UserLogsAdapter: ActionTypeAdapterHolder,
-        ): UserLogsDatabase = newUserLogsDatabase(UserLogsDatabase::class, driver, UserLogsAdapter)
+        ): UserLogsDatabase = UserLogsDatabase::class.newUserLogsDatabase(driver, UserLogsAdapter)
     }
 }

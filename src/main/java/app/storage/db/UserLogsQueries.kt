@@ -1,11 +1,11 @@
 package app.storage.db
 
 import app.userlog2.LogType
-import r8.Query
-import r8.Transacter
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.Transacter
 
 interface UserLogsQueries : Transacter {
-    fun <T> selectAll(mapper: (id: Long, actionType: LogType, timestamp: Long) -> T): Query<T>
+    fun <T : Any> selectAll(mapper: (id: Long, actionType: LogType, timestamp: Long) -> T): Query<T>
 
     fun deleteById(id: Long)
 

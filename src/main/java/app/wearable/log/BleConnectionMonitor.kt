@@ -2,7 +2,7 @@ package app.wearable.log
 
 import app.ble3.BleController
 import app.ble3.ConnectionListener
-import blecommand.BleCommand
+import app.ble.command.Message2
 import domain.model.HpOverallStatus
 import app.log.Logger
 
@@ -16,16 +16,16 @@ class BleConnectionMonitor(private val bleConnectionManager: BleController) : Li
     private val lock = Any()
 
     private val listener = object : ConnectionListener {
-        override fun onCommand(command: BleCommand) {
+        override fun onCommand(command: Message2) {
             synchronized(lock) {
                 // Both status messages feed the same diff; Result only forwards its success flag,
                 // and every other command is ignored.
                 when (command) {
-                    is BleCommand.GetHeadphoneStatusResponse -> logSettingChanges(command.headphoneStatus)
+                    is Message2.GetHeadphoneStatusResponse -> logSettingChanges(command.headphoneStatus)
 
-                    is BleCommand.HeadphoneStatusChangeEvent -> logSettingChanges(command.headphoneStatus)
+                    is Message2.HeadphoneStatusChangeEvent -> logSettingChanges(command.headphoneStatus)
 
-                    is BleCommand.Result -> logEnabled(command.success)
+                    is Message2.Result -> logEnabled(command.success)
 
                     else -> {
 
@@ -51,32 +51,32 @@ class BleConnectionMonitor(private val bleConnectionManager: BleController) : Li
                     newSetting.multipointSetting.toString()
                 )
             }
-            if (lastSetting?.sensorOccupiedByOtherDevice != newSetting.sensorOccupiedByOtherDevice) {
+            if (lastSetting?.isSensorOccupiedByOtherDevice != newSetting.isSensorOccupiedByOtherDevice) {
                 logSettingChange(
                     "isSensorOccupiedByOtherDevice",
-                    lastSetting?.sensorOccupiedByOtherDevice.toString(),
-                    newSetting.sensorOccupiedByOtherDevice.toString()
+                    lastSetting?.isSensorOccupiedByOtherDevice.toString(),
+                    newSetting.isSensorOccupiedByOtherDevice.toString()
                 )
             }
-            if (lastSetting?.ancsOccupiedByOtherDevice != newSetting.ancsOccupiedByOtherDevice) {
+            if (lastSetting?.isANCSOccupiedByOtherDevice != newSetting.isANCSOccupiedByOtherDevice) {
                 logSettingChange(
                     "isANCSOccupiedByOtherDevice",
-                    lastSetting?.ancsOccupiedByOtherDevice.toString(),
-                    newSetting.ancsOccupiedByOtherDevice.toString()
+                    lastSetting?.isANCSOccupiedByOtherDevice.toString(),
+                    newSetting.isANCSOccupiedByOtherDevice.toString()
                 )
             }
-            if (lastSetting?.mediaPlayingFromOtherDevice != newSetting.mediaPlayingFromOtherDevice) {
+            if (lastSetting?.isMediaPlayingFromOtherDevice != newSetting.isMediaPlayingFromOtherDevice) {
                 logSettingChange(
                     "isMediaPlayingFromOtherDevice",
-                    lastSetting?.mediaPlayingFromOtherDevice.toString(),
-                    newSetting.mediaPlayingFromOtherDevice.toString()
+                    lastSetting?.isMediaPlayingFromOtherDevice.toString(),
+                    newSetting.isMediaPlayingFromOtherDevice.toString()
                 )
             }
-            if (lastSetting?.pcConnected != newSetting.pcConnected) {
+            if (lastSetting?.isPCConnected != newSetting.isPCConnected) {
                 logSettingChange(
                     "isPCConnected",
-                    lastSetting?.pcConnected.toString(),
-                    newSetting.pcConnected.toString()
+                    lastSetting?.isPCConnected.toString(),
+                    newSetting.isPCConnected.toString()
                 )
             }
             // Stored only when something differed, so a repeated identical status logs nothing.

@@ -1,11 +1,10 @@
 package app.wearable.log
 
-import atomic.AtomicRef
-import atomic.createAtomicRef
+import java.util.concurrent.atomic.AtomicReference as AtomicRef
 
 object LoggerHolder {
     /**
      * Starts out null, so all AnalyticsLogger calls do nothing until setLogger runs.
      */
-    val holder: AtomicRef<EventLogger?> = createAtomicRef(null)
+    val holder: AtomicRef<EventLogger?> = AtomicRef(null)
 }

@@ -10,9 +10,11 @@ import io.ktor.http.URLBuilder
 import io.ktor.http.URLProtocol
 import io.ktor.http.appendPathSegments
 import io.ktor.http.path
+import io.ktor.http.takeFrom
 import weather.APILocationInfo
 import weather.UrlType
 import weather.WeatherService
+import weather.config.WeatherServiceConfig
 
 internal class NWSWeatherAPI(
     httpClient: HttpClient
@@ -21,11 +23,11 @@ internal class NWSWeatherAPI(
      * Coordinates builds the points lookup, whose response yields the grid. Location then requests
      * that grid's forecast, e.g. gridId X, gridX 31, gridY 80 gives gridpoints/X/31,80/forecast.
      */
-    override fun createFullUrl(urlType: UrlType): String {
+    override fun buildUrl(urlType: UrlType): String {
         val builder = buildBaseRequest()
         when (urlType) {
-            is UrlType.Coordinates -> builder.path("points/${urlType.point.latitude},${urlType.point.longitude}")
-            is UrlType.Location -> {
+            is UrlType.Location -> builder.path("points/${urlType.point.latitude},${urlType.point.longitude}")
+            is UrlType.Forecast -> {
                 // The cast throws for any location other than LocationInfoForNWS, the only kind
                 // isLocationSupported accepts.
                 val location = urlType.location as APILocationInfo.LocationInfoForNWS
@@ -43,22 +45,22 @@ internal class NWSWeatherAPI(
         }
     }
 
-    override fun requestParameters(): Map<String, String>? = null
+    override fun getHeaders(): Map<String, String>? = null
 
     override fun isLocationSupported(location: APILocationInfo) =
         location is APILocationInfo.LocationInfoForNWS
 
-    override suspend fun retrieveForecastFrom(response: HttpResponse): ForecastInfo {
+    override suspend fun parseForecast(response: HttpResponse): ForecastInfo {
         val forecast = response.body<ForecastProperties?>()
         // Only the first period's short forecast is used. A missing body, properties or period
         // list gives null.
-        return ForecastInfo(shortForecast = forecast?.periods?.items?.get(0)?.shortForecast, null)
+        return ForecastInfo(weather = forecast?.periods?.items?.firstOrNull()?.shortForecast, temperature = null)
     }
 
     /**
      * Null when the points response has no properties object.
      */
-    override suspend fun retrieveLocationFrom(response: HttpResponse): APILocationInfo? =
+    override suspend fun parseLocation(response: HttpResponse): APILocationInfo? =
         response.body<GridProperties?>()?.grid?.let {
             APILocationInfo.LocationInfoForNWS(
                 gridId = it.gridId,
@@ -74,6 +76,7 @@ internal class NWSWeatherAPI(
         HttpRequestBuilder().url.apply {
             protocol = URLProtocol.HTTPS
             host = "api.weather.gov"
+            WeatherServiceConfig.nwsUrl()?.let { takeFrom(it) }
         }
 
     private companion object

@@ -67,7 +67,7 @@ class QuickActivityEngine(
 
 
     init {
-        aev2.setAev2Listener(aev2Listener)
+        aev2.aev2Listener = aev2Listener
         aev2.initLib(context)
     }
 

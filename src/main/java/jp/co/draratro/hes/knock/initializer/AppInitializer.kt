@@ -16,7 +16,7 @@ import app.log.AnalyticsLogListener
 import app.log.CrashlyticsLogger
 import app.log.Logger
 import app.log.TimberLogDestination
-import notify.NotifyManager
+import app.notify.AppNotifier
 import app.storage.EncryptedStorage
 import app.storage.PreferenceKey
 import app.storage.StorageAccess
@@ -36,7 +36,7 @@ import migration.ScenarioMigrator
 
 import country.CountrySelector
 
-import device.DeviceInfo
+import app.info.DeviceInfo
 
 import developer.DeveloperOptions
 
@@ -85,7 +85,7 @@ class AppInitializer : Initializer<Unit> {
         val bleManager = ComponentUtil.unwrap(context.applicationContext, DependencyProvider::class.java).getBleConnectionManager()
         val ttsEngine = GoogleTtsEngine(context.applicationContext)
         val audioFocusController = AudioFocusController(context.applicationContext)
-        val notifyManager = NotifyManager(context.applicationContext)
+        val notifyManager = AppNotifier(context.applicationContext)
         val weatherDefaultHandler = EmptyHandler()
         val weatherServiceConfig = WeatherServiceConfig()
         val locationManager = MyPlaceGeofenceController(context.applicationContext)
@@ -111,7 +111,7 @@ class AppInitializer : Initializer<Unit> {
 
     private fun initLogging(context: Context) {
         Logger += TimberLogDestination().apply {
-            install(context, withCrashlyticsTree = false, withFileTree = false)
+            install(context, isDebug = false, isRelease = false)
         }
     }
 
@@ -123,14 +123,14 @@ class AppInitializer : Initializer<Unit> {
         // A missing user id leaves the analytics user id unset.
         val userId = StorageAccess.getString(PreferenceKey.UserId.keyName, null)
         userId?.let {
-            AnalyticsLogger.userId = it
+            AnalyticsLogger.setUserId(it)
         }
-        AnalyticsLogger.userCountry = CountrySelector.getCountryCode()
-        AnalyticsLogListener.instance.register()
+        AnalyticsLogger.setUserCountry(CountrySelector.getCountryCode())
+        AnalyticsLogListener.register()
     }
 
     private fun logSettings(appContext: Context) {
-        EncryptedStorage(appContext).also { StorageAccess.storage = it }.getAll().forEach {
+        EncryptedStorage(appContext).also { StorageAccess.setStorage(it) }.getAll2().forEach {
             Logger.verbose("[Settings]${it.key}=${it.value}")
         }
     }

@@ -31,7 +31,7 @@ class ConnectionReceiver : BroadcastReceiver() {
                 when (state) {
                     BluetoothProfile.STATE_CONNECTED -> {
                         Logger.logDebug("STATE_CONNECTED")
-                        TagLogger.logEvent("A2DP", message = "STATE_CONNECTED")
+                        TagLogger.logEvent("A2DP", title = "STATE_CONNECTED")
                         // With no device extra, nothing further happens, not even the analytics
                         // log.
                         val device = intent.getParcelableExtra<BluetoothDevice>(

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.geofence.GeofenceListener
 import app.log.Logger
-import n4.g
+import com.google.android.gms.location.GeofencingEvent
 
 class GeofenceBroadcastReceiver : BroadcastReceiver() {
     companion object {
@@ -17,25 +17,25 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
     }
 
     private fun handleGeofenceIntent(context: Context, intent: Intent) {
-        val geofencingEvent = g.a(intent)
+        val geofencingEvent = GeofencingEvent.fromIntent(intent)
         // An intent that yields no event is dropped without logging.
         if (geofencingEvent == null) {
             return
         }
         // the event carries an error
-        if (geofencingEvent.d()) {
+        if (geofencingEvent.hasError()) {
             Logger.logMessage("geofencingEvent error.")
             return
         }
 
-        // transition type: 1 = enter, 2 = exit; c() gives the triggering geofences
-        when (geofencingEvent.b()) {
+        // transition type: 1 = enter, 2 = exit; triggeringGeofences gives the triggering geofences
+        when (geofencingEvent.geofenceTransition) {
             // With no listener set, transitions are only logged; values other than 1 and 2 are
             // ignored.
             1 -> {
                 Logger.logDebug("GEOFENCE_TRANSITION_ENTER")
                 Companion.internalGeofenceListener?.let {
-                    geofencingEvent.c()?.forEach { geofence ->
+                    geofencingEvent.triggeringGeofences?.forEach { geofence ->
                         it.onGeofenceEntered(geofence)
                     }
                 }
@@ -44,7 +44,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                 Logger.logDebug("GEOFENCE_TRANSITION_EXIT")
 
                 Companion.internalGeofenceListener?.let {
-                    geofencingEvent.c()?.forEach { geofence ->
+                    geofencingEvent.triggeringGeofences?.forEach { geofence ->
                         it.onGeofenceExited(geofence)
                     }
                 }

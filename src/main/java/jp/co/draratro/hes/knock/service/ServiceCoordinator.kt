@@ -4,7 +4,7 @@ import app.ble.command.Message2
 import app.ble3.BleController
 import app.config.builder.FeatureFlagsFactory
 import app.connection.ConnectionRepo
-import app.demomode.DemoModeRepo
+import demo2.DemoRepository
 import app.log.LogLevel
 import app.log.Logger
 import app.session.DeviceSession
@@ -25,7 +25,7 @@ internal class ServiceCoordinator(
     private val activityRepo: ActivityTracker,
     private val bluetoothConnectionRepo: ConnectionRepo,
     private val multiPointRepo: MultiPointConnection,
-    private val demoModeRepo: DemoModeRepo
+    private val demoModeRepo: DemoRepository
 ) : EngineLifecycle {
 
     /**
@@ -41,14 +41,14 @@ internal class ServiceCoordinator(
     private val renriTroRepo = FeatureFlagsFactory().createRenriTroRepo()
     private val deviceStateRepo = FeatureFlagsFactory().createDeviceStateRepo()
     private val heartBeatExecutor = FeatureFlagsFactory().createHeartBeatExecutor()
-    private val myPlaceController = MyPlaceControllerProvider.Instance.myPlaceController
+    private val myPlaceController = MyPlaceControllerProvider.getMyPlaceController()
 
     private fun requestBleConnect() {
-        bleConnectionManager.sendCommand(Message2.GetHeadphoneStatusRequest.instance)
+        bleConnectionManager.sendCommand(Message2.GetHeadphoneStatusRequest)
     }
 
     private fun requestBleDisconnect() {
-        bleConnectionManager.sendCommand(Message2.GetQuickAccessStateRequest.instance)
+        bleConnectionManager.sendCommand(Message2.GetQuickAccessStateRequest)
     }
 
     private fun startActivityTracking() {

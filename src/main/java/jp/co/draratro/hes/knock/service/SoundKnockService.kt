@@ -4,25 +4,25 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
-import activity.tracking.ActivityRepo
-import app.autoplay.AutoPlayEngine
+import activity.tracking.ActivityTracker as ActivityRepo
+import app.session.DeviceSession as AutoPlayEngine
 import app.autoplay2.A2dpConnectionDetector
 import app.autoplay2.ConnectionDetector
 import app.ble.command.Message2
 import app.ble.error.ConnectError
 import app.ble.error.DiscoverError
 import app.ble3.BleConnectionManager
-import app.ble3.BleConnectionState
+import app.ble3.ConnectionState as BleConnectionState
 import app.ble3.ScanListener
 import app.config.builder.FeatureFlagsFactory
-import app.connection.ConnectionInfoRepository
+import connection.ConnectionInfoRepository
 import app.connection.ConnectionRepo
 import app.demomode.DemoModeRepo
 import app.log.CrashlyticsLogger
 import app.log.Logger
 import app.log.TagLogger
 import app.scenario3.ScenarioType
-import app.settings.SettingsRepository
+import settings.SettingsRepository
 import app.sound.SoundPlugin
 import app.status.Availability
 import app.system.BluetoothHelper
@@ -33,8 +33,11 @@ import app.timer.PeriodicTimerFactory
 import app.user.UserStatusHolder
 import app.userstatus.UserStatusManager
 import app.userstatus.UserStatusObserver
-import connection.MultiPointRepo
+import connection.MultiPointConnection as MultiPointRepo
 import demo.DemoScenarioExecutor
+import demo2.DemoFactoryImpl
+import demo2.DemoRepository
+import demo2.DemoRepositoryImpl
 import judgment.JudgmentObserver
 import judgment.JudgmentPublisher
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +47,7 @@ import launch.NewFeatureNotifier
 import plugin.BasePlugin
 import plugin.PluginType
 import scenario.history.ScenarioHistoryStore
-import scenario.plugin.ScenarioPlugin
+import app.scenario4.BasePlugin as ScenarioPlugin
 
 /**
  * The foreground service for background BLE connection and message handling.
@@ -73,8 +76,8 @@ class SoundKnockService : BaseKnockService() {
     private val settingsRepo: SettingsRepository by lazy {
         FeatureFlagsFactory().createSettingsRepo()
     }
-    private val demoModeRepo: DemoModeRepo by lazy {
-        FeatureFlagsFactory().createDemoModeRepo()
+    private val demoModeRepo: DemoRepository by lazy {
+        DemoRepositoryImpl(DemoFactoryImpl(), activityRepo)
     }
     private val judgmentPublisher: JudgmentPublisher by lazy {
         FeatureFlagsFactory().createJudgmentPublisher()
@@ -490,7 +493,7 @@ class SoundKnockService : BaseKnockService() {
 
         TagLogger.logPerformance(
             "AppLaunch",
-            message = "onCreate"
+            remarks = "onCreate"
         )
         CrashlyticsLogger.enableCollection()
 
@@ -589,5 +592,7 @@ class SoundKnockService : BaseKnockService() {
         /** Whether the foreground service is currently running. */
         var isForeground = false
             private set
+
+        fun isRunning(): Boolean = isForeground
     }
 }

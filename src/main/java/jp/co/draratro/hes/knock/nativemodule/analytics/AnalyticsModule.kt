@@ -10,7 +10,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
-import mapper.MyPlaceMapper
+import place.bridge.MyPlaceMapper
 import country.CountrySelector
 import scenario.ScenarioValueParser
 import app.log.CrashlyticsLogger
@@ -35,7 +35,7 @@ class AnalyticsModule(private val reactContext: ReactApplicationContext) : React
 
     @ReactMethod
     fun logScreenView(currScreen: String, preScreen: String, durationMs: Int, promise: Promise) {
-        AnalyticsLogger.setScreen(currScreen, preScreen, durationMs)
+        AnalyticsLogger.setScreen(currScreen, preScreen, durationMs.toLong())
         promise.resolve(true)
     }
 
@@ -93,12 +93,12 @@ class AnalyticsModule(private val reactContext: ReactApplicationContext) : React
     fun logMyPlaceSetting(myPlace: ReadableMap, promise: Promise) {
         // The mapper can return null for a map it cannot read. In that case nothing is logged, but
         // the promise still resolves true.
-        val register = MyPlaceMapper.map(myPlace)
+        val register = MyPlaceMapper.toMyPlace(myPlace)
         // The count is read from the repository as it stands at call time, whether or not the
         // mapping succeeded.
         val registeredItemCount = myPlaceRepo.getAll().size
         if (register != null) {
-            AnalyticsLogger.logMyPlaceSetting(register.placeType.typeName, register.radius, registeredItemCount)
+            AnalyticsLogger.logMyPlaceSetting(register.placeType.value, register.radius, registeredItemCount)
         }
         promise.resolve(true)
     }

@@ -22,7 +22,7 @@ import app.connectivity.ConnectableStatus
 import device.extra.DeviceExtraData
 import app.di4.DependencyProvider
 import app.ble.error.CommandError
-import errors.ConnectError
+import app.ble.error.ConnectError
 import app.ble.error.DiscoverError
 import events.EventEmitter
 import kotlinx.coroutines.CompletableJob
@@ -73,7 +73,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
         ComponentUtil.unwrap(
             reactContext.applicationContext,
             DependencyProvider::class.java
-        ).bleConnectionManager
+        ).getBleConnectionManager()
     }
 
     override fun getName(): String {
@@ -86,7 +86,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
         val connectionMode = 0
         // The promise resolves once the request is handed over; the outcome arrives later as
         // bleConnectionEvent events.
-        bleConnectionManager.connect2(bleAddress = deviceId, connectionMode)
+        bleConnectionManager.connect2(deviceId, connectionMode)
 
         promise.resolve(true)
     }
@@ -102,7 +102,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun getCurrentState(promise: Promise) {
-        promise.resolve(bleConnectionManager.connectionState.value)
+        promise.resolve(bleConnectionManager.getConnectionState().value)
     }
 
     @ReactMethod
@@ -481,6 +481,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
                     // 先にプロミスに通知する
                     settingsRepo.saveVoiceDetectionEnabled(command.enable)
                 }
+                else -> {}
             }
         }
     }
@@ -526,8 +527,8 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
     private fun startBleScan(a2dpAddress: String, scanTimeoutMs: Long) {
         Logger.d("scan")
         bleConnectionManager.scheduleReconnect(
-            a2dpAddress = a2dpAddress,
-            timeoutMs = scanTimeoutMs
+            a2dpAddress,
+            scanTimeoutMs
         )
     }
 

@@ -47,7 +47,7 @@ class CalendarModule(private val reactContext: ReactApplicationContext) :
     private val calendarDataManager: CalendarDataManager by lazy {
         val calendarRepositoryImpl = CalendarRepository(
             reactContext.applicationContext, reactContext.contentResolver, SystemUtils)
-        CalendarManagerFactory.instance.createManager(calendarRepositoryImpl, calendarRepo)
+        CalendarManagerFactory.createManager(calendarRepositoryImpl, calendarRepo)
     }
 
     /**
@@ -127,7 +127,7 @@ class CalendarModule(private val reactContext: ReactApplicationContext) :
         Logger.debug("setTemporaryDisabled: $until")
         // The parser returns null for a map it cannot read. The promise is then rejected with the
         // map in the message, and nothing is disabled.
-        TemporaryDisableParser.instance.parse(until)?.let {
+        TemporaryDisableParser.parse(until)?.let {
             calendarDataManager.disableTemporarily(it)
             promise.resolve(true)
         } ?: run { promise.reject(IllegalArgumentException("Invalid argument: $until")) }

@@ -1,7 +1,7 @@
 package jp.co.draratro.hes.knock.nativemodule.devicechecker
 
 import app.config.builder.FeatureFlagsFactory
-import connectioninfo.ConnectionInfoRepository
+import connection.ConnectionInfoRepository
 import app.log.Logger
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -32,10 +32,10 @@ class DeviceCheckerModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun getKeyAssignment(promise: Promise) {
-    // A missing address is looked up as an empty string. An unknown category resolves null rather
+    // A missing name is looked up as an empty string. An unknown category resolves null rather
     // than rejecting.
     val keyAssignment =
-      DeviceRegistry.getDeviceCategory(connectionInfoRepo.getCurrentDevice().address ?: "")
+      DeviceRegistry.getDeviceCategory(connectionInfoRepo.getCurrentDevice().deviceName ?: "")
     Logger.log { "getKeyAssignment: $keyAssignment" }
     promise.resolve(keyAssignment?.toWritableNativeMap())
   }
@@ -44,7 +44,7 @@ class DeviceCheckerModule(private val reactContext: ReactApplicationContext) :
   fun isAppSupportWithoutFotaSupported(promise: Promise) {
     // Missing capability data counts as unsupported, so the promise always resolves to a Boolean.
     val isAppSupportWithoutFotaSupported =
-      connectionInfoRepo.getCapabilityData()?.isAppSupportWithoutFotaSupported() ?: false
+      connectionInfoRepo.getCapabilityData()?.isAppSupportWithoutFotaSupported ?: false
     Logger.log { "isAppSupportWithoutFotaSupported: $isAppSupportWithoutFotaSupported" }
     promise.resolve(isAppSupportWithoutFotaSupported)
   }

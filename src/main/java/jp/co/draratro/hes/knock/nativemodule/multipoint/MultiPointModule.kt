@@ -10,6 +10,7 @@ import connection.MultiPointConnection
 import connection.MultiPointConnection.ConnectionListener
 import connection.MultiPointConnection.ConnectionState
 import app.di4.DependencyProvider
+import component.ComponentUtil
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -20,7 +21,7 @@ class MultiPointModule(
 
     // Resolved from the application's dependency graph on first use.
     internal val multiPointRepo: MultiPointConnection by lazy {
-        z8.a.a(reactContext.applicationContext, DependencyProvider::class.java).multiPointRepo
+        ComponentUtil.unwrap(reactContext.applicationContext, DependencyProvider::class.java).getMultiPointRepo()
     }
 
     override fun initialize() {
@@ -45,12 +46,12 @@ class MultiPointModule(
     @ReactMethod
     fun isMultipointEnabled(promise: Promise) = runOnMainScope {
         Logger.debug("isMultipointEnabled")
-        promise.resolve(multiPointRepo.handoverSupported)
+        promise.resolve(multiPointRepo.getHandoverSupported())
     }
 
     @ReactMethod
     fun isMultipointSupported(promise: Promise) = runOnMainScope {
-        val enabled = multiPointRepo.enabled
+        val enabled = multiPointRepo.getEnabled()
         Logger.debug("isMultipointSupported=$enabled")
         promise.resolve(enabled)
     }
@@ -58,7 +59,7 @@ class MultiPointModule(
     @ReactMethod
     fun isSensorOccupiedByOtherDevice(promise: Promise) = runOnMainScope {
         Logger.debug("isSensorOccupiedByOtherDevice")
-        promise.resolve(multiPointRepo.isConnected)
+        promise.resolve(multiPointRepo.isConnected())
     }
 
     @ReactMethod

@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import music.SystemMusicAppClient
+import musicapp.SystemMusicAppClient
 
 class MusicPlayerModule(private val reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {

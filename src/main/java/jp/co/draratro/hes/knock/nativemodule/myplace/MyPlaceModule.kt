@@ -11,7 +11,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
-import mapper.MyPlaceMapper
+import place.bridge.MyPlaceMapper
 import myplace2.ErrorReason
 import myplace2.LoadResult
 import myplace2.MyPlace
@@ -99,7 +99,7 @@ class MyPlaceModule(private val reactContext: ReactApplicationContext) :
     when (this) {
       is LoadResult.Failure -> {
         map.putString("type", "failure")
-        map.putString("errorReason", convertErrorReasonToString(this.reason))
+        map.putString("errorReason", convertErrorReasonToString(this.errorReason))
 
         Logger.debug("CreateMyPlaceResult : $map", null)
       }
@@ -117,6 +117,6 @@ class MyPlaceModule(private val reactContext: ReactApplicationContext) :
   }
 
   private fun MyPlace.Companion.from(readableMap: ReadableMap): MyPlace? {
-    return MyPlaceMapper.fromReadableMap(readableMap)
+    return MyPlaceMapper.toMyPlace(readableMap)
   }
 }

@@ -38,7 +38,7 @@ class RecommendationModule(private val reactContext: ReactApplicationContext) :
             val result: WritableMap = Arguments.createMap()
 
             result.putString("scenarioName", it.scenarioName)
-            result.putString("result", it.userInteractionResult.toResultString())
+            result.putString("result", it.userInteractionResult.value)
 
             Logger.d { "getLastRecommendationResult: $result" }
 

@@ -3,7 +3,7 @@ package jp.co.draratro.hes.knock.nativemodule.scenarioconfig
 import activity.ScenarioConfig
 import app.config.builder.FeatureFlagsFactory
 import app.log.Logger
-import playlist.PlaylistResolver
+import app.playlist2.ScenarioSettingResolver
 import app.scenario3.MusicApp
 import app.scenario3.ToggleState
 import com.facebook.react.bridge.Arguments
@@ -83,7 +83,7 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
             override fun onScenarioConfigChanged(scenarioConfig: ScenarioConfig) {
             }
 
-            override fun onScenarioChanged(scenarioName: Scenario) {
+            override fun onScenarioNameChanged(scenarioName: Scenario) {
             }
 
             override fun onHistoryItemChanged(scenarioHistoryItem: ScenarioHistoryItem) {
@@ -143,13 +143,13 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
         runOnMainScope {
             Logger.v { "getDefaultAppName: scenarioName=$scenarioName" }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                 // An `is` check also rejects a null from fromName, so unknown names and non-music
                 // scenarios fail the same way.
                 if (scenario !is MusicPresetScenario) {
                     throw IllegalArgumentException("scenarioName=$scenarioName")
                 }
-                scenario.defaultSettings.appProvider().value
+                scenario.defaultSettings.appName().value
             }.onSuccess {
                 promise.resolve(it)
             }.onFailure {
@@ -169,9 +169,9 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
             Logger.v { "getDefaultScenarioEnabled: scenarioName=$scenarioName" }
             runCatching {
                 // Any Scenario qualifies here, not only MusicPresetScenario.
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                     ?: throw IllegalArgumentException("scenarioName=$scenarioName")
-                scenario.defaultSettings.onOff.value
+                scenario.defaultSettings.scenarioEnabled.value
             }.onSuccess {
                 promise.resolve(it)
             }.onFailure {
@@ -188,7 +188,7 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
         runOnMainScope {
             Logger.v { "getScenarioTimeCondition: scenarioName=$scenarioName" }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                     ?: throw IllegalArgumentException("scenarioName=$scenarioName")
                 // A scenario without a default time condition is rejected like an unknown name.
                 scenario.defaultSettings.timeCondition.value
@@ -207,7 +207,7 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
             Logger.v { "getLastScenario" }
             runCatching {
                 // Resolves null when there is no last scenario, rather than rejecting.
-                scenarioStatusRepo.getLastScenario()?.toWritableMap()
+                scenarioStatusRepo.lastScenario?.toWritableMap()
             }.onSuccess {
                 promise.resolve(it)
             }.onFailure {
@@ -228,15 +228,15 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
                 "setScenarioAppName: scenarioName=$scenarioName appName=$appName"
             }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
-                val musicApp = MusicApp.fromName(appName)
+                val scenario = Scenario.findByName(scenarioName)
+                val musicApp = MusicApp.fromValue(appName)
                 // Both names must be known, and the scenario must be a music preset. The error
                 // message names only the scenario, even when the app name is the one that failed.
                 if (scenario !is MusicPresetScenario || musicApp==null) {
                     throw IllegalArgumentException("scenarioName=$scenarioName")
                 }
                 val musicSettings = scenarioSettingsRepoManager.createDefaultScenarioState(scenario)
-                musicSettings.setAppName(musicApp)
+                musicSettings.appName = musicApp
                 true
             }.onSuccess {
                 // The value from runCatching is ignored; success always resolves true.
@@ -259,12 +259,12 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
         runOnMainScope {
             Logger.v { "getScenarioAppName: scenarioName=$scenarioName" }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                 if (scenario !is MusicPresetScenario) {
                     throw IllegalArgumentException("scenarioName=$scenarioName")
                 }
                 val musicSettings = scenarioSettingsRepoManager.createDefaultScenarioState(scenario)
-                musicSettings.getAppName().value
+                musicSettings.appName.value
             }.onSuccess {
                 promise.resolve(it)
             }.onFailure {
@@ -283,7 +283,7 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
         runOnMainScope {
             Logger.v { "setScenarioEnabled: scenarioName=$scenarioName enabled=$enabled" }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                 // The lambda parameter shadows the scenarioName string. Inside it, scenarioName is
                 // the Scenario object, while the message in the throw below still uses the
                 // original string.
@@ -291,7 +291,7 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
                     val scenarioSettings = scenarioSettingsRepoManager.createScenarioState(scenarioName)
                     // The enabled flag is stored through setPlaylistType as a ToggleState, and
                     // getScenarioEnabled reads it back through getPlaylistType.
-                    scenarioSettings.setPlaylistType(ToggleState.fromBoolean(enabled))
+                    scenarioSettings.playlistType = ToggleState.fromBoolean(enabled)
                 } ?: throw IllegalArgumentException("scenarioName=$scenarioName enabled=$enabled")
                 true
             }.onSuccess {
@@ -312,11 +312,11 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
                 "getScenarioEnabled: scenarioName=$scenarioName"
             }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                 scenario?.let { scenarioName ->
                     val scenarioSettings = scenarioSettingsRepoManager.createScenarioState(scenarioName)
                     // Reads the same ToggleState that setScenarioEnabled writes.
-                    ToggleState.toBoolean(scenarioSettings.getPlaylistType())
+                    ToggleState.toBoolean(scenarioSettings.playlistType)
                 } ?: throw IllegalArgumentException("scenarioName=$scenarioName")
             }.onSuccess {
                 promise.resolve(it)
@@ -337,7 +337,7 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
                 "setScenarioTimeCondition: scenarioName=$scenarioName timeCondition=$timeCondition"
             }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                     ?: throw IllegalArgumentException("scenarioName=$scenarioName, timeCondition=$timeCondition")
                 // A map that ConditionMapper cannot turn into a time condition rejects before
                 // anything is written.
@@ -345,7 +345,7 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
                     ?: throw IllegalArgumentException("scenarioName=$scenarioName, timeCondition=$timeCondition")
                 // The time condition is stored through setCurrentStatus, and
                 // getScenarioTimeCondition reads it back through getCurrentStatus.
-                scenarioSettingsRepoManager.createScenarioState(scenario).setCurrentStatus(condition)
+                scenarioSettingsRepoManager.createScenarioState(scenario).currentStatus = condition
             }.onSuccess {
                 promise.resolve(true)
             }.onFailure {
@@ -362,10 +362,10 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
         runOnMainScope {
             Logger.v { "getScenarioTimeCondition: scenarioName=$scenarioName" }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                 scenario?.let {scenarioName ->
                     val scenarioState = scenarioSettingsRepoManager.createScenarioState(scenarioName)
-                    val currentStatus = scenarioState.getCurrentStatus()
+                    val currentStatus = scenarioState.currentStatus
                     ConditionMapper.toTimeMap(currentStatus)
                 }?: throw IllegalArgumentException("scenarioName=$scenarioName")
             }.onSuccess {
@@ -385,14 +385,14 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
         runOnMainScope {
             Logger.v { "setScenarioAreaCondition: scenarioName=$scenarioName" }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                 // The exceptions below are only created, not thrown, so invalid input still resolves true.
                 scenario?.let { knownScenario ->
                     val scenarioSettings = scenarioSettingsRepoManager.createScenarioState(knownScenario)
                     ConditionMapper.toAreaCondition(
                         areaCondition
                     )?.let {
-                        scenarioSettings.setMode(it)
+                        scenarioSettings.mode = it
                     } ?: IllegalArgumentException(
                         "scenarioName=$scenarioName, areaCondition=$areaCondition"
                     )
@@ -416,12 +416,12 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
         // This getter logs nothing, unlike the others.
         runOnMainScope {
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                 scenario?.let { scenarioName ->
                     val scenarioSettings = scenarioSettingsRepoManager.createScenarioState(scenarioName)
                     // The area condition is read back through getMode, matching setMode in
                     // setScenarioAreaCondition.
-                    ConditionMapper.toAreaMap(scenarioSettings.getMode())
+                    ConditionMapper.toAreaMap(scenarioSettings.mode)
                 } ?: throw IllegalArgumentException("scenarioName=$scenarioName")
             }.onSuccess {
                 promise.resolve(it)
@@ -440,8 +440,8 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
         runOnMainScope {
             Logger.v { "getPlaySetting: scenarioName=$scenarioName, appName=$appName" }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
-                val musicApp = MusicApp.fromName(appName)
+                val scenario = Scenario.findByName(scenarioName)
+                val musicApp = MusicApp.fromValue(appName)
                 // The error message includes both names, so a rejection shows which of the two
                 // inputs was passed.
                 if (scenario !is MusicPresetScenario || musicApp==null) {
@@ -470,8 +470,8 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
                 "setPlaySetting: scenarioName=$scenarioName, appName=$appName, playSetting=$playSetting"
             }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
-                val musicApp = MusicApp.fromName(appName)
+                val scenario = Scenario.findByName(scenarioName)
+                val musicApp = MusicApp.fromValue(appName)
                 if (scenario !is MusicPresetScenario || musicApp==null) {
                     throw IllegalArgumentException("scenarioName=$scenarioName, appName=$appName")
                 }
@@ -479,7 +479,7 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
                 // When PlaylistResolver cannot resolve playSetting for this app, nothing is saved,
                 // but the promise still resolves true, so JS cannot tell a skipped save from a
                 // stored one.
-                PlaylistResolver.resolve(musicApp, playSetting)
+                ScenarioSettingResolver.resolve(musicApp, playSetting)
                     ?.let {
                     musicSettings.savePlaylistSetting(musicApp, it)
                 }
@@ -500,7 +500,7 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
         runOnMainScope {
             Logger.v { "isMediaPlaybackOverrideEnabled: scenarioName=$scenarioName" }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                 if (scenario !is MusicPresetScenario) {
                     throw IllegalArgumentException("scenarioName=$scenarioName")
                 }
@@ -525,14 +525,14 @@ class ScenarioConfigurationModule(reactContext: ReactApplicationContext) : React
         runOnMainScope {
             Logger.v { "enableMediaPlaybackOverride: scenarioName=$scenarioName, enaled=$enabled" }
             runCatching {
-                val scenario = Scenario.fromName(scenarioName)
+                val scenario = Scenario.findByName(scenarioName)
                 if (scenario !is MusicPresetScenario) {
                     throw IllegalArgumentException("scenarioName=$scenarioName, enabled=$enabled")
                 }
                 val musicSettings = scenarioSettingsRepoManager.createDefaultScenarioState(scenario)
                 // OnOff.from maps the JS boolean to the stored on/off value that
                 // isMediaPlaybackOverrideEnabled converts back.
-                musicSettings.setEnabled(OnOff.from(enabled))
+                musicSettings.setEnabled(OnOff.fromBoolean(enabled))
                 true
             }.onSuccess {
                 promise.resolve(it)

@@ -207,7 +207,7 @@ class StartADayModule(reactContext: ReactApplicationContext) :
      */
     private fun getErrorMessage(error: WeatherError): String? {
         return if (error is WeatherError.ApiResponseError) {
-            error.message
+            error.errorMessage
         } else {
             null
         }

@@ -12,7 +12,6 @@ import app.log.Logger
 
 import datetime2.DateTimeUtils
 
-import schedule.ScheduleData
 import app.settings.WeekdaySettingKey
 import app.settings.WorkDayData
 import app.settings.WorkTimeData
@@ -71,7 +70,7 @@ class UserConfigurationModule(reactContext: ReactApplicationContext) : ReactCont
     @ReactMethod
     fun getWorkdayInfo(promise: Promise) {
         try {
-            val data = settingsRepo.getWorkDays
+            val data = settingsRepo.workDays
             Logger.d("[getWorkdayInfo] $data")
             promise.resolve(data.toWritableMap())
         } catch (e: Throwable) {
@@ -84,7 +83,7 @@ class UserConfigurationModule(reactContext: ReactApplicationContext) : ReactCont
         // The earlier state is read before any write so that logWorkdayChange can compare it with
         // the state afterwards. This read sits outside the try, so an exception here leaves the
         // method instead of rejecting the promise.
-        val prev = settingsRepo.getWorkDays
+        val prev = settingsRepo.workDays
         try {
             // Only days whose label is present in the map are written, and absent days keep their
             // stored value. Days are written one at a time in enum order (Monday first), so if a
@@ -97,7 +96,7 @@ class UserConfigurationModule(reactContext: ReactApplicationContext) : ReactCont
         } catch (e: Throwable) {
             promise.reject("ERROR_SET_WORKDAY", e.message)
         }
-        logWorkdayChange(prev, settingsRepo.getWorkDays)
+        logWorkdayChange(prev, settingsRepo.workDays)
         promise.resolve(true)
     }
 
@@ -138,7 +137,7 @@ class UserConfigurationModule(reactContext: ReactApplicationContext) : ReactCont
     @ReactMethod
     fun getWorkTimeInfo(promise: Promise) {
         try {
-            val info = settingsRepo.getWorkTime
+            val info = settingsRepo.workTime
             Logger.d("[getWorkTimeInfo] $info")
             promise.resolve(info.toWritableMap())
         } catch (e: Throwable) {
@@ -200,8 +199,8 @@ class UserConfigurationModule(reactContext: ReactApplicationContext) : ReactCont
 
             // Both checks use the same now snapshot, so the hour, minute and weekday all come from
             // one instant, even when the call runs across midnight.
-            val isWorkTime = settingsRepo.getWorkTime.isWithin(now.hour, now.minute)
-            val isWorkDay = settingsRepo.getWorkDays.isWorkday(now.dayOfWeek)
+            val isWorkTime = settingsRepo.workTime.isWithin(now.hour, now.minute)
+            val isWorkDay = settingsRepo.workDays.isWorkday(now.dayOfWeek)
 
             val result = isWorkTime && isWorkDay
             Logger.d("[isWorkTimeAndDay] $result")
@@ -242,11 +241,6 @@ class UserConfigurationModule(reactContext: ReactApplicationContext) : ReactCont
         map.putBoolean(Weekday.SATURDAY.label, isSaturday)
         map.putBoolean(Weekday.SUNDAY.label, isSunday)
         return map
-    }
-
-    private fun ScheduleData.toWritableMap(): WritableMap {
-        Arguments.createMap()
-        throw NullPointerException()
     }
 
     /**

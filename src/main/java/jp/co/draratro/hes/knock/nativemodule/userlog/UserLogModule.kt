@@ -1,6 +1,6 @@
 package jp.co.draratro.hes.knock.nativemodule.userlog
 
-import repository.RepositoryHolder
+import userlog.UserLogManager
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -19,7 +19,7 @@ class UserLogModule(private val reactContext: ReactApplicationContext): ReactCon
 
         // If there is no repository or no logs, the promise still resolves, with an empty array;
         // it never rejects.
-        RepositoryHolder.instance.getUserLogRepository()?.getLogs()?.let {
+        UserLogManager.repository?.getLogs()?.let {
             it.forEach { userLog ->
                 val logsNativeMap = WritableNativeMap()
                 logsNativeMap.putString("type", userLog.type.value)
@@ -37,6 +37,6 @@ class UserLogModule(private val reactContext: ReactApplicationContext): ReactCon
     @ReactMethod
     fun getFirstAppLaunchedTimestamp(promise: Promise) {
         // Resolves null when there is no repository or no first-launch timestamp.
-        promise.resolve(RepositoryHolder.instance.getUserLogRepository()?.getFirstLaunchTimestamp()?.toDouble())
+        promise.resolve(UserLogManager.repository?.getFirstLaunchTimestamp()?.toDouble())
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.draratro.hes.knock.nativemodule.userstatus
 
 import app.status.Availability
-import userstatus.UserStatusObserver
+import app.userstatus.UserStatusObserver
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -25,7 +25,7 @@ class UserStatusModule(
     private var isUserStatusObserverRegistered = false
 
     private val userStatusObserver = object : UserStatusObserver {
-        override fun onUserStatusChanged(newStatus: Availability) {
+        override fun onStatusChanged(newStatus: Availability) {
             EventEmitter.emitUserStatusEvent(
                 reactContext, "userStatusEvent", newStatus)
         }
@@ -36,7 +36,7 @@ class UserStatusModule(
 
         // The current status is emitted on every start, even when already registered, so the
         // listener gets a value without waiting for a change.
-        val status = userStatusRepo.getStatus()
+        val status = userStatusRepo.getCurrentStatus()
         EventEmitter.emitUserStatusEvent(reactContext, "userStatusEvent", status)
 
         // The flag keeps repeated start calls from adding the same observer twice.

@@ -1,0 +1,100 @@
+package examples
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.bluetooth.BluetoothA2dp
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.startup.AppInitializer
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowTextToSpeech
+
+/**
+ * The host commands for Android's own part, which Robolectric leaves to the host:
+ * `a2dp connected|disconnected ADDRESS` (the system's A2DP connection-state broadcast),
+ * `clock SECONDS` (the clock moved on: the main looper and the app's timer threads run for that long),
+ * `services` (the services that run), `notified` (the notifications posted), `spoken` (what text-to-speech said).
+ * After each of them the system starts the services that the app asked for, and ends those that stopped themselves.
+ */
+object HostSystem {
+    fun register(host: StartHost) {
+        // Each start is a new process, so androidx.startup has initialized nothing yet (Robolectric keeps a class's
+        // statics from one test to the next).
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val running = linkedMapOf<String, ServiceController<out Service>>()
+        host.hostCommands["a2dp"] = { args ->
+            val connected = args.firstOrNull() == "connected"
+            val device = bluetooth(host).adapter.getRemoteDevice(args.getOrElse(1) { "A0:B1:C2:D3:E4:F5" })
+            host.application.sendBroadcast(
+                Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                    .putExtra(BluetoothProfile.EXTRA_STATE, if (connected) BluetoothProfile.STATE_CONNECTED else BluetoothProfile.STATE_DISCONNECTED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+            )
+            idle()
+            listOf("system: A2DP ${if (connected) "connected" else "disconnected"} ${device.address}") + services(host, running)
+        }
+        host.hostCommands["clock"] = { args ->
+            val seconds = args.firstOrNull()?.toDoubleOrNull() ?: 1.0
+            val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+            // java.util.Timer runs on real time, the main looper on Robolectric's clock: both move on together.
+            while (System.currentTimeMillis() < end) {
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            }
+            listOf("clock: +$seconds s") + services(host, running)
+        }
+        host.hostCommands["services"] = {
+            services(host, running) + running.map { (name, controller) ->
+                val notification = shadowOf(controller.get()).lastForegroundNotification
+                "service $name: running, foreground notification ${notification?.extras?.getCharSequence(Notification.EXTRA_TITLE)}"
+            }
+        }
+        host.hostCommands["notified"] = {
+            val manager = host.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            shadowOf(manager).allNotifications.map {
+                "notified: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}"
+            }
+        }
+        host.hostCommands["spoken"] = {
+            val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+            tts?.let { shadowOf(it).spokenTextList.map { text -> "spoken: $text" } } ?: listOf("spoken: nothing")
+        }
+    }
+
+    /** Starts the services that the app asked for and ends those that stopped themselves; prints both. */
+    private fun services(host: StartHost, running: MutableMap<String, ServiceController<out Service>>): List<String> {
+        val lines = mutableListOf<String>()
+        while (true) {
+            val intent = shadowOf(host.application).nextStartedService ?: break
+            val name = intent.component?.className ?: continue
+            val controller = running.getOrPut(name) {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(Class.forName(name) as Class<out Service>, intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, 1)
+            idle()
+            lines += "system: started ${name.substringAfterLast('.')}"
+        }
+        running.entries.removeAll { (name, controller) ->
+            val stopped = shadowOf(controller.get()).isStoppedBySelf
+            if (stopped) {
+                controller.destroy()
+                lines += "system: ${name.substringAfterLast('.')} stopped itself"
+            }
+            stopped
+        }
+        return lines
+    }
+
+    private fun bluetooth(host: StartHost) = host.application.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}

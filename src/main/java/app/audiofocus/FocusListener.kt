@@ -1,0 +1,5 @@
+package app.audiofocus
+
+fun interface FocusListener {
+    fun onFocusLost()
+}

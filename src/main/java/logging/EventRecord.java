@@ -1,0 +1,7 @@
+package logging;
+
+/**
+ * A log event waiting in a queue.
+ */
+public interface EventRecord {
+}

@@ -1,0 +1,9 @@
+package logging;
+
+/**
+ * Level of a queued log event.
+ */
+public enum Level {
+    TRACE,
+    WARN
+}

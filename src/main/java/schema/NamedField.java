@@ -1,0 +1,5 @@
+package schema;
+
+public interface NamedField {
+    String getFieldName();
+}

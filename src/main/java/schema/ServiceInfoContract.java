@@ -1,0 +1,7 @@
+package schema;
+
+import metadata.ContentType;
+
+public interface ServiceInfoContract {
+    ContentType getContentType();
+}

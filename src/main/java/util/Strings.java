@@ -1,0 +1,10 @@
+package util;
+
+public final class Strings {
+    private Strings() {
+    }
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}
