@@ -11,6 +11,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.startup.AppInitializer
+import androidkeystore.AndroidKeyStoreProvider
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +30,8 @@ object HostSystem {
         // Each start is a new process, so androidx.startup has initialized nothing yet (Robolectric keeps a class's
         // statics from one test to the next).
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // Android's keystore, which Robolectric lacks: the stand-in provider.
+        AndroidKeyStoreProvider.install()
         val running = linkedMapOf<String, ServiceController<out Service>>()
         host.hostCommands["a2dp"] = { args ->
             val connected = args.firstOrNull() == "connected"

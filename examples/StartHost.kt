@@ -102,9 +102,12 @@ class StartHost {
 
     private fun call(moduleName: String, methodName: String, json: String) {
         val name = "$moduleName.$methodName"
-        val module = modules[moduleName] ?: return run { printed += "error: no module $moduleName" }
-        val method = module.javaClass.methods.firstOrNull { it.name == methodName && it.isAnnotationPresent(ReactMethod::class.java) }
-            ?: return run { printed += "error: $moduleName has no @ReactMethod $methodName" }
+        val module = modules[moduleName]
+        val method = module?.javaClass?.methods?.firstOrNull { it.name == methodName && it.isAnnotationPresent(ReactMethod::class.java) }
+        if (method == null) {
+            printed += if (module == null) "error: no module $moduleName" else "error: $moduleName has no @ReactMethod $methodName"
+            return
+        }
         val promise = HostPromise(name)
         val args = try {
             val values = if (json.isEmpty()) JsonArray(emptyList()) else Json.parseToJsonElement(json).jsonArray
@@ -112,7 +115,8 @@ class StartHost {
                 if (type == Promise::class.java) promise else fromJson(values.getOrElse(i) { JsonNull }, type)
             }
         } catch (e: Exception) {
-            return run { printed += "error: $name arguments $json: ${e.message}" }
+            printed += "error: $name arguments $json: ${e.message}"
+            return
         }
         try {
             method.invoke(module, *args.toTypedArray())

@@ -6,12 +6,12 @@ import app.sensor.RawMessage as BaseRawMessage
  * Both properties recompute on every read, with no caching.
  */
 abstract class RawDataRecord(rawData: ByteArray) : BaseRawMessage(rawData) {
-    abstract fun loadBytes(): ByteArray
+    abstract var payload: ByteArray?
     /**
      * A new loadBytes call runs on each access.
      */
-    val bytes: ByteArray get() = loadBytes()
+    val bytes: ByteArray? get() = payload
 
-    abstract fun checkValid(): Boolean
-    val isValid: Boolean get() = checkValid()
+    abstract var flag: Boolean
+    val isValid: Boolean get() = flag
 }

@@ -1,16 +1,17 @@
 package scenario4
 
 import app.storage.db.SettingsDatabase
+import com.squareup.sqldelight.db.SqlDriver
 
 /**
  * The default builds its own driver through createDatabase; passing a driver overrides it.
  */
 internal class ScenarioRepository(
-        sqlDriver: t8.c_2 = createDatabase()
+        sqlDriver: SqlDriver = createDatabase()
 ) : ScenarioHistoryStore {
 
     private val database: SettingsDatabase =
-            SettingsDatabase.instance.create(sqlDriver)
+            SettingsDatabase.create(sqlDriver)
 
     /**
      * Builds one history value from a scenario id and an optional last recommendation date.

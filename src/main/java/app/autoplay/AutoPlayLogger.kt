@@ -1,7 +1,7 @@
 package app.autoplay
 
-import app.model.LogLevel
-import app.callback.LogListener
+import headset.state.LogLevel
+import app.sensor.log.LogSink as LogListener
 import app.ble.BleLogger
 
 /**

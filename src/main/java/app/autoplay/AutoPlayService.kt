@@ -30,7 +30,7 @@ import app.packet2.RecordsFlagResponse
 import app.packet2.SegmentResponse
 import app.packet2.StatusResponse
 import bluetooth.uuid.BleServiceUuids
-import bytes.toHexString
+import app.bytes.toHexString
 import app.events.AlarmEventData
 import app.events.AlarmInfoData
 import app.events.AlarmNotifyData
@@ -43,11 +43,11 @@ import app.events.SpeakerStatusChangedEvent
 import app.events.StateData
 import app.events.StateNotifyData
 import app.events.StatusEventData
-import app.model.ConnectError
-import app.model.ErrorType
-import app.model.InteractionMode
-import app.callback.ConnectionCallback
-import app.callback.ResponseCallback
+import headset.state.ConnectError
+import headset.state.ErrorType
+import headset.state.InteractionMode
+import callback.ConnectionCallback
+import callback.ResponseCallback
 import app.ble.BleCommandHandler
 import app.ble.MessageHandler
 import app.sensor.RawMessage as BaseRawMessage
@@ -295,7 +295,7 @@ class AutoPlayService private constructor(
             is RingingAlarmChangedEvent -> ResponseDispatcher.handleRingingAlarmChangedEvent(eventListener, message)
             is AlarmNotifyData -> ResponseDispatcher.handleAlarmNotify(eventListener, message)
         }
-        AutoPlayLogger.logOutgoing("[Link][Autoplay][Common][<] " + message.describe())
+        AutoPlayLogger.logOutgoing("[Link][Autoplay][Common][<] " + message.hexString)
     }
 
     private fun dispatchOutbound(message: BaseRawMessage?) {
@@ -325,7 +325,7 @@ class AutoPlayService private constructor(
             is ListResponse -> ResponseDispatcher.handleClearRingingAlarmResponse(eventListener, message)
             is StatusResponse -> ResponseDispatcher.handlePowerControlResponse(eventListener, message)
         }
-        AutoPlayLogger.logOutgoing("[Link][Autoplay][Common][<-] " + message.describe())
+        AutoPlayLogger.logOutgoing("[Link][Autoplay][Common][<-] " + message.hexString)
     }
 
     private fun sendRaw(payload: ByteArray) {

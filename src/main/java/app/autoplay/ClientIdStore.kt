@@ -6,7 +6,7 @@ internal object ClientIdStore {
     /**
      * Returns false until an id is stored. The id of two -1 bytes matches any stored id.
      */
-    fun matches(clientId: ByteArray): Boolean {
+    fun matches(clientId: ByteArray?): Boolean {
         val stored = storedClientId ?: return false
         return clientId.contentEquals(stored) ||
             clientId.contentEquals(wildcardClientId)

@@ -24,21 +24,21 @@ import app.packet2.RecordListResponse
 import app.packet2.RecordsFlagResponse
 import app.packet2.SegmentResponse
 import app.packet2.StatusResponse
-import event.AlarmEventData
-import event.AlarmInfoData
-import event.AlarmNotifyData
-import event.AlarmSettingChangedEvent
-import event.AlarmUpdateData
-import event.ClientIdEvent
-import event.RingingAlarmChangedEvent
-import event.SpeakerSetData
-import event.SpeakerStatusChangedEvent
-import event.StateData
-import event.StateNotifyData
-import event.StatusEventData
-import types.ConnectError
-import types.ConnectStage
-import types.ErrorType
+import app.events.AlarmEventData
+import app.events.AlarmInfoData
+import app.events.AlarmNotifyData
+import app.events.AlarmSettingChangedEvent
+import app.events.AlarmUpdateData
+import app.events.ClientIdEvent
+import app.events.RingingAlarmChangedEvent
+import app.events.SpeakerSetData
+import app.events.SpeakerStatusChangedEvent
+import app.events.StateData
+import app.events.StateNotifyData
+import app.events.StatusEventData
+import headset.state.ConnectError
+import headset.state.ConnectStage
+import headset.state.ErrorType
 import callback.ConnectionCallback
 import callback.ResponseCallback
 
@@ -100,17 +100,17 @@ object ResponseDispatcher {
         if (!ClientIdStore.matches(dataSettingModel.payload)) {
             return
         }
-        val volume = dataSettingModel.volume
+        val volume = dataSettingModel.flag
         // Volume has no null check and is delivered as read once the client matches.
         callback?.onVolume(volume)
     }
 
     fun handleAlarmResponse(callback: ResponseCallback?, dataModel: DataPairResponse) {
-        if (!dataModel.isSuccess() || dataModel.firstPart == null) {
+        if (!dataModel.isSuccess() || dataModel.firstData == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
         }
-        if (!ClientIdStore.matches(dataModel.firstPart)) {
+        if (!ClientIdStore.matches(dataModel.firstData)) {
             return
         }
         callback?.onAck()
@@ -134,8 +134,8 @@ object ResponseDispatcher {
 
     fun handleRingingDataResponse(callback: ResponseCallback?, dataModel: DeviceModeResponse) {
         val success = dataModel.isSuccess()
-        val uuid = dataModel.id
-        val batteryStatusData = dataModel.status
+        val uuid = dataModel.payload
+        val batteryStatusData = dataModel.getStatus()
         if (!success || uuid == null || batteryStatusData == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
@@ -213,18 +213,18 @@ object ResponseDispatcher {
             return
         }
         // isFlagged is passed through unchecked; only mode must be present.
-        callback?.onStateChange(dataModel.isFlagged , type)
+        callback?.onStateChange(dataModel.flagged , type)
     }
 
     fun handleDataNotify(callback: ResponseCallback?, dataModel: PayloadResponse) {
-        if (!dataModel.isSuccess() || dataModel.data == null || dataModel.payload == null) {
+        if (!dataModel.isSuccess() || dataModel.firstData == null || dataModel.secondData == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
         }
-        if (!ClientIdStore.matches(dataModel.payload)) {
+        if (!ClientIdStore.matches(dataModel.secondData)) {
             return
         }
-        callback?.onDataNotify(dataModel.data)
+        callback?.onDataNotify(dataModel.firstData)
     }
 
     fun handleDataResponse(callback: ResponseCallback?, dataModel: ClientIdEvent) {
@@ -247,16 +247,16 @@ object ResponseDispatcher {
     }
 
     fun handleNotifyAlarm(callback: ResponseCallback?, dataModel: ParamsResponse) {
-        if (!dataModel.isSuccess() || dataModel.id == null) {
+        if (!dataModel.isSuccess() || dataModel.idBytes == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
         }
-        if (!ClientIdStore.matches(dataModel.id)) {
+        if (!ClientIdStore.matches(dataModel.idBytes)) {
             return
         }
         // Params are checked only after the match. Missing params from this client give
         // NOTIFY_DATA_INVALID rather than RESPONSE_ERROR.
-        val parameters = dataModel.params
+        val parameters = dataModel.paramsData
         if (parameters == null) {
             callback?.onError(ErrorType.NOTIFY_DATA_INVALID)
             return
@@ -279,11 +279,11 @@ object ResponseDispatcher {
     }
 
     fun handleTimeAck(callback: ResponseCallback?, dataModel: SegmentResponse) {
-        if (!dataModel.isSuccess() || dataModel.id == null) {
+        if (!dataModel.isSuccess() || dataModel.secondaryBytes == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
         }
-        if (!ClientIdStore.matches(dataModel.id)) {
+        if (!ClientIdStore.matches(dataModel.secondaryBytes)) {
             return
         }
         callback?.onTimeAck()
@@ -291,9 +291,9 @@ object ResponseDispatcher {
 
     fun handleClearRingingAlarmResponse(callback: ResponseCallback?, dataModel: ListResponse) {
         val success = dataModel.isSuccess()
-        val uuid = dataModel.clientId
-        val list = dataModel.list
-        val clearRingingAlarmData = dataModel.data
+        val uuid = dataModel.getId()
+        val list = dataModel.getValues()
+        val clearRingingAlarmData = dataModel.getResult()
         // The list must be present even though only data is delivered. A missing list alone makes
         // this a RESPONSE_ERROR.
         if (!success || uuid == null || list == null || clearRingingAlarmData == null) {
@@ -311,8 +311,8 @@ object ResponseDispatcher {
 
     fun handleGetRingingAlarmResponse(callback: ResponseCallback?, dataModel: ByteListResponse) {
         val success = dataModel.isSuccess()
-        val uuid = dataModel.clientId
-        val ringingAlarmData = dataModel.data
+        val uuid = dataModel.getId()
+        val ringingAlarmData = dataModel.getResult()
         if (!success || uuid == null || ringingAlarmData == null) {
             callback?.onError(
                 ErrorType.RESPONSE_ERROR,
@@ -328,8 +328,8 @@ object ResponseDispatcher {
 
     fun handleSetCurrentTimeResponse(callback: ResponseCallback?, dataModel: CurrentTimeResponse) {
         val success = dataModel.isSuccess()
-        val uuid = dataModel.id
-        val currentTimeData = dataModel.time
+        val uuid = dataModel.bytes
+        val currentTimeData = dataModel.getTime()
         if (!success || uuid == null || currentTimeData == null) {
             callback?.onError(
                 ErrorType.RESPONSE_ERROR,
@@ -391,7 +391,7 @@ object ResponseDispatcher {
     fun handleSetAlarmSetting(callback: ResponseCallback?, dataModel: ModeResponse) {
         val success = dataModel.isSuccess()
         val mode = dataModel.mode
-        val id = dataModel.id
+        val id = dataModel.data
         if (!success || mode == null || id == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
@@ -424,8 +424,8 @@ object ResponseDispatcher {
 
     fun handleGetAlarmSettingData(callback: ResponseCallback?, dataSettingModel: RecordListResponse) {
         val success = dataSettingModel.isSuccess()
-        val id = dataSettingModel.id
-        val getAlarmSettingResponseData = dataSettingModel.summary
+        val id = dataSettingModel.idBytes
+        val getAlarmSettingResponseData = dataSettingModel.getSummary()
         if (!success || id == null || getAlarmSettingResponseData == null) {
             callback?.onError(
                 ErrorType.RESPONSE_ERROR,
@@ -441,7 +441,7 @@ object ResponseDispatcher {
 
     fun handleTimeResponse(callback: ResponseCallback?, dataModel: FlagResponse) {
         val success = dataModel.isSuccess()
-        val id = dataModel.id
+        val id = dataModel.bytes
         if (!success || id == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
@@ -450,7 +450,7 @@ object ResponseDispatcher {
             return
         }
         // isFlag is delivered with no null check, since only success and id gate it.
-        callback?.onFlag(dataModel.isFlag)
+        callback?.onFlag(dataModel.isFlag())
     }
 
     fun handleAlarmInfoResponse(callback: ResponseCallback?, dataModel: AlarmInfoData) {
@@ -469,13 +469,13 @@ object ResponseDispatcher {
         // callback. Codes -10 and -12 go to onErrorType, not onConnectError, so they are not
         // reported as connection failures.
         when (message.arg1) {
-            -10 -> callback?.onErrorType(ErrorType.COMMAND_SEND_FAILED)
+            -10 -> callback?.onError(ErrorType.COMMAND_SEND_FAILED)
             // Only code 101 maps to CONNECT_TIMEOUT, and it passes its own value as the code.
             101 -> {
                 callback?.onConnectError(ConnectError.CONNECT_TIMEOUT, 101)
             }
 
-            -12 -> callback?.onErrorType(ErrorType.NOTIFY_DATA_INVALID)
+            -12 -> callback?.onError(ErrorType.NOTIFY_DATA_INVALID)
             -9, -8, -7, -6,
             102,
             133,
@@ -508,8 +508,8 @@ object ResponseDispatcher {
 
     fun handleGetAlarmSetting(callback: ResponseCallback?, dataSettingModel: RecordsFlagResponse) {
         val success = dataSettingModel.isSuccess()
-        val id = dataSettingModel.id
-        val setAlarmSettingResponseData = dataSettingModel.summary
+        val id = dataSettingModel.idBytes
+        val setAlarmSettingResponseData = dataSettingModel.getSummary()
         if (!success || id == null || setAlarmSettingResponseData == null) {
             callback?.onError(
                 ErrorType.RESPONSE_ERROR,
@@ -524,15 +524,15 @@ object ResponseDispatcher {
     }
 
     fun handleOtaResponse(callback: ResponseCallback?, dataModel:LongPayloadResponse) {
-        if (!dataModel.isSuccess() || dataModel.clientId == null || dataModel.data == null) {
+        if (!dataModel.isSuccess() || dataModel.firstData == null || dataModel.secondData == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
         }
         // Matching is on data, but clientId is what onOta receives.
-        if (!ClientIdStore.matches(dataModel.data)) {
+        if (!ClientIdStore.matches(dataModel.secondData)) {
             return
         }
-        callback?.onOta(dataModel.clientId)
+        callback?.onOta(dataModel.firstData)
     }
 
     fun handleAlarmNotify(callback: ResponseCallback?, dataModel: AlarmNotifyData) {
@@ -554,8 +554,8 @@ object ResponseDispatcher {
 
     fun handleSetStatus(callback: ResponseCallback?, dataModel: DetailResponse) {
         val success = dataModel.isSuccess()
-        val status = dataModel.status
-        val id = dataModel.data
+        val status = dataModel.getDetail()
+        val id = dataModel.getId()
         if (!success || id == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
@@ -574,8 +574,8 @@ object ResponseDispatcher {
 
     fun handlePowerControlResponse(callback: ResponseCallback?, dataModel: StatusResponse) {
         val success = dataModel.isSuccess()
-        val id = dataModel.data
-        val responseData = dataModel.powerOff
+        val id = dataModel.getPayload()
+        val responseData = dataModel.getSummary()
         if (!success || id == null || responseData == null) {
             callback?.onError(
                 ErrorType.RESPONSE_ERROR,
@@ -592,50 +592,50 @@ object ResponseDispatcher {
     }
 
     fun handleSetOnOffResponse(callback: ResponseCallback?, dataModel: RawResponse) {
-        if (!dataModel.isSuccess() || dataModel.data == null) {
+        if (!dataModel.isSuccess() || dataModel.getData() == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
         }
-        if (!ClientIdStore.matches(dataModel.data)) {
+        if (!ClientIdStore.matches(dataModel.getData())) {
             return
         }
         callback?.onVoid()
     }
 
     fun handleNameResponse(callback: ResponseCallback?, dataModel: NameResponse) {
-        if (!dataModel.isSuccess() || dataModel.name == null || dataModel.id == null) {
+        if (!dataModel.isSuccess() || dataModel.address == null || dataModel.addressBytes == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
         }
-        if (!ClientIdStore.matches(dataModel.id)) {
+        if (!ClientIdStore.matches(dataModel.addressBytes)) {
             return
         }
         // Name and id must both be present, and only name is delivered.
-        callback?.onNameResponse(dataModel.name)
+        callback?.onNameResponse(dataModel.address)
     }
 
     fun handleTimeUpdate(callback: ResponseCallback?, dataModel: AckResponse) {
-        if (!dataModel.isSuccess() || dataModel.id == null) {
+        if (!dataModel.isSuccess() || dataModel.bytes == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
         }
-        if (!ClientIdStore.matches(dataModel.id)) {
+        if (!ClientIdStore.matches(dataModel.bytes)) {
             return
         }
         // isAcknowledged is delivered unchecked once success and id pass.
-        callback?.onAck(dataModel.isAcknowledged)
+        callback?.onAck(dataModel.isSuccess())
     }
 
     fun handleAlarmSettingWithText(callback: ResponseCallback?, dataSettingModel: NamedResponse) {
-        if (!dataSettingModel.isSuccess() || dataSettingModel.id == null || dataSettingModel.name == null) {
+        if (!dataSettingModel.isSuccess() || dataSettingModel.addressBytes == null || dataSettingModel.address == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
         }
-        if (!ClientIdStore.matches(dataSettingModel.id)) {
+        if (!ClientIdStore.matches(dataSettingModel.addressBytes)) {
             return
         }
         // Code is delivered unchecked, while name must be non-null.
-        callback?.onName(dataSettingModel.code, dataSettingModel.name)
+        callback?.onName(dataSettingModel.getCode(), dataSettingModel.address)
     }
 
     fun handleStateNotify(callback: ResponseCallback?, dataModel: StateNotifyData) {

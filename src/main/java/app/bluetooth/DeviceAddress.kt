@@ -20,20 +20,20 @@ abstract class DeviceAddress(
     /**
      * The bluetooth device address as a byte array.
      */
-    val addressBytes: ByteArray
+    val addressBytes: ByteArray?
         get() = computeAddressBytes()
 
     /**
      * The bluetooth device address as a String.
      */
-    val address: String
+    val address: String?
         get() = computeAddress()
 
     /**
      * The address and addressBytes getters call these on every access and never cache the result.
      */
-    abstract fun computeAddress(): String
+    abstract fun computeAddress(): String?
 
-    abstract fun computeAddressBytes(): ByteArray
+    abstract fun computeAddressBytes(): ByteArray?
 
 }

@@ -18,28 +18,28 @@ import scenario5.BluetoothActionHandler
  * Koin is started.
  */
 class AppDependencyProvider(private val appContext: Context) : DependencyProvider, Component {
-    private val bleConnectionManager: BleController by lazy {
+    private val bleController: BleController by lazy {
         BleConnectionModule.provideBleConnectionManager(appContext)
     }
-    private val sensorConnectionManager: SensorConnectionManager by lazy {
+    private val sensorManager: SensorConnectionManager by lazy {
         SensorModule.provideSensorConnectionManager(appContext)
     }
-    private val multiPointRepo: MultiPointConnection by lazy {
-        SensorModule.provideMultiPointRepo(bleConnectionManager)
+    private val multiPointConnection: MultiPointConnection by lazy {
+        SensorModule.provideMultiPointRepo(bleController)
     }
-    private val activityRepo: ActivityTracker by lazy {
-        SensorModule.provideActivityRepo(appContext, sensorConnectionManager, multiPointRepo)
+    private val activityTracker: ActivityTracker by lazy {
+        SensorModule.provideActivityRepo(appContext, sensorManager, multiPointConnection)
     }
-    private val autoPlayEngine: DeviceSession by lazy {
-        AutoPlayModule.provideAutoPlayEngine(bleConnectionManager, multiPointRepo, activityRepo)
+    private val deviceSession: DeviceSession by lazy {
+        AutoPlayModule.provideAutoPlayEngine(bleController, multiPointConnection, activityTracker)
     }
-    private val autoPlayContents: BluetoothActionHandler by lazy {
-        AutoPlayModule.provideAutoPlayContents(autoPlayEngine)
+    private val actionHandler: BluetoothActionHandler by lazy {
+        AutoPlayModule.provideAutoPlayContents(deviceSession)
     }
 
-    override fun getBleConnectionManager(): BleController = bleConnectionManager
-    override fun getActivityRepo(): ActivityTracker = activityRepo
-    override fun getMultiPointRepo(): MultiPointConnection = multiPointRepo
-    fun getAutoPlayEngine(): DeviceSession = autoPlayEngine
-    fun getAutoPlayContents(): BluetoothActionHandler = autoPlayContents
+    override fun getBleConnectionManager(): BleController = bleController
+    override fun getActivityRepo(): ActivityTracker = activityTracker
+    override fun getMultiPointRepo(): MultiPointConnection = multiPointConnection
+    fun getAutoPlayEngine(): DeviceSession = deviceSession
+    fun getAutoPlayContents(): BluetoothActionHandler = actionHandler
 }

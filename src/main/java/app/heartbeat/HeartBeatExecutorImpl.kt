@@ -37,7 +37,7 @@ class HeartBeatExecutorImpl(
         heartBeatJob = null
     }
 
-    private fun isConnected() : Boolean =bleConnectionManager.state == ConnectionState.CONNECTED
+    private fun isConnected() : Boolean =bleConnectionManager.getConnectionState() == ConnectionState.CONNECTED
 
     private fun sendHeartBeatIfConnected() {
         // Ticks while disconnected are dropped, not queued; the ticker keeps running.

@@ -29,6 +29,8 @@ class DeviceInfo {
 
     fun getPlatformName(): String = "Android"
     fun getOsName(): String = osVersion
+    val version: String get() = appVersion
+    val model: String = Build.MODEL
 
     /**
      * The package manager is queried on every read. Any failure is logged at Debug and gives "".

@@ -3,16 +3,16 @@ package app.packet
 import app.sensor.RawMessage as BaseRawMessage
 
 abstract class StatusPacket(rawData: ByteArray) : BaseRawMessage(rawData) {
-    abstract fun readFirst(): ByteArray
+    abstract fun readFirst(): ByteArray?
 
-    abstract fun readSecond(): ByteArray
+    abstract fun readSecond(): ByteArray?
 
     /**
      * Each access calls readFirst() again, and nothing is cached.
      */
-    val firstData: ByteArray
+    val firstData: ByteArray?
         inline get() = readFirst()
 
-    val secondData: ByteArray
+    val secondData: ByteArray?
         inline get() = readSecond()
 }

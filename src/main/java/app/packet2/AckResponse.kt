@@ -23,7 +23,7 @@ class AckResponse(rawData: ByteArray) : RawPayload(rawData) {
         return true
     }
 
-    fun isSuccess(): Boolean {
+    override fun isSuccess(): Boolean {
         return success
     }
 

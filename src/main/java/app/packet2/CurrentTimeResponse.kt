@@ -15,8 +15,7 @@ class CurrentTimeResponse(rawData: ByteArray) : RawDataHolder(rawData) {
     private var second: Byte = 0
     private var time: CurrentTimeData? = null
 
-    override val bytes: ByteArray?
-        get() = id
+    override fun computeBytes(): ByteArray? = id
 
     fun parse(): Boolean {
         // Needs 8 bytes: index 0 is skipped, 1-2 are the id, 3 is the status, and 4-7 are day of

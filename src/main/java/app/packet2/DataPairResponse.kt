@@ -1,19 +1,17 @@
 package app.packet2
 
-import app.pair.PairPacket
+import app.packet.ControlPacket
 
-class DataPairResponse(rawData: ByteArray) : PairPacket(rawData) {
+class DataPairResponse(rawData: ByteArray) : ControlPacket(rawData) {
 
     companion object
 
     private var firstPart: ByteArray? = null
     private var secondPart: ByteArray? = null
 
-    override val firstData: ByteArray?
-        get() = firstPart
+    override fun readFirst(): ByteArray? = firstPart
 
-    override val secondData: ByteArray?
-        get() = secondPart
+    override fun readSecond(): ByteArray? = secondPart
 
     /**
      * Keeps bytes 1 and 2 as the first part; byte 0 is skipped and the second part stays null.

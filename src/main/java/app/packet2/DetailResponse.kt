@@ -1,7 +1,7 @@
 package app.packet2
 
 import app.detail.DetailPacket
-import app.headset.protocol.HeadphoneStatus
+import app.headset.protocol.HeadphoneStatusData as HeadphoneStatus
 
 class DetailResponse(rawData: ByteArray) : DetailPacket(rawData) {
 

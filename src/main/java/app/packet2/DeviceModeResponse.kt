@@ -1,6 +1,6 @@
 package app.packet2
 
-import app.headset.DeviceMode
+import headset.state.DeviceMode
 import app.headset.protocol.BatteryStatusData
 import app.payload.RawDataPacket
 
@@ -28,7 +28,7 @@ class DeviceModeResponse(rawData: ByteArray) : RawDataPacket(rawData) {
         val battery3 = rawData[6]
         val battery4 = rawData[7]
 
-        setStatus(BatteryStatusData(status2, battery1, battery2, battery3, battery4))
+        setStatus(BatteryStatusData(status2, battery1.toInt(), battery2.toInt(), battery3.toInt(), battery4.toInt()))
         return true
     }
 

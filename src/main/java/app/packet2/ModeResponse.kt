@@ -1,21 +1,21 @@
 package app.packet2
 
-import app.headset.InteractionMode
-import app.mode.ModePayload
+import headset.state.InteractionMode
+import app.payload3.ModeRecord
 
-class ModeResponse(rawData: ByteArray) : ModePayload(rawData) {
+class ModeResponse(rawData: ByteArray) : ModeRecord(rawData) {
 
     companion object
 
     private var id: ByteArray? = null
-    private var mode: InteractionMode? = null
+    private var interactionMode: InteractionMode? = null
 
     override fun readData(): ByteArray? {
         return id
     }
 
     override fun readMode(): InteractionMode? {
-        return mode
+        return interactionMode
     }
 
     fun parse(): Boolean {
@@ -44,6 +44,6 @@ class ModeResponse(rawData: ByteArray) : ModePayload(rawData) {
     }
 
     fun setMode(value: InteractionMode?) {
-        this.mode = value
+        this.interactionMode = value
     }
 }

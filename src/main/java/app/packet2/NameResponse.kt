@@ -1,17 +1,17 @@
 package app.packet2
 
-import bluetooth.address.BdAddress
+import app.bluetooth.DeviceAddress
 
-class NameResponse(rawData: ByteArray) : BdAddress(rawData) {
+class NameResponse(rawData: ByteArray) : DeviceAddress(rawData) {
 
     companion object
 
     private var id: ByteArray? = null
     private var name: String? = null
 
-    override fun readIdBytes(): ByteArray? = this.id
+    override fun computeAddressBytes(): ByteArray? = this.id
 
-    override fun readAddress(): String? = this.name
+    override fun computeAddress(): String? = this.name
 
     fun parse(): Boolean {
         // Needs 9 bytes: byte 0 is skipped, bytes 1-2 are the id, and at least six bytes from
@@ -21,7 +21,7 @@ class NameResponse(rawData: ByteArray) : BdAddress(rawData) {
         setId(rawData.sliceArray(1..2))
 
         val nameBytes = rawData.sliceArray(3..rawData.size - 1)
-        setName(formatAddress(nameBytes))
+        setName(formatAddressBytes(nameBytes))
         return true
     }
 

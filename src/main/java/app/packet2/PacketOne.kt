@@ -1,8 +1,8 @@
 package app.packet2
 
 import app.payload3.RawRecord
-import interaction.Footer
-import interaction.InteractionMode
+import headset.state.Footer
+import headset.state.InteractionMode
 
 /**
  * Backed by RawData.

@@ -26,7 +26,7 @@ class PacketTwo(rawData: ByteArray) : SpeakerStatusBase(rawData) {
         if(rawData.size < 6) { return false }
 
         payload = rawData.sliceArray(1..2)
-        trailer = readStartMode(rawData.sliceArray(3..4))
+        trailer = createStatusResult(rawData.sliceArray(3..4))
         return true
     }
 

@@ -41,8 +41,8 @@ class RecordListResponse(rawData: ByteArray) : ListPacket(rawData) {
                     iteration++
                 }
             }
-            summary.setNumberOfAlarmTags(count)
-            summary.setAlarmSettings(records)
+            summary.numberOfAlarmTags = count
+            summary.alarmSettings = records
             return true
         } catch (e: ArrayIndexOutOfBoundsException) {
             return false

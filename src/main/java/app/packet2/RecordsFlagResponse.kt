@@ -47,9 +47,9 @@ class RecordsFlagResponse(rawData: ByteArray) : ResultPacket(rawData) {
                 }
             }
 
-            summary.setResult(flagByte.toInt())
-            summary.setNumberOfAlarmTags(count.toInt())
-            summary.setAlarmSettings(records)
+            summary.result = flagByte.toInt()
+            summary.numberOfAlarmTags = count.toInt()
+            summary.alarmSettings = records
             return true
         } catch (e: ArrayIndexOutOfBoundsException) {
             return false

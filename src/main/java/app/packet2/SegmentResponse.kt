@@ -12,11 +12,9 @@ class SegmentResponse(rawData: ByteArray) : BinaryPayload(rawData) {
     /**
      * primaryBytes reads secondPart, which stays null here; secondaryBytes gives bytes 1 and 2.
      */
-    override val primaryBytes: ByteArray?
-        get() = secondPart
+    override fun readPrimaryBytes(): ByteArray? = secondPart
 
-    override val secondaryBytes: ByteArray?
-        get() = firstPart
+    override fun readSecondaryBytes(): ByteArray? = firstPart
 
     fun parse(): Boolean {
         if (rawData.size < 3) return false

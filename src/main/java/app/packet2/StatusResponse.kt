@@ -37,9 +37,9 @@ class StatusResponse(rawData: ByteArray) : RawPacket(rawData) {
 
         // The summary gets the raw status rather than the success flag, and each byte is
         // sign-extended to Int.
-        summary.setResult(status.toInt())
-        summary.setTargetPowerState(modeByte.toInt())
-        summary.setDelay(levelByte.toInt())
+        summary.result = status.toInt()
+        summary.targetPowerState = modeByte.toInt()
+        summary.delay = levelByte.toInt()
         return true
     }
 

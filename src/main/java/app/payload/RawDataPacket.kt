@@ -4,11 +4,11 @@ abstract class RawDataPacket(
     rawData: ByteArray,
 ) : app.sensor.RawMessage(rawData) {
 
-    abstract fun readPayload(): ByteArray
+    abstract fun readPayload(): ByteArray?
 
     /**
      * Recomputed by readPayload() on every access; nothing is cached here.
      */
-    val payload: ByteArray
+    val payload: ByteArray?
         get() = readPayload()
 }

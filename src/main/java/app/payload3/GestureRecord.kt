@@ -1,6 +1,6 @@
 package app.payload3
 
-import interaction.InteractionType
+import headset.state.InteractionType
 import app.sensor.RawMessage as BaseRawMessage
 
 abstract class GestureRecord(rawData: ByteArray) : BaseRawMessage(rawData) {

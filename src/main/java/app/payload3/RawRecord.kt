@@ -1,7 +1,7 @@
 package app.payload3
 
-import interaction.Footer
-import interaction.InteractionMode
+import headset.state.Footer
+import headset.state.InteractionMode
 import app.sensor.RawMessage as BaseRawMessage
 
 abstract class RawRecord(rawData: ByteArray) : BaseRawMessage(rawData) {
@@ -22,18 +22,18 @@ abstract class RawRecord(rawData: ByteArray) : BaseRawMessage(rawData) {
      */
     protected fun modeAt(pos: Int): InteractionMode = toMode(rawData[pos + 1 - 1])
 
-    abstract fun readMode(): InteractionMode
+    abstract var header: InteractionMode?
 
-    abstract fun readData(): ByteArray
+    abstract var payload: ByteArray?
 
-    abstract fun readInteraction(): Footer
+    abstract val footer: Footer?
 
     /**
      * These three properties call their readers on each access, so their values are never cached.
      */
-    val mode: InteractionMode get() = readMode()
+    val mode: InteractionMode? get() = header
 
-    val data: ByteArray get() = readData()
+    val data: ByteArray? get() = payload
 
-    val interaction: Footer get() = readInteraction()
+    val interaction: Footer? get() = footer
 }

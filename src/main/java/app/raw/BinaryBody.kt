@@ -6,8 +6,8 @@ abstract class BinaryBody(rawData: ByteArray) : BaseRawMessage(rawData) {
     /**
      * Each access calls readBytes again; nothing is cached here.
      */
-    val bytes: ByteArray
+    val bytes: ByteArray?
         get() = readBytes()
 
-    abstract fun readBytes(): ByteArray
+    abstract fun readBytes(): ByteArray?
 }

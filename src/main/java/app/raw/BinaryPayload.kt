@@ -6,13 +6,13 @@ abstract class BinaryPayload(rawData: ByteArray) : BaseRawMessage(rawData) {
     /**
      * Each access calls readPrimaryBytes again; nothing is cached here.
      */
-    val primaryBytes: ByteArray
+    val primaryBytes: ByteArray?
         get() = readPrimaryBytes()
 
-    val secondaryBytes: ByteArray
+    val secondaryBytes: ByteArray?
         get() = readSecondaryBytes()
 
-    abstract fun readPrimaryBytes(): ByteArray
+    abstract fun readPrimaryBytes(): ByteArray?
 
-    abstract fun readSecondaryBytes(): ByteArray
+    abstract fun readSecondaryBytes(): ByteArray?
 }

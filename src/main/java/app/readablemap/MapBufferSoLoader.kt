@@ -3,6 +3,7 @@ package app.readablemap
 import com.facebook.react.bridge.ReactMarker
 import com.facebook.react.bridge.ReactMarkerConstants
 import com.facebook.soloader.SoLoader
+import com.facebook.systrace.Systrace
 
 object MapBufferSoLoader {
 
@@ -14,12 +15,12 @@ object MapBufferSoLoader {
         if (loaded) return
         loaded = true
 
-        b3.a.c(0L, "ReadableMapBufferSoLoader.staticInit::load:mapbufferjni")
+        Systrace.beginSection(0L, "ReadableMapBufferSoLoader.staticInit::load:mapbufferjni")
         // The start and end markers bracket the native library load so its duration can be
         // measured.
         ReactMarker.logMarker(ReactMarkerConstants.LOAD_REACT_NATIVE_MAPBUFFER_SO_FILE_START)
         SoLoader.loadLibrary("mapbufferjni")
         ReactMarker.logMarker(ReactMarkerConstants.LOAD_REACT_NATIVE_MAPBUFFER_SO_FILE_END)
-        b3.a.g(0L)
+        Systrace.endSection(0L)
     }
 }

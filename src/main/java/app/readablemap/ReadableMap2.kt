@@ -1,7 +1,5 @@
 package app.readablemap
 
-import xi.g_2
-
 interface ReadableMap2 : Iterable<ReadableMap2.MapEntry> {
     /**
      * An entry's type names which one of the value accessors applies to it.
@@ -10,7 +8,7 @@ interface ReadableMap2 : Iterable<ReadableMap2.MapEntry> {
     /**
      * 0xffff is 65535, the largest unsigned 16-bit value, which bounds the keys.
      */
-    companion object { val keyRange = g_2(0, 0xffff) }
+    companion object { val keyRange = IntRange(0, 0xffff) }
     fun hasKey(key: Int) : Boolean
     fun getBoolean(key: Int) : Boolean
     fun getInt(key: Int) : Int

@@ -14,4 +14,13 @@ abstract class RawMessage(val rawData: ByteArray) {
         get() = rawData.toHexString()
 
     fun rawBytes(): ByteArray = rawData
+
+    private var parsed = false
+
+    /** Whether these bytes parsed; RawMessageFactory sets it as it decodes the autoplay link's messages. */
+    open fun isSuccess(): Boolean = parsed
+
+    fun setParsed(value: Boolean) {
+        parsed = value
+    }
 }

@@ -51,10 +51,10 @@ class DeviceSessionImpl(
     init {
         deviceManager = ScenarioController(
             bleConnectionManager = bleConnectionManager,
-            mediationManager = peripheralService,
-            scenarioPlayer = connectionManager,
-            settingsRepository = settings,
-            scenarioHistoryStore = dataSource
+            mediator = peripheralService,
+            interactionHandler = connectionManager,
+            settingsRepo = settings,
+            scenarioStatusRepo = dataSource
         )
         // Gets the same peripheralService, connectionManager and BLE controller instances as
         // deviceManager.

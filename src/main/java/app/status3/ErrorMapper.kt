@@ -9,24 +9,24 @@ object ErrorMapper {
      * Exhaustive with no else, so a new library error type must be mapped here before this
      * compiles.
      */
-    fun mapResponseError(error: headset.ErrorType): CommandError =
+    fun mapResponseError(error: headset.state.ErrorType): CommandError =
         when (error) {
-            headset.ErrorType.RESPONSE_ERROR -> CommandError.RESPONSE_ERROR
-            headset.ErrorType.NOTIFY_DATA_INVALID -> CommandError.NOTIFY_DATA_INVALID
-            headset.ErrorType.COMMAND_SEND_FAILED -> CommandError.COMMAND_SEND_FAILED
-            headset.ErrorType.RESPONSE_TIMEOUT -> CommandError.RESPONSE_TIMEOUT
+            headset.state.ErrorType.RESPONSE_ERROR -> CommandError.RESPONSE_ERROR
+            headset.state.ErrorType.NOTIFY_DATA_INVALID -> CommandError.NOTIFY_DATA_INVALID
+            headset.state.ErrorType.COMMAND_SEND_FAILED -> CommandError.COMMAND_SEND_FAILED
+            headset.state.ErrorType.RESPONSE_TIMEOUT -> CommandError.RESPONSE_TIMEOUT
         }
 
     /**
      * The else catches any unlisted library value, so new connect errors compile and surface as
      * UNKNOWN_ERROR.
      */
-    fun mapLibraryError(errorTypeFromLibrary: headset.ConnectError): app.ble.error.ConnectError =
+    fun mapLibraryError(errorTypeFromLibrary: headset.state.ConnectError): app.ble.error.ConnectError =
         when (errorTypeFromLibrary) {
-            headset.ConnectError.DISCOVER_SERVICE_ERROR -> app.ble.error.ConnectError.DISCOVER_SERVICE_ERROR
-            headset.ConnectError.MTU_REQUEST_ERROR -> app.ble.error.ConnectError.MTU_REQUEST_ERROR
-            headset.ConnectError.CONNECT_FAIL -> app.ble.error.ConnectError.CONNECT_FAIL
-            headset.ConnectError.CONNECT_TIMEOUT -> app.ble.error.ConnectError.CONNECT_TIMEOUT
+            headset.state.ConnectError.DISCOVER_SERVICE_ERROR -> app.ble.error.ConnectError.DISCOVER_SERVICE_ERROR
+            headset.state.ConnectError.MTU_REQUEST_ERROR -> app.ble.error.ConnectError.MTU_REQUEST_ERROR
+            headset.state.ConnectError.CONNECT_FAIL -> app.ble.error.ConnectError.CONNECT_FAIL
+            headset.state.ConnectError.CONNECT_TIMEOUT -> app.ble.error.ConnectError.CONNECT_TIMEOUT
             else -> app.ble.error.ConnectError.UNKNOWN_ERROR
         }
 

@@ -1,11 +1,11 @@
 package app.status3
 
 import app.headset.protocol.CapabilitiesData
-import app.headset.protocol.HeadphoneStatus
+import app.headset.protocol.HeadphoneStatusData as HeadphoneStatus
 import app.log.Logger
 import domain.model.HpOverallStatus
 import domain.model.HpQaServicesData
-import headset.SupportStatus
+import headset.state.SupportStatus
 
 /**
  * Converts headset library types to domain types. Most mappings are exhaustive whens without else,
@@ -19,37 +19,36 @@ object StatusMapper {
             SupportStatus.NOT_SUPPORTED -> false
         }
 
-    fun mapActiveStatus(activeStatus: headset.ActiveState): domain.model.ActiveState =
+    fun mapActiveStatus(activeStatus: headset.state.ActiveState): domain.model.ActiveState =
         when (activeStatus) {
-            headset.ActiveState.INACTIVE -> domain.model.ActiveState.INACTIVE
-            headset.ActiveState.ACTIVE -> domain.model.ActiveState.ACTIVE
+            headset.state.ActiveState.INACTIVE -> domain.model.ActiveState.INACTIVE
+            headset.state.ActiveState.ACTIVE -> domain.model.ActiveState.ACTIVE
         }
 
-    fun mapBusyStatus(busyStatus: headset.BusyStatus): domain.model.BusyState =
+    fun mapBusyStatus(busyStatus: headset.state.BusyStatus): domain.model.BusyState =
         when (busyStatus) {
-            headset.BusyStatus.NOT_BUSY -> domain.model.BusyState.NOT_BUSY
-            headset.BusyStatus.BUSY -> domain.model.BusyState.BUSY
+            headset.state.BusyStatus.NOT_BUSY -> domain.model.BusyState.NOT_BUSY
+            headset.state.BusyStatus.BUSY -> domain.model.BusyState.BUSY
         }
 
     /**
      * Arguments are positional, so their order must match ElteTorData's parameters.
-     * noiseCancellationSetting is always false and is not read from capabilities. That named
-     * argument must stay in its own slot because positional arguments follow it.
+     * The last one, app support without FOTA, comes from the new quick access flag.
      */
     fun mapCapabilities(capabilitiesData: CapabilitiesData): eltetor.ElteTorData =
         eltetor.ElteTorData(
             capabilitiesData.protocolVersion,
             capabilitiesData.mtuSize,
-            capabilitiesData.capabilities.wearDetection.toSupportedFlag(),
-            capabilitiesData.capabilities.speechDetection.toSupportedFlag(),
-            capabilitiesData.capabilities.touchInteraction.toSupportedFlag(),
-            capabilitiesData.capabilities.headGestureInteraction.toSupportedFlag(),
-            capabilitiesData.capabilities.quickAttention.toSupportedFlag(),
-            noiseCancellationSetting = false,
-            capabilitiesData.capabilities.voiceAssistant.toSupportedFlag(),
-            capabilitiesData.capabilities.adaptiveSoundControl.toSupportedFlag(),
-            capabilitiesData.capabilities.multipoint.toSupportedFlag(),
-            capabilitiesData.capabilities.ancsNotification.toSupportedFlag(),
+            capabilitiesData.capabilities.supportedSpeechDetection.toSupportedFlag(),
+            capabilitiesData.capabilities.supportedQuickAccess.toSupportedFlag(),
+            capabilitiesData.capabilities.supportedCustomPlayback.toSupportedFlag(),
+            capabilitiesData.capabilities.supportedConnectionHandover.toSupportedFlag(),
+            capabilitiesData.capabilities.supportedScenario.toSupportedFlag(),
+            capabilitiesData.capabilities.supportedAppLaunch.toSupportedFlag(),
+            capabilitiesData.capabilities.supportedInteractionModeYesNoOnly.toSupportedFlag(),
+            capabilitiesData.capabilities.supportedAfterWorkSupported.toSupportedFlag(),
+            capabilitiesData.capabilities.supportedXimalayaSupported.toSupportedFlag(),
+            capabilitiesData.capabilities.supportedNewQuickAccessWithoutFOTASupported.toSupportedFlag(),
         )
 
     /**
@@ -59,67 +58,67 @@ object StatusMapper {
      */
     fun mapHeadphoneStatus(headphoneStatusData: HeadphoneStatus): HpOverallStatus =
         HpOverallStatus(
-            mapWearStatus(headphoneStatusData.wearRight),
-            mapWearStatus(headphoneStatusData.wearLeft),
-            headphoneStatusData.firstTimeWear,
-            mapActiveStatus(headphoneStatusData.speechState),
-            mapActiveStatus(headphoneStatusData.mediaPlaying),
-            mapActiveStatus(headphoneStatusData.calling),
-            mapActiveStatus(headphoneStatusData.voiceAssistantActive),
-            mapActiveStatus(headphoneStatusData.quickAttention),
-            mapBusyStatus(headphoneStatusData.deviceBusy),
-            mapActiveStatus(headphoneStatusData.mediaPlayingFromOtherDevice),
-            mapActiveStatus(headphoneStatusData.googleAssistantAssigned),
-            mapActiveStatus(headphoneStatusData.adaptiveSoundControlActive),
-            mapActiveStatus(headphoneStatusData.sensorOccupiedByOtherDevice),
-            mapActiveStatus(headphoneStatusData.a2dpConnected),
-            mapActiveStatus(headphoneStatusData.ancsOccupiedByOtherDevice),
-            mapActiveToFeatureState(headphoneStatusData.multipointOff),
-            mapActiveStatus(headphoneStatusData.pcConnected),
+            mapWearStatus(headphoneStatusData.isWearRight),
+            mapWearStatus(headphoneStatusData.isWearLeft),
+            headphoneStatusData.isFirstTimeWear,
+            mapActiveStatus(headphoneStatusData.isSpeechState),
+            mapActiveStatus(headphoneStatusData.isMediaPlaying),
+            mapActiveStatus(headphoneStatusData.isCalling),
+            mapActiveStatus(headphoneStatusData.isVoiceAssistantActive),
+            mapActiveStatus(headphoneStatusData.isQuickAttention),
+            mapBusyStatus(headphoneStatusData.isDeviceBusy),
+            mapActiveStatus(headphoneStatusData.isMediaPlayingFromOtherDevice),
+            mapActiveStatus(headphoneStatusData.isGoogleAssistantAssigned),
+            mapActiveStatus(headphoneStatusData.isAdaptiveSoundControlActive),
+            mapActiveStatus(headphoneStatusData.isSensorOccupiedByOtherDevice),
+            mapActiveStatus(headphoneStatusData.isA2DPConnected),
+            mapActiveStatus(headphoneStatusData.isANCSOccupiedByOtherDevice),
+            mapActiveToFeatureState(headphoneStatusData.isMultipointOff),
+            mapActiveStatus(headphoneStatusData.isPCConnected),
         )
 
     /**
      * Footer values become the trigger that started the connection.
      */
-    fun mapInteractionMode(interactionMode: headset.Footer): domain.model.ConnectionTrigger =
+    fun mapInteractionMode(interactionMode: headset.state.Footer): domain.model.ConnectionTrigger =
         when (interactionMode) {
-            headset.Footer.BY_APP_REQUEST -> domain.model.ConnectionTrigger.BY_APP_REQUEST
-            headset.Footer.BY_HEADSET_SYSTEM -> domain.model.ConnectionTrigger.BY_HEADSET_SYSTEM
+            headset.state.Footer.BY_APP_REQUEST -> domain.model.ConnectionTrigger.BY_APP_REQUEST
+            headset.state.Footer.BY_HEADSET_SYSTEM -> domain.model.ConnectionTrigger.BY_HEADSET_SYSTEM
         }
 
     // OUT: headset -> domain
-    fun mapInteractionModeOut(interactionMode: headset.InteractionMode): domain.model.SpeechState =
+    fun mapInteractionModeOut(interactionMode: headset.state.InteractionMode): domain.model.SpeechState =
         when (interactionMode) {
-            headset.InteractionMode.NORMAL -> domain.model.SpeechState.NORMAL
-            headset.InteractionMode.INTERACTION -> domain.model.SpeechState.INTERACTION
-            headset.InteractionMode.INTERACTION_YES_ONLY -> domain.model.SpeechState.INTERACTION_YES_ONLY
-            headset.InteractionMode.INTERACTION_NO_ONLY -> domain.model.SpeechState.INTERACTION_NO_ONLY
+            headset.state.InteractionMode.NORMAL -> domain.model.SpeechState.NORMAL
+            headset.state.InteractionMode.INTERACTION -> domain.model.SpeechState.INTERACTION
+            headset.state.InteractionMode.INTERACTION_YES_ONLY -> domain.model.SpeechState.INTERACTION_YES_ONLY
+            headset.state.InteractionMode.INTERACTION_NO_ONLY -> domain.model.SpeechState.INTERACTION_NO_ONLY
         }
 
     // IN: domain -> headset
     fun mapInteractionModeIn(
         interactionMode: domain.model.SpeechState,
-    ): headset.InteractionMode =
+    ): headset.state.InteractionMode =
         when (interactionMode) {
             // Keep this the exact inverse of mapInteractionModeOut, so a
             // domain-to-headset-to-domain round trip returns the same state.
-            domain.model.SpeechState.NORMAL -> headset.InteractionMode.NORMAL
-            domain.model.SpeechState.INTERACTION -> headset.InteractionMode.INTERACTION
-            domain.model.SpeechState.INTERACTION_YES_ONLY -> headset.InteractionMode.INTERACTION_YES_ONLY
-            domain.model.SpeechState.INTERACTION_NO_ONLY -> headset.InteractionMode.INTERACTION_NO_ONLY
+            domain.model.SpeechState.NORMAL -> headset.state.InteractionMode.NORMAL
+            domain.model.SpeechState.INTERACTION -> headset.state.InteractionMode.INTERACTION
+            domain.model.SpeechState.INTERACTION_YES_ONLY -> headset.state.InteractionMode.INTERACTION_YES_ONLY
+            domain.model.SpeechState.INTERACTION_NO_ONLY -> headset.state.InteractionMode.INTERACTION_NO_ONLY
         }
 
     /**
      * Touch and head gesture collapse into one polarity, so the input method is lost after this
      * point. Each call is logged.
      */
-    fun mapInteractionType(interactionType: headset.InteractionType): domain.model.Polarity {
+    fun mapInteractionType(interactionType: headset.state.InteractionType): domain.model.Polarity {
         Logger.debug { "Interaction type: $interactionType" }
         return when (interactionType) {
-            headset.InteractionType.POSITIVE_BY_TOUCH -> domain.model.Polarity.POSITIVE
-            headset.InteractionType.POSITIVE_BY_HEAD_GESTURE -> domain.model.Polarity.POSITIVE
-            headset.InteractionType.NEGATIVE_BY_TOUCH -> domain.model.Polarity.NEGATIVE
-            headset.InteractionType.NEGATIVE_BY_HEAD_GESTURE -> domain.model.Polarity.NEGATIVE
+            headset.state.InteractionType.POSITIVE_BY_TOUCH -> domain.model.Polarity.POSITIVE
+            headset.state.InteractionType.POSITIVE_BY_HEAD_GESTURE -> domain.model.Polarity.POSITIVE
+            headset.state.InteractionType.NEGATIVE_BY_TOUCH -> domain.model.Polarity.NEGATIVE
+            headset.state.InteractionType.NEGATIVE_BY_HEAD_GESTURE -> domain.model.Polarity.NEGATIVE
         }
     }
 
@@ -127,23 +126,23 @@ object StatusMapper {
      * The input is inverted. It is the multipointOff flag, so ACTIVE yields DISABLED and INACTIVE
      * yields ENABLED_IF_SUPPORTED.
      */
-    fun mapActiveToFeatureState(activeStatus: headset.ActiveState): domain.model.MultipointSetting =
+    fun mapActiveToFeatureState(activeStatus: headset.state.ActiveState): domain.model.MultipointSetting =
         when (activeStatus) {
             // multipoint off -> enableMultipointIfSupported
-            headset.ActiveState.INACTIVE -> domain.model.MultipointSetting.ENABLED_IF_SUPPORTED
+            headset.state.ActiveState.INACTIVE -> domain.model.MultipointSetting.ENABLED_IF_SUPPORTED
             // multipoint on -> disableMultipoint
-            headset.ActiveState.ACTIVE -> domain.model.MultipointSetting.DISABLED
+            headset.state.ActiveState.ACTIVE -> domain.model.MultipointSetting.DISABLED
         }
 
     /**
      * Byte layout handling, including short or malformed input, is left entirely to
      * HpQaServicesData.parse.
      */
-    fun parseNotifyData(data: ByteArray): domain.model.HpQaServicesData = HpQaServicesData(HpQaServicesData.parse(data))
+    fun parseNotifyData(data: ByteArray): domain.model.HpQaServicesData = HpQaServicesData(HpQaServicesData.parseServiceIds(data))
 
-    fun mapWearStatus(wearStatus: headset.WearStatus): domain.model.OnOffState =
+    fun mapWearStatus(wearStatus: headset.state.WearStatus): domain.model.OnOffState =
         when (wearStatus) {
-            headset.WearStatus.ON -> domain.model.OnOffState.ON
-            headset.WearStatus.OFF -> domain.model.OnOffState.OFF
+            headset.state.WearStatus.ON -> domain.model.OnOffState.ON
+            headset.state.WearStatus.OFF -> domain.model.OnOffState.OFF
         }
 }

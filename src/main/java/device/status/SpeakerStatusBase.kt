@@ -2,11 +2,11 @@ package device.status
 
 import app.headset.protocol.SpeakerStatus
 import app.headset.protocol.SpeakerStatusData
-import hb.ActiveState
-import hb.BusyStatus
-import hb.OnOffState
-import hb.StartingPhase
-import hb.YesNoFlag
+import headset.state.ActiveState
+import headset.state.BusyStatus
+import headset.state.OnOffState
+import headset.state.StartingPhase
+import headset.state.YesNoFlag
 import app.sensor.RawMessage as BaseRawMessage
 
 abstract class SpeakerStatusBase(rawData: ByteArray) : BaseRawMessage(rawData) {
@@ -57,15 +57,15 @@ abstract class SpeakerStatusBase(rawData: ByteArray) : BaseRawMessage(rawData) {
         }
 
         return SpeakerStatus(
-            busyStatus = busyStatus,
-            innerEarFitResult = innerEarFitResult,
-            initialModelEstimatedForBothEars = initialModelEstimatedForBothEars,
-            initialModelApplyToBothEar = initialModelApplyToBothEar,
-            hrViewDisplayRequired = hrViewDisplayRequired,
-            deviceSwitchState = deviceSwitchState,
-            startingPhase = startingPhase,
-            dataCollectionState = dataCollectionState,
-            activityStatus = activityStatus
+            isDeviceBusy = busyStatus,
+            isMediaPlayingFromOtherDevice = innerEarFitResult,
+            isA2DPConnected = initialModelEstimatedForBothEars,
+            isANCSOccupiedByOtherDevice = initialModelApplyToBothEar,
+            isMultipointOff = hrViewDisplayRequired,
+            isBTStandbyOn = deviceSwitchState,
+            isFirstTimeConnect = startingPhase,
+            isMediaPlaying = dataCollectionState,
+            isCalling = activityStatus
         )
     }
 
@@ -80,8 +80,8 @@ abstract class SpeakerStatusBase(rawData: ByteArray) : BaseRawMessage(rawData) {
             speakerStatus = parseSpeakerStatus(speakerStatusByte)
         )
 
-    abstract fun readRawBytes(): ByteArray
-    fun getStatusBytes(): ByteArray {
-        return readRawBytes()
+    abstract var payload: ByteArray?
+    fun getStatusBytes(): ByteArray? {
+        return payload
     }
 }

@@ -1,6 +1,6 @@
 package protocol.frames
 
-import interaction.InteractionMode
+import headset.state.InteractionMode
 
 object ModeEncoder {
     private fun modeToByte(mode: InteractionMode): Byte {

@@ -1,6 +1,6 @@
 package app.headset.protocol
 
-import app.headset.types.DeviceMode
+import headset.state.DeviceMode
 
 /**
  * Battery readings for the headband, each earbud and the case, tagged with a DeviceMode.

@@ -1,6 +1,6 @@
 package app.headset.protocol
 
-import app.headset.types.SupportStatus
+import headset.state.SupportStatus
 
 /**
  * Each feature uses a SupportStatus rather than a Boolean. The constructor and componentN follow

@@ -1,8 +1,8 @@
 package app.headset.protocol
 
-import state.ActiveState
-import state.BusyStatus
-import state.WearStatus
+import headset.state.ActiveState
+import headset.state.BusyStatus
+import headset.state.WearStatus
 
 /**
  * Headphone status snapshot.

@@ -1,10 +1,10 @@
 package app.headset.protocol
 
-import state.ActiveState
-import state.BusyStatus
-import state.OnOffState
-import state.StartingPhase
-import state.YesNoFlag
+import headset.state.ActiveState
+import headset.state.BusyStatus
+import headset.state.OnOffState
+import headset.state.StartingPhase
+import headset.state.YesNoFlag
 
 /**
  * Unlike HeadphoneStatusData, the A2DP, ANCS and multipoint flags here use YesNoFlag, not

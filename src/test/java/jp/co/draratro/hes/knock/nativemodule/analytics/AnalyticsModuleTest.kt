@@ -53,7 +53,7 @@ class AnalyticsModuleTest {
         AndroidKeyStoreProvider.install()
         DeviceInfo.load(app)
         StorageAccess.setStorage(EncryptedStorage(app))
-        server.getUploads()
+        server.getUploads() // starts the server before the client is set up
         AnalyticsLogger.init(app, false)
         module = AnalyticsModule(ReactApplicationContext(app))
     }

@@ -1,0 +1,6 @@
+package app.settings2
+
+/**
+ * The type that DefaultSettingsProvider stands for; nothing is called on it.
+ */
+interface SettingsProvider

@@ -1,0 +1,6 @@
+package repository
+
+/**
+ * The repository that RepositoryComponent hands out; nothing is called on it.
+ */
+interface Repository

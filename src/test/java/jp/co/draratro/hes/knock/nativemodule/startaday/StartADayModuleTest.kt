@@ -1,0 +1,206 @@
+package jp.co.draratro.hes.knock.nativemodule.startaday
+
+import android.app.Application
+import android.location.Address
+import android.location.Geocoder
+import android.os.Looper
+import androidkeystore.AndroidKeyStoreProvider
+import app.config.builder.FeatureFlagsFactory
+import app.config2.ServerConfig
+import app.info.DeviceInfo
+import app.storage.EncryptedStorage
+import app.storage.StorageAccess
+import app.weather.ForecastInfo
+import app.weather.ForecastTemperature
+import app.weather.LocationInfo
+import app.weather.WeatherRepo
+import app.weather.WeatherRepoImpl
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.WritableNativeMap
+import country.CountrySelector
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import localization.LanguageUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import settings.SettingsRepository
+import settings.SettingsRepositoryImpl
+import storage.WeatherCache
+import weather.config.WeatherServiceConfig
+import weather.standin.WeatherServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, shadows = [StartADayModuleTest.GeocoderWithAddresses::class])
+class StartADayModuleTest {
+    /** The geocoder service of the device: answers with the addresses the test gives it. */
+    @Implements(Geocoder::class)
+    class GeocoderWithAddresses {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int, listener: Geocoder.GeocodeListener) {
+            listener.onGeocode(addresses.take(maxResults))
+        }
+
+        companion object {
+            var addresses: List<Address> = emptyList()
+        }
+    }
+
+    private class Answer : Promise {
+        @Volatile var settled = false
+        var value: Any? = null
+        var rejected: String? = null
+        override fun resolve(value: Any?) { this.value = value; settled = true }
+        override fun reject(code: String, message: String?) { rejected = "$code $message"; settled = true }
+        override fun reject(code: String, throwable: Throwable?) { rejected = "$code $throwable"; settled = true }
+        override fun reject(throwable: Throwable?) { rejected = throwable.toString(); settled = true }
+    }
+
+    private lateinit var app: Application
+    private lateinit var module: StartADayModule
+    private val server = WeatherServer()
+    private val defaultLocale = Locale.getDefault()
+
+    private fun call(method: (Promise) -> Unit): Answer {
+        val answer = Answer().also(method)
+        val end = System.currentTimeMillis() + 10_000
+        while (!answer.settled && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return answer
+    }
+
+    private fun location(latitude: Double, longitude: Double, name: String) = WritableNativeMap().apply {
+        putDouble("latitude", latitude)
+        putDouble("longitude", longitude)
+        putString("locationName", name)
+    }
+
+    private fun register(latitude: Double, longitude: Double, name: String) =
+        call { module.registerLocationInfo(location(latitude, longitude, name), it) }.value as ReadableMap
+
+    private fun forecast(latitude: Double, longitude: Double, name: String): ForecastInfo? = runBlocking {
+        FeatureFlagsFactory().weatherRepo().getForecastFor(LocationInfo(latitude, longitude, name))
+    }
+
+    private fun inCountry(country: String, locale: Locale) {
+        CountrySelector.setCountry(country)
+        Locale.setDefault(locale)
+    }
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        AndroidKeyStoreProvider.install()
+        DeviceInfo.load(app)
+        StorageAccess.setStorage(EncryptedStorage(app))
+        val url = server.start()
+        System.setProperty(WeatherServiceConfig.SERVER_URL_PROPERTY, url)
+        System.setProperty(WeatherServiceConfig.NWS_URL_PROPERTY, url)
+        startKoin {
+            modules(module {
+                single<SettingsRepository> { SettingsRepositoryImpl() }
+                single { LanguageUtils() }
+                single<WeatherRepo> { WeatherRepoImpl(WeatherCache()) }
+                single<ServerConfig> { WeatherServiceConfig() }
+            })
+        }
+        module = StartADayModule(ReactApplicationContext(app))
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        server.stop()
+        Locale.setDefault(defaultLocale)
+        System.clearProperty(WeatherServiceConfig.SERVER_URL_PROPERTY)
+        System.clearProperty(WeatherServiceConfig.NWS_URL_PROPERTY)
+    }
+
+    @Test
+    fun flagsAreStoredAndReadBack() {
+        call { module.setStartADayDateTimeEnabled(false, it) }
+        call { module.setStartADayWeatherEnabled(true, it) }
+        call { module.setTemperatureReading(false, it) }
+        call { module.setWeatherReading(true, it) }
+        assertEquals(false, call { module.getStartADayDateTimeEnabled(it) }.value)
+        assertEquals(true, call { module.getStartADayWeatherEnabled(it) }.value)
+        assertEquals(false, call { module.isTemperatureReadingEnabled(it) }.value)
+        assertEquals(true, call { module.isWeatherReadingEnabled(it) }.value)
+        call { module.setTemperatureReading(true, it) }
+        assertEquals(true, call { module.isTemperatureReadingEnabled(it) }.value)
+    }
+
+    @Test
+    fun addressComesFromTheGeocoder() {
+        val address = Address(Locale.JAPAN).apply { locality = "Minato" }
+        GeocoderWithAddresses.addresses = listOf(address)
+        assertEquals("Minato", call { module.getAddressFromLocation(35.66, 139.75, it) }.value)
+    }
+
+    @Test
+    fun weatherIsSupportedInJapanAndTheUsInTheirLanguages() {
+        inCountry("JP", Locale.JAPAN)
+        assertEquals(true, call { module.getIsWeatherServiceSupported(it) }.value)
+        inCountry("US", Locale.US)
+        assertEquals(true, call { module.getIsWeatherServiceSupported(it) }.value)
+        inCountry("US", Locale.JAPAN)
+        assertEquals(false, call { module.getIsWeatherServiceSupported(it) }.value)
+        inCountry("FR", Locale.FRANCE)
+        assertEquals(false, call { module.getIsWeatherServiceSupported(it) }.value)
+    }
+
+    @Test
+    fun locationIsRegisteredAndItsForecastComesFromTheJapaneseService() {
+        inCountry("JP", Locale.JAPAN)
+        server.setForecast(35.68, 139.76, "晴れ", 21, 12)
+        assertEquals("success", register(35.681, 139.767, "Tokyo").getString("type"))
+        val registered = call { module.getLocationInfo(it) }.value as ReadableMap
+        assertEquals("Tokyo", registered.getString("locationName"))
+
+        assertEquals(ForecastInfo("晴れ", ForecastTemperature(21, 12)), forecast(35.681, 139.767, "Tokyo"))
+        // Only the registered location has a forecast
+        assertEquals(null, forecast(34.69, 135.50, "Osaka"))
+    }
+
+    @Test
+    fun theUsServiceGivesTheWeatherWithoutTemperature() {
+        inCountry("US", Locale.US)
+        server.setForecast(40.71, -74.0, "Partly Cloudy", 70, 55)
+        assertEquals("success", register(40.712, -74.006, "New York").getString("type"))
+        assertEquals(ForecastInfo("Partly Cloudy", null), forecast(40.712, -74.006, "New York"))
+        // A service of another country does not use the cached location
+        inCountry("JP", Locale.JAPAN)
+        assertEquals(null, forecast(40.712, -74.006, "New York"))
+    }
+
+    @Test
+    fun registrationFailuresAreReported() {
+        inCountry("JP", Locale.JAPAN)
+        // No forecast place near this point: the service does not know it
+        val unknown = register(43.06, 141.35, "Sapporo")
+        assertEquals("failure", unknown.getString("type"))
+        assertEquals("InvalidLocation", unknown.getString("errorReason"))
+        // No service in this country
+        inCountry("FR", Locale.FRANCE)
+        assertEquals("InternalError", register(48.85, 2.35, "Paris").getString("errorReason"))
+        // A map without all three keys is rejected
+        val missing = WritableNativeMap().apply { putDouble("latitude", 1.0) }
+        assertNotNull(call { module.registerLocationInfo(missing, it) }.rejected)
+    }
+}

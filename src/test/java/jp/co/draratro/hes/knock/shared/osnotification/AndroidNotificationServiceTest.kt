@@ -1,0 +1,98 @@
+package jp.co.draratro.hes.knock.shared.osnotification
+
+import android.app.Application
+import android.app.Notification
+import android.os.Process
+import android.os.UserHandle
+import android.service.notification.StatusBarNotification
+import androidkeystore.AndroidKeyStoreProvider
+import app.ble3.BleConnectionManager
+import app.config.builder.commonModule
+import app.info.DeviceInfo
+import app.notification.OsNotificationRepository
+import app.notification.OsNotificationRepositoryImpl
+import app.notification2.OsNotificationData
+import app.notification2.OsNotificationListener2
+import app.notification2.OsNotificationManager
+import app.notification3.DatabaseProvider
+import app.storage.EncryptedStorage
+import app.storage.StorageAccess
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AndroidNotificationServiceTest {
+    private lateinit var repository: OsNotificationRepository
+
+    private fun sbn(packageName: String, id: Int, title: String, text: String): StatusBarNotification {
+        val notification = Notification.Builder(RuntimeEnvironment.getApplication(), "default")
+            .setContentTitle(title)
+            .setContentText(text)
+            .build()
+        return StatusBarNotification(
+            packageName, packageName, id, null, Process.myUid(), Process.myPid(), notification,
+            UserHandle.getUserHandleForUid(Process.myUid()), null, System.currentTimeMillis(),
+        )
+    }
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        AndroidKeyStoreProvider.install()
+        DeviceInfo.load(app)
+        StorageAccess.setStorage(EncryptedStorage(app))
+        repository = startKoin {
+            modules(commonModule(), module { single<OsNotificationRepository> { OsNotificationRepositoryImpl() } })
+        }.koin.get()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun postedNotificationsOfReadAppsBecomePendingAndMutedAppsAreOnlyRecorded() {
+        val app = RuntimeEnvironment.getApplication()
+        val manager = OsNotificationManager(BleConnectionManager(app), DatabaseProvider())
+        val posted = mutableListOf<String>()
+        val removed = mutableListOf<String>()
+        manager.setListener(object : OsNotificationListener2 {
+            override fun onNotificationPosted(osNotificationData: OsNotificationData) {
+                synchronized(posted) { posted += osNotificationData.contentText }
+            }
+            override fun onNotificationRemoved(osNotificationData: OsNotificationData) {
+                synchronized(removed) { removed += osNotificationData.contentText }
+            }
+        })
+        val service = Robolectric.buildService(AndroidNotificationService::class.java).create().get()
+
+        val message = sbn("com.whatsapp", 7, "Ann", "See you at six")
+        service.onNotificationPosted(message)
+        service.onNotificationPosted(sbn("com.example.game", 1, "Bonus", "Come back"))
+        Thread.sleep(4000L) // the filter holds each notification for 3 s
+
+        assertEquals(listOf("See you at six"), synchronized(posted) { posted.toList() })
+        val pending = manager.getAllNotifications().single()
+        assertEquals("com.whatsapp" to "Ann", pending.packageName to pending.contentTitle)
+        assertEquals(false, repository.getApp("com.whatsapp")?.isMuted)
+        assertEquals(true, repository.getApp("com.example.game")?.isMuted)
+
+        manager.markPlayCompleted(pending, "Ann")
+        assertEquals(listOf("com.whatsapp"), repository.getRecentLogs().map { it.appId })
+
+        service.onNotificationRemoved(message)
+        assertEquals(listOf("See you at six"), synchronized(removed) { removed.toList() })
+    }
+}
