@@ -224,7 +224,7 @@ object ResponseDispatcher {
         if (!ClientIdStore.matches(dataModel.secondData)) {
             return
         }
-        callback?.onDataNotify(dataModel.firstData)
+        callback?.onDataNotify(dataModel.firstData!!)
     }
 
     fun handleDataResponse(callback: ResponseCallback?, dataModel: ClientIdEvent) {
@@ -532,7 +532,7 @@ object ResponseDispatcher {
         if (!ClientIdStore.matches(dataModel.secondData)) {
             return
         }
-        callback?.onOta(dataModel.firstData)
+        callback?.onOta(dataModel.firstData!!)
     }
 
     fun handleAlarmNotify(callback: ResponseCallback?, dataModel: AlarmNotifyData) {
@@ -611,7 +611,7 @@ object ResponseDispatcher {
             return
         }
         // Name and id must both be present, and only name is delivered.
-        callback?.onNameResponse(dataModel.address)
+        callback?.onNameResponse(dataModel.address!!)
     }
 
     fun handleTimeUpdate(callback: ResponseCallback?, dataModel: AckResponse) {
@@ -635,7 +635,7 @@ object ResponseDispatcher {
             return
         }
         // Code is delivered unchecked, while name must be non-null.
-        callback?.onName(dataSettingModel.getCode(), dataSettingModel.address)
+        callback?.onName(dataSettingModel.getCode(), dataSettingModel.address!!)
     }
 
     fun handleStateNotify(callback: ResponseCallback?, dataModel: StateNotifyData) {

@@ -1,5 +1,6 @@
 package app.ble3
 
+import app.autoplay.AutoPlayService
 import app.config.SettingKey
 import app.config.builder.FeatureFlagsFactory
 import app.sensor.log.LogSink as CoreLogSink
@@ -100,6 +101,9 @@ object Logger {
 
     private fun isCommLibLogEnabled(): Boolean {
         return config.getBoolean(SettingKey.CommLibLogEnabled, false)
+    }
+
+    fun attachAutoPlayService(autoPlayService: AutoPlayService) {
     }
 
     fun enableSensorLibLog(sensorDevice: SensorDevice) {

@@ -6,7 +6,7 @@ class AckResponse(rawData: ByteArray) : RawPayload(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private var success: Boolean = false
 
     override fun encodeBytes(): ByteArray? {

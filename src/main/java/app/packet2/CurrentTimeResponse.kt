@@ -7,7 +7,7 @@ class CurrentTimeResponse(rawData: ByteArray) : RawDataHolder(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private var success: Boolean = false
     private var dayOfWeek: Byte = 0
     private var hour: Byte = 0

@@ -6,7 +6,7 @@ class DataPairResponse(rawData: ByteArray) : ControlPacket(rawData) {
 
     companion object
 
-    private var firstPart: ByteArray? = null
+    @set:JvmName("setFirstPartField") private var firstPart: ByteArray? = null
     private var secondPart: ByteArray? = null
 
     override fun readFirst(): ByteArray? = firstPart

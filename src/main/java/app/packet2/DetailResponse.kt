@@ -7,7 +7,7 @@ class DetailResponse(rawData: ByteArray) : DetailPacket(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @get:JvmName("getIdField") @set:JvmName("setIdField") private var id: ByteArray? = null
     private var detail: HeadphoneStatus? = null
 
     override fun getId(): ByteArray? {

@@ -8,7 +8,7 @@ class DeviceModeResponse(rawData: ByteArray) : RawDataPacket(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private var status: BatteryStatusData? = null
 
     override fun readPayload(): ByteArray? = id

@@ -6,7 +6,7 @@ class FlagResponse(rawData: ByteArray) : BinaryBody(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private var flag: Boolean = false
 
     override fun readBytes(): ByteArray? {

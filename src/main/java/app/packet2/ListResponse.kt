@@ -7,7 +7,7 @@ class ListResponse(rawData: ByteArray) : CountedPacket(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @get:JvmName("getIdField") @set:JvmName("setIdField") private var id: ByteArray? = null
     private var count: Int = 0
     private var type: Int = 0
     private var values: ArrayList<Byte> = ArrayList()

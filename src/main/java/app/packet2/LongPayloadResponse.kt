@@ -6,7 +6,7 @@ class LongPayloadResponse(rawData: ByteArray) : StatusPacket(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private var payload: ByteArray? = null
 
     override fun readFirst(): ByteArray? {

@@ -7,7 +7,7 @@ class ModeResponse(rawData: ByteArray) : ModeRecord(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private var interactionMode: InteractionMode? = null
 
     override fun readData(): ByteArray? {

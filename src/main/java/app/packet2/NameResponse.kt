@@ -6,7 +6,7 @@ class NameResponse(rawData: ByteArray) : DeviceAddress(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private var name: String? = null
 
     override fun computeAddressBytes(): ByteArray? = this.id

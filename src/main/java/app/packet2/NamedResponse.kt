@@ -6,7 +6,7 @@ class NamedResponse(rawData: ByteArray) : DeviceAddress(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private var code: Int = 0
     private var name: String? = null
 

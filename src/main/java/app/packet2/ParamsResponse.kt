@@ -7,7 +7,7 @@ class ParamsResponse(rawData: ByteArray) : ParamsPacket(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private var params: CapabilitiesData? = null
 
     override val paramsData: CapabilitiesData?

@@ -6,7 +6,7 @@ class RawResponse(rawData: ByteArray) : RawBody(rawData) {
 
     companion object
 
-    private var data: ByteArray? = null
+    @get:JvmName("getDataField") @set:JvmName("setDataField") private var data: ByteArray? = null
 
     override fun getData(): ByteArray? {
         return data

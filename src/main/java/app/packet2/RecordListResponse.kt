@@ -8,7 +8,7 @@ class RecordListResponse(rawData: ByteArray) : ListPacket(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private val records: ArrayList<RecordEntry> = ArrayList()
     private var summary: GetAlarmSettingResponseData =
         GetAlarmSettingResponseData(0, null)

@@ -8,7 +8,7 @@ class RecordsFlagResponse(rawData: ByteArray) : ResultPacket(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private var flag: Boolean = false
     private val records: ArrayList<RecordEntry> = ArrayList()
     private val summary: SetAlarmSettingResponseData =

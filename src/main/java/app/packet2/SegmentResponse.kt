@@ -6,7 +6,7 @@ class SegmentResponse(rawData: ByteArray) : BinaryPayload(rawData) {
 
     companion object
 
-    private var firstPart: ByteArray? = null
+    @set:JvmName("setFirstPartField") private var firstPart: ByteArray? = null
     private var secondPart: ByteArray? = null
 
     /**

@@ -7,7 +7,7 @@ class StatusResponse(rawData: ByteArray) : RawPacket(rawData) {
 
     companion object
 
-    private var id: ByteArray? = null
+    @set:JvmName("setIdField") private var id: ByteArray? = null
     private var success: Boolean? = false
     private var mode: Byte? = null
     private var level: Byte? = null
