@@ -1,5 +1,6 @@
 package examples
 
+import analytics.standin.ActionLogServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -10,7 +11,7 @@ import kotlin.system.exitProcess
 /**
  * The start: boots the application from the manifest on Robolectric's Android (StartHost), then reads commands, one a
  * line, from standard input and prints each line (after "> ") and what it printed.
- * Run: `mvn -q test-compile exec:java@start < examples/input.txt`
+ * Run: `mvn -q test-compile && mvn -q exec:java@start < examples/input.txt`
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -32,6 +33,8 @@ class Start {
         fun main(args: Array<String>) {
             // As the tests run (surefire's argLine).
             System.setProperty("robolectric.usePreinstrumentedJars", "false")
+            // The analytics upload endpoint of R.string.sdp_config_base_url: prints each upload.
+            ActionLogServer().start(18080)
             val result = JUnitCore.runClasses(Start::class.java)
             result.failures.forEach { System.err.println(it.trace) }
             // The app's own threads (timers, coroutines) would keep the JVM running.

@@ -1,27 +1,21 @@
 package jp.co.draratro.hes.knock.nativemodule.analytics
 
-import android.app.Application
 import analytics.standin.ActionLogServer
-import androidkeystore.AndroidKeyStoreProvider
-import app.analytics.AnalyticsLogger
-import app.info.DeviceInfo
-import app.storage.EncryptedStorage
 import app.storage.PreferenceKey
 import app.storage.StorageAccess
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import examples.StartHost
+import org.junit.After
 import org.junit.Before
+import org.koin.core.context.stopKoin
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AnalyticsModuleTest {
     private class Answer : Promise {
         var value: Any? = null
@@ -49,37 +43,35 @@ class AnalyticsModuleTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AndroidKeyStoreProvider.install()
-        DeviceInfo.load(app)
-        StorageAccess.setStorage(EncryptedStorage(app))
-        server.getUploads() // starts the server before the client is set up
-        AnalyticsLogger.init(app, false)
-        module = AnalyticsModule(ReactApplicationContext(app))
+        server.getUploads() // starts the server before the app sets up its client
+        module = StartHost().apply { boot() }.modules["AnalyticsModule"] as AnalyticsModule
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
     }
 
     @Test
     fun logCallsReachTheEndpointAndNoneWhileLoggingIsDisabled() {
+        // With no stored preference, the app starts with logging disabled: nothing is sent.
+        assertEquals(true, call { module.getDisableLoggingFlag(it) })
         var seen = server.getUploads().size
+        call { module.logScreenView("Home", "Settings", 1200, it) }
+        assertEquals(emptyList<JSONObject>(), logsAfter(seen, timeoutMs = 1_500))
+
+        call { module.disableLogging(false, it) }
+        assertEquals(false, call { module.getDisableLoggingFlag(it) })
+        assertEquals(false, StorageAccess.getBoolean(PreferenceKey.DisableLogging.keyName, true))
         call { module.logUserFunction("openSettings", it) }
         val log = logsAfter(seen).single()
         assertEquals(24016, log.getInt("actionTypeId"))
         assertEquals("openSettings", log.getJSONObject("action").getString("functionName"))
         assertTrue(log.getJSONObject("action").getString("localTime").matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
         assertEquals("knock-android-YOUR_SDP_KEY_SUFFIX", server.getUploads().last().sinkKey)
-
-        call { module.disableLogging(true, it) }
-        assertEquals(true, call { module.getDisableLoggingFlag(it) })
-        assertEquals(true, StorageAccess.getBoolean(PreferenceKey.DisableLogging.keyName, false))
         seen = server.getUploads().size
-        call { module.logScreenView("Home", "Settings", 1200, it) }
-        assertEquals(emptyList<JSONObject>(), logsAfter(seen, timeoutMs = 1_500))
-
-        call { module.disableLogging(false, it) }
-        assertEquals(false, call { module.getDisableLoggingFlag(it) })
         call { module.logDataUsageAgreement(true, it) }
-        val after = logsAfter(seen)
-        assertEquals(listOf(24000), after.map { it.getInt("actionTypeId") })
+        assertEquals(listOf(24000), logsAfter(seen).map { it.getInt("actionTypeId") })
 
         call { module.setUserId("user-42", it) }
         assertEquals("user-42", call { module.getUserId(it) })
@@ -87,6 +79,7 @@ class AnalyticsModuleTest {
 
     @Test
     fun aRecordThatBreaksItsFieldsIsSentWithItsProblems() {
+        call { module.disableLogging(false, it) }
         call { module.setServiceInfoUserId("user-42", it) }
         val seen = server.getUploads().size
         call { module.logUserFunction("", it) }

@@ -1,15 +1,23 @@
 package jp.co.draratro.hes.knock.nativemodule.locale
 
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
+import examples.StartHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.koin.core.context.stopKoin
 
 @RunWith(RobolectricTestRunner::class)
 class LocaleModuleTest {
+    private val module = lazy { StartHost().apply { boot() }.modules["LocaleModule"] as LocaleModule }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
     private fun countryName(country: String, language: String): Any? {
         var answer: Any? = null
         val promise = object : Promise {
@@ -18,7 +26,7 @@ class LocaleModuleTest {
             override fun reject(code: String, throwable: Throwable) { answer = "reject $code" }
             override fun reject(throwable: Throwable) { answer = "reject" }
         }
-        LocaleModule(ReactApplicationContext(RuntimeEnvironment.getApplication())).getCountryName(country, language, promise)
+        module.value.getCountryName(country, language, promise)
         return answer
     }
 

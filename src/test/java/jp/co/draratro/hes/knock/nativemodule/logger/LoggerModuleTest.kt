@@ -5,12 +5,13 @@ import app.log.LogLevel
 import app.log.LogRecord
 import app.log.Logger
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
+import examples.StartHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.koin.core.context.stopKoin
 
 @RunWith(RobolectricTestRunner::class)
 class LoggerModuleTest {
@@ -23,13 +24,18 @@ class LoggerModuleTest {
         override fun reject(throwable: Throwable) { resolved += "reject" }
     }
 
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
     @Test
     fun writesEachJsLineToTheLogDestinationAtItsLevel() {
+        val module = StartHost().apply { boot() }.modules["LoggerModule"] as LoggerModule
         Logger += object : LogDestination() {
             override fun writeMessage(message: String) {}
             override fun writeRecord(record: LogRecord) { written += record.level to record.message }
         }
-        val module = LoggerModule(ReactApplicationContext(RuntimeEnvironment.getApplication()))
 
         module.logInfo("info line", promise)
         module.logDebug("debug line", promise)

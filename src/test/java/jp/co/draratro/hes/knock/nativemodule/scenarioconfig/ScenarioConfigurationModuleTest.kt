@@ -1,46 +1,27 @@
 package jp.co.draratro.hes.knock.nativemodule.scenarioconfig
 
-import android.app.Application
 import android.os.Looper
-import androidkeystore.AndroidKeyStoreProvider
-import app.config.builder.commonModule
-import app.config.builder.dataModule
-import app.info.DeviceInfo
-import app.storage.EncryptedStorage
-import app.storage.StorageAccess
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeMap
+import examples.StartHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import velmerex.ScenarioRepository
-import velmerex.ScenarioRepositoryImpl
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ScenarioConfigurationModuleTest {
     private lateinit var module: ScenarioConfigurationModule
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AndroidKeyStoreProvider.install()
-        DeviceInfo.load(app)
-        StorageAccess.setStorage(EncryptedStorage(app))
-        startKoin { modules(commonModule(), dataModule(), module { single<ScenarioRepository> { ScenarioRepositoryImpl() } }) }
-        module = ScenarioConfigurationModule(ReactApplicationContext(app))
+        module = StartHost().apply { boot() }.modules["ScenarioConfigurationModule"] as ScenarioConfigurationModule
     }
 
     @After

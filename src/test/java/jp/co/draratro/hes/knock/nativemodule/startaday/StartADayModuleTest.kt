@@ -1,51 +1,35 @@
 package jp.co.draratro.hes.knock.nativemodule.startaday
 
-import android.app.Application
 import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
-import androidkeystore.AndroidKeyStoreProvider
 import app.config.builder.FeatureFlagsFactory
-import app.config2.ServerConfig
-import app.info.DeviceInfo
-import app.storage.EncryptedStorage
-import app.storage.StorageAccess
 import app.weather.ForecastInfo
 import app.weather.ForecastTemperature
 import app.weather.LocationInfo
-import app.weather.WeatherRepo
-import app.weather.WeatherRepoImpl
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeMap
 import country.CountrySelector
+import examples.StartHost
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
-import localization.LanguageUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import settings.SettingsRepository
-import settings.SettingsRepositoryImpl
-import storage.WeatherCache
 import weather.config.WeatherServiceConfig
-import weather.standin.WeatherServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [StartADayModuleTest.GeocoderWithAddresses::class])
+@Config(shadows = [StartADayModuleTest.GeocoderWithAddresses::class])
 class StartADayModuleTest {
     /** The geocoder service of the device: answers with the addresses the test gives it. */
     @Implements(Geocoder::class)
@@ -70,9 +54,8 @@ class StartADayModuleTest {
         override fun reject(throwable: Throwable?) { rejected = throwable.toString(); settled = true }
     }
 
-    private lateinit var app: Application
+    private lateinit var host: StartHost
     private lateinit var module: StartADayModule
-    private val server = WeatherServer()
     private val defaultLocale = Locale.getDefault()
 
     private fun call(method: (Promise) -> Unit): Answer {
@@ -105,28 +88,14 @@ class StartADayModuleTest {
 
     @Before
     fun setUp() {
-        app = RuntimeEnvironment.getApplication()
-        AndroidKeyStoreProvider.install()
-        DeviceInfo.load(app)
-        StorageAccess.setStorage(EncryptedStorage(app))
-        val url = server.start()
-        System.setProperty(WeatherServiceConfig.SERVER_URL_PROPERTY, url)
-        System.setProperty(WeatherServiceConfig.NWS_URL_PROPERTY, url)
-        startKoin {
-            modules(module {
-                single<SettingsRepository> { SettingsRepositoryImpl() }
-                single { LanguageUtils() }
-                single<WeatherRepo> { WeatherRepoImpl(WeatherCache()) }
-                single<ServerConfig> { WeatherServiceConfig() }
-            })
-        }
-        module = StartADayModule(ReactApplicationContext(app))
+        // The host's weather server stands in for both weather services.
+        host = StartHost().apply { boot() }
+        module = host.modules["StartADayModule"] as StartADayModule
     }
 
     @After
     fun tearDown() {
         stopKoin()
-        server.stop()
         Locale.setDefault(defaultLocale)
         System.clearProperty(WeatherServiceConfig.SERVER_URL_PROPERTY)
         System.clearProperty(WeatherServiceConfig.NWS_URL_PROPERTY)
@@ -168,7 +137,7 @@ class StartADayModuleTest {
     @Test
     fun locationIsRegisteredAndItsForecastComesFromTheJapaneseService() {
         inCountry("JP", Locale.JAPAN)
-        server.setForecast(35.68, 139.76, "晴れ", 21, 12)
+        host.run("weather-forecast 35.68 139.76 21 12 晴れ")
         assertEquals("success", register(35.681, 139.767, "Tokyo").getString("type"))
         val registered = call { module.getLocationInfo(it) }.value as ReadableMap
         assertEquals("Tokyo", registered.getString("locationName"))
@@ -181,7 +150,7 @@ class StartADayModuleTest {
     @Test
     fun theUsServiceGivesTheWeatherWithoutTemperature() {
         inCountry("US", Locale.US)
-        server.setForecast(40.71, -74.0, "Partly Cloudy", 70, 55)
+        host.run("weather-forecast 40.71 -74.0 70 55 Partly Cloudy")
         assertEquals("success", register(40.712, -74.006, "New York").getString("type"))
         assertEquals(ForecastInfo("Partly Cloudy", null), forecast(40.712, -74.006, "New York"))
         // A service of another country does not use the cached location

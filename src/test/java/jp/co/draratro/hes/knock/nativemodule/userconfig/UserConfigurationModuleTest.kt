@@ -1,22 +1,16 @@
 package jp.co.draratro.hes.knock.nativemodule.userconfig
 
-import androidkeystore.AndroidKeyStoreProvider
-import app.config.builder.commonModule
-import app.storage.EncryptedStorage
-import app.storage.StorageAccess
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeMap
+import examples.StartHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class UserConfigurationModuleTest {
@@ -24,11 +18,7 @@ class UserConfigurationModuleTest {
 
     @Before
     fun setUp() {
-        // What AppInitializer does at process start: the encrypted storage and the Koin modules.
-        AndroidKeyStoreProvider.install()
-        StorageAccess.setStorage(EncryptedStorage(RuntimeEnvironment.getApplication()))
-        startKoin { modules(commonModule()) }
-        module = UserConfigurationModule(ReactApplicationContext(RuntimeEnvironment.getApplication()))
+        module = StartHost().apply { boot() }.modules["UserConfigurationModule"] as UserConfigurationModule
     }
 
     @After

@@ -1,37 +1,28 @@
 package jp.co.draratro.hes.knock.nativemodule.userlog
 
-import android.app.Application
-import androidkeystore.AndroidKeyStoreProvider
-import app.info.DeviceInfo
 import app.log.ContentsGeneratorLogger
 import app.log.OsNotificationLogger
 import app.status.Priority
-import app.storage.EncryptedStorage
-import app.storage.StorageAccess
-import app.userlog.UserLogStoreProvider
 import app.userlog2.LogType
-import app.userlog2.UserLogRepositoryImpl
 import app.wearable.log.AvailableTime
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableNativeArray
 import datetime2.DateTimeUtils
 import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
+import examples.StartHost
 import org.junit.After
+import org.koin.core.context.stopKoin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import userlog.UserLogManager
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class UserLogModuleTest {
     private class Answer : Promise {
         var value: Any? = null
@@ -47,23 +38,19 @@ class UserLogModuleTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AndroidKeyStoreProvider.install()
-        DeviceInfo.load(app)
-        StorageAccess.setStorage(EncryptedStorage(app))
-        UserLogManager.repository = UserLogRepositoryImpl(UserLogStoreProvider.createStore())
-        module = UserLogModule(ReactApplicationContext(app))
+        // The app's start opens the user log and records the first launch.
+        module = StartHost().apply { boot() }.modules["UserLogModule"] as UserLogModule
     }
 
     @After
     fun tearDown() {
         UserLogManager.repository = null
+        stopKoin()
     }
 
     @Test
     fun returnsTheEntriesTheAppRecordedAndTheFirstLaunch() {
         val before = DateTimeUtils.currentTimeMillis()
-        UserLogManager.repository?.recordFirstLaunch()
         ContentsGeneratorLogger.logTimeSignal(AvailableTime.Always, true, null)
         OsNotificationLogger.logExecution("com.example.chat", Priority.PRIORITY_1, 1, 12, 3, 4, false, 900L,
             Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()))
@@ -73,7 +60,7 @@ class UserLogModuleTest {
         assertEquals(setOf("TIME_SIGNAL", "OS_NOTIFICATION"), logs.map { it["type"] }.toSet())
         assertTrue(logs.all { (it["timestamp"] as Double) >= before })
         val firstLaunch = call { module.getFirstAppLaunchedTimestamp(it) } as Double
-        assertTrue(firstLaunch >= before)
+        assertTrue(firstLaunch > 0 && firstLaunch <= before)
     }
 
     @Test
