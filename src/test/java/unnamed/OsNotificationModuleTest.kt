@@ -1,35 +1,25 @@
 package unnamed
 
-import android.app.Application
-import androidkeystore.AndroidKeyStoreProvider
-import app.info.DeviceInfo
 import app.notification.OsNotificationRepository
-import app.notification.OsNotificationRepositoryImpl
 import app.notification2.OsNotificationApp
 import app.notification2.OsNotificationLog
 import app.status.Priority
-import app.storage.EncryptedStorage
-import app.storage.StorageAccess
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import examples.StartHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class OsNotificationModuleTest {
     private class Answer : Promise {
         var value: Any? = null
@@ -48,22 +38,15 @@ class OsNotificationModuleTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AndroidKeyStoreProvider.install()
-        DeviceInfo.load(app)
-        StorageAccess.setStorage(EncryptedStorage(app))
-        val koin = startKoin {
-            modules(module { single<OsNotificationRepository> { OsNotificationRepositoryImpl() } })
-        }.koin
-        repository = koin.get()
-        val context = ReactApplicationContext(app)
-        context.setJSModule(
+        val host = StartHost().apply { boot() }
+        repository = GlobalContext.get().get()
+        module = host.modules["OsNotificationModule"] as OsNotificationModule
+        host.reactContext.setJSModule(
             DeviceEventManagerModule.RCTDeviceEventEmitter::class.java,
             object : DeviceEventManagerModule.RCTDeviceEventEmitter {
                 override fun emit(eventName: String, data: Any?) { events += eventName to data }
             },
         )
-        module = OsNotificationModule(context)
     }
 
     @After
