@@ -1,14 +1,24 @@
 package examples
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.Intent
+import app.ble.command.Message2
+import app.ble.command.MessageCodec
 import device.support.DeviceModel
+import domain.model.ActiveState
 import domain.model.Polarity
 import org.robolectric.Shadows.shadowOf
 
 /**
  * The host commands for the headset stand-in:
  * `headset-connect` (Bluetooth on, the headset connected over A2DP and advertising), `headset-on`, `headset-off`
- * (put on, take off), `headset-gesture yes|no`, `headset-sensor still|walk|run [seconds]` (accelerometer data), `headset-drop` (the headset drops the BLE link), `headset-status`.
+ * (put on, take off), `headset-gesture yes|no`, `headset-sensor still|walk|run [seconds]` (accelerometer data), `headset-drop` (the headset drops the BLE link),
+ * `headset-occupied yes|no` (another device holds the sensor, or not), `headset-media on|off` (the headset plays media,
+ * or not), `headset-status`, `headset-playback` (the playback commands that the app sent to the headset's music apps),
+ * `bluetooth on|off` (the phone's Bluetooth switched, with the system's state broadcasts).
  */
 object HostHeadset {
     fun register(host: StartHost) {
@@ -36,6 +46,34 @@ object HostHeadset {
             listOf(if (sent > 0) "headset: $sent accelerometer frames ($motion)" else "headset: sensor not enabled by the app")
         }
         host.hostCommands["headset-drop"] = { headset.dropLink(); listOf("headset: BLE link dropped") }
+        host.hostCommands["headset-occupied"] = { args ->
+            val occupied = args.firstOrNull() != "no"
+            headset.changeStatus(headset.status.copy(isSensorOccupiedByOtherDevice = if (occupied) ActiveState.ACTIVE else ActiveState.INACTIVE))
+            listOf("headset: sensor ${if (occupied) "held by another device" else "free"}")
+        }
+        host.hostCommands["headset-media"] = { args ->
+            val playing = args.firstOrNull() != "off"
+            headset.changeStatus(headset.status.copy(isMediaPlaying = if (playing) ActiveState.ACTIVE else ActiveState.INACTIVE))
+            listOf("headset: media ${if (playing) "playing" else "stopped"}")
+        }
+        host.hostCommands["headset-playback"] = {
+            val hex = { bytes: ByteArray -> bytes.joinToString("") { "%02x".format(it) } }
+            // The app service's frames only: not the app-linkage requests (0x01, 0x02) nor the sensor's configuration (0x10).
+            headset.received.filter { it.firstOrNull() !in listOf<Byte>(0x01, 0x02, 0x10) }
+                .mapNotNull { MessageCodec.decode(it) as? Message2.DualPayload }
+                .map { "headset: playback command ${hex(it.playbackCommand)}".trimEnd() + " for quick access ${hex(it.targetQuickAccessId)}" }
+                .ifEmpty { listOf("headset: no playback command") }
+        }
+        host.hostCommands["bluetooth"] = { args ->
+            val on = args.firstOrNull() != "off"
+            val adapter = (host.application.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+            // The system reports the turning state first, then the end state.
+            val states = if (on) listOf(BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON)
+            else listOf(BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF)
+            shadowOf(adapter).setEnabled(on)
+            states.forEach { host.application.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, it)) }
+            listOf("bluetooth: ${if (on) "on" else "off"}")
+        }
         host.hostCommands["headset-status"] = {
             listOf("headset: linked=${headset.isLinked} speechDetection=${headset.speechDetection} frames=${headset.received.size}")
         }

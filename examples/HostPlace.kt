@@ -6,9 +6,12 @@ import android.content.Context
 import android.content.pm.ProviderInfo
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.provider.CalendarContract
 import com.android.providers.calendar.CalendarProvider2
+import jp.co.draratro.hes.knock.receiver.GeofenceBroadcastReceiver
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import weather.config.WeatherServiceConfig
 import weather.standin.WeatherServer
@@ -27,6 +30,8 @@ object HostPlace {
                 .create(ProviderInfo().apply { authority = CalendarContract.AUTHORITY })
             host.application.contentResolver
         }
+        // The receivers of the manifest, which Robolectric registered when it created the application.
+        val manifestReceivers = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.map { it.broadcastReceiver }.toSet()
         // The weather services of the run are this server
         val weatherServer = WeatherServer()
         val url = weatherServer.start()
@@ -55,12 +60,20 @@ object HostPlace {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
             )
             val locationManager = host.application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            // The geofence PendingIntent names its receiver class, so Android hands each transition to the manifest's
+            // receiver only; Robolectric also hands it to every receiver of that class that the app registers at run
+            // time, which are left out while the location is delivered.
+            val registered = shadowOf(host.application).registeredReceivers
+                .filter { it.broadcastReceiver is GeofenceBroadcastReceiver && it.broadcastReceiver !in manifestReceivers }
+            registered.forEach { host.application.unregisterReceiver(it.broadcastReceiver) }
             shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                 latitude = args[0].toDouble()
                 longitude = args[1].toDouble()
                 accuracy = 5f
                 time = System.currentTimeMillis()
             })
+            shadowOf(Looper.getMainLooper()).idle()
+            registered.forEach { host.application.registerReceiver(it.broadcastReceiver, it.intentFilter, it.flags) }
             listOf("location: ${args[0]},${args[1]}")
         }
         host.hostCommands["weather-forecast"] = { args ->

@@ -137,6 +137,8 @@ class StartHost {
         @Volatile var settled = false
 
         private fun settle(answer: String) {
+            // As React Native's promise: the first answer counts, later ones are dropped.
+            if (settled) return
             settled = true
             printed += "$name -> $answer"
         }

@@ -301,7 +301,7 @@ class OsNotificationImpl(
                     if (maxPlayCount <= playCount) break
                 }
                 if (interactionHandler.isPlaying()) {
-                    interactionHandler.release()
+                    interactionHandler.abandonFocus()
                 }
                 finishBatch(playedOsNotificationData)
             }

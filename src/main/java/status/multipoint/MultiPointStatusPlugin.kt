@@ -32,7 +32,7 @@ class MultiPointStatusPlugin(
     }
 
     private fun toAvailability(state: MultiPointConnection.ConnectionState): Availability =
-        if (state is MultiPointConnection.ConnectionState.SensorConnectedState) Availability.OFFLINE else Availability.NEUTRAL
+        if (state is MultiPointConnection.ConnectionState.Connected) Availability.OFFLINE else Availability.NEUTRAL
 
     override fun getPluginName(): String = tag
 

@@ -2,8 +2,6 @@ package app.ble3
 
 import android.Manifest
 import android.app.Application
-import android.bluetooth.BluetoothManager
-import android.content.Context
 import android.os.Looper
 import app.ble.command.Message2
 import app.ble.error.ConnectError
@@ -116,20 +114,6 @@ class BleConnectionManagerTest {
         headset.dropLink()
         waitFor { "disconnected" in events }
         assertEquals(ConnectionState.DISCONNECTED, manager.getConnectionState())
-    }
-
-    /** A malformed address or Bluetooth off: the scan-error code, and no connection attempt. */
-    @Test
-    fun badAddressAndBluetoothOffAreRefused() {
-        val manager = manager()
-        manager.connect2("not-an-address", 0)
-        assertEquals(listOf("scanError INVALID_BLUETOOTH_ADDRESS"), events)
-
-        shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(false)
-        manager.connect2(headset.bleAddress, 0)
-        assertEquals("scanError BLUETOOTH_NOT_ENABLED", events.last())
-        assertEquals(ConnectionState.DISCONNECTED, manager.getConnectionState())
-        assertNull(info.load().bleAddress)
     }
 
     /** The state rules: no double scan, connect only from a disconnected link, no disconnect of an idle one. */

@@ -95,7 +95,7 @@ class RunningDemo(
                     } finally {
                         // Runs on cancellation too, so focus is given back whichever step was
                         // interrupted.
-                        player.release()
+                        player.abandonFocus()
                     }
                 }
             } catch (e: CancellationException) {

@@ -88,7 +88,7 @@ class TimeSignalDemo(
                     } finally {
                         // Runs on cancellation too, so focus is given back whichever step was
                         // interrupted.
-                        player.release()
+                        player.abandonFocus()
                     }
                 }
             } catch (e: CancellationException) {

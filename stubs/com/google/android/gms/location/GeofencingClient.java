@@ -32,11 +32,21 @@ public class GeofencingClient {
 
   private static final Map<String, Registration> registrations = new LinkedHashMap<>();
   private static LocationListener listener;
+  // The application whose process holds the geofences: a new application starts with none (Robolectric keeps a class's
+  // statics from one test to the next).
+  private static Context process;
 
   private final Context context;
 
   GeofencingClient(Context context) {
     this.context = context.getApplicationContext();
+    synchronized (registrations) {
+      if (process != this.context) {
+        process = this.context;
+        registrations.clear();
+        listener = null;
+      }
+    }
   }
 
   public Task<Void> addGeofences(GeofencingRequest request, PendingIntent pendingIntent) {

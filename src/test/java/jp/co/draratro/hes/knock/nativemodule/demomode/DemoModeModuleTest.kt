@@ -7,6 +7,7 @@ import android.os.Looper
 import androidkeystore.AndroidKeyStoreProvider
 import app.demomode.DemoModeRepo
 import app.demomode.DemoModeRepoImpl
+import app.config.builder.FeatureFlagsFactory
 import app.info.DeviceInfo
 import app.storage.EncryptedStorage
 import app.storage.StorageAccess
@@ -14,8 +15,10 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import connection.ConnectionInfo
 import demo2.DemoFactoryImpl
 import demo2.DemoRepositoryImpl
+import examples.StartHost
 import interaction.PlaybackAction
 import interaction.PlaybackCommand
 import interaction.SoundPlayer
@@ -26,7 +29,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
@@ -38,7 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DemoModeModuleTest {
     private class Answer : Promise {
         var value: Any? = null
@@ -82,14 +83,13 @@ class DemoModeModuleTest {
     private val player = RecordingPlayer()
     private val statuses = mutableListOf<String>()
     private lateinit var module: DemoModeModule
-    private lateinit var runner: DemoRepositoryImpl
+    private var runner: DemoRepositoryImpl? = null
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun call(method: (Promise) -> Unit): Answer = Answer().also(method).also { idle() }
 
-    @Before
-    fun setUp() {
+    private fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         AndroidKeyStoreProvider.install()
         DeviceInfo.load(app)
@@ -102,8 +102,7 @@ class DemoModeModuleTest {
                 single { Localizer() }
             })
         }
-        runner = DemoRepositoryImpl(DemoFactoryImpl(), noActivity)
-        runner.reset()
+        runner = DemoRepositoryImpl(DemoFactoryImpl(), noActivity).also { it.reset() }
         val context = ReactApplicationContext(app)
         context.setJSModule(
             DeviceEventManagerModule.RCTDeviceEventEmitter::class.java,
@@ -122,27 +121,44 @@ class DemoModeModuleTest {
 
     @After
     fun tearDown() {
-        runner.cleanup()
+        runner?.cleanup()
         stopKoin()
     }
 
     @Test
-    fun aDemoRunsOnItsEventAndStopDemoEndsIt() {
-        assertEquals(true, call { module.startDemo("TimeSignal", it) }.value)
-        assertEquals(listOf("inDemo", "inDemo waitingOnTheHour"), statuses)
-        assertTrue(player.played.isEmpty())
+    fun inTheServiceADemoRunsOnItsEventAndStopDemoEndsIt() {
+        val host = StartHost().apply { boot() }
+        host.run("headset-connect")
+        host.run("UserConfigurationModule.setOobeComplete [true]")
+        FeatureFlagsFactory().createConnectionInfoRepo()
+            .save(ConnectionInfo(a2dpAddress = "A0:B1:C2:D3:E4:F5", bleAddress = "A0:B1:C2:D3:E4:F6"))
+        host.run("a2dp connected A0:B1:C2:D3:E4:F5")
+        host.run("clock 1")
+        host.run("headset-on")
 
-        assertEquals(true, call { module.sendDemoEvent("OnTheHour", it) }.value)
-        assertEquals(1, player.played.size)
-        assertEquals(listOf("inDemo", "inDemo waitingOnTheHour", "inDemo playingTimeSignal", "demoCompleted"), statuses)
+        val started = host.run("DemoModeModule.startDemo [\"TimeSignal\"]")
+        assertTrue(started.contains("DemoModeModule.startDemo -> true"))
+        assertEquals(
+            listOf(
+                """event onDemoStatusChanged {"type":"inDemo","demoKind":"TimeSignal","extraState":null}""",
+                """event onDemoStatusChanged {"type":"inDemo","demoKind":"TimeSignal","extraState":"waitingOnTheHour"}""",
+            ),
+            started.filter { it.startsWith("event") },
+        )
+        assertTrue(host.run("DemoModeModule.sendDemoEvent [\"OnTheHour\"]")
+            .contains("""event onDemoStatusChanged {"type":"inDemo","demoKind":"TimeSignal","extraState":"playingTimeSignal"}"""))
+        assertTrue(host.run("clock 5").contains("""event onDemoStatusChanged {"type":"demoCompleted"}"""))
+        // The headset said the demo's time signal.
+        assertEquals(listOf("spoken: It's 9 AM"), host.run("spoken"))
 
-        assertEquals(true, call { module.stopDemo(it) }.value)
-        assertEquals("notInDemo", statuses.last())
-        assertEquals(false, call { module.stopDemo(it) }.value)
+        assertTrue(host.run("DemoModeModule.stopDemo").contains("""event onDemoStatusChanged {"type":"notInDemo"}"""))
+        assertEquals(listOf("DemoModeModule.stopDemo -> false"), host.run("DemoModeModule.stopDemo"))
     }
 
     @Test
+    @Config(application = Application::class)
     fun aStoppedDemoNoLongerReactsAndUnknownNamesAreRejected() {
+        setUp()
         call { module.startDemo("TimeSignal", it) }
         assertEquals(true, call { module.stopDemo(it) }.value)
         call { module.sendDemoEvent("OnTheHour", it) }

@@ -7,6 +7,7 @@ import android.os.UserHandle
 import android.service.notification.StatusBarNotification
 import androidkeystore.AndroidKeyStoreProvider
 import app.ble3.BleConnectionManager
+import app.config.builder.FeatureFlagsFactory
 import app.config.builder.commonModule
 import app.info.DeviceInfo
 import app.notification.OsNotificationRepository
@@ -17,9 +18,10 @@ import app.notification2.OsNotificationManager
 import app.notification3.DatabaseProvider
 import app.storage.EncryptedStorage
 import app.storage.StorageAccess
+import connection.ConnectionInfo
+import examples.StartHost
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
@@ -31,7 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AndroidNotificationServiceTest {
     private lateinit var repository: OsNotificationRepository
 
@@ -46,8 +47,7 @@ class AndroidNotificationServiceTest {
         )
     }
 
-    @Before
-    fun setUp() {
+    private fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         AndroidKeyStoreProvider.install()
         DeviceInfo.load(app)
@@ -63,7 +63,44 @@ class AndroidNotificationServiceTest {
     }
 
     @Test
+    fun whileTheServiceRunsNotificationsOfAppsLetThroughAreSpokenAndLoggedAndMutedAppsAreNot() {
+        val host = StartHost().apply { boot() }
+        host.run("headset-connect")
+        host.run("UserConfigurationModule.setOobeComplete [true]")
+        FeatureFlagsFactory().createConnectionInfoRepo()
+            .save(ConnectionInfo(a2dpAddress = "A0:B1:C2:D3:E4:F5", bleAddress = "A0:B1:C2:D3:E4:F6"))
+        host.run("a2dp connected A0:B1:C2:D3:E4:F5")
+        host.run("clock 1")
+        host.run("headset-on")
+
+        // A calendar app is read at once; an app that is not a messaging app is muted from the start.
+        host.run("notification com.google.android.calendar Standup | Starts in 5 minutes")
+        host.run("notification com.example.game Bonus | Come back")
+        host.run("clock 5")
+        assertEquals(listOf("spoken: Standup. Starts in 5 minutes"), host.run("spoken"))
+
+        // Muted by the user: not read; another app is still read after the first reading.
+        host.run("OsNotificationModule.setOsNotificationAppMuted [\"com.google.android.calendar\", true]")
+        host.run("notification com.google.android.calendar Lunch | Starts in 1 hour")
+        host.run("notification com.microsoft.office.outlook Invoice | Due today")
+        host.run("clock 5")
+        assertEquals(
+            listOf("spoken: Standup. Starts in 5 minutes", "spoken: Invoice. Due today"),
+            host.run("spoken"),
+        )
+        val logs = host.run("OsNotificationModule.getOsNotificationLogList").single()
+        assertEquals(listOf("Invoice", "Standup"), Regex("\"notificationTitle\":\"(\\w+)\"").findAll(logs).map { it.groupValues[1] }.toList())
+
+        // The service and the link outlive the test (their timers run on): end them, so that the next test starts afresh.
+        host.run("a2dp disconnected A0:B1:C2:D3:E4:F5")
+        host.run("headset-drop")
+        host.run("clock 1")
+    }
+
+    @Test
+    @Config(application = Application::class)
     fun postedNotificationsOfReadAppsBecomePendingAndMutedAppsAreOnlyRecorded() {
+        setUp()
         val app = RuntimeEnvironment.getApplication()
         val manager = OsNotificationManager(BleConnectionManager(app), DatabaseProvider())
         val posted = mutableListOf<String>()

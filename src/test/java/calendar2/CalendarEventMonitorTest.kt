@@ -1,0 +1,42 @@
+package calendar2
+
+import app.config.builder.FeatureFlagsFactory
+import connection.ConnectionInfo
+import examples.StartHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CalendarEventMonitorTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun inTheServiceTheUserIsBusyWhileAnEventOfTheRegisteredCalendarRuns() {
+        val host = StartHost().apply { boot() }
+        host.run("headset-connect")
+        host.run("UserConfigurationModule.setOobeComplete [true]")
+        FeatureFlagsFactory().createConnectionInfoRepo()
+            .save(ConnectionInfo(a2dpAddress = "A0:B1:C2:D3:E4:F5", bleAddress = "A0:B1:C2:D3:E4:F6"))
+        host.run("a2dp connected A0:B1:C2:D3:E4:F5")
+        host.run("clock 1")
+        host.run("headset-on")
+        host.run("clock 1")
+        assertEquals(
+            listOf("""event userStatusEvent {"userStatus":"NEUTRAL"}""", "UserStatusModule.startUserStatusListener -> true"),
+            host.run("UserStatusModule.startUserStatusListener"),
+        )
+
+        host.run("calendar-add work@example.com primary")
+        host.run("CalendarModule.registerCalendarAccount [\"1\"]")
+        // An event that began five minutes ago: the calendar provider tells the app, which copies it.
+        host.run("calendar-event 1 -5 30")
+        assertEquals(listOf("""event userStatusEvent {"userStatus":"DND"}"""), host.run("clock 7").filter { it.startsWith("event") })
+    }
+}
