@@ -100,10 +100,20 @@ class ScenarioJobsTest {
         // The headset plays music; the prompt's sounds play 4 s each, the time to answer.
         run("headset-media on", "sound-length 4000", "clock 1")
 
-        run("headset-sensor still 5", "clock 1", "headset-sensor run 10", "clock 5", "headset-gesture no", "clock 6")
-        assertEquals(listOf("headset: no playback command"), run("headset-playback"))
-
         run("headset-sensor still 5", "clock 1", "headset-sensor run 10", "clock 5", "headset-gesture yes", "clock 6")
         assertEquals(listOf("headset: playback command for quick access 0001"), run("headset-playback"))
+    }
+
+    @Test
+    fun aNoGestureCancelsThePromptAndTakesTheUserOfflineForAMinute() {
+        startService(
+            """ScenarioConfigurationModule.setScenarioEnabled ["OnTheMove", true]""",
+            """ScenarioConfigurationModule.enableMediaPlaybackOverride ["OnTheMove", true]""",
+        )
+        run("headset-media on", "sound-length 4000", "clock 1", "UserStatusModule.startUserStatusListener")
+
+        val answer = run("headset-sensor still 5", "clock 1", "headset-sensor run 10", "clock 5", "headset-gesture no", "clock 6")
+        assertEquals(listOf("headset: no playback command"), run("headset-playback"))
+        assertEquals("event userStatusEvent {\"userStatus\":\"OFFLINE\"}", answer.last { it.startsWith("event userStatusEvent") })
     }
 }

@@ -55,16 +55,16 @@ class ConnectionStatusController(
      * Called when this plugin is started. 
      */
     override fun onStart() {
-        // Remove our ConnectionListener from the BLE manager
-        bleConnectionManager.removeConnectionListener(this)
+        // Register for connection events (the user's interactions)
+        bleConnectionManager.setConnectionListener(this)
     }
 
     /**
      * Called to stop this plugin. 
      */
     override fun onStop() {
-        // Re-register for connection events, cancel any existing timer, revert to NEUTRAL
-        bleConnectionManager.setConnectionListener(this)
+        // Remove our ConnectionListener, cancel any existing timer, revert to NEUTRAL
+        bleConnectionManager.removeConnectionListener(this)
         cancelTimer()
         // Stopping always ends in NEUTRAL, even mid-countdown, because the timer that would
         // restore it was just cancelled.
