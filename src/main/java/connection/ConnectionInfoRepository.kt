@@ -33,5 +33,6 @@ data class ConnectionInfo(
     val lastA2dpAddress: String? get() = a2dpAddress
     val lastBleAddress: String? get() = bleAddress
     val address: String? get() = bleAddress
-    val deviceAddress: String? get() = bleAddress
+    /** The registry's key for the model (DeviceRegistry.findDevice), which is the headset's name. */
+    val deviceAddress: String? get() = deviceName
 }

@@ -6,24 +6,18 @@ import android.content.ContentValues
 import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.provider.CalendarContract
-import androidkeystore.AndroidKeyStoreProvider
-import app.info.DeviceInfo
-import app.storage.EncryptedStorage
-import app.storage.StorageAccess
 import app.storage.db.CalendarEventRow
 import app.userstatus.UserStatusManagerImpl
 import app.status.Availability
 import calendar.CalendarDisabledDao
-import calendar.CalendarRepositoryImpl
-import calendar.ServiceLocator
 import calendar2.CalendarEventMonitor
 import com.android.providers.calendar.CalendarProvider2
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import examples.StartHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -31,18 +25,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import plugin.PluginType
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CalendarModuleTest {
     private class Answer : Promise {
         var value: Any? = null
@@ -82,26 +72,22 @@ class CalendarModuleTest {
 
     @Before
     fun setUp() {
-        app = RuntimeEnvironment.getApplication()
-        AndroidKeyStoreProvider.install()
-        DeviceInfo.load(app)
-        StorageAccess.setStorage(EncryptedStorage(app))
+        val host = StartHost().apply { boot() }
+        app = host.application
+        module = host.modules["CalendarModule"] as CalendarModule
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
         Robolectric.buildContentProvider(CalendarProvider2::class.java)
             .create(ProviderInfo().apply { authority = CalendarContract.AUTHORITY })
-        dao = startKoin {
-            modules(module { single<CalendarDisabledDao> { CalendarRepositoryImpl(ServiceLocator.service) } })
-        }.koin.get()
+        // The calendar database stays open from one test to the next (calendar.ServiceLocator).
+        dao = GlobalContext.get().get()
         dao.deleteAll()
         dao.setState(calendar.CalendarDisabledState.NotSet)
-        val context = ReactApplicationContext(app)
-        context.setJSModule(
+        host.reactContext.setJSModule(
             DeviceEventManagerModule.RCTDeviceEventEmitter::class.java,
             object : DeviceEventManagerModule.RCTDeviceEventEmitter {
                 override fun emit(eventName: String, data: Any?) { events += eventName to data }
             },
         )
-        module = CalendarModule(context)
     }
 
     @After

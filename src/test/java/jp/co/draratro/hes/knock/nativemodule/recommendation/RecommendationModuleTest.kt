@@ -1,36 +1,28 @@
 package jp.co.draratro.hes.knock.nativemodule.recommendation
 
-import android.app.Application
-import androidkeystore.AndroidKeyStoreProvider
-import app.config.builder.dataModule
-import app.storage.EncryptedStorage
 import app.storage.StorageAccess
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import examples.StartHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import recommendation.RecommendationInteractionResult
 import recommendation.RecommendationResultInfo
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RecommendationModuleTest {
+    private lateinit var module: RecommendationModule
+
     @Before
     fun setUp() {
-        AndroidKeyStoreProvider.install()
-        StorageAccess.setStorage(EncryptedStorage(RuntimeEnvironment.getApplication()))
-        startKoin { modules(dataModule()) }
+        module = StartHost().apply { boot() }.modules["RecommendationModule"] as RecommendationModule
     }
 
     @After
@@ -40,7 +32,7 @@ class RecommendationModuleTest {
 
     private fun lastResult(): Any? {
         var answer: Any? = "none"
-        RecommendationModule(ReactApplicationContext(RuntimeEnvironment.getApplication())).getLastRecommendationResult(object : Promise {
+        module.getLastRecommendationResult(object : Promise {
             override fun resolve(value: Any?) { answer = value }
             override fun reject(code: String, message: String) { answer = "reject" }
             override fun reject(code: String, throwable: Throwable) { answer = "reject" }
