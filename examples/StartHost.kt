@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
+import app.config.builder.FeatureFlagsFactory
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
@@ -16,6 +17,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import connection.ConnectionInfo
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Modifier
@@ -29,6 +31,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.double
 import kotlinx.serialization.json.jsonArray
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -98,6 +101,34 @@ class StartHost {
         }
         idle()
         return generateSequence { printed.poll() }.toList()
+    }
+
+    /**
+     * For the tests of the service's jobs: the onboarding done, the stand-in headset stored as the one the app linked
+     * to and connected over A2DP, which starts the service, and then worn.
+     */
+    fun startServiceWithStoredHeadset() {
+        run("headset-connect")
+        run("UserConfigurationModule.setOobeComplete [true]")
+        FeatureFlagsFactory().createConnectionInfoRepo()
+            .save(ConnectionInfo(a2dpAddress = "A0:B1:C2:D3:E4:F5", bleAddress = "A0:B1:C2:D3:E4:F6"))
+        run("a2dp connected A0:B1:C2:D3:E4:F5")
+        run("clock 1")
+        run("headset-on")
+    }
+
+    /**
+     * After a test: the service ended and the link dropped, which would outlive it (the link is process-wide and
+     * Robolectric keeps statics from one test to the next), then Koin stopped.
+     */
+    fun end() {
+        try {
+            run("a2dp disconnected A0:B1:C2:D3:E4:F5")
+            run("headset-drop")
+            run("clock 1")
+        } finally {
+            stopKoin()
+        }
     }
 
     private fun call(moduleName: String, methodName: String, json: String) {

@@ -1,7 +1,5 @@
 package calendar2
 
-import app.config.builder.FeatureFlagsFactory
-import connection.ConnectionInfo
 import examples.StartHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,13 +18,7 @@ class CalendarEventMonitorTest {
     @Test
     fun inTheServiceTheUserIsBusyWhileAnEventOfTheRegisteredCalendarRuns() {
         val host = StartHost().apply { boot() }
-        host.run("headset-connect")
-        host.run("UserConfigurationModule.setOobeComplete [true]")
-        FeatureFlagsFactory().createConnectionInfoRepo()
-            .save(ConnectionInfo(a2dpAddress = "A0:B1:C2:D3:E4:F5", bleAddress = "A0:B1:C2:D3:E4:F6"))
-        host.run("a2dp connected A0:B1:C2:D3:E4:F5")
-        host.run("clock 1")
-        host.run("headset-on")
+        host.startServiceWithStoredHeadset()
         host.run("clock 1")
         assertEquals(
             listOf("""event userStatusEvent {"userStatus":"NEUTRAL"}""", "UserStatusModule.startUserStatusListener -> true"),

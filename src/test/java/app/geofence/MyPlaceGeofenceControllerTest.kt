@@ -1,7 +1,5 @@
 package app.geofence
 
-import app.config.builder.FeatureFlagsFactory
-import connection.ConnectionInfo
 import examples.StartHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,13 +22,7 @@ class MyPlaceGeofenceControllerTest {
         host.run("UserConfigurationModule.setCountry [\"JP\"]")
         host.run("install com.spotify.music")
         host.run("ScenarioConfigurationModule.setScenarioEnabled [\"Gym\", true]")
-        host.run("headset-connect")
-        host.run("UserConfigurationModule.setOobeComplete [true]")
-        FeatureFlagsFactory().createConnectionInfoRepo()
-            .save(ConnectionInfo(a2dpAddress = "A0:B1:C2:D3:E4:F5", bleAddress = "A0:B1:C2:D3:E4:F6"))
-        host.run("a2dp connected A0:B1:C2:D3:E4:F5")
-        host.run("clock 1")
-        host.run("headset-on")
+        host.startServiceWithStoredHeadset()
         host.run("location 35.1 139.1")
         host.run("""MyPlaceModule.createOrUpdateMyPlace [{"id":"1","displayName":"Gym","latitude":35.0,"longitude":139.0,"radius":100,"placeType":"gym"}]""")
         host.run("clock 1")

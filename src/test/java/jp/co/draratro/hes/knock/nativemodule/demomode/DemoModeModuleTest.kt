@@ -7,7 +7,6 @@ import android.os.Looper
 import androidkeystore.AndroidKeyStoreProvider
 import app.demomode.DemoModeRepo
 import app.demomode.DemoModeRepoImpl
-import app.config.builder.FeatureFlagsFactory
 import app.info.DeviceInfo
 import app.storage.EncryptedStorage
 import app.storage.StorageAccess
@@ -15,7 +14,6 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
-import connection.ConnectionInfo
 import demo2.DemoFactoryImpl
 import demo2.DemoRepositoryImpl
 import examples.StartHost
@@ -128,13 +126,7 @@ class DemoModeModuleTest {
     @Test
     fun inTheServiceADemoRunsOnItsEventAndStopDemoEndsIt() {
         val host = StartHost().apply { boot() }
-        host.run("headset-connect")
-        host.run("UserConfigurationModule.setOobeComplete [true]")
-        FeatureFlagsFactory().createConnectionInfoRepo()
-            .save(ConnectionInfo(a2dpAddress = "A0:B1:C2:D3:E4:F5", bleAddress = "A0:B1:C2:D3:E4:F6"))
-        host.run("a2dp connected A0:B1:C2:D3:E4:F5")
-        host.run("clock 1")
-        host.run("headset-on")
+        host.startServiceWithStoredHeadset()
 
         val started = host.run("DemoModeModule.startDemo [\"TimeSignal\"]")
         assertTrue(started.contains("DemoModeModule.startDemo -> true"))

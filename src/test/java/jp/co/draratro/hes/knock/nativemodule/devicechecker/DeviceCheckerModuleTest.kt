@@ -5,7 +5,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -14,13 +13,7 @@ class DeviceCheckerModuleTest {
 
     @After
     fun tearDown() {
-        // The link is process-wide: drop it, so that the next test connects afresh.
-        try {
-            host.run("headset-drop")
-            host.run("clock 1")
-        } finally {
-            stopKoin()
-        }
+        host.end()
     }
 
     @Test

@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -15,14 +14,7 @@ class MultiPointModuleTest {
 
     @After
     fun tearDown() {
-        // The link is process-wide: end the service and drop the link, so that the next test connects afresh.
-        try {
-            host.run("a2dp disconnected A0:B1:C2:D3:E4:F5")
-            host.run("headset-drop")
-            host.run("clock 1")
-        } finally {
-            stopKoin()
-        }
+        host.end()
     }
 
     @Test

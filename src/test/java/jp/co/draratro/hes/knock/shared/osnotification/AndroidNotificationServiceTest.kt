@@ -7,7 +7,6 @@ import android.os.UserHandle
 import android.service.notification.StatusBarNotification
 import androidkeystore.AndroidKeyStoreProvider
 import app.ble3.BleConnectionManager
-import app.config.builder.FeatureFlagsFactory
 import app.config.builder.commonModule
 import app.info.DeviceInfo
 import app.notification.OsNotificationRepository
@@ -18,7 +17,6 @@ import app.notification2.OsNotificationManager
 import app.notification3.DatabaseProvider
 import app.storage.EncryptedStorage
 import app.storage.StorageAccess
-import connection.ConnectionInfo
 import examples.StartHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,13 +63,7 @@ class AndroidNotificationServiceTest {
     @Test
     fun whileTheServiceRunsNotificationsOfAppsLetThroughAreSpokenAndLoggedAndMutedAppsAreNot() {
         val host = StartHost().apply { boot() }
-        host.run("headset-connect")
-        host.run("UserConfigurationModule.setOobeComplete [true]")
-        FeatureFlagsFactory().createConnectionInfoRepo()
-            .save(ConnectionInfo(a2dpAddress = "A0:B1:C2:D3:E4:F5", bleAddress = "A0:B1:C2:D3:E4:F6"))
-        host.run("a2dp connected A0:B1:C2:D3:E4:F5")
-        host.run("clock 1")
-        host.run("headset-on")
+        host.startServiceWithStoredHeadset()
 
         // A calendar app is read at once; an app that is not a messaging app is muted from the start.
         host.run("notification com.google.android.calendar Standup | Starts in 5 minutes")
