@@ -47,8 +47,8 @@ class BleConnectModuleTest {
         assertEquals(listOf("BleConnectModule.getLastConnectionResult -> \"SUCCESS\""), host.run("BleConnectModule.getLastConnectionResult"))
         assertTrue(host.run("BleConnectModule.getConnectionInfo").single().contains("\"bleAddress\":\"$ble\""))
 
-        host.run("BleConnectModule.disconnect")
-        assertTrue(host.run("clock 1").contains(connectionEvent("ON_DISCONNECTED")))
+        // The link may report the disconnection at once or on the next turn of the clock.
+        assertTrue((host.run("BleConnectModule.disconnect") + host.run("clock 1")).contains(connectionEvent("ON_DISCONNECTED")))
         assertEquals(listOf("BleConnectModule.getCurrentState -> \"DISCONNECTED\""), host.run("BleConnectModule.getCurrentState"))
 
         // reconnect takes the stored address.
