@@ -1,19 +1,28 @@
 package examples
 
 import android.app.Notification
+import android.content.ComponentName
 import android.os.Process
 import android.os.UserHandle
+import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import jp.co.draratro.hes.knock.shared.osnotification.AndroidNotificationService
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 
 /**
  * The host command for notifications that other apps post, which Robolectric leaves to the host:
  * `notification PACKAGE TITLE | TEXT` (the app PACKAGE posts a notification; the system hands it to the app's
- * notification listener, AndroidNotificationService, as it does once notification access is granted).
+ * notification listener, AndroidNotificationService, to which the user has granted notification access).
  */
 object HostNotification {
     fun register(host: StartHost) {
+        // The user has granted the app's listener notification access in the system settings.
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(
+            app.contentResolver, "enabled_notification_listeners",
+            ComponentName(app, AndroidNotificationService::class.java).flattenToString(),
+        )
         var listener: AndroidNotificationService? = null
         var nextId = 1
         host.hostCommands["notification"] = { args ->

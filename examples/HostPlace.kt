@@ -10,6 +10,7 @@ import android.os.Looper
 import android.provider.CalendarContract
 import com.android.providers.calendar.CalendarProvider2
 import jp.co.draratro.hes.knock.receiver.GeofenceBroadcastReceiver
+import location.standin.ShadowGeocoder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,7 +21,8 @@ import weather.standin.WeatherServer
  * The host commands for the calendar provider, the location and the weather services:
  * `calendar-add NAME [primary]` (a calendar of the provider; prints its id), `calendar-event CALENDAR_ID FROM_MIN TO_MIN`
  * (an event from/to minutes from now), `location LAT LON` (a GPS fix), `weather-forecast LAT LON HIGH LOW TEXT...`
- * (today's forecast at a place, in degrees Celsius), `weather-requests` (what was sent to the weather server).
+ * (today's forecast at a place, in degrees Celsius), `weather-requests` (what was sent to the weather server),
+ * `place-name LAT LON NAME...` (the geocoder stand-in names the places nearest to LAT LON so).
  */
 object HostPlace {
     fun register(host: StartHost) {
@@ -80,6 +82,13 @@ object HostPlace {
             val text = args.drop(4).joinToString(" ")
             weatherServer.setForecast(args[0].toDouble(), args[1].toDouble(), text, args[2].toLong(), args[3].toLong())
             listOf("weather: $text ${args[2]}/${args[3]} at ${args[0]},${args[1]}")
+        }
+        // Each start is a new process: no place named yet (Robolectric keeps statics from one test to the next).
+        ShadowGeocoder.places.clear()
+        host.hostCommands["place-name"] = { args ->
+            val name = args.drop(2).joinToString(" ")
+            ShadowGeocoder.places += ShadowGeocoder.Place(args[0].toDouble(), args[1].toDouble(), name)
+            listOf("geocoder: $name at ${args[0]},${args[1]}")
         }
         host.hostCommands["weather-requests"] = { weatherServer.requests.map { "weather server: $it" } }
     }

@@ -7,8 +7,10 @@ import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.speech.tts.TextToSpeech
@@ -31,7 +33,7 @@ import org.robolectric.shadows.util.DataSource
  * The host commands for Android's own part, which Robolectric leaves to the host:
  * `a2dp connected|disconnected ADDRESS` (the system's A2DP connection-state broadcast),
  * `clock SECONDS` (the clock moved on: the main looper and the app's timer threads run for that long),
- * `install PACKAGE...` (apps installed on the phone, e.g. a music app),
+ * `install PACKAGE...` (apps installed on the phone, e.g. a music app, each with a launcher activity),
  * `time HH:MM:SS` (the phone's local time of day set, through its time zone),
  * `sound-length MS` (how long the system's player plays each placeholder sound, 100 ms at the start),
  * `services` (the services that run), `notified` (the notifications posted), `spoken` (what text-to-speech said).
@@ -87,7 +89,13 @@ object HostSystem {
         }
         host.hostCommands["install"] = { args ->
             args.map { name ->
-                shadowOf(host.application.packageManager).installPackage(PackageInfo().apply { packageName = name })
+                // The app, with the main activity that the launcher starts.
+                val main = ComponentName(name, "$name.MainActivity")
+                shadowOf(host.application.packageManager).apply {
+                    installPackage(PackageInfo().apply { packageName = name })
+                    addActivityIfNotPresent(main)
+                    addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+                }
                 "system: installed $name"
             }
         }

@@ -21,7 +21,6 @@ class Start {
     fun start() {
         val host = StartHost().apply { boot() }
         println("started ${host.application.javaClass.name}, ${host.activity?.javaClass?.name}; modules: ${host.modules.keys.joinToString(" ")}")
-        if (host.notInBuild.isNotEmpty()) println("not in the build: ${host.notInBuild.joinToString(" ")}")
         System.`in`.bufferedReader().forEachLine { line ->
             println("> $line")
             host.run(line).forEach(::println)

@@ -10,7 +10,6 @@ import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
@@ -18,9 +17,7 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import connection.ConnectionInfo
-import java.io.File
 import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.Modifier
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -54,9 +51,6 @@ class StartHost {
         private set
     val modules: MutableMap<String, NativeModule> = linkedMapOf()
 
-    /** Components of the manifest that did not start because a class is not in the build. */
-    val notInBuild: MutableList<String> = mutableListOf()
-
     /** How long a call waits for its promise before it is printed as pending. */
     var timeoutMs = 5_000L
 
@@ -80,9 +74,8 @@ class StartHost {
             DeviceEventManagerModule.RCTDeviceEventEmitter { name, data -> printed += "event $name ${toJson(data)}" },
         )
         activity = launchActivity()?.also { reactContext.onHostResume(it) }
-        val packages = (application as? ReactApplication)?.reactNativeHost?.packages
-        val created = packages?.flatMap { it.createNativeModules(reactContext) } ?: modulesInBuild()
-        created.forEach { modules[it.name] = it }
+        val packages = (application as ReactApplication).reactNativeHost.packages
+        packages.flatMap { it.createNativeModules(reactContext) }.forEach { modules[it.name] = it }
         modules.values.forEach { it.initialize() }
         idle()
     }
@@ -100,6 +93,10 @@ class StartHost {
             else -> printed += "error: unknown command $first"
         }
         idle()
+        generateSequence { shadowOf(application).nextStartedActivity }.forEach { intent ->
+            val extras = intent.extras?.let { e -> " " + e.keySet().associateWith { e.getString(it) } }.orEmpty()
+            printed += "system: started activity ${intent.component?.let { "${it.packageName}/${it.className}" } ?: intent.action}$extras"
+        }
         return generateSequence { printed.poll() }.toList()
     }
 
@@ -142,6 +139,9 @@ class StartHost {
         val promise = HostPromise(name)
         val args = try {
             val values = if (json.isEmpty()) JsonArray(emptyList()) else Json.parseToJsonElement(json).jsonArray
+            // As the JavaScript bridge: a call must give every argument but the promise.
+            val count = method.parameterTypes.count { it != Promise::class.java }
+            require(values.size == count) { "$count expected" }
             method.parameterTypes.mapIndexed { i, type ->
                 if (type == Promise::class.java) promise else fromJson(values.getOrElse(i) { JsonNull }, type)
             }
@@ -190,55 +190,20 @@ class StartHost {
     private fun installContentProviders() {
         val info = application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS)
         info.providers?.forEach { provider ->
-            val providerClass = classInBuild(provider.name)?.asSubclass(ContentProvider::class.java) ?: return@forEach
-            try {
-                Robolectric.setupContentProvider(providerClass, provider.authority)
-            } catch (e: Throwable) {
-                // A class that the provider starts (e.g. an initializer named in its meta-data) is not in the build.
-                val missing = generateSequence<Throwable>(e) { it.cause }
-                    .firstOrNull { it is ClassNotFoundException || it is NoClassDefFoundError } ?: throw e
-                notInBuild += "${provider.name} (${missing.message})"
-            }
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java), provider.authority)
         }
     }
 
     private fun launchActivity(): Activity? {
         val intent = application.packageManager.getLaunchIntentForPackage(application.packageName) ?: return null
-        val activityClass = classInBuild(intent.component!!.className)?.asSubclass(Activity::class.java) ?: return null
+        val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(activityClass, intent).setup().get()
-    }
-
-    private fun classInBuild(name: String): Class<*>? =
-        try {
-            Class.forName(name)
-        } catch (e: ClassNotFoundException) {
-            notInBuild += name
-            null
-        }
-
-    /**
-     * Until the application of the manifest is a ReactApplication in the build: the native modules that are in the
-     * build, found on the class path under the modules' packages.
-     */
-    private fun modulesInBuild(): List<NativeModule> {
-        val loader = javaClass.classLoader!!
-        return listOf("jp/co/draratro/hes/knock/nativemodule", "unnamed").flatMap { dir ->
-            loader.getResources(dir).toList().filter { it.protocol == "file" }.flatMap { url ->
-                val root = generateSequence(File(url.toURI())) { it.parentFile }.elementAt(dir.count { it == '/' } + 1)
-                File(url.toURI()).walk().filter { it.name.endsWith(".class") }.map {
-                    it.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.')
-                }.toList()
-            }
-        }.map { Class.forName(it, false, loader) }
-            .filter { ReactContextBaseJavaModule::class.java.isAssignableFrom(it) && !Modifier.isAbstract(it.modifiers) }
-            .mapNotNull { cls -> cls.constructors.firstOrNull { it.parameterTypes.contentEquals(arrayOf(ReactApplicationContext::class.java)) } }
-            .map { it.newInstance(reactContext) as NativeModule }
     }
 
     companion object {
         /** A JSON argument as the Java type of the @ReactMethod parameter, as the JavaScript bridge converts it. */
         fun fromJson(value: JsonElement, type: Class<*>): Any? = when {
-            value is JsonNull -> null
+            value is JsonNull -> null.also { require(!type.isPrimitive) { "null for ${type.name}" } }
             type == String::class.java -> (value as JsonPrimitive).content
             type == Int::class.javaPrimitiveType || type == Int::class.javaObjectType -> (value as JsonPrimitive).double.toInt()
             type == Double::class.javaPrimitiveType || type == Double::class.javaObjectType -> (value as JsonPrimitive).double

@@ -39,7 +39,7 @@ import interaction.SoundMapper
 import judgment.JudgmentPublisher
 import judgment.JudgmentPublisherImpl
 import velmerex.ScenarioRepositoryImpl
-import examples.HeadsetStandIn
+import headset.standin.HeadsetStandIn
 import interaction.SoundPlayer
 import localization.LanguageUtils
 import localization.Localizer

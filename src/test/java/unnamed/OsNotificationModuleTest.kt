@@ -90,6 +90,8 @@ class OsNotificationModuleTest {
         call { module.setOsNotificationAppPriority("com.whatsapp", "Priority2", it) }
         assertEquals(2, events.size)
 
+        // The host has granted the app's listener notification access.
+        assertEquals(true, call { module.isEnabledNotificationListener(it) }.value)
         call { module.setAllOsNotificationMuted(true, it) }
         assertEquals(true, call { module.isAllOsNotificationMuted(it) }.value)
         assertEquals(true, call { module.deleteOsNotificationApp(WritableNativeArray().apply { pushString("com.b") }, it) }.value)

@@ -1,4 +1,4 @@
-package examples
+package tram1sec.standin
 
 // Stands in for the activity engine's native library (libAEv2WrapperTram1sec_, the JNI side of IntrfcAEv2), as a
 // Robolectric shadow of IntrfcAEv2's native methods (robolectric.properties instruments jp.co.draratro.hes.tram1sec

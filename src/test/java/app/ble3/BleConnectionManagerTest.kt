@@ -12,7 +12,7 @@ import connection.ConnectionInfoRepository
 import device.extra.DeviceExtraData
 import domain.model.OnOffState
 import eltetor.ElteTorData
-import examples.HeadsetStandIn
+import headset.standin.HeadsetStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

@@ -13,7 +13,8 @@ import domain.model.SpeechState
 import eltetor.ElteTorData
 
 /**
- * Converts between [Message2] and the frames of the headphones' command channel: one message-code
+ * The app's side of the headphones' command channel: encodes the requests that it sends and decodes
+ * the responses and events that it reads (the headphones do the reverse). A frame is one message-code
  * byte, then the payload. Request codes are 0x10..0x3F (never a CommandType code, so these frames and
  * AppLinkageCodec's share the link), a response code is its request code with the high bit set
  * (0x80..0xBF; Result answers ClearRequest), event codes are 0xC0 and above. Booleans are one byte (0 or 1), enums one byte holding the ordinal. Unknown codes,
@@ -21,29 +22,29 @@ import eltetor.ElteTorData
  */
 object MessageCodec {
 
-    private const val GET_CAPABILITIES: Byte = 0x10
-    private const val GET_HEADPHONE_STATUS: Byte = 0x11
-    private const val SET_SPEECH_DETECTION: Byte = 0x12
-    private const val SET_INTERACTION_MODE: Byte = 0x13
-    private const val GET_QUICK_ACCESS_STATE: Byte = 0x14
-    private const val QUICK_ACCESS_TARGET: Byte = 0x15
-    private const val CUSTOM_PLAYBACK: Byte = 0x16
-    private const val CLEAR: Byte = 0x17
-    private const val STOP: Byte = 0x18
+    const val GET_CAPABILITIES: Byte = 0x10
+    const val GET_HEADPHONE_STATUS: Byte = 0x11
+    const val SET_SPEECH_DETECTION: Byte = 0x12
+    const val SET_INTERACTION_MODE: Byte = 0x13
+    const val GET_QUICK_ACCESS_STATE: Byte = 0x14
+    const val QUICK_ACCESS_TARGET: Byte = 0x15
+    const val CUSTOM_PLAYBACK: Byte = 0x16
+    const val CLEAR: Byte = 0x17
+    const val STOP: Byte = 0x18
 
-    private const val GET_CAPABILITIES_RESPONSE: Byte = 0x90.toByte()
-    private const val GET_HEADPHONE_STATUS_RESPONSE: Byte = 0x91.toByte()
-    private const val SET_SPEECH_DETECTION_RESPONSE: Byte = 0x92.toByte()
-    private const val SET_INTERACTION_MODE_RESPONSE: Byte = 0x93.toByte()
-    private const val GET_QUICK_ACCESS_STATE_RESPONSE: Byte = 0x94.toByte()
-    private const val CUSTOM_PLAYBACK_RESPONSE: Byte = 0x96.toByte()
-    private const val RESULT: Byte = 0x97.toByte()
+    const val GET_CAPABILITIES_RESPONSE: Byte = 0x90.toByte()
+    const val GET_HEADPHONE_STATUS_RESPONSE: Byte = 0x91.toByte()
+    const val SET_SPEECH_DETECTION_RESPONSE: Byte = 0x92.toByte()
+    const val SET_INTERACTION_MODE_RESPONSE: Byte = 0x93.toByte()
+    const val GET_QUICK_ACCESS_STATE_RESPONSE: Byte = 0x94.toByte()
+    const val CUSTOM_PLAYBACK_RESPONSE: Byte = 0x96.toByte()
+    const val RESULT: Byte = 0x97.toByte()
 
-    private const val HEADPHONE_STATUS_CHANGE_EVENT: Byte = 0xC1.toByte()
-    private const val INTERACTION_MODE_CHANGED_EVENT: Byte = 0xC3.toByte()
-    private const val INTERACTION_EVENT: Byte = 0xC4.toByte()
-    private const val QUICK_ACCESS_STATE_CHANGED_EVENT: Byte = 0xC5.toByte()
-    private const val SESSION_TIMEOUT_EVENT: Byte = 0xC6.toByte()
+    const val HEADPHONE_STATUS_CHANGE_EVENT: Byte = 0xC1.toByte()
+    const val INTERACTION_MODE_CHANGED_EVENT: Byte = 0xC3.toByte()
+    const val INTERACTION_EVENT: Byte = 0xC4.toByte()
+    const val QUICK_ACCESS_STATE_CHANGED_EVENT: Byte = 0xC5.toByte()
+    const val SESSION_TIMEOUT_EVENT: Byte = 0xC6.toByte()
 
     /** One byte for each field of HpOverallStatus, in declaration order. */
     private const val HEADPHONE_STATUS_SIZE = 17
@@ -64,23 +65,6 @@ object MessageCodec {
             is Message2.DualPayload ->
                 byteArrayOf(CUSTOM_PLAYBACK) + message.targetQuickAccessId + message.playbackCommand
 
-            is Message2.Result -> byteArrayOf(RESULT, message.success.toByte())
-            is Message2.SetSpeechDetectionResponse ->
-                byteArrayOf(SET_SPEECH_DETECTION_RESPONSE, message.enable.toByte())
-            is Message2.SetInteractionModeResponse ->
-                byteArrayOf(SET_INTERACTION_MODE_RESPONSE, message.success.toByte(), message.mode.ordinal.toByte())
-            is Message2.CustomPlaybackResponse -> byteArrayOf(CUSTOM_PLAYBACK_RESPONSE, message.resultCode.toByte())
-            is Message2.GetCapabilitiesResponse -> byteArrayOf(GET_CAPABILITIES_RESPONSE) + encodeCapabilities(message.data)
-            is Message2.GetHeadphoneStatusResponse ->
-                byteArrayOf(GET_HEADPHONE_STATUS_RESPONSE) + encodeStatus(message.headphoneStatus)
-            is Message2.HeadphoneStatusChangeEvent ->
-                byteArrayOf(HEADPHONE_STATUS_CHANGE_EVENT) + encodeStatus(message.headphoneStatus)
-            is Message2.GetQuickAccessStateResponse ->
-                byteArrayOf(GET_QUICK_ACCESS_STATE_RESPONSE) + message.qaServices.serviceIds.fold(ByteArray(0)) { a, b -> a + b }
-            is Message2.QuickAccessStateChangedEvent ->
-                byteArrayOf(QUICK_ACCESS_STATE_CHANGED_EVENT) + message.qaServices.serviceIds.fold(ByteArray(0)) { a, b -> a + b }
-            is Message2.InteractionEvent -> byteArrayOf(INTERACTION_EVENT, message.interactionType.ordinal.toByte())
-            is Message2.SessionTimeoutEvent -> byteArrayOf(SESSION_TIMEOUT_EVENT)
             else -> throw IllegalArgumentException("No frame for $message")
         }
     }
@@ -92,18 +76,6 @@ object MessageCodec {
         }
         val payload = frame.copyOfRange(1, frame.size)
         val message = when (frame[0]) {
-            GET_CAPABILITIES -> if (payload.isEmpty()) Message2.GetCapabilitiesRequest else null
-            GET_HEADPHONE_STATUS -> if (payload.isEmpty()) Message2.GetHeadphoneStatusRequest else null
-            GET_QUICK_ACCESS_STATE -> if (payload.isEmpty()) Message2.GetQuickAccessStateRequest else null
-            CLEAR -> if (payload.isEmpty()) Message2.ClearRequest else null
-            STOP -> if (payload.isEmpty()) Message2.StopRequest else null
-            SET_SPEECH_DETECTION -> payload.singleFlag()?.let { Message2.SetSpeechDetection(it) }
-            SET_INTERACTION_MODE ->
-                if (payload.size == 1) enumAt<SpeechState>(payload, 0)?.let { Message2.SetInteractionMode(it) } else null
-            QUICK_ACCESS_TARGET -> if (payload.size == 2) Message2.QuickAccessTarget(payload) else null
-            CUSTOM_PLAYBACK ->
-                if (payload.size >= 2) Message2.DualPayload(payload.copyOfRange(0, 2), payload.copyOfRange(2, payload.size)) else null
-
             RESULT -> payload.singleFlag()?.let { Message2.Result(it) }
             SET_SPEECH_DETECTION_RESPONSE -> payload.singleFlag()?.let { Message2.SetSpeechDetectionResponse(it) }
             SET_INTERACTION_MODE_RESPONSE ->
@@ -144,19 +116,6 @@ object MessageCodec {
     private inline fun <reified T : Enum<T>> enumAt(payload: ByteArray, index: Int): T? =
         enumValues<T>().getOrNull(payload[index].toInt())
 
-    private fun encodeStatus(status: HpOverallStatus): ByteArray = with(status) {
-        byteArrayOf(
-            isWearRight.ordinal.toByte(), isWearLeft.ordinal.toByte(), isFirstTimeWear.toByte(),
-            isSpeechState.ordinal.toByte(), isMediaPlaying.ordinal.toByte(), isCalling.ordinal.toByte(),
-            isVoiceAssistantActive.ordinal.toByte(), isQuickAttention.ordinal.toByte(),
-            isHeadphoneBusy.ordinal.toByte(), isMediaPlayingFromOtherDevice.ordinal.toByte(),
-            isGoogleAssistantAssigned.ordinal.toByte(), isAdaptiveSoundControlActive.ordinal.toByte(),
-            isSensorOccupiedByOtherDevice.ordinal.toByte(), isA2dpConnected.ordinal.toByte(),
-            isANCSOccupiedByOtherDevice.ordinal.toByte(), multipointSetting.ordinal.toByte(),
-            isPCConnected.ordinal.toByte(),
-        )
-    }
-
     private fun decodeStatus(p: ByteArray): HpOverallStatus? {
         if (p.size != HEADPHONE_STATUS_SIZE || (p[2] != 0.toByte() && p[2] != 1.toByte())) return null
         return HpOverallStatus(
@@ -181,18 +140,6 @@ object MessageCodec {
     }
 
     /** Two MTU bytes (big-endian), two flag bytes, then the version text in UTF-8. */
-    private fun encodeCapabilities(data: ElteTorData): ByteArray = with(data) {
-        val flags = listOf(
-            isSpeechDetectionSupported, isQuickAccessSupported, isCustomPlaybackSupported,
-            isConnectionHandoverSupported, isScenarioFiredSupported, isAppLaunchCommandSupported,
-            isInteractionModeYesNoOnlySupported, isAfterWorkSupported, isXimalayaSupported,
-            isAppSupportWithoutFotaSupported,
-        ).foldIndexed(0) { i, acc, flag -> if (flag) acc or (1 shl i) else acc }
-        byteArrayOf(
-            (mtuSize shr 8).toByte(), mtuSize.toByte(), flags.toByte(), (flags shr 8).toByte()
-        ) + version.toByteArray(Charsets.UTF_8)
-    }
-
     private fun decodeCapabilities(p: ByteArray): ElteTorData? {
         if (p.size < 4) return null
         val flags = (p[2].toInt() and 0xFF) or ((p[3].toInt() and 0xFF) shl 8)

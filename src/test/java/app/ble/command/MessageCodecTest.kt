@@ -15,6 +15,7 @@ import domain.model.OnOffState
 import domain.model.Polarity
 import domain.model.SpeechState
 import eltetor.ElteTorData
+import headset.standin.HeadsetCodec
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -40,20 +41,25 @@ class MessageCodecTest {
         "2.1.0", 247, true, false, true, true, false, true, false, true, false, true,
     )
 
-    /** Every Message2 that the app sends or reads comes back equal from its frame. */
+    /** Every Message2 that the app sends, or reads from the headset's frames, comes back equal on the other side. */
     @Test
     fun messagesRoundTrip() {
-        val messages = listOf(
+        val requests = listOf(
             Message2.GetCapabilitiesRequest, Message2.GetHeadphoneStatusRequest, Message2.GetQuickAccessStateRequest,
             Message2.ClearRequest, Message2.StopRequest, Message2.SetSpeechDetection(true),
             Message2.SetInteractionMode(SpeechState.INTERACTION_NO_ONLY),
+        )
+        for (request in requests) {
+            assertEquals(request, HeadsetCodec.decode(MessageCodec.encode(request)))
+        }
+        val answers = listOf(
             Message2.Result(true), Message2.SetSpeechDetectionResponse(false),
             Message2.SetInteractionModeResponse(true, SpeechState.INTERACTION), Message2.CustomPlaybackResponse(true),
             Message2.GetCapabilitiesResponse(capabilities), Message2.GetHeadphoneStatusResponse(status),
             Message2.HeadphoneStatusChangeEvent(status), Message2.InteractionEvent(Polarity.NEGATIVE),
         )
-        for (message in messages) {
-            val decoded = MessageCodec.decode(MessageCodec.encode(message))
+        for (message in answers) {
+            val decoded = MessageCodec.decode(HeadsetCodec.encode(message))
             if (message is Message2.Result) {
                 assertTrue((decoded as Message2.Result).success)
             } else {
@@ -74,14 +80,14 @@ class MessageCodecTest {
     /** Messages holding byte arrays keep their bytes. */
     @Test
     fun byteArrayMessagesKeepTheirBytes() {
-        val target = MessageCodec.decode(MessageCodec.encode(Message2.QuickAccessTarget(byteArrayOf(0, 7))))
+        val target = HeadsetCodec.decode(MessageCodec.encode(Message2.QuickAccessTarget(byteArrayOf(0, 7))))
         assertArrayEquals(byteArrayOf(0, 7), (target as Message2.QuickAccessTarget).targetQuickAccessId)
 
-        val dual = MessageCodec.decode(MessageCodec.encode(Message2.DualPayload(byteArrayOf(0, 7), byteArrayOf(1, 2, 3))))
+        val dual = HeadsetCodec.decode(MessageCodec.encode(Message2.DualPayload(byteArrayOf(0, 7), byteArrayOf(1, 2, 3))))
         assertArrayEquals(byteArrayOf(1, 2, 3), (dual as Message2.DualPayload).playbackCommand)
 
         val ids = listOf(byteArrayOf(0, 1), byteArrayOf(0, 2))
-        val state = MessageCodec.decode(MessageCodec.encode(Message2.GetQuickAccessStateResponse(HpQaServicesData(ids))))
+        val state = MessageCodec.decode(HeadsetCodec.encode(Message2.GetQuickAccessStateResponse(HpQaServicesData(ids))))
         assertEquals(listOf(listOf<Byte>(0, 1), listOf<Byte>(0, 2)),
             (state as Message2.GetQuickAccessStateResponse).qaServices.serviceIds.map { it.toList() })
     }
@@ -89,11 +95,11 @@ class MessageCodecTest {
     /** A frame of a wrong length or with an unknown code or enum byte decodes to null. */
     @Test
     fun badFramesDecodeToNull() {
-        val statusFrame = MessageCodec.encode(Message2.HeadphoneStatusChangeEvent(status))
+        val statusFrame = HeadsetCodec.encode(Message2.HeadphoneStatusChangeEvent(status))
         assertNull(MessageCodec.decode(statusFrame.copyOf(statusFrame.size - 1)))
         assertNull(MessageCodec.decode(statusFrame.copyOf().also { it[1] = 5 }))
         assertNull(MessageCodec.decode(byteArrayOf(0x7F)))
-        assertNull(MessageCodec.decode(byteArrayOf(MessageCodec.encode(Message2.SetSpeechDetection(true))[0], 2)))
+        assertNull(MessageCodec.decode(byteArrayOf(MessageCodec.SET_SPEECH_DETECTION_RESPONSE, 2)))
         assertNull(MessageCodec.decode(ByteArray(0)))
     }
 

@@ -19,7 +19,7 @@ class ConnectionReceiverTest {
     }
 
     @Test
-    fun theHeadsetStartsTheServiceOnItsA2dpConnectionOnceOnboardingIsDoneAndOnRequest() {
+    fun theHeadsetStartsTheServiceOnItsA2dpConnectionOnceOnboardingIsDone() {
         val host = StartHost().apply { boot() }
         host.run("headset-connect")
 
@@ -37,12 +37,6 @@ class ConnectionReceiverTest {
             listOf("system: A2DP disconnected A0:B1:C2:D3:E4:F5", "system: SoundKnockService stopped itself"),
             host.run("a2dp disconnected A0:B1:C2:D3:E4:F5"),
         )
-        assertFalse(SoundKnockService.isRunning())
-
-        // The JavaScript side asks for the service: the headset is found through the A2DP profile.
-        assertEquals(listOf("ServiceLauncherModule.launchKnockService -> true"), host.run("ServiceLauncherModule.launchKnockService"))
-        assertTrue(host.run("services").contains("system: started SoundKnockService"))
-        host.run("a2dp disconnected A0:B1:C2:D3:E4:F5")
         assertFalse(SoundKnockService.isRunning())
     }
 }

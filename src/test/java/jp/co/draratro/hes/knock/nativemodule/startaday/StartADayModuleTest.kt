@@ -1,7 +1,5 @@
 package jp.co.draratro.hes.knock.nativemodule.startaday
 
-import android.location.Address
-import android.location.Geocoder
 import android.os.Looper
 import app.config.builder.FeatureFlagsFactory
 import app.weather.ForecastInfo
@@ -23,26 +21,10 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import weather.config.WeatherServiceConfig
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StartADayModuleTest.GeocoderWithAddresses::class])
 class StartADayModuleTest {
-    /** The geocoder service of the device: answers with the addresses the test gives it. */
-    @Implements(Geocoder::class)
-    class GeocoderWithAddresses {
-        @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int, listener: Geocoder.GeocodeListener) {
-            listener.onGeocode(addresses.take(maxResults))
-        }
-
-        companion object {
-            var addresses: List<Address> = emptyList()
-        }
-    }
 
     private class Answer : Promise {
         @Volatile var settled = false
@@ -117,8 +99,9 @@ class StartADayModuleTest {
 
     @Test
     fun addressComesFromTheGeocoder() {
-        val address = Address(Locale.JAPAN).apply { locality = "Minato" }
-        GeocoderWithAddresses.addresses = listOf(address)
+        // No address for the place: null.
+        assertEquals(null, call { module.getAddressFromLocation(35.66, 139.75, it) }.value)
+        host.run("place-name 35.66 139.75 Minato")
         assertEquals("Minato", call { module.getAddressFromLocation(35.66, 139.75, it) }.value)
     }
 
