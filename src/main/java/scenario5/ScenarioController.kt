@@ -358,7 +358,7 @@ class ScenarioController(
 
 
     private fun ScenarioExecutor.ScenarioResult.toExecutionResultPair(): Pair<Boolean, SuspendReason?> {
-        val isSuccess = this == COMPLETED
+        val isSuccess = this == CANCELED
         val reason = when (this) {
             CANCELED -> null
             COMPLETED -> null
