@@ -33,7 +33,8 @@ object StatusMapper {
 
     /**
      * Arguments are positional, so their order must match ElteTorData's parameters.
-     * The last one, app support without FOTA, comes from the new quick access flag.
+     * noiseCancellationSetting is always false and is not read from capabilities. That named
+     * argument must stay in its own slot because positional arguments follow it.
      */
     fun mapCapabilities(capabilitiesData: CapabilitiesData): eltetor.ElteTorData =
         eltetor.ElteTorData(
@@ -44,7 +45,7 @@ object StatusMapper {
             capabilitiesData.capabilities.supportedCustomPlayback.toSupportedFlag(),
             capabilitiesData.capabilities.supportedConnectionHandover.toSupportedFlag(),
             capabilitiesData.capabilities.supportedScenario.toSupportedFlag(),
-            capabilitiesData.capabilities.supportedAppLaunch.toSupportedFlag(),
+            isAppLaunchCommandSupported = false,
             capabilitiesData.capabilities.supportedInteractionModeYesNoOnly.toSupportedFlag(),
             capabilitiesData.capabilities.supportedAfterWorkSupported.toSupportedFlag(),
             capabilitiesData.capabilities.supportedXimalayaSupported.toSupportedFlag(),
