@@ -37,7 +37,7 @@ class DateTimeConditions(private val settingsRepository: SettingsRepository) {
      */
     fun getWorkDayType(dateTime: LocalDateTime):  WorkDayType {
         // The configured work day is looked up by the day of week of [dateTime].
-        val weekDay = WeekdaySettingKey.fromDayOfWeek(dateTime.dayOfWeek)
+        val weekDay = WeekdaySettingKey.FACTORY.fromDay(dateTime.dayOfWeek)
         return if (settingsRepository.isWorkDay(weekDay)) WorkDayType.WorkDay else WorkDayType.NotWorkDay
     }
 

@@ -88,7 +88,7 @@ object ScenarioSettingsRule {
         val now = dateTimeUtil.now()
         // 指定した曜日において平日設定が有効か
         val isCurrentDay: Boolean = settingsRepo.isEnabled(
-            WeekdaySettingKey.fromDayOfWeek(now.dayOfWeek)
+            WeekdaySettingKey.FACTORY.fromDayOfWeek(now.dayOfWeek)
         )
         // Work time needs both an enabled setting for the current weekday and the clock inside
         // settingsRepo.workTime.
