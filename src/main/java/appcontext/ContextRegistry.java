@@ -3,14 +3,13 @@ package appcontext;
 import android.content.Context;
 
 /**
- * Holds the application context that the client's parts share, with the name of who registered
- * it.
+ * Holds the application context that the client's parts share. The name of who registered it is
+ * not kept.
  */
 public final class ContextRegistry {
     private static final ContextRegistry INSTANCE = new ContextRegistry();
 
     private Context context;
-    private String owner;
 
     private ContextRegistry() {
     }
@@ -21,7 +20,6 @@ public final class ContextRegistry {
 
     public synchronized void register(Context context, String owner) {
         this.context = context;
-        this.owner = owner;
     }
 
     public synchronized Context getContext() {

@@ -49,13 +49,6 @@ public class PayloadStore {
         helper.getWritableDatabase().insert(TABLE, null, values);
     }
 
-    public synchronized int count(@NonNull String tag) {
-        try (Cursor cursor = helper.getReadableDatabase().rawQuery(
-                "SELECT COUNT(*) FROM " + TABLE + " WHERE tag = ?", new String[] {tag})) {
-            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-        }
-    }
-
     /**
      * The oldest logs of the tag first, decrypted, at most limit of them.
      */

@@ -17,11 +17,6 @@ public class TagProvider {
         this.defaultTag = defaultTag;
     }
 
-    @NonNull
-    public String getDefaultTag() {
-        return defaultTag;
-    }
-
     public synchronized boolean isOptedIn(@NonNull String tag) {
         return optedIn.contains(tag);
     }

@@ -29,7 +29,6 @@ class BleCommandHandler(context: Context) {
     private var commandCallback: CommandCallback? = null
     private var messageCallback: MessageHandler? = null
     private var logger: BleLogger? = null
-    private var payload: ByteArray = ByteArray(0)
     /** True from connect until connected or failed; the shared GATT connection reports other links' steps too. */
     private var connecting = false
 
@@ -62,9 +61,8 @@ class BleCommandHandler(context: Context) {
         bleManager.logger = bleLogger
     }
 
-    /** The client id of this link. */
+    /** The client id of this link. Nothing reads it: the callers write it in the bytes of each command. */
     fun setPayload(clientId: ByteArray) {
-        payload = clientId
     }
 
     fun connect(address: String, timeoutMs: Long) {

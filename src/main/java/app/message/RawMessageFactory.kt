@@ -44,8 +44,8 @@ import app.sensor.RawMessage as BaseRawMessage
  */
 object RawMessageFactory {
     /** Opcodes of the replies that are not answers to an AutoPlayService command. */
-    const val FIRST_OTHER_REPLY = 0xA0
-    const val FIRST_EVENT = 0xC0
+    private const val FIRST_OTHER_REPLY = 0xA0
+    private const val FIRST_EVENT = 0xC0
 
     fun isReply(data: ByteArray?): Boolean =
         data != null && data.isNotEmpty() && (data[0].toInt() and 0xFF) in 0x80 until FIRST_EVENT

@@ -48,7 +48,7 @@ class ScanResultParser(private val result: ScanResult?, private val rawData: Byt
     fun extraData(): DeviceExtraData? = deviceExtra
 
     companion object {
-        val SERVICE_UUID: ParcelUuid = ParcelUuid.fromString("0000FD2A-0000-1000-8000-00805F9B34FB")
+        private val SERVICE_UUID: ParcelUuid = ParcelUuid.fromString("0000FD2A-0000-1000-8000-00805F9B34FB")
         private const val DATA_SIZE = 4
     }
 }
