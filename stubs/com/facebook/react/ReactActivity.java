@@ -19,8 +19,4 @@ public abstract class ReactActivity extends Activity {
   protected ReactActivityDelegate createReactActivityDelegate() {
     return new ReactActivityDelegate(this, getMainComponentName());
   }
-
-  public final ReactActivityDelegate getReactActivityDelegate() {
-    return delegate;
-  }
 }

@@ -41,10 +41,6 @@ public final class GeofencingEvent {
     return errorCode != -1;
   }
 
-  public int getErrorCode() {
-    return errorCode;
-  }
-
   public int getGeofenceTransition() {
     return transition;
   }
