@@ -81,7 +81,7 @@ class LaunchStatusManager : KoinComponent {
         )
         Logger.debug("updateVersionIfNeeded:versionInfo = $versionInfo")
         // On the first record previousVersion stays 0. Later the record is rewritten only when the
-        // version rises, so installTime marks when this version first ran.
+        // version rises, so currentVersionFirstLaunchDate marks when this version first ran.
         if (versionInfo == null) {
             versionInfoStore.save(newVersionInfo)
             Logger.debug("verInfo was null, new versionInfo = ${versionInfoStore.load()}")

@@ -39,7 +39,7 @@ abstract class BasePlugin(private val userStatusManager: UserStatusManager) {
     }
 
     protected fun updateStatus(newStatus: Availability) {
-        // Unchanged statuses are dropped, so applyStatus and the manager only see real changes.
+        // Unchanged statuses are dropped, so the status setter and the manager only see real changes.
         if (newStatus != status) {
             status = newStatus
             sendNewStatus(pluginId, newStatus)

@@ -622,7 +622,7 @@ object ResponseDispatcher {
         if (!ClientIdStore.matches(dataModel.bytes)) {
             return
         }
-        // isAcknowledged is delivered unchecked once success and id pass.
+        // isSuccess() is delivered once success and id pass, so the ack is always true.
         callback?.onAck(dataModel.isSuccess())
     }
 

@@ -60,7 +60,7 @@ class AnalyticsLogListener : EventLogger() {
     }
 
     override fun scenarioPlugin(scenarioKind: ScenarioType, pluginName: PluginType) {
-        // The block reason is sent as the scenario's value and the plugin's id, not the enums
+        // The block reason is sent as the scenario's value and the plugin's value, not the enums
         // themselves.
         AnalyticsLogger.logScenarioBlockReason(scenarioKind.value, pluginName.value)
     }

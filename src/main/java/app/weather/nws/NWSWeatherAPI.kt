@@ -20,7 +20,7 @@ internal class NWSWeatherAPI(
     httpClient: HttpClient
 ) : WeatherService(httpClient) {
     /**
-     * Coordinates builds the points lookup, whose response yields the grid. Location then requests
+     * Location builds the points lookup, whose response yields the grid. Forecast then requests
      * that grid's forecast, e.g. gridId X, gridX 31, gridY 80 gives gridpoints/X/31,80/forecast.
      */
     override fun buildUrl(urlType: UrlType): String {
