@@ -29,116 +29,116 @@ import session.SessionManager;
  * what is stored, and isActive() reports it.
  */
 final class ClientInstanceImpl implements ClientInstance {
-    private static final String TAG = "c";
+	private static final String TAG = "c";
 
-    private final String environment;
-    private final SessionManager session;
-    private final ActionLogSender sender;
-    private ActionLogBatch batch;
-    private ServiceInfoRecord<?> component;
+	private final String environment;
+	private final SessionManager session;
+	private final ActionLogSender sender;
+	private ActionLogBatch batch;
+	private ServiceInfoRecord<?> component;
 
-    ClientInstanceImpl(@NonNull String environment, @NonNull SessionManager session,
-                       @NonNull SessionFactory sessionFactory) {
-        this.environment = environment;
-        this.session = session;
-        this.sender = sessionFactory.createSender(session);
-    }
+	ClientInstanceImpl(@NonNull String environment, @NonNull SessionManager session,
+					   @NonNull SessionFactory sessionFactory) {
+		this.environment = environment;
+		this.session = session;
+		this.sender = sessionFactory.createSender(session);
+	}
 
-    /**
-     * The base URL (the config's version) receives the uploads; the sink goes with each upload.
-     */
-    synchronized void applyConfig(@NonNull ClientConfig config) {
-        batch = new ActionLogBatch()
-                .setGroupName(config.getFlavor())
-                .setEndpoint(config.getClientId())
-                .setAuthentication(config.resolveSink())
-                .setLogGroups(Collections.singletonList(new ActionLogBatch.LogGroup()
-                        .setLogGroupId(environment)
-                        .setUrl(config.getVersion())));
-        boolean forcedOff = Boolean.TRUE.equals(config.getEnabledOverride());
-        if (forcedOff) {
-            sender.disable();
-            sender.sendBatch(batch);
-        } else {
-            sender.enableAndSend(batch);
-        }
-        sender.setEnabledForAll(!forcedOff);
-    }
+	/**
+	 * The base URL (the config's version) receives the uploads; the sink goes with each upload.
+	 */
+	synchronized void applyConfig(@NonNull ClientConfig config) {
+		batch = new ActionLogBatch()
+				.setGroupName(config.getFlavor())
+				.setEndpoint(config.getClientId())
+				.setAuthentication(config.resolveSink())
+				.setLogGroups(Collections.singletonList(new ActionLogBatch.LogGroup()
+						.setLogGroupId(environment)
+						.setUrl(config.getVersion())));
+		boolean forcedOff = Boolean.TRUE.equals(config.getEnabledOverride());
+		if (forcedOff) {
+			sender.disable();
+			sender.sendBatch(batch);
+		} else {
+			sender.enableAndSend(batch);
+		}
+		sender.setEnabledForAll(!forcedOff);
+	}
 
-    @Override
-    public synchronized <T extends ServiceInfoRecord<?>> void addComponent(T component) {
-        this.component = component;
-    }
+	@Override
+	public synchronized <T extends ServiceInfoRecord<?>> void addComponent(T component) {
+		this.component = component;
+	}
 
-    @Override
-    @SuppressWarnings("unchecked")
-    public synchronized <T extends ServiceInfoRecord<?>> T getComponent() {
-        return (T) component;
-    }
+	@Override
+	@SuppressWarnings("unchecked")
+	public synchronized <T extends ServiceInfoRecord<?>> T getComponent() {
+		return (T) component;
+	}
 
-    @Override
-    public void registerListener(@NonNull AbstractRecord<?> listener) {
-        String log;
-        try {
-            log = toActionLog(listener);
-        } catch (JSONException e) {
-            Logger.getInstance().error(TAG, "Cannot write action log " + listener.getKind(), e);
-            return;
-        }
-        sender.send(log, environment);
-        sender.dispatch();
-    }
+	@Override
+	public void registerListener(@NonNull AbstractRecord<?> listener) {
+		String log;
+		try {
+			log = toActionLog(listener);
+		} catch (JSONException e) {
+			Logger.getInstance().error(TAG, "Cannot write action log " + listener.getKind(), e);
+			return;
+		}
+		sender.send(log, environment);
+		sender.dispatch();
+	}
 
-    private synchronized String toActionLog(@NonNull AbstractRecord<?> record) throws JSONException {
-        JSONObject log = new JSONObject()
-                .put(ActionLogKey.actionTypeId.getValue(), record.getKind())
-                .put(ActionLogKey.action.getValue(), record.toJson());
-        if (component != null) {
-            log.put(ActionLogKey.serviceInfo.getValue(), component.toJson());
-        }
-        List<String> problems = record.check();
-        if (problems.isEmpty()) {
-            return log.toString();
-        }
-        Logger.getInstance().warn(TAG, "Invalid action log " + record.getKind() + ": " + problems);
-        return new JSONObject()
-                .put("actionLog", log)
-                .put("errorInfo", new JSONArray(problems))
-                .toString();
-    }
+	private synchronized String toActionLog(@NonNull AbstractRecord<?> record) throws JSONException {
+		JSONObject log = new JSONObject()
+				.put(ActionLogKey.actionTypeId.getValue(), record.getKind())
+				.put(ActionLogKey.action.getValue(), record.toJson());
+		if (component != null) {
+			log.put(ActionLogKey.serviceInfo.getValue(), component.toJson());
+		}
+		List<String> problems = record.check();
+		if (problems.isEmpty()) {
+			return log.toString();
+		}
+		Logger.getInstance().warn(TAG, "Invalid action log " + record.getKind() + ": " + problems);
+		return new JSONObject()
+				.put("actionLog", log)
+				.put("errorInfo", new JSONArray(problems))
+				.toString();
+	}
 
-    @Override
-    public void flush() {
-        sender.setEnabledForAll(true);
-        sender.enable();
-        sender.dispatch();
-    }
+	@Override
+	public void flush() {
+		sender.setEnabledForAll(true);
+		sender.enable();
+		sender.dispatch();
+	}
 
-    @Override
-    public synchronized void setEnabled(boolean enabled) {
-        if (batch != null) {
-            sender.sendBatch(batch.setEnabled(enabled));
-        }
-    }
+	@Override
+	public synchronized void setEnabled(boolean enabled) {
+		if (batch != null) {
+			sender.sendBatch(batch.setEnabled(enabled));
+		}
+	}
 
-    @Override
-    public void stop() {
-        sender.disable();
-        sender.setEnabledForAll(false);
-    }
+	@Override
+	public void stop() {
+		sender.disable();
+		sender.setEnabledForAll(false);
+	}
 
-    @Override
-    public synchronized void reset() {
-        component = null;
-    }
+	@Override
+	public synchronized void reset() {
+		component = null;
+	}
 
-    @Override
-    public boolean isActive() {
-        return sender.isDisabled();
-    }
+	@Override
+	public boolean isActive() {
+		return sender.isDisabled();
+	}
 
-    @Override
-    public synchronized boolean isInitialized() {
-        return batch != null && session.isInitialized();
-    }
+	@Override
+	public synchronized boolean isInitialized() {
+		return batch != null && session.isInitialized();
+	}
 }
