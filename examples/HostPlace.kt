@@ -22,7 +22,7 @@ import weather.standin.WeatherServer
  * `calendar-add NAME [primary]` (a calendar of the provider; prints its id), `calendar-event CALENDAR_ID FROM_MIN TO_MIN`
  * (an event from/to minutes from now), `location LAT LON` (a GPS fix), `weather-forecast LAT LON HIGH LOW TEXT...`
  * (today's forecast at a place, in degrees Celsius), `weather-requests` (what was sent to the weather server),
- * `place-name LAT LON NAME...` (the geocoder stand-in names the places nearest to LAT LON so).
+ * `place-name LAT LON NAME...` (a place's name, which the geocoder stand-in gives for the locations nearest to it).
  */
 object HostPlace {
     fun register(host: StartHost) {
