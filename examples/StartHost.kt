@@ -114,6 +114,14 @@ class StartHost {
         run("headset-on")
     }
 
+    /** For the tests of the app's own linking: the onboarding done, then the stand-in headset found and linked from the app. */
+    fun linkHeadsetFromTheApp() {
+        run("UserConfigurationModule.setOobeComplete [true]")
+        run("BleConnectModule.startScan [5000]")
+        run("BleConnectModule.connect [\"A0:B1:C2:D3:E4:F6\"]")
+        run("clock 1")
+    }
+
     /**
      * After a test: the service ended and the link dropped, which would outlive it (the link is process-wide and
      * Robolectric keeps statics from one test to the next), then Koin stopped.

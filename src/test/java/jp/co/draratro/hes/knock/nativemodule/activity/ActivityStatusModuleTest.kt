@@ -22,10 +22,7 @@ class ActivityStatusModuleTest {
         host.boot()
         host.run("headset-connect")
         // Onboarding links the headset; its A2DP connection then starts the service, which runs the activity engine.
-        host.run("UserConfigurationModule.setOobeComplete [true]")
-        host.run("BleConnectModule.startScan [5000]")
-        host.run("BleConnectModule.connect [\"A0:B1:C2:D3:E4:F6\"]")
-        host.run("clock 1")
+        host.linkHeadsetFromTheApp()
         host.run("a2dp connected A0:B1:C2:D3:E4:F5")
         host.run("clock 1")
 

@@ -24,10 +24,7 @@ class MultiPointModuleTest {
         assertEquals(listOf("MultiPointModule.isMultipointSupported -> null"), host.run("MultiPointModule.isMultipointSupported"))
 
         // Onboarding links the headset; its A2DP connection then starts the service, which starts the multipoint state.
-        host.run("UserConfigurationModule.setOobeComplete [true]")
-        host.run("BleConnectModule.startScan [5000]")
-        host.run("BleConnectModule.connect [\"A0:B1:C2:D3:E4:F6\"]")
-        host.run("clock 1")
+        host.linkHeadsetFromTheApp()
         host.run("a2dp connected A0:B1:C2:D3:E4:F5")
         host.run("clock 1")
         assertEquals(listOf("MultiPointModule.isMultipointSupported -> true"), host.run("MultiPointModule.isMultipointSupported"))

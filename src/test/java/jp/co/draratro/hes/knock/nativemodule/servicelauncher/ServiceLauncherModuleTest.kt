@@ -21,11 +21,8 @@ class ServiceLauncherModuleTest {
     @Test
     fun launchKnockServiceStartsTheServiceForTheHeadsetConnectedOverA2dp() {
         host.boot()
-        host.run("UserConfigurationModule.setOobeComplete [true]")
         host.run("headset-connect")
-        host.run("BleConnectModule.startScan [3000]")
-        host.run("BleConnectModule.connect [\"A0:B1:C2:D3:E4:F6\"]")
-        host.run("clock 1")
+        host.linkHeadsetFromTheApp()
 
         assertEquals(listOf("ServiceLauncherModule.launchKnockService -> true"), host.run("ServiceLauncherModule.launchKnockService"))
         assertTrue(host.run("services").contains("system: started SoundKnockService"))
