@@ -159,11 +159,12 @@ public class ActionLogSender {
                 AnalyticsConfig defaultConfig = service.getAnalytics().getConfig();
                 service.getAnalytics().setConfig(defaultConfig);
                 service.getAnalytics().resetConfigs();
+                pendingBatch = new ActionLogBatch(batch);
                 List<ActionLogBatch.LogGroup> logGroups = batch.getLogGroups();
                 for (ActionLogBatch.LogGroup logGroup : logGroups) {
                     AnalyticsConfig config = service.getAnalytics().getConfigForTag(logGroup.getLogGroupId());
                     LogSink authentication = batch.getAuthentication();
-                    String authenticationType = authentication.getType();
+                    String authenticationType = authentication != null ? authentication.getType() : null;
                     // A switch on a null String throws NullPointerException. Mapping the empty
                     // case to "Unknown" sends it to the default branch instead.
                     if (Strings.isEmpty(authenticationType)) {
@@ -210,7 +211,7 @@ public class ActionLogSender {
                         Logger.getInstance().error(TAG, "Failed to set endpoint", e);
                     } finally {
                         // Runs on every iteration, even after a bad URL. With zero log groups it
-                        // never runs, and the previous stored batch stays.
+                        // never runs, but the batch is also stored before the loop.
                         pendingBatch = new ActionLogBatch(batch);
                     }
                 }
