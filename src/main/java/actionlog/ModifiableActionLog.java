@@ -536,6 +536,11 @@ public class ModifiableActionLog
         if (1 == headerList.size())
         {
             // 末端要素の場合
+            if (!isArrayKey(headerPath))
+            {
+                log("Remove operation do not match. \"" + headerPath + "\" is not array");
+                return;
+            }
             final String arrayKey = stripArraySuffix(headerPath);
 
             final JSONArray arr = JsonUtils.optJSONArray(arrayKey, actionLogTree);
@@ -970,7 +975,13 @@ public class ModifiableActionLog
     {
         // The result is read through isMatched. Because the flag is never reset, it reports
         // whether any call so far has matched.
-        containsMatch(actionLog, actionLogHeaderTree.getValues(), valueType, pattern);
+        try
+        {
+            containsMatch(actionLog, actionLogHeaderTree.getValues(), valueType, pattern);
+        }catch (final NumberFormatException e)
+        {
+            Logger.getInstance().warn(TAG, "Invalidate operation failed. \"" + pattern + "\" is not number value.");
+        }
     }
 
     /**
