@@ -189,7 +189,11 @@ object ResponseDispatcher {
         // A missing type is reported as NOTIFY_DATA_INVALID before the client match. Unlike
         // handlers that check payload fields after matching, this error can fire for another
         // client's update too.
-        if (!success || interactionType == null || id == null) {
+        if (!success || id == null) {
+            callback?.onError(ErrorType.RESPONSE_ERROR)
+            return
+        }
+        if (interactionType == null) {
             callback?.onError(ErrorType.NOTIFY_DATA_INVALID)
             return
         }
