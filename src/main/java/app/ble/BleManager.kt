@@ -125,7 +125,7 @@ class BleManager(private val context: Context) {
             // isConnected is set only by a successful connect in connectDevice and is cleared
             // here.
             isConnected = false
-            val messageId = if (gatt != null) 4 else -4
+            val messageId = if (gatt != null && status == BluetoothGatt.GATT_SUCCESS) 4 else -4
             sendUuidMessage(messageId, serviceUuid, null)
         }
 
@@ -409,7 +409,7 @@ class BleManager(private val context: Context) {
         characteristic: BluetoothGattCharacteristic?,
         enabled: Boolean
     ): Boolean? {
-        if (characteristic == null || (characteristic.properties or 0x10) <= 0) return false
+        if (characteristic == null || (characteristic.properties and 0x10) <= 0) return false
         // Returns null when there is no gatt; callers treat any non-true result as failure.
         return gatt?.setCharacteristicNotification(characteristic, enabled)
     }
@@ -475,9 +475,12 @@ class BleManager(private val context: Context) {
         // check.
         if (descriptor == null) return false
         logger?.logIncoming("[BLE][Gatt] Descriptor Write:${characteristic?.uuid}")
-        // Set before the write so sendCommand holds back until onDescriptorWrite releases it.
+        // Set before the write so sendCommand holds back until onDescriptorWrite releases it, or
+        // until the write fails to start.
         GattManager.setLocked(true)
-        return gatt?.writeDescriptor(descriptor)
+        val written = gatt?.writeDescriptor(descriptor)
+        if (written != true) GattManager.setLocked(false)
+        return written
     }
 
     companion object {
