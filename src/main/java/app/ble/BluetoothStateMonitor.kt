@@ -26,14 +26,14 @@ class BluetoothStateMonitor {
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
                     // A missing extra falls back to ERROR, which matches no branch and is ignored.
                     val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
-                    // Only the transitional TURNING_ON/TURNING_OFF states are reported; STATE_ON
-                    // and STATE_OFF produce no callback.
+                    // STATE_ON reports on; TURNING_OFF and STATE_OFF report off; TURNING_ON
+                    // produces no callback.
                     when (state) {
-                        BluetoothAdapter.STATE_TURNING_ON -> {
+                        BluetoothAdapter.STATE_ON -> {
                             listener.onAdapterStateChanged(true)
                         }
 
-                        BluetoothAdapter.STATE_TURNING_OFF -> {
+                        BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF -> {
                             listener.onAdapterStateChanged(false)
                         }
                     }
