@@ -238,6 +238,10 @@ class BleConnectionManager(private val context: Context) : BleController, KoinCo
     }
 
     private fun dispatch(frame: ByteArray) {
+        if (frame.isEmpty()) {
+            connectionListeners.forEach { it.onError(CommandError.NOTIFY_DATA_INVALID) }
+            return
+        }
         if (frame[0] == CommandType.AUTO_TRIGGER.code || frame[0] == CommandType.MEDIATION.code) {
             val request = AppLinkageCodec.decode(frame)
             if (request == null) {
