@@ -43,6 +43,7 @@ class AutoplayDeviceChecker(private val context: Context, private val callback: 
                 if (devices != null && devices.size > 0) {
                     checkDevices(devices)
                 } else {
+                    sdpCheckPending = false
                     Logger.logD { "No active devices found" }
                     callback.onCheckComplete()
                 }
@@ -58,10 +59,12 @@ class AutoplayDeviceChecker(private val context: Context, private val callback: 
 
     @SuppressLint("MissingPermission")
     private fun checkDevices(devices: List<BluetoothDevice>) {
+        val sdpRequested = sdpCheckPending
+        sdpCheckPending = false
         for (device in devices) {
             Logger.logD { "onServiceConnected: Device exists, device address: ${device.address}" }
             // Only an HPC-unsupported device lets the check move on to the next device
-            when (val support = DeviceClassifier.classifyDevice(context, device, sdpCheckPending)) {
+            when (val support = DeviceClassifier.classifyDevice(context, device, sdpRequested)) {
                 DeviceSupport.AUTOPLAY_SUPPORTED -> {
                     callback.onDeviceSupported(device.address)
                     return
