@@ -85,6 +85,7 @@ class GymDemo(
             if (!pendingContinuation.compareAndSet(null, it)) {
                 Logger.debug("Invalid state: continuation is already set")
             }
+            it.invokeOnCancellation { _ -> pendingContinuation.compareAndSet(it, null) }
         }
 
     private suspend fun playSound(): PlaybackAction {
