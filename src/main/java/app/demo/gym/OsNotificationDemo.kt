@@ -155,6 +155,7 @@ class OsNotificationDemo(
       if (!pendingContinuation.compareAndSet(null, continuation)) {
         Logger.logcat("Invalid state: continuation is already set")
       }
+      continuation.invokeOnCancellation { pendingContinuation.compareAndSet(continuation, null) }
     }
 
 
