@@ -132,10 +132,10 @@ class WearToPlayDemo(
         lastStatus = renriTro
     }
 
-    // If both sides were off, either side going on counts; otherwise the last seen status must come back.
+    // If both sides were off or no status was known, either side going on counts; otherwise the last seen status must come back.
     private fun HpOverallStatus?.isWearOnStatus(): Boolean {
         return when {
-            isWearOFF(lastStatus) -> this?.isWearLeft == OnOffState.ON || this?.isWearRight == OnOffState.ON
+            lastStatus == null || isWearOFF(lastStatus) -> this?.isWearLeft == OnOffState.ON || this?.isWearRight == OnOffState.ON
             else -> this.isStatusChanged()
         }
     }

@@ -8,6 +8,8 @@ import androidkeystore.AndroidKeyStoreProvider
 import app.demomode.DemoModeRepo
 import app.demomode.DemoModeRepoImpl
 import app.info.DeviceInfo
+import app.renritro.RenriTroObserver
+import app.renritro.RenriTroRepo
 import app.storage.EncryptedStorage
 import app.storage.StorageAccess
 import com.facebook.react.bridge.Promise
@@ -16,6 +18,11 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import demo2.DemoFactoryImpl
 import demo2.DemoRepositoryImpl
+import domain.model.ActiveState
+import domain.model.BusyState
+import domain.model.HpOverallStatus
+import domain.model.MultipointSetting
+import domain.model.OnOffState
 import examples.StartHost
 import interaction.PlaybackAction
 import interaction.PlaybackCommand
@@ -29,6 +36,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -145,6 +153,36 @@ class DemoModeModuleTest {
 
         assertTrue(host.run("DemoModeModule.stopDemo").contains("""event onDemoStatusChanged {"type":"notInDemo"}"""))
         assertEquals(listOf("DemoModeModule.stopDemo -> false"), host.run("DemoModeModule.stopDemo"))
+    }
+
+    @Test
+    @Config(application = Application::class)
+    fun wearToPlayStartedBeforeAnyHeadsetStatusEndsWhenTheHeadsetIsWornAgain() {
+        setUp()
+        val observers = mutableListOf<RenriTroObserver>()
+        loadKoinModules(module {
+            single<RenriTroRepo> {
+                object : RenriTroRepo {
+                    override fun cleanup() {}
+                    override fun setup() {}
+                    override fun removeObserver(observable: RenriTroObserver) { observers -= observable }
+                    override fun getStatus(): HpOverallStatus? = null
+                    override fun requestOverallStatus() {}
+                    override fun addObserver(observer: RenriTroObserver) { observers += observer }
+                }
+            }
+        })
+        val no = ActiveState.INACTIVE
+        fun wear(left: OnOffState, right: OnOffState) {
+            val status = HpOverallStatus(right, left, false, no, no, no, no, no, BusyState.NOT_BUSY,
+                no, no, no, no, no, no, MultipointSetting.DISABLED, no)
+            observers.toList().forEach { it.onStatusChanged(status) }
+            idle()
+        }
+        call { module.startDemo("WearToPlay", it) }
+        wear(OnOffState.OFF, OnOffState.OFF)
+        wear(OnOffState.ON, OnOffState.OFF)
+        assertEquals("demoCompleted", statuses.last())
     }
 
     @Test
