@@ -16,9 +16,11 @@ class DemoModeRepoImpl : DemoModeRepo {
      * Only InDemo moves to Idle; Stopped and Idle are left as they are. No observer is notified.
      */
     override fun cleanup() {
-        if (status is DemoStatus.InDemo) {
-            Logger.d("$status is stopped by cleanup")
-            status = DemoStatus.Idle
+        synchronized(lock) {
+            if (status is DemoStatus.InDemo) {
+                Logger.d("$status is stopped by cleanup")
+                status = DemoStatus.Idle
+            }
         }
     }
 
@@ -26,7 +28,9 @@ class DemoModeRepoImpl : DemoModeRepo {
      * Sets Idle whatever the current status is, without notifying observers.
      */
     override fun reset() {
-        status = DemoStatus.Idle
+        synchronized(lock) {
+            status = DemoStatus.Idle
+        }
     }
 
     override fun removeObserver(demoModeObserver: DemoModeObserver) {
@@ -47,7 +51,7 @@ class DemoModeRepoImpl : DemoModeRepo {
         synchronized(lock) {
             MainScope().launch {
                 // Iterates a copy, so an observer may add or remove observers inside its callback.
-                observers.toList().forEach { observer ->
+                synchronized(lock) { observers.toList() }.forEach { observer ->
                     observer.onDemoEvent(event)
                 }
             }
@@ -64,7 +68,7 @@ class DemoModeRepoImpl : DemoModeRepo {
             status = demoStatus
 
             MainScope().launch {
-                observers.toList().forEach { observer ->
+                synchronized(lock) { observers.toList() }.forEach { observer ->
                     observer.onDemoStatusChanged(prevStatus, demoStatus)
                 }
             }
