@@ -55,7 +55,7 @@ public class DownloadTaskFactory implements LoaderTaskFactory {
                 if (type != LoaderTaskType.DOWNLOAD_DATA) {
                     LoggerProvider.getLogger()
                             .warnFormat(TAG,
-                                        "Invalid loader task type: [%d]. Returning download data task.",
+                                        "Invalid loader task type: [%s]. Returning download data task.",
                                         type);
                 }
                 task = new DownloadTask(config,
