@@ -141,7 +141,7 @@ public class LoaderGroupManager {
      * </p>
      */
     @NonNull
-    public LoaderTaskFactory getFactory(
+    public synchronized LoaderTaskFactory getFactory(
             @NonNull ResourceUrl resource,
             @NonNull URL certificateUrl) {
         if (resource == null || certificateUrl == null) {
