@@ -114,8 +114,8 @@ class MyPlaceGeofenceController(
                 location.longitude = targetLongitude
             }
             val task = fusedLocationClient.getCurrentLocation(100, null)
-            // The coroutine resumes only from this success callback. A null location counts as
-            // outside.
+            // The coroutine resumes from the success or failure callback. A null location or a
+            // failure counts as outside.
             task.addOnSuccessListener { location ->
                 if (location != null) {
                     // distanceTo returns meters, so radius must be in meters too. The comparison
@@ -126,6 +126,9 @@ class MyPlaceGeofenceController(
                 } else {
                     continuation.resume(false)
                 }
+            }
+            task.addOnFailureListener {
+                continuation.resume(false)
             }
         }
 
