@@ -10,7 +10,7 @@ object Sha1Hasher {
         val full = digestToHex("SHA-1", input)
         // Keeps only the first four hex characters, which are the first two of the twenty digest
         // bytes.
-        return full.substring(0, 4)
+        return full.take(4)
     }
 
     private fun digestToHex(type: String, input: String?): String {
