@@ -31,12 +31,14 @@ class MyPlaceRepositoryImpl : MyPlaceRepository, KoinComponent {
      * An unknown id still rewrites storage and notifies observers.
      */
     override fun removeById(id: String) {
+        synchronized(lock) {
         val currentPlaces = getAll()
 
         val noWantId = currentPlaces.filter { it.id != id }
 
         StorageAccess.putString(REPO_KEY, Json.encodeToString(noWantId))
         notifyObservers()
+        }
     }
 
     /**
@@ -71,6 +73,7 @@ class MyPlaceRepositoryImpl : MyPlaceRepository, KoinComponent {
     }
 
     override fun addPlace(myPlace: MyPlace): LoadResult {
+        synchronized(lock) {
         /* Leave out any stored entry with the same id */
         var currentPlaces = getAll().filter {
             it.id != myPlace.id
@@ -95,6 +98,7 @@ class MyPlaceRepositoryImpl : MyPlaceRepository, KoinComponent {
             LoadResult.Success
         } else {
             LoadResult.Failure(ErrorReason.Unavailable)
+        }
         }
     }
 
