@@ -101,7 +101,7 @@ abstract class AbstractOsNotificationFilter(
                         // 表示済みの通知であれば削除を通知する
                         if (saidNotifies.contains(NotificationKeys.contentKey(data))) {
                             listener.onNotificationDismissed(data)
-                            pendingData.remove(data)
+                            pendingData.removeAt(saidNotifies.indexOf(NotificationKeys.contentKey(data)))
                         }
                     }
                 }
