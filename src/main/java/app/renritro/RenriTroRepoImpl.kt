@@ -10,6 +10,7 @@ import app.wearable.log.AnalyticsLogger
 import domain.model.ActiveState
 import domain.model.HpOverallStatus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -24,6 +25,7 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
     private val instanceId = (0..1000).random()
 
     private var delayTimer: app.timer.PeriodicTimer? = null
+    private var pendingCallingPublish: Job? = null
     private var callingDelayMs = 3_000L
     private val lock = Any()
     private var lastCallingState = ActiveState.INACTIVE
@@ -82,10 +84,12 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
                 // Reads the status at fire time so changes received during the delay are kept.
                 val status = currentStatus
                 if (null != status) {
-                    MainScope().launch {
-                        withContext(Dispatchers.Main) {
-                            Logger.debug("deferred isCalling=$callingState is fired")
-                            publishStatus(status.copy(isCalling = callingState))
+                    synchronized(lock) {
+                        pendingCallingPublish = MainScope().launch {
+                            withContext(Dispatchers.Main) {
+                                Logger.debug("deferred isCalling=$callingState is fired")
+                                publishStatus(status.copy(isCalling = callingState))
+                            }
                         }
                     }
                 }
@@ -99,6 +103,7 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
         // A new ACTIVE call drops any pending INACTIVE publish so it cannot override the call.
         if (status.isCalling == ActiveState.ACTIVE) {
             cancelDelayTimer()
+            synchronized(lock) { pendingCallingPublish?.cancel() }
         }
 
         // A drop to INACTIVE is held back: observers keep the previous calling state now and get
