@@ -1,6 +1,7 @@
 package app.sensor3
 
 import android.content.Context
+import java.util.Locale
 
 object SensorCache {
     private val sensors = HashMap<String, SensorDevice>()
@@ -12,15 +13,17 @@ object SensorCache {
      */
     fun getSensor(context: Context, sensorBluetoothAddress: String, clientId: ByteArray): SensorDevice? {
         var sensor: SensorDevice? = null
+        // Keyed as SensorDevice stores the address, so removeSensor finds the entry.
+        val key = sensorBluetoothAddress.uppercase(Locale.ROOT)
         synchronized(sensors) {
-            if (!sensors.containsKey(sensorBluetoothAddress)) {
+            if (!sensors.containsKey(key)) {
                 sensor = SensorDevice.create(context, sensorBluetoothAddress, clientId)
                 sensor?.let {
-                    if (sensorBluetoothAddress.length > 0)
-                        sensors[sensorBluetoothAddress] = sensor!!
+                    if (key.length > 0)
+                        sensors[key] = sensor!!
                 }
             } else {
-                sensor = sensors[sensorBluetoothAddress]
+                sensor = sensors[key]
             }
         }
         return sensor

@@ -340,7 +340,7 @@ class SensorDevice(context: Context, sensorBluetoothAddress: String, clientId: B
                 Log.e("SensorDevice", "failed to generate SensorDevice")
                 return null
             }
-            return SensorDevice(context, sensorBluetoothAddress, clientId)
+            return SensorDevice(context, sensorBluetoothAddress.uppercase(Locale.ROOT), clientId)
         }
     }
 }
