@@ -43,13 +43,12 @@ object NotificationHelper {
             Pair("LAUNCH_FROM_NOTIFICATION_KEY", logLaunchKey)
         )
 
-        // Every notification uses request code 0 with an intent for the same component, and extras
-        // do not distinguish PendingIntents. FLAG_UPDATE_CURRENT therefore rewrites the shared
-        // extras, so the most recently built notification's launch key applies to all of them.
+        // Extras do not distinguish PendingIntents, so the request code is derived from the launch
+        // key. Each kind of notification keeps its own PendingIntent and launch key.
         // FLAG_IMMUTABLE satisfies the explicit mutability required on Android 12+.
         val pendingIntent = PendingIntent.getActivity(
             context,
-            0,
+            logLaunchKey.hashCode(),
             notificationIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
