@@ -14,10 +14,10 @@ class WordTextLimiter : TextLimiter {
     }
 
     private fun takeWords(targetText: String, wordsCount: Int): String {
-        // The pattern needs exactly wordsCount words from the very start. If the text has fewer
-        // words or starts with whitespace, the full text is returned untrimmed.
+        // The pattern needs exactly wordsCount words from the start, after any leading whitespace
+        // or dots. If the text has fewer words, the full text is returned untrimmed.
         val regex = Regex("""
-            ^($wordPattern){$wordsCount}
+            ^[\s.]*($wordPattern){$wordsCount}
         """.trimIndent())
         val regexTarget = regex.find(targetText)?.value
         return regexTarget?.trim() ?: targetText

@@ -83,6 +83,11 @@ class AndroidNotificationServiceTest {
         val logs = host.run("OsNotificationModule.getOsNotificationLogList").single()
         assertEquals(listOf("Invoice", "Standup"), Regex("\"notificationTitle\":\"(\\w+)\"").findAll(logs).map { it.groupValues[1] }.toList())
 
+        // A text over the word limit is cut to its sentences within the limit, also where it begins with a symbol.
+        host.run("notification com.microsoft.office.outlook Plan | ▶ one two three four five six seven eight nine ten. eleven twelve thirteen fourteen fifteen sixteen seventeen eighteen nineteen twenty twentyone twentytwo.")
+        host.run("clock 5")
+        assertEquals("spoken: Plan. one two three four five six seven eight nine ten", host.run("spoken").last())
+
         // The service and the link outlive the test (their timers run on): end them, so that the next test starts afresh.
         host.run("a2dp disconnected A0:B1:C2:D3:E4:F5")
         host.run("headset-drop")
