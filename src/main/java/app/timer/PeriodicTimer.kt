@@ -15,6 +15,11 @@ class PeriodicTimer {
     private var task: TimerTask? = null
 
     /**
+     * 内部利用タイマー
+     */
+    private var timer: Timer? = null
+
+    /**
      * コンストラクタ
      *
      * @param[intervalMillis] 呼び出し間隔（ミリ秒単位）
@@ -32,6 +37,7 @@ class PeriodicTimer {
         // after construction.
         timer.schedule(timerTask, intervalMillis, intervalMillis)
         this.task = timerTask
+        this.timer = timer
     }
 
     /**
@@ -42,5 +48,7 @@ class PeriodicTimer {
         val internalTimerTask = task ?: throw IllegalStateException("internalTimerTask is null")
         internalTimerTask.cancel()
         task = null
+        timer?.cancel()
+        timer = null
     }
 }
