@@ -52,6 +52,7 @@ class UserStatusManagerImpl : UserStatusManager {
         return "${clientName}-$randomSuffix"
     }
 
+    @Synchronized
     private fun finishRegistration() {
         // The timer is periodic, so it is stopped first to make finishRegistration run once.
         cancelTimer()
@@ -77,6 +78,7 @@ class UserStatusManagerImpl : UserStatusManager {
         }
     }
 
+    @Synchronized
     override fun getPluginIdsWithStatus(status: Availability): Set<PluginType> =
         pluginMap
             .toList()
@@ -90,6 +92,7 @@ class UserStatusManagerImpl : UserStatusManager {
                 if (userStatus == status) pluginType ?: PluginType.OTHER else null
             }.toSet()
 
+    @Synchronized
     override fun registerPlugin(
         clientName: String,
         initialStatus: Availability,
@@ -107,6 +110,7 @@ class UserStatusManagerImpl : UserStatusManager {
         return pluginId
     }
 
+    @Synchronized
     override fun getCurrentStatus(): Availability {
         Logger.d("getCurrentStatus $currentStatus, pluginMap $pluginMap")
         return currentStatus
@@ -116,6 +120,7 @@ class UserStatusManagerImpl : UserStatusManager {
         observers.add(observer)
     }
 
+    @Synchronized
     override fun removePlugin(pluginId: PluginId) {
         if (pluginMap.remove(pluginId) == null) {
             Logger.d("Cannot remove plugin: $pluginId")
@@ -127,6 +132,7 @@ class UserStatusManagerImpl : UserStatusManager {
         }
     }
 
+    @Synchronized
     override fun updatePluginStatus(
         pluginId: PluginId,
         userStatus: Availability,
