@@ -67,14 +67,16 @@ class MediaAssetPlayer(private val appContext: Context) : AudioPlayer {
         Logger.d(
             "Play from assets the file name: $soundName"
         )
+        stop()
         // Stored before anything can throw, so the catch below can still report ERROR.
         resultCallback = mediaPlayResultCallback
         try {
             mediaPlayer = MediaPlayer()
             // The asset must be stored uncompressed for openFd to work; otherwise it throws and
             // the play reports ERROR.
-            val fd = appContext.assets.openFd(soundName)
-            mediaPlayer?.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+            appContext.assets.openFd(soundName).use { fd ->
+                mediaPlayer?.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+            }
             mediaPlayer?.isLooping = loop 
             mediaPlayer?.setAudioAttributes(
                 AudioAttributes.Builder()
@@ -97,6 +99,8 @@ class MediaAssetPlayer(private val appContext: Context) : AudioPlayer {
             mediaPlayer?.prepare()
             mediaPlayer?.start()
         } catch (e: Exception) {
+            mediaPlayer?.release()
+            mediaPlayer = null
             notifyResult(PlayResult.ERROR)
             Logger.w(
                 "mediaPlayer play exception: $e"
