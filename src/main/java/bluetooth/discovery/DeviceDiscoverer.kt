@@ -110,6 +110,7 @@ class DeviceDiscoverer(
         // Cleared so that devices found in an earlier scan are reported again in this one.
         discoveredDevices.clear()
         allowedAddresses = bluetoothA2DPAddressArray
+        handler.removeCallbacks(timeoutRunnable)
 
         if (!checkBluetoothEnabled()) return
 
