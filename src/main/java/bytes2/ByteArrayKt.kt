@@ -11,8 +11,9 @@ fun ByteArray?.toHexString(): String? =
     this?.joinToString(prefix = "[", postfix = "]", transform = HexFormatter::formatByte)
 
 fun ByteArray.startsWith(byteArray: ByteArray): Boolean {
-    this.forEachIndexed { index, byte ->
-        if (byte != byteArray[index]) return false
+    if (byteArray.size > this.size) return false
+    byteArray.forEachIndexed { index, byte ->
+        if (byte != this[index]) return false
     }
     return true
 }
