@@ -82,10 +82,12 @@ internal abstract class BaseMultiPointConnection(
     override fun stop() {
         // Unregistering first stops later commands from changing state after the reset.
         bleConnectionManager.removeConnectionListener(commandListener)
-        val oldState = state
-        state = MultiPointConnection.ConnectionState.Idle
-        // Listeners hear nothing if the state was already Idle.
-        notifyStateChanged(oldState, MultiPointConnection.ConnectionState.Idle)
+        synchronized(lock) {
+            val oldState = state
+            state = MultiPointConnection.ConnectionState.Idle
+            // Listeners hear nothing if the state was already Idle.
+            notifyStateChanged(oldState, MultiPointConnection.ConnectionState.Idle)
+        }
     }
 
     override fun start() {
