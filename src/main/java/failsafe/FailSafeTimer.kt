@@ -32,7 +32,9 @@ class FailSafeTimer {
     private fun onTimeout() {
         listener?.onTimedOut(pendingRequests)
         // Reschedules itself, so the timeout repeats rather than firing once.
-        scheduleTimeout()
+        synchronized(this) {
+            if (active) scheduleTimeout()
+        }
     }
 
     private fun scheduleTimeout() {
@@ -66,8 +68,10 @@ class FailSafeTimer {
     }
 
     fun stopTimeout() {
-        active = false
-        cancelTimeout()
+        synchronized(this) {
+            active = false
+            cancelTimeout()
+        }
     }
 
     companion object {
