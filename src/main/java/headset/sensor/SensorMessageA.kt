@@ -12,7 +12,7 @@ class SensorMessageA(rawData: ByteArray) : SensorMessageBase(rawData) {
     val capabilities: CapabilitiesData? get() = getType()
 
     fun parse(): Boolean {
-        if (rawBytes().isEmpty()) return false
+        if (rawBytes().size < 9) return false
 
         val maxUpdateRate =
             rawBytes().sliceArray(1..2)
