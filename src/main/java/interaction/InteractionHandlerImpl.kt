@@ -208,7 +208,8 @@ public class InteractionHandlerImpl(
     logD { "enableInteraction" }
     setInteractionMode(interactionMode)
 
-    return suspendCancellableCoroutine {
+    var enableTimeoutJob: Job? = null
+    val result = suspendCancellableCoroutine<PlayResult> {
       // Записываем continuation
       while (true) {
         val currentState = interactionState.value
@@ -231,6 +232,7 @@ public class InteractionHandlerImpl(
         it.resume(PlayResult.UNKNOWN)
       } else {
         val timeoutJob = startTimeoutJob()
+        enableTimeoutJob = timeoutJob
 
         it.invokeOnCancellation {
           logD { "cancel timeoutJob" }
@@ -238,6 +240,8 @@ public class InteractionHandlerImpl(
         }
       }
     }
+    enableTimeoutJob?.cancel()
+    return result
   }
 
   /**
