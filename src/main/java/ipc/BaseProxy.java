@@ -39,7 +39,7 @@ public class BaseProxy implements IInterface {
 		try {
 			this.remote.transact(id, request, response, 0);
 			response.readException();
-		} catch(RuntimeException e) {
+		} catch(RuntimeException | RemoteException e) {
 			response.recycle();
 			throw e;
 		} finally {
