@@ -255,7 +255,6 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
                     // The entry is removed on every exit path, including cancellation, so stale
                     // waiters are not matched by later responses.
                     voiceDetectWaitJobs.remove(waitJob)
-                    promise.resolve(true)
                 }
             }
         }
