@@ -31,8 +31,8 @@ class CalendarModule(private val reactContext: ReactApplicationContext) :
     override fun getName() = "CalendarModule"
 
     /**
-     * Set only by startCalendarActiveEventListener, which uses it to avoid registering the
-     * observer more than once.
+     * Set by startCalendarActiveEventListener and cleared by stopCalendarActiveEventListener; start
+     * uses it to avoid registering the observer more than once.
      */
     private var isCalendarObserverRegistered = false
 
@@ -159,6 +159,7 @@ class CalendarModule(private val reactContext: ReactApplicationContext) :
         Logger.debug("CalendarModule stopCalendarActiveEventListener")
         // Takes no observer argument, so the manager decides what to drop.
         calendarDataManager.unregisterCalendarActiveStatusObserver()
+        isCalendarObserverRegistered = false
         promise.resolve(true)
     }
 

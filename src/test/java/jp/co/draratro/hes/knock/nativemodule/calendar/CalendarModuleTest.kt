@@ -141,6 +141,15 @@ class CalendarModuleTest {
     }
 
     @Test
+    fun theActiveEventListenerStartsAgainAfterAStop() {
+        call { module.startCalendarActiveEventListener(it) }
+        call { module.stopCalendarActiveEventListener(it) }
+        call { module.startCalendarActiveEventListener(it) }
+        assertEquals(true, call { module.setTemporarilyDisabled(disableFor("OneHour"), it) }.value)
+        assertEquals("onCalendarDisabledStateChange" to true, events.lastOrNull())
+    }
+
+    @Test
     fun untilNextEventDisablesUntilTheRunningEventsEnd() {
         dao.replaceAll(listOf(CalendarEventRow(1, now - minute, now + 30 * minute), CalendarEventRow(2, now - minute, now + 45 * minute)), true)
         call { module.setTemporarilyDisabled(disableFor("UntilNextEvent"), it) }
