@@ -55,13 +55,22 @@ class StartADayModule(reactContext: ReactApplicationContext) :
             geocoder.getFromLocation(
                 latitude,
                 longitude,
-                1
-            ) { location ->
-                Logger.d { "Location: $location" }
-                // Resolves the first address's locality. Gives null when the list is empty or the
-                // locality is absent.
-                promise.resolve(location.firstOrNull()?.locality)
-            }
+                1,
+                object : Geocoder.GeocodeListener {
+                    override fun onGeocode(location: MutableList<Address>) {
+                        Logger.d { "Location: $location" }
+                        // Resolves the first address's locality. Gives null when the list is empty or the
+                        // locality is absent.
+                        promise.resolve(location.firstOrNull()?.locality)
+                    }
+
+                    override fun onError(errorMessage: String?) {
+                        val exception = Exception(errorMessage)
+                        Logger.w(exception)
+                        promise.reject(exception)
+                    }
+                }
+            )
         } else {
             try {
                 val location: MutableList<Address>? =
