@@ -311,8 +311,10 @@ class SoundKnockService : BaseKnockService() {
     }
 
     private fun handleBleDisconnection() {
-        // The engine is stopped synchronously on the callback thread, unlike start().
-        engineLifecycle.stop()
+        // The engine stop is posted to the main thread like start(), so it runs after any pending start.
+        runOnMainScope {
+            engineLifecycle.stop()
+        }
 
         // A reconnect needs both a live A2DP link and a stored BLE address. If the stored address
         // is gone, the service ends instead.
