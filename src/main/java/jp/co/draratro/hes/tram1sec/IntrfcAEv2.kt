@@ -94,7 +94,7 @@ class IntrfcAEv2 {
                 Log.i(TAG, "First data arrived : " + accelData.timestamp + " msec")
             }
 
-            if (aev2in.nsample >= 1100) {
+            if (aev2in.nsample >= 1100 && accelData.timestamp < (prevTimestampMs + PROCESS_PERIOD_TIME_MS)) {
                 Log.e(TAG, "Buffer overflow: > " + aev2in.nsample + " samples")
                 return@execute
             }
