@@ -60,8 +60,10 @@ class JudgmentPublisherImpl(private val userStatusManager: UserStatusManager) :
     }
 
     override fun removeObserver(observer: JudgmentObserver) {
-        userStatusManager.removeObserver(statusListener)
         observers.remove(observer)
+        if (observers.isEmpty()) {
+            userStatusManager.removeObserver(statusListener)
+        }
     }
 
     override fun notifyRefusal(scenario: ScenarioType, reason : Availability) {
