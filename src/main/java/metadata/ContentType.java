@@ -10,7 +10,7 @@ public enum ContentType {
     ACTION("Action"),
     DICTIONARY("Dictionary"),
     CONTENT("Contents"),
-    CONTENT_INFO("Dictionary"),
+    CONTENT_INFO("ContentInfo"),
     ATTRIBUTE("Attribute");
 
     private final String label;
