@@ -187,7 +187,7 @@ internal class CalendarEventQueriesImpl(
         mapper: (SqlCursor) -> T
     ) : Query<T>(eventQueriesE, mapper) {
         override fun execute(): SqlCursor = driver.executeQuery(1_600_887_386,
-            """SELECT * FROM CalendarEvents WHERE start_time AND end_time < ?""", 1) {
+            """SELECT * FROM CalendarEvents WHERE end_time < ?""", 1) {
             bindLong(1, endTime)
         }
 
