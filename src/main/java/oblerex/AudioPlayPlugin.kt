@@ -138,6 +138,7 @@ class AudioPlayPlugin(
      * Reports Start where cancel() reports Stop. Both clear interacting.
      */
     override fun stop2() {
+        cancelPendingJob()
         this.audioPlayer.stop()
         notifyStatus(PlaybackAction.Start)
     }
@@ -165,6 +166,7 @@ class AudioPlayPlugin(
     }
 
     override fun cancel() {
+        cancelPendingJob()
         this.audioPlayer.stop()
         notifyStatus(PlaybackAction.Stop)
     }
