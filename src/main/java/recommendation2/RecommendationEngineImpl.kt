@@ -90,7 +90,11 @@ internal class RecommendationEngineImpl(
                 // or cancelled run.
                 mediation.sendPlayResponse(playReqId)
                 repo.saveRecommendedDate()
-                pendingRecommendation = null
+                synchronized(lock) {
+                    if (pendingRecommendation === pending) {
+                        pendingRecommendation = null
+                    }
+                }
             }
         }
     }
