@@ -109,12 +109,12 @@ class ScenarioHistoryStoreImpl : ScenarioHistoryStore {
     }
 
     /**
-     * Callbacks run inside the lock; adding or removing observers from a callback modifies the set
-     * mid-iteration.
+     * Callbacks run inside the lock over a copy of the set, so a callback may add or remove
+     * observers.
      */
     override fun notifyScenarioNameList(scenarioNameList: List<String>) {
         synchronized(lock) {
-            for (observer in observers) {
+            for (observer in observers.toList()) {
                 observer.onScenarioNameListChanged(scenarioNameList)
             }
         }
@@ -123,7 +123,7 @@ class ScenarioHistoryStoreImpl : ScenarioHistoryStore {
     override fun notifyScenarioConfig(scenarioConfig: ScenarioConfig) {
         synchronized(lock) {
 
-            for (observer in observers) {
+            for (observer in observers.toList()) {
                 observer.onScenarioConfigChanged(scenarioConfig)
             }
         }
@@ -132,7 +132,7 @@ class ScenarioHistoryStoreImpl : ScenarioHistoryStore {
     override fun notifyScenarioName(velmeRex: Scenario) {
         synchronized(lock) {
 
-            for (observer in observers) {
+            for (observer in observers.toList()) {
                 observer.onScenarioNameChanged(velmeRex)
             }
         }
@@ -145,7 +145,7 @@ class ScenarioHistoryStoreImpl : ScenarioHistoryStore {
     override fun saveLastScenario(item: ScenarioHistoryItem) {
 
         synchronized(lock) {
-            for (observer in observers) {
+            for (observer in observers.toList()) {
                 observer.onHistoryItemChanged(item)
             }
         }
