@@ -30,7 +30,7 @@ class PlaybackController(
                 Logger.v("PlaybackClientCommand.PlaybackFinish command=$command")
                 // A finish event that arrives with no pending start is ignored.
                 val pendingStartData = pendingStart ?: return
-                if (pendingStartData.targetAppId == command.sourceAppId) {
+                if (pendingStartData.targetAppId != command.sourceAppId) {
                     return
                 }
                 // Cleared before the callback runs, so each pending start is reported at most
@@ -135,13 +135,6 @@ class PlaybackController(
                 actionData
             )
         )
-        pendingStart = PlaybackStartData(targetAppId, null, callback)
-
-
-        bleConnectionManager.sendRequest(
-            PlaybackCommand.PlaybackStart(ownAppIds, targetAppId, actionData)
-        )
-
         pendingStart = PlaybackStartData(targetAppId, null, callback)
         // A null state reports the start as in progress. The final state arrives later through the
         // PlaybackFinish handler.
