@@ -24,6 +24,7 @@ class GoogleTtsEngine(appContext: Context) : SpeechEngine {
     private var ready: Boolean? = null
     private val settings: LanguageUtils = LanguageUtils()
     private var observer: EngineListener? = null
+    private var currentUtteranceId: String? = null
 
 
     init {
@@ -38,14 +39,12 @@ class GoogleTtsEngine(appContext: Context) : SpeechEngine {
         object : UtteranceProgressListener() {
             override fun onDone(utteranceId: String) {
                 Logger.debug("On Utterance Done: UtteranceId= $utteranceId")
-                observer?.onStopped()
-                clearObserver()
+                takeObserverFor(utteranceId)?.onStopped()
             }
 
             override fun onError(utteranceId: String) {
                 Logger.debug("On error playing UtteranceId= $utteranceId")
-                observer?.onError(EngineError.PLAY_ERROR)
-                clearObserver()
+                takeObserverFor(utteranceId)?.onError(EngineError.PLAY_ERROR)
             }
 
             override fun onStart(utteranceId: String) {
@@ -72,6 +71,10 @@ class GoogleTtsEngine(appContext: Context) : SpeechEngine {
         observer = null
     }
 
+    private fun takeObserverFor(utteranceId: String): EngineListener? = synchronized(this) {
+        if (utteranceId != currentUtteranceId) null else observer.also { clearObserver() }
+    }
+
     private fun setupEngine() {
         Logger.debug("setupEngine")
         val currentLanguage = settings.detectLanguage()
@@ -90,10 +93,14 @@ class GoogleTtsEngine(appContext: Context) : SpeechEngine {
 
     override fun start(message: String, ttsObserver: EngineListener) {
         if (ready == true) {
-            observer = ttsObserver
+            val utteranceId = createUtteranceId()
+            synchronized(this) {
+                observer = ttsObserver
+                currentUtteranceId = utteranceId
+            }
             // QUEUE_FLUSH drops any queued utterance. The previous observer has already been
             // replaced, so it gets no more callbacks.
-            engine?.speak(message, TextToSpeech.QUEUE_FLUSH, null, createUtteranceId())
+            engine?.speak(message, TextToSpeech.QUEUE_FLUSH, null, utteranceId)
         } else if (ready == false) {
             ttsObserver.onError(EngineError.UNABLE_TO_INITIALIZE_ENGINE)
         } else if (ready == null) {
