@@ -204,7 +204,7 @@ class OsNotificationModule(private val reactContext: ReactApplicationContext) :
     fun requestNotificationListenerPermission(promise: Promise) {
         // The listener is added before the settings screen opens so that the result cannot come
         // back before anything is waiting for it.
-        reactContext.addActivityEventListener(object : BaseActivityEventListener() {
+        val activityEventListener = object : BaseActivityEventListener() {
             override fun onActivityResult(
                 activity: Activity?,
                 resultRequestCode: Int,
@@ -224,18 +224,22 @@ class OsNotificationModule(private val reactContext: ReactApplicationContext) :
                             "activity in onActivityResult is null",
                         )
                     }
+                    // Detaches once the result carrying this module's request code arrives, so each
+                    // permission request listens for one such result only.
+                    reactContext.removeActivityEventListener(this)
                 }
-                // Detaches after the first activity result it receives, so each permission request
-                // listens for one result only.
-                reactContext.removeActivityEventListener(this)
             }
-        })
+        }
+        reactContext.addActivityEventListener(activityEventListener)
         currentActivity?.also { activity ->
             NotificationListenerSettings(activity).openSettingsForResult(requestCode)
-        } ?: promise.reject(
-            "ERROR_REQUEST_NOTIFICATION_LISTENER_PERMISSION",
-            "Current activity is null",
-        )
+        } ?: run {
+            reactContext.removeActivityEventListener(activityEventListener)
+            promise.reject(
+                "ERROR_REQUEST_NOTIFICATION_LISTENER_PERMISSION",
+                "Current activity is null",
+            )
+        }
     }
 
     @ReactMethod
