@@ -15,7 +15,7 @@ public class LibraryVersionComponents {
    */
   public static Component<?> libraryVersionComponent(String libraryName, String releaseVersion) {
     // Contributes a fixed value to the LibraryVersion set that LibraryVersionComponent collects.
-    return Component.of(
+    return Component.intoSet(
         LibraryVersion.create(libraryName, releaseVersion), LibraryVersion.class);
   }
 
