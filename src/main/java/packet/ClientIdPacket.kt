@@ -23,8 +23,8 @@ class ClientIdPacket(rawData: ByteArray) : MapRecordWithHeader(rawData) {
 
     // Compares bytes 2 and 3 of the packet with the first two bytes of clientId.
     fun matchesClientId(clientId: ByteArray): Boolean {
-        // Only empty input is rejected; rawData under four bytes or clientId under two throws.
-        if (rawData.isEmpty()) return false
+        // rawData under four bytes is rejected; clientId under two throws.
+        if (rawData.size < 4) return false
         var data = ByteArray(2)
         data[0] = rawData[2]
         data[1] = rawData[3]

@@ -21,7 +21,7 @@ class DevicePacket(rawData: ByteArray) : MeldaZo(rawData) {
     }
 
     fun parse(): Boolean {
-        if (rawData.isEmpty()) return false
+        if (rawData.size < 9) return false
         if (!isValid(rawData)) return false
         // Byte 2 holds the sensor type; X, Y and Z follow as two-byte fields at 3-4, 5-6 and 7-8.
         header = parseSensorType(rawData[2])

@@ -9,10 +9,10 @@ class DictionaryPacket(rawData: ByteArray) : MapRecordBase(rawData) {
     override var map: HashMap<SensorType, AxisConfig>? = null
 
     fun parse(): Boolean {
-        if (rawData.isEmpty()) return false
+        if (rawData.size < 11) return false
         if (!isValid(rawData)) return false
         // Passes bytes 2 through 10 in order, so rawData needs at least eleven bytes; a shorter
-        // array throws here.
+        // array is rejected above.
         map = SensorConfigs.buildConfigs(
             rawData[2],
             rawData[3],

@@ -24,7 +24,7 @@ class SettingsPacket(rawData: ByteArray) : SensorStatusPacket(rawData) {
     }
 
     fun parse(): Boolean {
-        if (rawData.isEmpty()) return false
+        if (rawData.size < 4) return false
         if (!isValid(rawData)) return false
         // Byte 2 is the sensor type and byte 3 the accuracy; rawData needs four bytes.
         header = parseSensorType(rawData[2])

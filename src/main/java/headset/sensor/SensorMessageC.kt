@@ -21,7 +21,7 @@ class SensorMessageC(rawData: ByteArray) : MeldaZo(rawData) {
 
     fun parse(): Boolean {
         // 全データがない場合
-        if (rawBytes().isEmpty()) return false
+        if (rawBytes().size < 8) return false
 
         val sensorType = parseSensorType(rawBytes()[1])
         setSensorType(sensorType)

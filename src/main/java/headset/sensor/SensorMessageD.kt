@@ -29,7 +29,7 @@ class SensorMessageD(rawData: ByteArray) : MeldaZoParser(rawData) {
      */
     fun parse(): Boolean {
         // 全データがない場合
-        if (rawBytes().isEmpty()) return false
+        if (rawBytes().size < 7) return false
 
         // 同時取得数
         val sensorNum = rawBytes()[1].toInt()

@@ -30,7 +30,7 @@ class SensorMessageE(rawData: ByteArray) :
      */
     fun parse(): Boolean {
         // 全データがない場合
-        if (rawBytes().isEmpty()) return false
+        if (rawBytes().size < 11) return false
 
         // データの妥当性確認
         if (!MessageChecker.acceptableHeaderByte(rawBytes())) return false

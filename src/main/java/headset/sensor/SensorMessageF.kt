@@ -25,7 +25,7 @@ class SensorMessageF(rawData: ByteArray) : SensorStatusPacket(rawData) {
      */
     fun parse(): Boolean {
         // 全データがない場合
-        if (rawBytes().isEmpty()) return false
+        if (rawBytes().size < 2) return false
 
         val sensorType = parseSensorType(rawBytes()[1])
         setSensorType(sensorType)
