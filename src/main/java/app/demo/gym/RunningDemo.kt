@@ -54,6 +54,7 @@ class RunningDemo(
             if (!continuation.compareAndSet(null, it)) {
                 Logger.debug { "Invalid state: continuation is already set" }
             }
+            it.invokeOnCancellation { _ -> continuation.compareAndSet(it, null) }
         }
     }
 

@@ -50,6 +50,7 @@ class TimeSignalDemo(
             if (!continuation.compareAndSet(null, it)) {
                 Logger.debug { "Invalid state: continuation is already set" }
             }
+            it.invokeOnCancellation { _ -> continuation.compareAndSet(it, null) }
         }
     }
 
