@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -48,10 +49,10 @@ class BleManager(private val context: Context) {
     var isNotifyPending = false
         private set
 
-    private val gattStatusA = 22
-    private val gattStatusB = 133
+    private val gattConnTerminateLocalHost = 22
+    private val gattError = 133
     private val connectTimeoutMs = 5000L
-    private val gattStatusC = 257
+    private val gattFailure = BluetoothGatt.GATT_FAILURE
 
     private val bluetoothManager =
         context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
@@ -75,20 +76,20 @@ class BleManager(private val context: Context) {
             // 2 and 0 are the platform's connected and disconnected states; other states are only
             // logged.
             when (newState) {
-                2 -> {
+                BluetoothProfile.STATE_CONNECTED -> {
                     connecting = true
                     // The connected report waits 50 ms; connectDevice uses the same delay when it
                     // reuses an existing gatt.
                     sendDelayedMessage(0, 50)
                 }
-                0 -> {
+                BluetoothProfile.STATE_DISCONNECTED -> {
                     // Map the disconnect status to the code reported to the message callback
                     val messageId = when (status) {
                         8 -> 2
                         0x13 -> 2
-                        gattStatusB -> 133
-                        gattStatusC -> 257
-                        gattStatusA -> 3
+                        gattError -> 133
+                        gattFailure -> 257
+                        gattConnTerminateLocalHost -> 3
                         else -> 1
                     }
                     // A drop after a connection reports the mapped code; a failure before one
@@ -99,7 +100,7 @@ class BleManager(private val context: Context) {
                     } else {
                         // Failures with status 133 or 257 hold the 102 report for 5000 ms; other
                         // failures report it at once.
-                        val timeout = if (status == gattStatusB || status == gattStatusC) connectTimeoutMs else 0L
+                        val timeout = if (status == gattError || status == gattFailure) connectTimeoutMs else 0L
                         sendDelayedMessage(102, timeout)
                     }
                     // Runs on every disconnect, so the bond, read and notify flags and both
@@ -409,7 +410,7 @@ class BleManager(private val context: Context) {
         characteristic: BluetoothGattCharacteristic?,
         enabled: Boolean
     ): Boolean? {
-        if (characteristic == null || (characteristic.properties and 0x10) <= 0) return false
+        if (characteristic == null || (characteristic.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) return false
         // Returns null when there is no gatt; callers treat any non-true result as failure.
         return gatt?.setCharacteristicNotification(characteristic, enabled)
     }

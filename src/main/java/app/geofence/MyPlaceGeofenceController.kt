@@ -98,7 +98,7 @@ class MyPlaceGeofenceController(
 
     private fun toGeofenceRequest(geofence: Geofence): GeofencingRequest {
         return GeofencingRequest.Builder()
-            .setInitialTrigger(4)
+            .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_DWELL)
             .addGeofence(geofence)
             .build()
     }

@@ -13,7 +13,7 @@ object PermissionChecker {
     fun hasBackgroundLocationPermission(context: Context): Boolean? {
         // ACCESS_BACKGROUND_LOCATION exists only from API 29. Below that, null tells callers the
         // question does not apply rather than that it was denied.
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             context.hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         } else {
             null

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.geofence.GeofenceListener
 import app.log.Logger
+import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
 
 class GeofenceBroadcastReceiver : BroadcastReceiver() {
@@ -32,7 +33,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         when (geofencingEvent.geofenceTransition) {
             // With no listener set, transitions are only logged; values other than 1 and 2 are
             // ignored.
-            1 -> {
+            Geofence.GEOFENCE_TRANSITION_ENTER -> {
                 Logger.logDebug("GEOFENCE_TRANSITION_ENTER")
                 Companion.internalGeofenceListener?.let {
                     geofencingEvent.triggeringGeofences?.forEach { geofence ->
@@ -40,7 +41,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                     }
                 }
             }
-            2 -> {
+            Geofence.GEOFENCE_TRANSITION_EXIT -> {
                 Logger.logDebug("GEOFENCE_TRANSITION_EXIT")
 
                 Companion.internalGeofenceListener?.let {

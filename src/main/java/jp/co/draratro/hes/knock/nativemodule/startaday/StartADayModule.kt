@@ -51,7 +51,7 @@ class StartADayModule(reactContext: ReactApplicationContext) :
 
         // API 33+ uses the listener overload. Older versions use the blocking overload on the
         // calling thread, which can throw.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocation(
                 latitude,
                 longitude,
