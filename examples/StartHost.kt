@@ -101,7 +101,7 @@ class StartHost {
     }
 
     /**
-     * For the tests of the service's jobs: the onboarding done, the stand-in headset stored as the one the app linked
+     * For the tests of what the service does: the onboarding done, the stand-in headset stored as the one the app linked
      * to and connected over A2DP, which starts the service, and then worn.
      */
     fun startServiceWithStoredHeadset() {

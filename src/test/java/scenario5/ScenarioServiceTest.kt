@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
  * linked and worn, then the trigger from the headset, the place or the clock.
  */
 @RunWith(RobolectricTestRunner::class)
-class ScenarioJobsTest {
+class ScenarioServiceTest {
     private lateinit var host: StartHost
     private val zone = TimeZone.getDefault()
 
