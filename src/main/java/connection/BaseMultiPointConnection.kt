@@ -24,8 +24,8 @@ internal abstract class BaseMultiPointConnection(
     // resolved lazily from the component's own scope, or from the root scope otherwise
     private val repository: ConnectionInfoRepository by inject()
 
-    private var enabled: Boolean? = null
     private var handoverSupported: Boolean? = null
+    private var enabled: Boolean? = null
 
     protected abstract fun handleCommand(status: HpOverallStatus)
 
@@ -37,47 +37,47 @@ internal abstract class BaseMultiPointConnection(
                 when (command) {
                     is Message2.GetHeadphoneStatusResponse -> handleCommand(command.headphoneStatus)
                     is Message2.HeadphoneStatusChangeEvent -> {
-                        // Applied before handleCommand so the subclass sees handoverSupported
+                        // Applied before handleCommand so the subclass sees enabled
                         // already updated for this status.
                         applyStatus(command.headphoneStatus)
                         handleCommand(command.headphoneStatus)
                     }
 
                     is Message2.Result -> notifyHandoverResult(command.success)
-                    is Message2.GetCapabilitiesResponse -> applyEnabled(command.data.isConnectionHandoverSupported)
+                    is Message2.GetCapabilitiesResponse -> applyHandoverSupported(command.data.isConnectionHandoverSupported)
                     else -> {}
                 }
             }
         }
     }
 
-    private fun applyEnabled(value: Boolean) {
-        enabled = value
+    private fun applyHandoverSupported(value: Boolean) {
+        handoverSupported = value
     }
 
     private fun applyStatus(status: HpOverallStatus) {
-        // False, never null, when enabled is still null, e.g. a status event arrives before any
-        // capability answer.
-        handoverSupported = enabled == true &&
+        // False, never null, when handoverSupported is still null, e.g. a status event arrives
+        // before any capability answer.
+        enabled = handoverSupported == true &&
                 status.multipointSetting == MultipointSetting.ENABLED_IF_SUPPORTED
     }
 
-    private fun refreshEnabled() {
+    private fun refreshHandoverSupported() {
         val capability = repository.getCapability()
         if (capability == null) {
-            // With no stored capability, enabled stays null until a GetCapabilitiesResponse
-            // reaches applyEnabled.
+            // With no stored capability, handoverSupported stays null until a
+            // GetCapabilitiesResponse reaches applyHandoverSupported.
             bleConnectionManager.sendCommand(Message2.GetCapabilitiesRequest)
         } else {
-            enabled = capability.isConnectionHandoverSupported
+            handoverSupported = capability.isConnectionHandoverSupported
         }
     }
 
     /**
-     * Reads the repository directly, not the cached enabled field, so it is null whenever no
-     * capability is stored.
+     * Reads the repository directly, not the cached handoverSupported field, so it is null
+     * whenever no capability is stored.
      */
-    override fun getEnabled(): Boolean? = repository.getCapability()?.isConnectionHandoverSupported
+    override fun getHandoverSupported(): Boolean? = repository.getCapability()?.isConnectionHandoverSupported
 
     override fun stop() {
         // Unregistering first stops later commands from changing state after the reset.
@@ -94,7 +94,7 @@ internal abstract class BaseMultiPointConnection(
         // Registered before the request is sent so the response cannot be missed.
         bleConnectionManager.setConnectionListener(commandListener)
         bleConnectionManager.sendCommand(Message2.GetHeadphoneStatusRequest)
-        refreshEnabled()
+        refreshHandoverSupported()
     }
 
     override fun removeListener(listener: MultiPointConnection.ConnectionListener) {
@@ -103,8 +103,8 @@ internal abstract class BaseMultiPointConnection(
         }
     }
 
-    override fun getHandoverSupported(): Boolean? {
-        return handoverSupported
+    override fun getEnabled(): Boolean? {
+        return enabled
     }
 
     override fun isConnected(): Boolean = state is MultiPointConnection.ConnectionState.Connected

@@ -36,8 +36,8 @@ interface MultiPointConnection {
     /**
      * Null until a HeadphoneStatusChangeEvent has been processed.
      */
-    fun getHandoverSupported(): Boolean?
     fun getEnabled(): Boolean?
+    fun getHandoverSupported(): Boolean?
     fun isConnected(): Boolean
     fun requestStatus()
     fun removeListener(listener: ConnectionListener)

@@ -18,7 +18,7 @@ class MultiPointPlugin constructor(
         // ON only when the connection reports exactly true and the headset setting is
         // ENABLED_IF_SUPPORTED; anything else, including null, is OFF.
         val currentSetting: MultiPointSetting = if (
-            multiPointRepo.getEnabled() == true && newStatus.multipointSetting == MultipointSetting.ENABLED_IF_SUPPORTED
+            multiPointRepo.getHandoverSupported() == true && newStatus.multipointSetting == MultipointSetting.ENABLED_IF_SUPPORTED
         ) {
             MultiPointSetting.ON
         } else {

@@ -46,14 +46,14 @@ class MultiPointModule(
     @ReactMethod
     fun isMultipointEnabled(promise: Promise) = runOnMainScope {
         Logger.debug("isMultipointEnabled")
-        promise.resolve(multiPointRepo.getHandoverSupported())
+        promise.resolve(multiPointRepo.getEnabled())
     }
 
     @ReactMethod
     fun isMultipointSupported(promise: Promise) = runOnMainScope {
-        val enabled = multiPointRepo.getEnabled()
-        Logger.debug("isMultipointSupported=$enabled")
-        promise.resolve(enabled)
+        val supported = multiPointRepo.getHandoverSupported()
+        Logger.debug("isMultipointSupported=$supported")
+        promise.resolve(supported)
     }
 
     @ReactMethod
