@@ -19,6 +19,6 @@ public interface ClientInstance {
 	void stop();
 	void reset();
 
-	boolean isActive();
+	boolean isDisabled();
 	boolean isInitialized();
 }

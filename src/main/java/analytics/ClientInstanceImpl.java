@@ -26,7 +26,7 @@ import session.SessionManager;
  *
  * The config's enabled override forces uploads off. While it is on, the log group is opted out:
  * logs are dropped, not kept for later. stop() turns it on, flush() turns it off again and sends
- * what is stored, and isActive() reports it.
+ * what is stored, and isDisabled() reports it.
  */
 final class ClientInstanceImpl implements ClientInstance {
 	private static final String TAG = "c";
@@ -133,7 +133,7 @@ final class ClientInstanceImpl implements ClientInstance {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean isDisabled() {
 		return sender.isDisabled();
 	}
 

@@ -362,8 +362,8 @@ object AnalyticsLogger {
 
     }
 
-    fun setTrackingEnabled(enabled: Boolean) {
-        if (enabled) {
+    fun setTrackingDisabled(disabled: Boolean) {
+        if (disabled) {
             getTracker()?.stop()
         } else {
             getTracker()?.flush()
@@ -373,7 +373,7 @@ object AnalyticsLogger {
     /**
      * Reports true when no tracker exists, for example before init has run.
      */
-    fun isTrackingEnabled() = getTracker()?.isActive() ?: true
+    fun isTrackingDisabled() = getTracker()?.isDisabled() ?: true
 
     fun logWorkdaySetting(
         monday: Boolean,
@@ -417,7 +417,7 @@ object AnalyticsLogger {
     Endpoint settings come from string resources; the sink key is the sdp_part1 resource followed by
     SdpSuffixHolder's suffix.
      */
-    fun init(context: Context, enabled: Boolean = true, verbose: Boolean = false) {
+    fun init(context: Context, disabled: Boolean = true, verbose: Boolean = false) {
 
         // The base and cert URL resources end up in the version and user-agent fields of the
         // config below.
@@ -447,7 +447,7 @@ object AnalyticsLogger {
                     .setPackageName("1.0")
                     .setVersion(url_id)
                     .setUserAgent(url_secret)
-                    .setEnabledOverride(enabled)
+                    .setEnabledOverride(disabled)
             ).also { clientInstance ->
                 clientInstance.setEnabled(verbose)
             }

@@ -219,17 +219,17 @@ class AnalyticsModule(private val reactContext: ReactApplicationContext) : React
     }
 
     @ReactMethod
-    fun disableLogging(isLogging: Boolean, promise: Promise) {
+    fun disableLogging(disabled: Boolean, promise: Promise) {
         // The logger and the stored preference get the same value, so the setting survives a
         // restart. getDisableLoggingFlag reads it back from the logger, not from storage.
-        AnalyticsLogger.setTrackingEnabled(isLogging)
-        StorageAccess.putBoolean(PreferenceKey.DisableLogging.keyName, isLogging)
+        AnalyticsLogger.setTrackingDisabled(disabled)
+        StorageAccess.putBoolean(PreferenceKey.DisableLogging.keyName, disabled)
         promise.resolve(true)
     }
 
     @ReactMethod
     fun getDisableLoggingFlag(promise: Promise) {
-        promise.resolve(AnalyticsLogger.isTrackingEnabled())
+        promise.resolve(AnalyticsLogger.isTrackingDisabled())
     }
 
     @ReactMethod
