@@ -61,7 +61,7 @@ public class InteractionHandlerImpl(
       interactionSession?.let {
         interactionSession = null
         disableInteraction()
-        it.stop2()
+        it.stop()
       }
     }
   }
@@ -346,7 +346,7 @@ public class InteractionHandlerImpl(
     interactionSession?.let {
       interactionSession = null
       disableInteraction()
-      it.stop2()
+      it.stop()
     }
   }
 

@@ -41,7 +41,7 @@ abstract class AbstractYesNoCancelPlugin(
     private val audioSoundLoader: PromptInteraction = PromptInteractor(audioPlayer)
 
 
-    override fun stop2() {
+    override fun stop() {
         cancelPendingJob()
         audioPlayer.stop()
         reportInteractionResult(PlaybackAction.Start)

@@ -137,7 +137,7 @@ class AudioPlayPlugin(
     /**
      * Reports Start where cancel() reports Stop. Both clear interacting.
      */
-    override fun stop2() {
+    override fun stop() {
         cancelPendingJob()
         this.audioPlayer.stop()
         notifyStatus(PlaybackAction.Start)

@@ -7,7 +7,7 @@ import domain.model.Polarity
  * onInteractionEvent.
  */
 interface InteractionPlugin {
-    fun stop2()
+    fun stop()
     fun startInteraction()
     fun cancel()
     fun onInteractionEvent(interactionType: Polarity)

@@ -38,7 +38,7 @@ class MusicInteractionPlugin(
     private var interrupting : Boolean = false
 
     /**
-     * running gates handleInteraction. It is true from startInteraction until cancel or stop2
+     * running gates handleInteraction. It is true from startInteraction until cancel or stop
      * clears it, and interaction events arriving while it is false are ignored.
      */
     private var running = false
@@ -49,7 +49,7 @@ class MusicInteractionPlugin(
      */
     private val audioStopper: PromptInteraction = PromptInteractor(audioPlayer)
 
-    override fun stop2() {
+    override fun stop() {
         // Stop the sound.
         audioPlayer.stop()
         running = false

@@ -54,7 +54,7 @@ class SpeakOnlyPlugin(
 ) : InteractionPlugin {
 
     /**
-     * running gates handleInteraction. It is true from startInteraction until cancel or stop2, and
+     * running gates handleInteraction. It is true from startInteraction until cancel or stop, and
      * events arriving while it is false are ignored.
      */
     private var running = false
@@ -162,7 +162,7 @@ class SpeakOnlyPlugin(
      */
     private val soundFileProvider = SoundFileProvider()
 
-    override fun stop2() {
+    override fun stop() {
         // Stop the sound.
         audioPlayer.stop()
         ttsEngine.stop()

@@ -121,7 +121,7 @@ class ScenarioControllerTest {
         }
         startKoin { modules(platform, scenarioParts, commonModule(), dataModule(), serviceModule()) }
 
-        ble.connect2(headset.bleAddress, 0)
+        ble.connect(headset.bleAddress, 0)
         waitFor { ble.getConnectionState() == ConnectionState.CONNECTED }
 
         // A status plugin reports the user as free, and the registration window closes.

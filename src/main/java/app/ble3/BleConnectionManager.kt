@@ -80,8 +80,8 @@ class BleConnectionManager(private val context: Context) : BleController, KoinCo
         })
     }
 
-    override fun connect2(device: String, retryCount: Int?) {
-        Logger.d("connect2 $device")
+    override fun connect(device: String, retryCount: Int?) {
+        Logger.d("connect $device")
         val adapter = adapter
         if (adapter == null || !adapter.isEnabled) {
             scanListeners.forEach { it.onScanWarning(DiscoverError.BLUETOOTH_NOT_ENABLED) }

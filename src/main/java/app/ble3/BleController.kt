@@ -4,10 +4,10 @@ import app.ble.command.AppLinkageCommand
 import app.ble.command.Message2
 
 /**
- * The listener setters and removers accept null, as does the retryCount passed to connect2.
+ * The listener setters and removers accept null, as does the retryCount passed to connect.
  */
 interface BleController {
-    fun connect2(device: String, retryCount: Int?)
+    fun connect(device: String, retryCount: Int?)
     fun disconnect()
     fun stopScan()
     fun startScan()

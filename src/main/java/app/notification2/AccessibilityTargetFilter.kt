@@ -50,7 +50,7 @@ class AccessibilityTargetFilter(
             // When touch exploration is on, this result is returned for every non-excluded
             // notification, including our own.
             Classification.ACCESSIBILITY_ENABLED
-        } else if (data.packageName == AppInfo.packageName2) {
+        } else if (data.packageName == AppInfo.packageName) {
             Classification.MY_NOTIFICATION
         } else {
             Classification.TARGET

@@ -6,7 +6,7 @@ object AppInfo {
     /**
      * Read on every access, so it follows the current context.
      */
-    val packageName2: String
+    val packageName: String
         get() = DeviceInfo.appContext.packageName
     
     val isSupported: Boolean

@@ -169,7 +169,7 @@ class OsNotificationManager(
 
     fun deleteAllNotifications() {
         Logger.d("deletePendingOsNotification")
-        repository.deleteAll2()
+        repository.deleteAll()
     }
 
     fun getNotificationRecord(rawNotificationData: OsNotificationData): OsNotificationApp? {

@@ -95,7 +95,7 @@ class OsNotificationDao(sqlDriver: SqlDriver, private val osNotificationCipher: 
         database.androidNotificationQueries.delete(id)
     }
 
-    fun deleteAll2() {
+    fun deleteAll() {
         database.androidNotificationQueries.deleteAll()
     }
 

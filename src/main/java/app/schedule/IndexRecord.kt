@@ -16,19 +16,19 @@ abstract class IndexRecord<T : IndexRecord<T>>(vararg restrictions: Restriction)
 
     constructor(columns: Array<out Column>) : this(*columns.filterIsInstance<Restriction>().toTypedArray())
 
-    private enum class Key2(override val keyName: String) : RecordKey {
+    private enum class Key(override val keyName: String) : RecordKey {
         LocalTime("localTime")
     }
 
     private fun currentTimestamp() =
         LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
 
-    private fun initLocalTime(): T = setString(Key2.LocalTime.keyName, currentTimestamp())
+    private fun initLocalTime(): T = setString(Key.LocalTime.keyName, currentTimestamp())
 
     init {
         addRestrictions(
             StringRestriction(
-                Key2.LocalTime,
+                Key.LocalTime,
                 true,
                 "^[0-9]{4}-[0-9]{2}-[0-9]{2}\\s[0-9]{2}:[0-9]{2}:[0-9]{2}$",
                 19,

@@ -47,7 +47,7 @@ class EncryptedStorage(private val context: Context) : SecureStorage() {
      * @param key 設定のキー。
      * @return [Boolean] 指定したキーがキャッシュに存在するか。
      */
-    override fun contains2(key: String): Boolean {
+    override fun contains(key: String): Boolean {
         return preferences.contains(key)
     }
 
@@ -58,7 +58,7 @@ class EncryptedStorage(private val context: Context) : SecureStorage() {
      * @param defValue キーが存在しないときに返すデフォルト値。
      * @return [Boolean] 指定したキーに対応する [Boolean] 値。
      */
-    override fun getBoolean2(key: String, defValue: Boolean): Boolean {
+    override fun getBoolean(key: String, defValue: Boolean): Boolean {
         // If the key was stored with a different type, this throws ClassCastException instead of
         // returning defValue.
         return preferences.getBoolean(key, defValue)
@@ -71,7 +71,7 @@ class EncryptedStorage(private val context: Context) : SecureStorage() {
      * @param defValue キーが存在しないときに返すデフォルト値。
      * @return [Int] 指定したキーに対応する [Int] 値。
      */
-    override fun getInt2(key: String, defValue: Int): Int {
+    override fun getInt(key: String, defValue: Int): Int {
         return preferences.getInt(key, defValue)
     }
 
@@ -82,7 +82,7 @@ class EncryptedStorage(private val context: Context) : SecureStorage() {
      * @param defValue キーが存在しないときに返すデフォルト値。
      * @return [Long] 指定したキーに対応する [Long] の保存値。
      */
-    override fun getLong2(key: String, defValue: Long): Long {
+    override fun getLong(key: String, defValue: Long): Long {
         return preferences.getLong(key, defValue)
     }
 
@@ -93,7 +93,7 @@ class EncryptedStorage(private val context: Context) : SecureStorage() {
      * @param defValue キーが存在しないときに返すデフォルト値。
      * @return [String] 指定したキーに対応する [String] の保存値。
      */
-    override fun getString2(key: String, defValue: String?): String? {
+    override fun getString(key: String, defValue: String?): String? {
         return preferences.getString(key, defValue)
     }
 
@@ -102,7 +102,7 @@ class EncryptedStorage(private val context: Context) : SecureStorage() {
      *
      * @param key 設定のキー。
      */
-    override fun remove2(key: String) {
+    override fun remove(key: String) {
         // apply updates memory at once and writes to disk in the background. A read right after
         // sees the change, but the write can be lost if the process dies.
         preferences
@@ -117,7 +117,7 @@ class EncryptedStorage(private val context: Context) : SecureStorage() {
      * @param key 設定のキー。
      * @param value 保存したい値。
      */
-    override fun putInt2(key: String, value: Int) {
+    override fun putInt(key: String, value: Int) {
         preferences
             .edit()
             .putInt(key, value)
@@ -130,7 +130,7 @@ class EncryptedStorage(private val context: Context) : SecureStorage() {
      * @param key 設定のキー。
      * @param value 保存したい値。
      */
-    override fun putLong2(key: String, value: Long) {
+    override fun putLong(key: String, value: Long) {
         preferences
             .edit()
             .putLong(key, value)
@@ -143,7 +143,7 @@ class EncryptedStorage(private val context: Context) : SecureStorage() {
      * @param key 設定のキー。
      * @param value 保存したい値。
      */
-    override fun putString2(key: String, value: String) {
+    override fun putString(key: String, value: String) {
         preferences
             .edit()
             .putString(key, value)
@@ -156,7 +156,7 @@ class EncryptedStorage(private val context: Context) : SecureStorage() {
      * @param key 設定のキー。
      * @param value 保存したい値。
      */
-    override fun putBoolean2(key: String, value: Boolean) {
+    override fun putBoolean(key: String, value: Boolean) {
         preferences
             .edit()
             .putBoolean(key, value)
@@ -168,7 +168,7 @@ class EncryptedStorage(private val context: Context) : SecureStorage() {
      *
      * @return [Map]<[String], [Any?]> 保存情報の一覧
      */
-    fun getAll2(): Map<String, Any?> {
+    fun getAll(): Map<String, Any?> {
         // toMap copies the entries, so later writes do not change the returned map.
         return preferences.all.toMap()
     }

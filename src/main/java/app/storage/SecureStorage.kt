@@ -13,7 +13,7 @@ abstract class SecureStorage {
      * @param key 設定のキー。
      * @return [Boolean] 指定したキーがキャッシュに存在するか。
      */
-    abstract fun contains2(key: String): Boolean
+    abstract fun contains(key: String): Boolean
 
     /**
      * 指定したキーに対応する [Boolean] 値を返却します。
@@ -22,7 +22,7 @@ abstract class SecureStorage {
      * @param defValue キーが存在しないときに返すデフォルト値。
      * @return [Boolean] 指定したキーに対応する [Boolean] 値。
      */
-    abstract fun getBoolean2(key: String, defValue: Boolean): Boolean
+    abstract fun getBoolean(key: String, defValue: Boolean): Boolean
 
     /**
      * 指定したキーに対応する [Int] 値を返却します。
@@ -31,7 +31,7 @@ abstract class SecureStorage {
      * @param defValue キーが存在しないときに返すデフォルト値。
      * @return [Int] 指定したキーに対応する [Int] 値。
      */
-    abstract fun getInt2(key: String, defValue: Int): Int
+    abstract fun getInt(key: String, defValue: Int): Int
 
     /**
      * 指定したキーに対応した [Long] の保存値を返却します。
@@ -40,7 +40,7 @@ abstract class SecureStorage {
      * @param defValue キーが存在しないときに返すデフォルト値。
      * @return [Long] 指定したキーに対応する [Long] の保存値。
      */
-    abstract fun getLong2(key: String, defValue: Long): Long
+    abstract fun getLong(key: String, defValue: Long): Long
 
     /**
      * 指定したキーに対応する [String] の保存値を返却します。
@@ -49,14 +49,14 @@ abstract class SecureStorage {
      * @param defValue キーが存在しないときに返すデフォルト値。
      * @return [String] 指定したキーに対応する [String] の保存値。
      */
-    abstract fun getString2(key: String, defValue: String?): String?
+    abstract fun getString(key: String, defValue: String?): String?
 
     /**
      * 指定したキーに対応する項目を削除します。
      *
      * @param key 設定のキー。
      */
-    abstract fun remove2(key: String)
+    abstract fun remove(key: String)
 
     /**
      * 指定したキーに対応する [Int] 値を書き込みます。
@@ -64,7 +64,7 @@ abstract class SecureStorage {
      * @param key 設定のキー。
      * @param value 保存したい値。
      */
-    abstract fun putInt2(key: String, value: Int)
+    abstract fun putInt(key: String, value: Int)
 
     /**
      * 指定したキーに対応する [Long] 値を書き込みます。
@@ -72,7 +72,7 @@ abstract class SecureStorage {
      * @param key 設定のキー。
      * @param value 保存したい値。
      */
-    abstract fun putLong2(key: String, value: Long)
+    abstract fun putLong(key: String, value: Long)
 
     /**
      * 指定したキーに対応する [String] 値を書き込みます。
@@ -80,7 +80,7 @@ abstract class SecureStorage {
      * @param key 設定のキー。
      * @param value 保存したい値。
      */
-    abstract fun putString2(key: String, value: String)
+    abstract fun putString(key: String, value: String)
 
     /**
      * 指定したキーに対応する [Boolean] 値を書き込みます。
@@ -88,7 +88,7 @@ abstract class SecureStorage {
      * @param key 設定のキー。
      * @param value 保存したい値。
      */
-    abstract fun putBoolean2(key: String, value: Boolean)
+    abstract fun putBoolean(key: String, value: Boolean)
 
     //endregion
 }

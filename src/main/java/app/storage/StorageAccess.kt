@@ -37,7 +37,7 @@ object StorageAccess {
         val storage = StorageHolder.storage.value ?: requireStorage()
         // This reports only whether the key is present, so a stored false or zero still counts as
         // present.
-        return storage.contains2(key)
+        return storage.contains(key)
     }
 
     /**
@@ -49,7 +49,7 @@ object StorageAccess {
      */
     fun getBoolean(key: String, defValue: Boolean): Boolean {
         val storage = StorageHolder.storage.value ?: requireStorage()
-        return storage.getBoolean2(key, defValue)
+        return storage.getBoolean(key, defValue)
     }
 
     /**
@@ -61,7 +61,7 @@ object StorageAccess {
      */
     fun getInt(key: String, defValue: Int): Int {
         val storage = StorageHolder.storage.value ?: requireStorage()
-        return storage.getInt2(key, defValue)
+        return storage.getInt(key, defValue)
     }
 
     /**
@@ -73,7 +73,7 @@ object StorageAccess {
      */
     fun getLong(key: String, defValue: Long): Long {
         val storage = StorageHolder.storage.value ?: requireStorage()
-        return storage.getLong2(key, defValue)
+        return storage.getLong(key, defValue)
     }
 
     /**
@@ -86,7 +86,7 @@ object StorageAccess {
     fun getString(key: String, defValue: String?): String? {
         // defValue may be null, so the result may be null when the key is absent.
         val storage = StorageHolder.storage.value ?: requireStorage()
-        return storage.getString2(key, defValue)
+        return storage.getString(key, defValue)
     }
 
     /**
@@ -96,7 +96,7 @@ object StorageAccess {
      */
     fun remove(key: String) {
         val storage = StorageHolder.storage.value ?: requireStorage()
-        storage.remove2(key)
+        storage.remove(key)
     }
 
     /**
@@ -107,7 +107,7 @@ object StorageAccess {
      */
     fun putInt(key: String, value: Int) {
         val storage = StorageHolder.storage.value ?: requireStorage()
-        storage.putInt2(key, value)
+        storage.putInt(key, value)
     }
 
     /**
@@ -118,7 +118,7 @@ object StorageAccess {
      */
     fun putLong(key: String, value: Long) {
         val storage = StorageHolder.storage.value ?: requireStorage()
-        storage.putLong2(key, value)
+        storage.putLong(key, value)
     }
 
     /**
@@ -130,7 +130,7 @@ object StorageAccess {
     fun putString(key: String, value: String) {
         val storage = StorageHolder.storage.value ?: requireStorage()
         // Only non-null strings can be written here. To clear a value, use remove instead.
-        storage.putString2(key, value)
+        storage.putString(key, value)
     }
 
     /**
@@ -141,6 +141,6 @@ object StorageAccess {
      */
     fun putBoolean(key: String, value: Boolean) {
         val storage = StorageHolder.storage.value ?: requireStorage()
-        storage.putBoolean2(key, value)
+        storage.putBoolean(key, value)
     }
 }

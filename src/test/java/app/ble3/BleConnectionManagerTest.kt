@@ -95,7 +95,7 @@ class BleConnectionManagerTest {
         assertEquals(listOf("scanStarted", "found ${headset.bleAddress} $found", "scanStopped"), events)
         assertEquals(ConnectionState.DISCONNECTED, manager.getConnectionState())
 
-        manager.connect2(headset.bleAddress, 0)
+        manager.connect(headset.bleAddress, 0)
         assertEquals(ConnectionState.CONNECTING, manager.getConnectionState())
         waitFor { manager.getConnectionState() == ConnectionState.CONNECTED }
         assertEquals(ResultCode.SUCCESS, manager.getLastResult())

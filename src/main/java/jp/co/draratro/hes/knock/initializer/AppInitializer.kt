@@ -130,7 +130,7 @@ class AppInitializer : Initializer<Unit> {
     }
 
     private fun logSettings(appContext: Context) {
-        EncryptedStorage(appContext).also { StorageAccess.setStorage(it) }.getAll2().forEach {
+        EncryptedStorage(appContext).also { StorageAccess.setStorage(it) }.getAll().forEach {
             Logger.verbose("[Settings]${it.key}=${it.value}")
         }
     }

@@ -478,7 +478,7 @@ class SoundKnockService : BaseKnockService() {
         // When the link is already up, no onConnected callback will arrive, so the connected
         // handling runs directly.
         if (bleState != BleConnectionState.CONNECTED) {
-            bleConnectionManager.connect2(deviceBluetoothAddress, timeoutRetryCount)
+            bleConnectionManager.connect(deviceBluetoothAddress, timeoutRetryCount)
         } else {
             // Already connected, so no connection callback will come; handle it directly
             handleBleConnected()

@@ -86,7 +86,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
         val connectionMode = 0
         // The promise resolves once the request is handed over; the outcome arrives later as
         // bleConnectionEvent events.
-        bleConnectionManager.connect2(deviceId, connectionMode)
+        bleConnectionManager.connect(deviceId, connectionMode)
 
         promise.resolve(true)
     }
@@ -143,7 +143,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
             if (this != null) {
                 Logger.d("reconnect to $this")
                 val connectionMode = 0
-                bleConnectionManager.connect2(this, connectionMode)
+                bleConnectionManager.connect(this, connectionMode)
             } else {
                 Logger.d("lastConnectedBleAddress is null or empty")
             }
