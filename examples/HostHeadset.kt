@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import device.support.DeviceModel
 import domain.model.ActiveState
 import domain.model.Polarity
@@ -61,7 +61,7 @@ object HostHeadset {
             val hex = { bytes: ByteArray -> bytes.joinToString("") { "%02x".format(it) } }
             // The app service's frames only: not the app-linkage requests (0x01, 0x02) nor the sensor's configuration (0x10).
             headset.received.filter { it.firstOrNull() !in listOf<Byte>(0x01, 0x02, 0x10) }
-                .mapNotNull { HeadsetCodec.decode(it) as? Message2.DualPayload }
+                .mapNotNull { HeadsetCodec.decode(it) as? HeadphoneMessage.DualPayload }
                 .map { "headset: playback command ${hex(it.playbackCommand)}".trimEnd() + " for quick access ${hex(it.targetQuickAccessId)}" }
                 .ifEmpty { listOf("headset: no playback command") }
         }

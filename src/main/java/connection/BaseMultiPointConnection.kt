@@ -1,7 +1,7 @@
 package connection
 
 import app.ble3.BleController
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import connection.ConnectionInfoRepository
 import domain.model.HpOverallStatus
 import domain.model.MultipointSetting
@@ -30,21 +30,21 @@ internal abstract class BaseMultiPointConnection(
     protected abstract fun handleCommand(status: HpOverallStatus)
 
     private val commandListener = object : app.ble3.ConnectionListener {
-        override fun onCommand(command: Message2) {
+        override fun onCommand(command: HeadphoneMessage) {
             // The same lock guards listener add and remove, so the set does not change while a
             // command is handled.
             synchronized(lock) {
                 when (command) {
-                    is Message2.GetHeadphoneStatusResponse -> handleCommand(command.headphoneStatus)
-                    is Message2.HeadphoneStatusChangeEvent -> {
+                    is HeadphoneMessage.GetHeadphoneStatusResponse -> handleCommand(command.headphoneStatus)
+                    is HeadphoneMessage.HeadphoneStatusChangeEvent -> {
                         // Applied before handleCommand so the subclass sees enabled
                         // already updated for this status.
                         applyStatus(command.headphoneStatus)
                         handleCommand(command.headphoneStatus)
                     }
 
-                    is Message2.Result -> notifyHandoverResult(command.success)
-                    is Message2.GetCapabilitiesResponse -> applyHandoverSupported(command.data.isConnectionHandoverSupported)
+                    is HeadphoneMessage.Result -> notifyHandoverResult(command.success)
+                    is HeadphoneMessage.GetCapabilitiesResponse -> applyHandoverSupported(command.data.isConnectionHandoverSupported)
                     else -> {}
                 }
             }
@@ -67,7 +67,7 @@ internal abstract class BaseMultiPointConnection(
         if (capability == null) {
             // With no stored capability, handoverSupported stays null until a
             // GetCapabilitiesResponse reaches applyHandoverSupported.
-            bleConnectionManager.sendCommand(Message2.GetCapabilitiesRequest)
+            bleConnectionManager.sendCommand(HeadphoneMessage.GetCapabilitiesRequest)
         } else {
             handoverSupported = capability.isConnectionHandoverSupported
         }
@@ -93,7 +93,7 @@ internal abstract class BaseMultiPointConnection(
     override fun start() {
         // Registered before the request is sent so the response cannot be missed.
         bleConnectionManager.setConnectionListener(commandListener)
-        bleConnectionManager.sendCommand(Message2.GetHeadphoneStatusRequest)
+        bleConnectionManager.sendCommand(HeadphoneMessage.GetHeadphoneStatusRequest)
         refreshHandoverSupported()
     }
 
@@ -128,7 +128,7 @@ internal abstract class BaseMultiPointConnection(
     }
 
     override fun requestStatus() {
-        bleConnectionManager.sendCommand(Message2.ClearRequest)
+        bleConnectionManager.sendCommand(HeadphoneMessage.ClearRequest)
     }
 
     protected fun notifyHandoverResult(received: Boolean) {

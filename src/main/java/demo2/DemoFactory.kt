@@ -2,10 +2,10 @@ package demo2
 
 import activity.tracking.ActivityTracker
 import app.demo.gym.DemoStateListener
-import app.demo.gym.WearToPlayDemoListener as DemoStateListener2
+import app.demo.gym.WearToPlayDemoListener
 import app.demo.gym.RunningDemoListener
 import app.demo.gym.StateListener
-import app.demo.gym.StateListener2
+import app.demo.gym.OsNotificationDemoListener
 import app.demo.gym.TimeSignalDemoListener
 import kotlinx.coroutines.CoroutineScope
 
@@ -15,7 +15,7 @@ interface DemoFactory {
      * stays exhaustive, so any new subtype needs a branch there.
      */
     sealed class DemoParameter {
-        data class WearToPlay(val listener: DemoStateListener2) : DemoParameter()
+        data class WearToPlay(val listener: WearToPlayDemoListener) : DemoParameter()
         data class OnTheMove(
             val listener: DemoStateListener,
             val activityRepo: ActivityTracker
@@ -25,7 +25,7 @@ interface DemoFactory {
          * One parameter covers both OS notification demo kinds, and isCancelOnly tells them apart.
          */
         data class OsNotification(
-            val listener: StateListener2,
+            val listener: OsNotificationDemoListener,
             val isCancelOnly: Boolean,
         ) : DemoParameter()
 

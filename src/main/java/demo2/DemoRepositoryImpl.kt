@@ -2,15 +2,15 @@ package demo2
 
 import activity.tracking.ActivityTracker
 import app.demo.gym.DemoState
-import app.demo.gym.DemoState2
-import app.demo.gym.WearToPlayDemoState as DemoState3
+import app.demo.gym.OsNotificationDemoState
+import app.demo.gym.WearToPlayDemoState
 import app.demo.gym.DemoStateListener
-import app.demo.gym.WearToPlayDemoListener as DemoStateListener2
+import app.demo.gym.WearToPlayDemoListener
 import app.demo.gym.GymState
 import app.demo.gym.RunningDemoListener
 import app.demo.gym.RunningDemoState
 import app.demo.gym.StateListener
-import app.demo.gym.StateListener2
+import app.demo.gym.OsNotificationDemoListener
 import app.demo.gym.TimeSignalDemoListener
 import app.demo.gym.TimeSignalDemoState
 import app.demomode.DemoKind
@@ -106,8 +106,8 @@ class DemoRepositoryImpl(private val demoFactory: DemoFactory,
         return demoFactory.create(
             scope,
             when (demoKind) {
-                DemoKind.WEAR_TO_PLAY -> DemoFactory.DemoParameter.WearToPlay(object : DemoStateListener2 {
-                    override fun onStateChanged(state: DemoState3) {
+                DemoKind.WEAR_TO_PLAY -> DemoFactory.DemoParameter.WearToPlay(object : WearToPlayDemoListener {
+                    override fun onStateChanged(state: WearToPlayDemoState) {
                         repo.updateDemoStatus(state.toWearToPlayStatus())
                     }
                 })
@@ -116,9 +116,9 @@ class DemoRepositoryImpl(private val demoFactory: DemoFactory,
                         repo.updateDemoStatus(state.toOnTheMoveStatus())
                     }
                 }, activityRepo)
-                DemoKind.OS_NOTIFICATION -> DemoFactory.DemoParameter.OsNotification(object : StateListener2 {
+                DemoKind.OS_NOTIFICATION -> DemoFactory.DemoParameter.OsNotification(object : OsNotificationDemoListener {
                     override fun onStateChanged(
-                        state: DemoState2,
+                        state: OsNotificationDemoState,
                         isCancelOnly: Boolean
                     ) {
                         repo.updateDemoStatus(state.toOsNotificationStatus(isCancelOnly))
@@ -126,9 +126,9 @@ class DemoRepositoryImpl(private val demoFactory: DemoFactory,
                 }, false)
                 // This is the same listener as above. The kind comes from the isCancelOnly value
                 // passed into onStateChanged, not from this branch.
-                DemoKind.OS_NOTIFICATION_CANCEL_ONLY -> DemoFactory.DemoParameter.OsNotification(object : StateListener2 {
+                DemoKind.OS_NOTIFICATION_CANCEL_ONLY -> DemoFactory.DemoParameter.OsNotification(object : OsNotificationDemoListener {
                     override fun onStateChanged(
-                        state: DemoState2,
+                        state: OsNotificationDemoState,
                         isCancelOnly: Boolean
                     ) {
                         repo.updateDemoStatus(state.toOsNotificationStatus(isCancelOnly))
@@ -185,11 +185,11 @@ class DemoRepositoryImpl(private val demoFactory: DemoFactory,
      * isCancelOnly picks the kind for every InDemo step. For example, WAITING_CANCEL with true
      * gives InDemo(OS_NOTIFICATION_CANCEL_ONLY, "waitingCancel").
      */
-    private fun DemoState2.toOsNotificationStatus(
+    private fun OsNotificationDemoState.toOsNotificationStatus(
         isCancelOnly: Boolean
     ): DemoStatus {
         return when (this) {
-            DemoState2.WAITING_FIRE_OS_NOTIFICATIONS -> DemoStatus.InDemo(
+            OsNotificationDemoState.WAITING_FIRE_OS_NOTIFICATIONS -> DemoStatus.InDemo(
                 if (isCancelOnly) {
                     DemoKind.OS_NOTIFICATION_CANCEL_ONLY
                 } else {
@@ -197,7 +197,7 @@ class DemoRepositoryImpl(private val demoFactory: DemoFactory,
                 }, "waitingFireOsNotifications"
             )
 
-            DemoState2.PLAYING_SAMPLE -> DemoStatus.InDemo(
+            OsNotificationDemoState.PLAYING_SAMPLE -> DemoStatus.InDemo(
                 if (isCancelOnly) {
                     DemoKind.OS_NOTIFICATION_CANCEL_ONLY
                 } else {
@@ -205,7 +205,7 @@ class DemoRepositoryImpl(private val demoFactory: DemoFactory,
                 }, "playingSample"
             )
 
-            DemoState2.WAITING_CANCEL -> DemoStatus.InDemo(
+            OsNotificationDemoState.WAITING_CANCEL -> DemoStatus.InDemo(
                 if (isCancelOnly) {
                     DemoKind.OS_NOTIFICATION_CANCEL_ONLY
                 } else {
@@ -213,7 +213,7 @@ class DemoRepositoryImpl(private val demoFactory: DemoFactory,
                 }, "waitingCancel"
             )
 
-            DemoState2.CANCELED -> DemoStatus.InDemo(
+            OsNotificationDemoState.CANCELED -> DemoStatus.InDemo(
                 if (isCancelOnly) {
                     DemoKind.OS_NOTIFICATION_CANCEL_ONLY
                 } else {
@@ -221,7 +221,7 @@ class DemoRepositoryImpl(private val demoFactory: DemoFactory,
                 }, "canceled"
             )
 
-            DemoState2.COMPLETED -> DemoStatus.Stopped
+            OsNotificationDemoState.COMPLETED -> DemoStatus.Stopped
             else -> DemoStatus.Idle
         }
     }
@@ -245,12 +245,12 @@ class DemoRepositoryImpl(private val demoFactory: DemoFactory,
         }
     }
 
-    private fun DemoState3.toWearToPlayStatus(): DemoStatus {
+    private fun WearToPlayDemoState.toWearToPlayStatus(): DemoStatus {
         return when (this) {
-            DemoState3.WAIT_WEAR_OFF -> DemoStatus.InDemo(DemoKind.WEAR_TO_PLAY, "waitWearOff")
-            DemoState3.WAIT_WEAR_ON -> DemoStatus.InDemo(DemoKind.WEAR_TO_PLAY, "waitWearOn")
-            DemoState3.PLAY_WEAR_TO_PLAY -> DemoStatus.InDemo(DemoKind.WEAR_TO_PLAY, "playWearToPlay")
-            DemoState3.COMPLETED -> DemoStatus.Stopped
+            WearToPlayDemoState.WAIT_WEAR_OFF -> DemoStatus.InDemo(DemoKind.WEAR_TO_PLAY, "waitWearOff")
+            WearToPlayDemoState.WAIT_WEAR_ON -> DemoStatus.InDemo(DemoKind.WEAR_TO_PLAY, "waitWearOn")
+            WearToPlayDemoState.PLAY_WEAR_TO_PLAY -> DemoStatus.InDemo(DemoKind.WEAR_TO_PLAY, "playWearToPlay")
+            WearToPlayDemoState.COMPLETED -> DemoStatus.Stopped
             else -> DemoStatus.Idle
         }
     }

@@ -2,7 +2,7 @@ package interaction
 
 import app.audiofocus.AudioFocusHandler
 import app.audiofocus.FocusListener
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import app.ble3.BleController
 import app.ble3.ConnectionListener
 import app.log.Logger.logD
@@ -35,16 +35,16 @@ public class InteractionHandlerImpl(
   private var timeoutJob: Job? = null
 
   private val bleCommandListener: ConnectionListener = object : ConnectionListener {
-    override fun onCommand(command: Message2) {
+    override fun onCommand(command: HeadphoneMessage) {
       when (command) {
-        is Message2.InteractionModeChangedEvent -> {
+        is HeadphoneMessage.InteractionModeChangedEvent -> {
           logD { "Interaction mode changed = $command" }
         }
-        is Message2.SetInteractionModeResponse -> {
+        is HeadphoneMessage.SetInteractionModeResponse -> {
           logD { "InteractionHandler SetInteractionModeResponse = ${command.success} ${command.mode}" }
           processSetInteractionModeResponse(command)
         }
-        is Message2.InteractionEvent -> {
+        is HeadphoneMessage.InteractionEvent -> {
           logD { "Interaction command received = $command" }
           interactionSession?.onInteractionEvent(command.interactionType)
         }
@@ -201,7 +201,7 @@ public class InteractionHandlerImpl(
   }
 
   private fun setInteractionMode(mode: SpeechState) {
-    bleConnectionManager.sendCommand(Message2.SetInteractionMode(mode))
+    bleConnectionManager.sendCommand(HeadphoneMessage.SetInteractionMode(mode))
   }
 
   private suspend fun enableInteraction(interactionMode: SpeechState): PlayResult {
@@ -251,7 +251,7 @@ public class InteractionHandlerImpl(
    */
   private val interactionState = atomic<EnableState>(EnableState.Idle)
 
-  private fun processSetInteractionModeResponse(command: Message2.SetInteractionModeResponse) {
+  private fun processSetInteractionModeResponse(command: HeadphoneMessage.SetInteractionModeResponse) {
     while (true) {
       val currentState = interactionState.value
 

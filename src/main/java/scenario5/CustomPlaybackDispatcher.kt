@@ -1,6 +1,6 @@
 package scenario5
 
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import app.ble3.BleController
 import app.ble3.ConnectionListener
 import app.bytes2.parseHex
@@ -35,7 +35,7 @@ class CustomPlaybackDispatcher(private val bleConnectionManager: BleController) 
       remarks = "targetQuickAccessId = ${targetQuickAccessId.toHexString()}"
     )
     bleConnectionManager.sendCommand(
-      Message2.DualPayload(
+      HeadphoneMessage.DualPayload(
         targetQuickAccessId,
         triggerData
       )
@@ -83,9 +83,9 @@ class CustomPlaybackDispatcher(private val bleConnectionManager: BleController) 
     /**
      * The response is only logged. Its resultCode never reaches the dispatch callback.
      */
-    override fun onCommand(command: Message2) {
+    override fun onCommand(command: HeadphoneMessage) {
       super.onCommand(command)
-      if (command is Message2.CustomPlaybackResponse) {
+      if (command is HeadphoneMessage.CustomPlaybackResponse) {
         Logger.d("CustomPlaybackResponse: resultCode=${command.resultCode}")
         TagLogger.logEvent(tag = "CustomPlaybackCommand", title = "onCommandReceived")
       }

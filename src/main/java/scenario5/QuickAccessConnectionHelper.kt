@@ -1,7 +1,7 @@
 package scenario5
 
 import app.ble.command.AppLinkageCommand
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import app.ble.error.CommandError
 import app.ble3.BleController
 import app.ble3.ConnectionListener
@@ -30,14 +30,14 @@ class QuickAccessConnectionHelper(private val bleConnectionManager: BleControlle
             super.onError(error)
         }
 
-        override fun onCommand(command: Message2) {
+        override fun onCommand(command: HeadphoneMessage) {
             super.onCommand(command)
-            if (command is Message2.GetQuickAccessStateResponse) {
+            if (command is HeadphoneMessage.GetQuickAccessStateResponse) {
                 val connectedQaServices =
                     command.qaServices.serviceIds.map { qaService -> qaService.toHexString() }
                 logD("GetQuickAccessStateResponse: connectedQaServices=${connectedQaServices}")
                 updateConnectedServices(connectedQaServices)
-            } else if (command is Message2.QuickAccessStateChangedEvent) {
+            } else if (command is HeadphoneMessage.QuickAccessStateChangedEvent) {
                 val connectedQaServices =
                     command.qaServices.serviceIds.map { qaService -> qaService.toHexString() }
                 logD("QuickAccessStateChangedEvent: connectedQaServices=${connectedQaServices}")
@@ -87,12 +87,12 @@ class QuickAccessConnectionHelper(private val bleConnectionManager: BleControlle
                 // right away still completes it.
                 pendingJobs.add(job)
 
-                bleConnectionManager.sendCommand(Message2.GetQuickAccessStateRequest)
+                bleConnectionManager.sendCommand(HeadphoneMessage.GetQuickAccessStateRequest)
 
                 if (isLongWait) {
                     val capability = client.getCapability()
                     if (capability != null && capability.isAppLaunchCommandSupported) {
-                        val command = Message2.QuickAccessTarget(qaServiceId.parseHex())
+                        val command = HeadphoneMessage.QuickAccessTarget(qaServiceId.parseHex())
                         bleConnectionManager.sendCommand(command)
                     }
                 }

@@ -1,7 +1,7 @@
 package scenario5
 
 import activity.ScenarioConfig
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import app.ble3.BleController
 import app.renritro.RenriTroRepo
 import app.log.ContentsGeneratorLogger
@@ -312,7 +312,7 @@ class ScenarioController(
         val capabilityFlags = connectionInfoRepo.capabilities
         if (capabilityFlags?.isScenarioFiredSupported == true) {
             log(Debug, "send ScenarioFiredCommand")
-            bleConnectionManager.sendCommand(Message2.StopRequest)
+            bleConnectionManager.sendCommand(HeadphoneMessage.StopRequest)
         } else {
             log(Debug, "ScenarioFiredCommand not supported")
         }
@@ -510,7 +510,7 @@ class ScenarioController(
                     connectionInfoRepo.capabilities?.isScenarioFiredSupported == true
                 ) {
                     log(Debug, "send ScenarioFiredCommand")
-                    bleConnectionManager.sendCommand(Message2.StopRequest)
+                    bleConnectionManager.sendCommand(HeadphoneMessage.StopRequest)
                 } else {
                     log(Debug, "ScenarioFiredCommand not supported or not ${MusicPresetScenario.WearToPlayPreset.name}")
                 }

@@ -19,10 +19,10 @@ import app.packet2.ModeResponse
 import app.packet2.NameResponse
 import app.packet2.NamedResponse
 import app.packet2.ParamsResponse
-import app.packet2.PacketFour
-import app.packet2.PacketOne
-import app.packet2.PacketThree
-import app.packet2.PacketTwo
+import app.packet2.ConnectResponse
+import app.packet2.NotifyAlarmData
+import app.packet2.VolumeResponse
+import app.packet2.SpeakerStatusResponse
 import app.packet2.PayloadResponse
 import app.packet2.RawResponse
 import app.packet2.RecordListResponse
@@ -302,8 +302,8 @@ class AutoPlayService private constructor(
         if (message == null) return
         when (message) {
             is ParamsResponse -> ResponseDispatcher.handleNotifyAlarm(eventListener, message)
-            is PacketFour -> ResponseDispatcher.handleConnectionAck(eventListener, message)
-            is PacketOne -> ResponseDispatcher.handleNotifyAlarmData(eventListener, message)
+            is ConnectResponse -> ResponseDispatcher.handleConnectionAck(eventListener, message)
+            is NotifyAlarmData -> ResponseDispatcher.handleNotifyAlarmData(eventListener, message)
             is DeviceModeResponse -> ResponseDispatcher.handleRingingDataResponse(eventListener, message)
             is RecordsFlagResponse -> ResponseDispatcher.handleGetAlarmSetting(eventListener, message)
             is RecordListResponse -> ResponseDispatcher.handleGetAlarmSettingData(eventListener, message)
@@ -319,8 +319,8 @@ class AutoPlayService private constructor(
             is CurrentTimeResponse -> ResponseDispatcher.handleSetCurrentTimeResponse(eventListener, message)
             is AckResponse -> ResponseDispatcher.handleTimeUpdate(eventListener, message)
             is DetailResponse -> ResponseDispatcher.handleSetStatus(eventListener, message)
-            is PacketThree -> ResponseDispatcher.handleVolumeResponse(eventListener, message)
-            is PacketTwo -> ResponseDispatcher.handleGetSpeakerStatusResponse(eventListener, message)
+            is VolumeResponse -> ResponseDispatcher.handleVolumeResponse(eventListener, message)
+            is SpeakerStatusResponse -> ResponseDispatcher.handleGetSpeakerStatusResponse(eventListener, message)
             is ByteListResponse -> ResponseDispatcher.handleGetRingingAlarmResponse(eventListener, message)
             is ListResponse -> ResponseDispatcher.handleClearRingingAlarmResponse(eventListener, message)
             is StatusResponse -> ResponseDispatcher.handlePowerControlResponse(eventListener, message)

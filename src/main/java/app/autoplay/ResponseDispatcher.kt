@@ -14,10 +14,10 @@ import app.packet2.ModeResponse
 import app.packet2.NameResponse
 import app.packet2.NamedResponse
 import app.packet2.ParamsResponse
-import app.packet2.PacketFour
-import app.packet2.PacketOne
-import app.packet2.PacketThree
-import app.packet2.PacketTwo
+import app.packet2.ConnectResponse
+import app.packet2.NotifyAlarmData
+import app.packet2.VolumeResponse
+import app.packet2.SpeakerStatusResponse
 import app.packet2.PayloadResponse
 import app.packet2.RawResponse
 import app.packet2.RecordListResponse
@@ -92,7 +92,7 @@ object ResponseDispatcher {
         callback?.onInteraction(footer, mode)
     }
 
-    fun handleVolumeResponse(callback: ResponseCallback?, dataSettingModel: PacketThree) {
+    fun handleVolumeResponse(callback: ResponseCallback?, dataSettingModel: VolumeResponse) {
         if (!dataSettingModel.isSuccess() || dataSettingModel.payload == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
@@ -203,7 +203,7 @@ object ResponseDispatcher {
         callback?.onAlarmUpdate(interactionType)
     }
 
-    fun handleNotifyAlarmData(callback: ResponseCallback?, dataModel: PacketOne) {
+    fun handleNotifyAlarmData(callback: ResponseCallback?, dataModel: NotifyAlarmData) {
         if (!dataModel.isSuccess() || dataModel.payload == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
@@ -347,7 +347,7 @@ object ResponseDispatcher {
         callback?.onCurrentTime(currentTimeData)
     }
 
-    fun handleConnectionAck(callback: ResponseCallback?, dataModel: PacketFour) {
+    fun handleConnectionAck(callback: ResponseCallback?, dataModel: ConnectResponse) {
         if (!dataModel.isSuccess() || dataModel.payload == null) {
             callback?.onError(ErrorType.RESPONSE_ERROR)
             return
@@ -358,7 +358,7 @@ object ResponseDispatcher {
         callback?.onConnectionAck()
     }
 
-    fun handleGetSpeakerStatusResponse(callback: ResponseCallback?, dataModel: PacketTwo) {
+    fun handleGetSpeakerStatusResponse(callback: ResponseCallback?, dataModel: SpeakerStatusResponse) {
         val success = dataModel.isSuccess()
         val id = dataModel.payload
         val speakerStatusData = dataModel.trailer

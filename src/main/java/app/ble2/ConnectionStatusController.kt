@@ -1,6 +1,6 @@
 package app.ble2
 
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import app.ble3.BleController
 import app.ble3.ConnectionListener
 import app.log.Logger
@@ -79,11 +79,11 @@ class ConnectionStatusController(
      * Called when a command is received,
      * such as an InteractionEvent from the user.
      * For example:
-     * - If `command` is Message2.InteractionEvent with Polarity.NEGATIVE, this triggers handleCancelAll().
+     * - If `command` is HeadphoneMessage.InteractionEvent with Polarity.NEGATIVE, this triggers handleCancelAll().
      */
-    override fun onCommand(command: Message2) {
+    override fun onCommand(command: HeadphoneMessage) {
         // Other command types and non-negative interactions change nothing.
-        if (command is Message2.InteractionEvent) {
+        if (command is HeadphoneMessage.InteractionEvent) {
             Logger.d("Interaction event received, ${command.interactionType}")
             // If negative, we cancel all.
             if (command.interactionType == Polarity.NEGATIVE) {

@@ -13,7 +13,7 @@ import app.ble.MessageHandler
 import app.ble.command.AppLinkageCodec
 import app.ble.command.AppLinkageCommand
 import app.ble.command.CommandType
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import app.ble.command.MessageCodec
 import app.ble.error.CommandError
 import app.ble.error.ConnectError
@@ -31,9 +31,9 @@ import org.koin.core.component.inject
 
 /**
  * The link to the headphones' app-link service: scans for the headset that is connected over A2DP,
- * connects to it over BLE, sends [Message2] commands and [AppLinkageCommand] requests in the frames of
+ * connects to it over BLE, sends [HeadphoneMessage] commands and [AppLinkageCommand] requests in the frames of
  * [MessageCodec] and [AppLinkageCodec], and hands what the headset sends to the listeners. Frames
- * whose first byte is a [CommandType] code are app-linkage frames; all others are [Message2] frames.
+ * whose first byte is a [CommandType] code are app-linkage frames; all others are [HeadphoneMessage] frames.
  * Listener calls run on the main looper.
  */
 class BleConnectionManager(private val context: Context) : BleController, KoinComponent {
@@ -66,7 +66,7 @@ class BleConnectionManager(private val context: Context) : BleController, KoinCo
     init {
         link.setUuidConfig(BleServiceUuids())
         link.setCommandCallback(object : CommandCallback {
-            // A reply is a Message2 response frame: response codes have the high bit set and are not
+            // A reply is a HeadphoneMessage response frame: response codes have the high bit set and are not
             // event codes (0xC0 and above).
             override fun accepts(rawData: ByteArray?): Boolean {
                 val code = rawData?.firstOrNull()?.toInt()?.and(0xFF) ?: return false
@@ -142,7 +142,7 @@ class BleConnectionManager(private val context: Context) : BleController, KoinCo
         listener?.let { connectionListeners.remove(it) }
     }
 
-    override fun sendCommand(command: Message2) {
+    override fun sendCommand(command: HeadphoneMessage) {
         send(MessageCodec.encode(command))
     }
 
@@ -207,7 +207,7 @@ class BleConnectionManager(private val context: Context) : BleController, KoinCo
                     )
                 )
                 scanListeners.forEach { it.onConnected() }
-                sendCommand(Message2.GetCapabilitiesRequest)
+                sendCommand(HeadphoneMessage.GetCapabilitiesRequest)
             }
             13, 14 -> bytes?.let { dispatch(it) }
             -15 -> connectionListeners.forEach { it.onError(CommandError.RESPONSE_TIMEOUT) }
@@ -256,7 +256,7 @@ class BleConnectionManager(private val context: Context) : BleController, KoinCo
             connectionListeners.forEach { it.onError(CommandError.NOTIFY_DATA_INVALID) }
             return
         }
-        if (message is Message2.GetCapabilitiesResponse) connectionInfoRepo.saveCapability(message.data)
+        if (message is HeadphoneMessage.GetCapabilitiesResponse) connectionInfoRepo.saveCapability(message.data)
         connectionListeners.forEach { it.onCommand(message) }
     }
 

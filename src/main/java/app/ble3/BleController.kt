@@ -1,7 +1,7 @@
 package app.ble3
 
 import app.ble.command.AppLinkageCommand
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 
 /**
  * The listener setters and removers accept null, as does the retryCount passed to connect.
@@ -15,7 +15,7 @@ interface BleController {
     fun setConnectionListener(listener: ConnectionListener?)
     fun removeConnectionListener(listener: ConnectionListener?)
     fun removeScanListener(listener: ScanListener?)
-    fun sendCommand(command: Message2)
+    fun sendCommand(command: HeadphoneMessage)
     fun sendRequest(request: AppLinkageCommand)
 
     fun scheduleReconnect(address: String, delayMillis: Long)

@@ -1,7 +1,7 @@
 package app.ble3
 
 import app.ble.command.AppLinkageCommand
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import app.ble.error.CommandError
 
 /**
@@ -10,5 +10,5 @@ import app.ble.error.CommandError
 interface ConnectionListener {
     fun onCommandResult(command: AppLinkageCommand) {}
     fun onError(error: CommandError) {}
-    fun onCommand(command: Message2) {}
+    fun onCommand(command: HeadphoneMessage) {}
 }

@@ -24,10 +24,10 @@ import app.packet2.LongPayloadResponse
 import app.packet2.ModeResponse
 import app.packet2.NameResponse
 import app.packet2.NamedResponse
-import app.packet2.PacketFour
-import app.packet2.PacketOne
-import app.packet2.PacketThree
-import app.packet2.PacketTwo
+import app.packet2.ConnectResponse
+import app.packet2.NotifyAlarmData
+import app.packet2.VolumeResponse
+import app.packet2.SpeakerStatusResponse
 import app.packet2.ParamsResponse
 import app.packet2.PayloadResponse
 import app.packet2.RawResponse
@@ -60,11 +60,11 @@ object RawMessageFactory {
             0x88 -> FlagResponse(data).also { it.setParsed(it.parse()) } // autoplay on/off
             0x89 -> AckResponse(data).also { it.setParsed(it.parse()) } // pause
             0x93 -> DataPairResponse(data).also { it.setParsed(it.parse()) } // trigger
-            0x94 -> PacketFour(data).also { it.setParsed(it.parse()) } // connect
+            0x94 -> ConnectResponse(data).also { it.setParsed(it.parse()) } // connect
             0x95 -> RawResponse(data).also { it.setParsed(it.parse()) } // disconnect
             0x96 -> DetailResponse(data).also { it.setParsed(it.parse()) } // status
             FIRST_OTHER_REPLY + 0 -> ParamsResponse(data).also { it.setParsed(it.parse()) }
-            FIRST_OTHER_REPLY + 1 -> PacketOne(data).also { it.setParsed(it.parse()) }
+            FIRST_OTHER_REPLY + 1 -> NotifyAlarmData(data).also { it.setParsed(it.parse()) }
             FIRST_OTHER_REPLY + 2 -> DeviceModeResponse(data).also { it.setParsed(it.parse()) }
             FIRST_OTHER_REPLY + 3 -> RecordsFlagResponse(data).also { it.setParsed(it.parse()) }
             FIRST_OTHER_REPLY + 4 -> RecordListResponse(data).also { it.setParsed(it.parse()) }
@@ -72,8 +72,8 @@ object RawMessageFactory {
             FIRST_OTHER_REPLY + 6 -> NameResponse(data).also { it.setParsed(it.parse()) }
             FIRST_OTHER_REPLY + 7 -> LongPayloadResponse(data).also { it.setParsed(it.parse()) }
             FIRST_OTHER_REPLY + 8 -> CurrentTimeResponse(data).also { it.setParsed(it.parse()) }
-            FIRST_OTHER_REPLY + 9 -> PacketThree(data).also { it.setParsed(it.parse()) }
-            FIRST_OTHER_REPLY + 10 -> PacketTwo(data).also { it.setParsed(it.parse()) }
+            FIRST_OTHER_REPLY + 9 -> VolumeResponse(data).also { it.setParsed(it.parse()) }
+            FIRST_OTHER_REPLY + 10 -> SpeakerStatusResponse(data).also { it.setParsed(it.parse()) }
             FIRST_OTHER_REPLY + 11 -> ByteListResponse(data).also { it.setParsed(it.parse()) }
             FIRST_OTHER_REPLY + 12 -> ListResponse(data).also { it.setParsed(it.parse()) }
             FIRST_OTHER_REPLY + 13 -> StatusResponse(data).also { it.setParsed(it.parse()) }

@@ -49,7 +49,7 @@ class OsNotificationImpl(
 ) : ServiceLifecycle, CommandListener, KoinComponent {
     private val speechEngine: JudgmentPublisher by inject()
 
-    private val dataChangeListener = object : OsNotificationListener2 {
+    private val dataChangeListener = object : OsNotificationDataListener {
 
         override fun onNotificationPosted(data: OsNotificationData) {
             // An item with no stored record is requested at PRIORITY_3.

@@ -21,7 +21,7 @@ class OsNotificationManager(
 
     private val notificationCenter: NotificationForwarder
     private val dataListener: AccessibilityTargetFilter
-    private var listener: OsNotificationListener2? = null
+    private var listener: OsNotificationDataListener? = null
 
     private val repository: OsNotificationDao
     private var iconCache : AppIconResolver
@@ -213,7 +213,7 @@ class OsNotificationManager(
         store.setFirstTimeReadingDone(value)
     }
 
-    fun setListener(listener: OsNotificationListener2?) {
+    fun setListener(listener: OsNotificationDataListener?) {
         this.listener = listener
     }
 

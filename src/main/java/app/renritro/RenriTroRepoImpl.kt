@@ -1,6 +1,6 @@
 package app.renritro
 
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import app.ble3.BleController
 import app.ble3.ConnectionListener
 import app.ble3.ConnectionState
@@ -31,8 +31,8 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
     private var lastCallingState = ActiveState.INACTIVE
 
     private val bleCallback = object : ConnectionListener {
-        override fun onCommand(command: Message2) {
-            if (command is Message2.HeadphoneStatusChangeEvent) {
+        override fun onCommand(command: HeadphoneMessage) {
+            if (command is HeadphoneMessage.HeadphoneStatusChangeEvent) {
                 val status = command.headphoneStatus
                 processStatus(status)
 
@@ -42,7 +42,7 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
                     handleFirstDataReceived(status)
                     firstDataPending = false
                 }
-            } else if (command is Message2.GetHeadphoneStatusResponse) {
+            } else if (command is HeadphoneMessage.GetHeadphoneStatusResponse) {
                 val status = command.headphoneStatus
                 processStatus(status)
             }
@@ -164,7 +164,7 @@ class RenriTroRepoImpl(private val bleConnectionManager: BleController) : RenriT
 
     override fun requestOverallStatus() {
         if (isBleConnected()) {
-            bleConnectionManager.sendCommand(Message2.GetHeadphoneStatusRequest)
+            bleConnectionManager.sendCommand(HeadphoneMessage.GetHeadphoneStatusRequest)
         } else {
             Logger.log("Trying to send overall status command when ble is not yet connected")
         }

@@ -1,6 +1,6 @@
 package weather.config
 
-import app.config2.Environment2
+import app.config2.Environment
 import app.config2.ServerConfig
 
 /**
@@ -9,7 +9,7 @@ import app.config2.ServerConfig
  * properties), so that a run can point them at a server on this machine.
  */
 class WeatherServiceConfig : ServerConfig {
-    override val environment: Environment2 = Environment2.PRODUCTION
+    override val environment: Environment = Environment.PRODUCTION
     override val serverUrl: String get() = System.getProperty(SERVER_URL_PROPERTY, "")
     override val clientKey: String get() = System.getProperty(CLIENT_KEY_PROPERTY, "")
 

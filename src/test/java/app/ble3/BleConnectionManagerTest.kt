@@ -3,7 +3,7 @@ package app.ble3
 import android.Manifest
 import android.app.Application
 import android.os.Looper
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import app.ble.error.ConnectError
 import app.ble.error.DiscoverError
 import app.connectivity.ConnectableStatus
@@ -38,7 +38,7 @@ class BleConnectionManagerTest {
     private lateinit var headset: HeadsetStandIn
     private val info = MemoryConnectionInfo()
     private val events = mutableListOf<String>()
-    private val commands = mutableListOf<Message2>()
+    private val commands = mutableListOf<HeadphoneMessage>()
 
     private val scanListener = object : ScanListener {
         override fun onScanStarted() { events += "scanStarted" }
@@ -52,7 +52,7 @@ class BleConnectionManagerTest {
     }
 
     private val commandListener = object : ConnectionListener {
-        override fun onCommand(command: Message2) { commands += command }
+        override fun onCommand(command: HeadphoneMessage) { commands += command }
     }
 
     @Before
@@ -103,13 +103,13 @@ class BleConnectionManagerTest {
         waitFor { info.getCapability() != null }
         assertEquals(headset.capabilities, info.getCapability())
 
-        manager.sendCommand(Message2.SetSpeechDetection(true))
-        waitFor { Message2.SetSpeechDetectionResponse(true) in commands }
+        manager.sendCommand(HeadphoneMessage.SetSpeechDetection(true))
+        waitFor { HeadphoneMessage.SetSpeechDetectionResponse(true) in commands }
         assertTrue(headset.speechDetection)
 
         headset.putOn()
-        waitFor { commands.any { it is Message2.HeadphoneStatusChangeEvent } }
-        assertEquals(OnOffState.ON, (commands.last() as Message2.HeadphoneStatusChangeEvent).headphoneStatus.isWearLeft)
+        waitFor { commands.any { it is HeadphoneMessage.HeadphoneStatusChangeEvent } }
+        assertEquals(OnOffState.ON, (commands.last() as HeadphoneMessage.HeadphoneStatusChangeEvent).headphoneStatus.isWearLeft)
 
         headset.dropLink()
         waitFor { "disconnected" in events }

@@ -52,54 +52,54 @@ object MessageCodec {
     /** The order of the capability flags in the two flag bytes, lowest bit first. */
     private const val CAPABILITY_FLAG_COUNT = 10
 
-    fun encode(message: Message2): ByteArray {
+    fun encode(message: HeadphoneMessage): ByteArray {
         return when (message) {
-            is Message2.GetCapabilitiesRequest -> byteArrayOf(GET_CAPABILITIES)
-            is Message2.GetHeadphoneStatusRequest -> byteArrayOf(GET_HEADPHONE_STATUS)
-            is Message2.GetQuickAccessStateRequest -> byteArrayOf(GET_QUICK_ACCESS_STATE)
-            is Message2.ClearRequest -> byteArrayOf(CLEAR)
-            is Message2.StopRequest -> byteArrayOf(STOP)
-            is Message2.SetSpeechDetection -> byteArrayOf(SET_SPEECH_DETECTION, message.enable.toByte())
-            is Message2.SetInteractionMode -> byteArrayOf(SET_INTERACTION_MODE, message.mode.ordinal.toByte())
-            is Message2.QuickAccessTarget -> byteArrayOf(QUICK_ACCESS_TARGET) + message.targetQuickAccessId
-            is Message2.DualPayload ->
+            is HeadphoneMessage.GetCapabilitiesRequest -> byteArrayOf(GET_CAPABILITIES)
+            is HeadphoneMessage.GetHeadphoneStatusRequest -> byteArrayOf(GET_HEADPHONE_STATUS)
+            is HeadphoneMessage.GetQuickAccessStateRequest -> byteArrayOf(GET_QUICK_ACCESS_STATE)
+            is HeadphoneMessage.ClearRequest -> byteArrayOf(CLEAR)
+            is HeadphoneMessage.StopRequest -> byteArrayOf(STOP)
+            is HeadphoneMessage.SetSpeechDetection -> byteArrayOf(SET_SPEECH_DETECTION, message.enable.toByte())
+            is HeadphoneMessage.SetInteractionMode -> byteArrayOf(SET_INTERACTION_MODE, message.mode.ordinal.toByte())
+            is HeadphoneMessage.QuickAccessTarget -> byteArrayOf(QUICK_ACCESS_TARGET) + message.targetQuickAccessId
+            is HeadphoneMessage.DualPayload ->
                 byteArrayOf(CUSTOM_PLAYBACK) + message.targetQuickAccessId + message.playbackCommand
 
             else -> throw IllegalArgumentException("No frame for $message")
         }
     }
 
-    fun decode(frame: ByteArray): Message2? {
+    fun decode(frame: ByteArray): HeadphoneMessage? {
         if (frame.isEmpty()) {
             Logger.error("Empty command frame")
             return null
         }
         val payload = frame.copyOfRange(1, frame.size)
         val message = when (frame[0]) {
-            RESULT -> payload.singleFlag()?.let { Message2.Result(it) }
-            SET_SPEECH_DETECTION_RESPONSE -> payload.singleFlag()?.let { Message2.SetSpeechDetectionResponse(it) }
+            RESULT -> payload.singleFlag()?.let { HeadphoneMessage.Result(it) }
+            SET_SPEECH_DETECTION_RESPONSE -> payload.singleFlag()?.let { HeadphoneMessage.SetSpeechDetectionResponse(it) }
             SET_INTERACTION_MODE_RESPONSE ->
                 if (payload.size == 2) enumAt<SpeechState>(payload, 1)?.let {
-                    Message2.SetInteractionModeResponse(payload[0] == 1.toByte(), it)
+                    HeadphoneMessage.SetInteractionModeResponse(payload[0] == 1.toByte(), it)
                 } else null
-            CUSTOM_PLAYBACK_RESPONSE -> payload.singleFlag()?.let { Message2.CustomPlaybackResponse(it) }
-            GET_CAPABILITIES_RESPONSE -> decodeCapabilities(payload)?.let { Message2.GetCapabilitiesResponse(it) }
-            GET_HEADPHONE_STATUS_RESPONSE -> decodeStatus(payload)?.let { Message2.GetHeadphoneStatusResponse(it) }
-            HEADPHONE_STATUS_CHANGE_EVENT -> decodeStatus(payload)?.let { Message2.HeadphoneStatusChangeEvent(it) }
+            CUSTOM_PLAYBACK_RESPONSE -> payload.singleFlag()?.let { HeadphoneMessage.CustomPlaybackResponse(it) }
+            GET_CAPABILITIES_RESPONSE -> decodeCapabilities(payload)?.let { HeadphoneMessage.GetCapabilitiesResponse(it) }
+            GET_HEADPHONE_STATUS_RESPONSE -> decodeStatus(payload)?.let { HeadphoneMessage.GetHeadphoneStatusResponse(it) }
+            HEADPHONE_STATUS_CHANGE_EVENT -> decodeStatus(payload)?.let { HeadphoneMessage.HeadphoneStatusChangeEvent(it) }
             GET_QUICK_ACCESS_STATE_RESPONSE -> if (PayloadValidator.allServiceIdsValid(payload)) {
-                Message2.GetQuickAccessStateResponse(HpQaServicesData(HpQaServicesData.parseServiceIds(payload)))
+                HeadphoneMessage.GetQuickAccessStateResponse(HpQaServicesData(HpQaServicesData.parseServiceIds(payload)))
             } else null
             QUICK_ACCESS_STATE_CHANGED_EVENT -> if (PayloadValidator.allServiceIdsValid(payload)) {
-                Message2.QuickAccessStateChangedEvent(HpQaServicesData(HpQaServicesData.parseServiceIds(payload)))
+                HeadphoneMessage.QuickAccessStateChangedEvent(HpQaServicesData(HpQaServicesData.parseServiceIds(payload)))
             } else null
             INTERACTION_MODE_CHANGED_EVENT -> if (payload.size == 2) {
                 val reason = enumAt<ConnectionTrigger>(payload, 0)
                 val mode = enumAt<SpeechState>(payload, 1)
-                if (reason != null && mode != null) Message2.InteractionModeChangedEvent(reason, mode) else null
+                if (reason != null && mode != null) HeadphoneMessage.InteractionModeChangedEvent(reason, mode) else null
             } else null
             INTERACTION_EVENT ->
-                if (payload.size == 1) enumAt<Polarity>(payload, 0)?.let { Message2.InteractionEvent(it) } else null
-            SESSION_TIMEOUT_EVENT -> if (payload.isEmpty()) Message2.SessionTimeoutEvent else null
+                if (payload.size == 1) enumAt<Polarity>(payload, 0)?.let { HeadphoneMessage.InteractionEvent(it) } else null
+            SESSION_TIMEOUT_EVENT -> if (payload.isEmpty()) HeadphoneMessage.SessionTimeoutEvent else null
             else -> null
         }
         if (message == null) {

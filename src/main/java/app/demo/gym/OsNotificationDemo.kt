@@ -1,11 +1,11 @@
 package app.demo.gym
 
-import app.demo.gym.DemoState2.CANCELED
-import app.demo.gym.DemoState2.COMPLETED
-import app.demo.gym.DemoState2.INITIAL
-import app.demo.gym.DemoState2.PLAYING_SAMPLE
-import app.demo.gym.DemoState2.WAITING_CANCEL
-import app.demo.gym.DemoState2.WAITING_FIRE_OS_NOTIFICATIONS
+import app.demo.gym.OsNotificationDemoState.CANCELED
+import app.demo.gym.OsNotificationDemoState.COMPLETED
+import app.demo.gym.OsNotificationDemoState.INITIAL
+import app.demo.gym.OsNotificationDemoState.PLAYING_SAMPLE
+import app.demo.gym.OsNotificationDemoState.WAITING_CANCEL
+import app.demo.gym.OsNotificationDemoState.WAITING_FIRE_OS_NOTIFICATIONS
 import app.demomode.DemoTriggerEvent
 import app.demomode.DemoTriggerEvent.FIRE_OS_NOTIFICATIONS
 import app.log.Logger
@@ -39,7 +39,7 @@ import org.koin.core.component.inject
 class OsNotificationDemo(
     private val coroutineScope: CoroutineScope,
     private val cancelOnly: Boolean,
-    private val listener: StateListener2
+    private val listener: OsNotificationDemoListener
     ): Demo, KoinComponent {
 
   private val playerLazy = inject<SoundPlayer>()

@@ -2,7 +2,7 @@ package app.wearable.log
 
 import app.ble3.BleController
 import app.ble3.ConnectionListener
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import domain.model.HpOverallStatus
 import app.log.Logger
 
@@ -16,16 +16,16 @@ class BleConnectionMonitor(private val bleConnectionManager: BleController) : Li
     private val lock = Any()
 
     private val listener = object : ConnectionListener {
-        override fun onCommand(command: Message2) {
+        override fun onCommand(command: HeadphoneMessage) {
             synchronized(lock) {
                 // Both status messages feed the same diff; Result only forwards its success flag,
                 // and every other command is ignored.
                 when (command) {
-                    is Message2.GetHeadphoneStatusResponse -> logSettingChanges(command.headphoneStatus)
+                    is HeadphoneMessage.GetHeadphoneStatusResponse -> logSettingChanges(command.headphoneStatus)
 
-                    is Message2.HeadphoneStatusChangeEvent -> logSettingChanges(command.headphoneStatus)
+                    is HeadphoneMessage.HeadphoneStatusChangeEvent -> logSettingChanges(command.headphoneStatus)
 
-                    is Message2.Result -> logEnabled(command.success)
+                    is HeadphoneMessage.Result -> logEnabled(command.success)
 
                     else -> {
 

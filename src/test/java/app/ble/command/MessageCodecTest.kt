@@ -41,27 +41,27 @@ class MessageCodecTest {
         "2.1.0", 247, true, false, true, true, false, true, false, true, false, true,
     )
 
-    /** Every Message2 that the app sends, or reads from the headset's frames, comes back equal on the other side. */
+    /** Every HeadphoneMessage that the app sends, or reads from the headset's frames, comes back equal on the other side. */
     @Test
     fun messagesRoundTrip() {
         val requests = listOf(
-            Message2.GetCapabilitiesRequest, Message2.GetHeadphoneStatusRequest, Message2.GetQuickAccessStateRequest,
-            Message2.ClearRequest, Message2.StopRequest, Message2.SetSpeechDetection(true),
-            Message2.SetInteractionMode(SpeechState.INTERACTION_NO_ONLY),
+            HeadphoneMessage.GetCapabilitiesRequest, HeadphoneMessage.GetHeadphoneStatusRequest, HeadphoneMessage.GetQuickAccessStateRequest,
+            HeadphoneMessage.ClearRequest, HeadphoneMessage.StopRequest, HeadphoneMessage.SetSpeechDetection(true),
+            HeadphoneMessage.SetInteractionMode(SpeechState.INTERACTION_NO_ONLY),
         )
         for (request in requests) {
             assertEquals(request, HeadsetCodec.decode(MessageCodec.encode(request)))
         }
         val answers = listOf(
-            Message2.Result(true), Message2.SetSpeechDetectionResponse(false),
-            Message2.SetInteractionModeResponse(true, SpeechState.INTERACTION), Message2.CustomPlaybackResponse(true),
-            Message2.GetCapabilitiesResponse(capabilities), Message2.GetHeadphoneStatusResponse(status),
-            Message2.HeadphoneStatusChangeEvent(status), Message2.InteractionEvent(Polarity.NEGATIVE),
+            HeadphoneMessage.Result(true), HeadphoneMessage.SetSpeechDetectionResponse(false),
+            HeadphoneMessage.SetInteractionModeResponse(true, SpeechState.INTERACTION), HeadphoneMessage.CustomPlaybackResponse(true),
+            HeadphoneMessage.GetCapabilitiesResponse(capabilities), HeadphoneMessage.GetHeadphoneStatusResponse(status),
+            HeadphoneMessage.HeadphoneStatusChangeEvent(status), HeadphoneMessage.InteractionEvent(Polarity.NEGATIVE),
         )
         for (message in answers) {
             val decoded = MessageCodec.decode(HeadsetCodec.encode(message))
-            if (message is Message2.Result) {
-                assertTrue((decoded as Message2.Result).success)
+            if (message is HeadphoneMessage.Result) {
+                assertTrue((decoded as HeadphoneMessage.Result).success)
             } else {
                 assertEquals(message, decoded)
             }
@@ -72,7 +72,7 @@ class MessageCodecTest {
     @Test
     fun interactionModeChangedEventDecodes() {
         assertEquals(
-            Message2.InteractionModeChangedEvent(ConnectionTrigger.BY_HEADSET_SYSTEM, SpeechState.INTERACTION_YES_ONLY),
+            HeadphoneMessage.InteractionModeChangedEvent(ConnectionTrigger.BY_HEADSET_SYSTEM, SpeechState.INTERACTION_YES_ONLY),
             MessageCodec.decode(byteArrayOf(0xC3.toByte(), 1, 2)),
         )
     }
@@ -80,22 +80,22 @@ class MessageCodecTest {
     /** Messages holding byte arrays keep their bytes. */
     @Test
     fun byteArrayMessagesKeepTheirBytes() {
-        val target = HeadsetCodec.decode(MessageCodec.encode(Message2.QuickAccessTarget(byteArrayOf(0, 7))))
-        assertArrayEquals(byteArrayOf(0, 7), (target as Message2.QuickAccessTarget).targetQuickAccessId)
+        val target = HeadsetCodec.decode(MessageCodec.encode(HeadphoneMessage.QuickAccessTarget(byteArrayOf(0, 7))))
+        assertArrayEquals(byteArrayOf(0, 7), (target as HeadphoneMessage.QuickAccessTarget).targetQuickAccessId)
 
-        val dual = HeadsetCodec.decode(MessageCodec.encode(Message2.DualPayload(byteArrayOf(0, 7), byteArrayOf(1, 2, 3))))
-        assertArrayEquals(byteArrayOf(1, 2, 3), (dual as Message2.DualPayload).playbackCommand)
+        val dual = HeadsetCodec.decode(MessageCodec.encode(HeadphoneMessage.DualPayload(byteArrayOf(0, 7), byteArrayOf(1, 2, 3))))
+        assertArrayEquals(byteArrayOf(1, 2, 3), (dual as HeadphoneMessage.DualPayload).playbackCommand)
 
         val ids = listOf(byteArrayOf(0, 1), byteArrayOf(0, 2))
-        val state = MessageCodec.decode(HeadsetCodec.encode(Message2.GetQuickAccessStateResponse(HpQaServicesData(ids))))
+        val state = MessageCodec.decode(HeadsetCodec.encode(HeadphoneMessage.GetQuickAccessStateResponse(HpQaServicesData(ids))))
         assertEquals(listOf(listOf<Byte>(0, 1), listOf<Byte>(0, 2)),
-            (state as Message2.GetQuickAccessStateResponse).qaServices.serviceIds.map { it.toList() })
+            (state as HeadphoneMessage.GetQuickAccessStateResponse).qaServices.serviceIds.map { it.toList() })
     }
 
     /** A frame of a wrong length or with an unknown code or enum byte decodes to null. */
     @Test
     fun badFramesDecodeToNull() {
-        val statusFrame = HeadsetCodec.encode(Message2.HeadphoneStatusChangeEvent(status))
+        val statusFrame = HeadsetCodec.encode(HeadphoneMessage.HeadphoneStatusChangeEvent(status))
         assertNull(MessageCodec.decode(statusFrame.copyOf(statusFrame.size - 1)))
         assertNull(MessageCodec.decode(statusFrame.copyOf().also { it[1] = 5 }))
         assertNull(MessageCodec.decode(byteArrayOf(0x7F)))

@@ -1,6 +1,6 @@
 package jp.co.draratro.hes.knock.service
 
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import app.ble3.BleController
 import app.config.builder.FeatureFlagsFactory
 import app.connection.ConnectionRepo
@@ -44,11 +44,11 @@ internal class ServiceCoordinator(
     private val myPlaceController = MyPlaceControllerProvider.getMyPlaceController()
 
     private fun requestBleConnect() {
-        bleConnectionManager.sendCommand(Message2.GetHeadphoneStatusRequest)
+        bleConnectionManager.sendCommand(HeadphoneMessage.GetHeadphoneStatusRequest)
     }
 
     private fun requestBleDisconnect() {
-        bleConnectionManager.sendCommand(Message2.GetQuickAccessStateRequest)
+        bleConnectionManager.sendCommand(HeadphoneMessage.GetQuickAccessStateRequest)
     }
 
     private fun startActivityTracking() {

@@ -8,7 +8,7 @@ import activity.tracking.ActivityTracker as ActivityRepo
 import app.session.DeviceSession as AutoPlayEngine
 import app.autoplay2.A2dpConnectionDetector
 import app.autoplay2.ConnectionDetector
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import app.ble.error.ConnectError
 import app.ble.error.DiscoverError
 import app.ble3.BleConnectionManager
@@ -409,7 +409,7 @@ class SoundKnockService : BaseKnockService() {
 
     private fun sendSpeechDetection() {
         val isEnabled = settingsRepo.isSpeechDetectionEnabled()
-        val cmd = Message2.SetSpeechDetection(isEnabled)
+        val cmd = HeadphoneMessage.SetSpeechDetection(isEnabled)
         bleConnectionManager.sendCommand(cmd)
     }
 

@@ -15,7 +15,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableNativeMap
-import app.ble.command.Message2
+import app.ble.command.HeadphoneMessage
 import component.ComponentUtil
 import app.config.builder.FeatureFlagsFactory
 import app.connectivity.ConnectableStatus
@@ -227,7 +227,7 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
         // Only exceptions thrown while building or sending the command reach onFailure; anything
         // thrown later inside the launched coroutine is not turned into a rejection.
         runCatching {
-            val message = Message2.SetSpeechDetection(en)
+            val message = HeadphoneMessage.SetSpeechDetection(en)
             bleConnectionManager.sendCommand(command = message)
 
             // await Command responses
@@ -465,9 +465,9 @@ class BleConnectModule(private val reactContext: ReactApplicationContext) :
     private var a2dpConnectionChecker = AutoplayDeviceChecker(reactContext.applicationContext, a2dpConnectionCheckCallback)
 
     private val commandObserver = object : ConnectionListener {
-        override fun onCommand(command: Message2) {
+        override fun onCommand(command: HeadphoneMessage) {
             when (command) {
-                is Message2.SetSpeechDetectionResponse -> {
+                is HeadphoneMessage.SetSpeechDetectionResponse -> {
                     Logger.d("SetSpeechDetectionResponse received: ${command.enable}")
                     // find returns the earliest added waiter with this flag; a response for the
                     // other flag leaves that waiter running until it times out.

@@ -12,7 +12,7 @@ import app.info.DeviceInfo
 import app.notification.OsNotificationRepository
 import app.notification.OsNotificationRepositoryImpl
 import app.notification2.OsNotificationData
-import app.notification2.OsNotificationListener2
+import app.notification2.OsNotificationDataListener
 import app.notification2.OsNotificationManager
 import app.notification3.DatabaseProvider
 import app.storage.EncryptedStorage
@@ -102,7 +102,7 @@ class AndroidNotificationServiceTest {
         val manager = OsNotificationManager(BleConnectionManager(app), DatabaseProvider())
         val posted = mutableListOf<String>()
         val removed = mutableListOf<String>()
-        manager.setListener(object : OsNotificationListener2 {
+        manager.setListener(object : OsNotificationDataListener {
             override fun onNotificationPosted(osNotificationData: OsNotificationData) {
                 synchronized(posted) { posted += osNotificationData.contentText }
             }

@@ -7,7 +7,7 @@ import telemetry.SensorData
 /**
  * 各センサーの生データ.
  */
-class SensorMessageC(rawData: ByteArray) : MeldaZo(rawData) {
+class SensorDataMessage(rawData: ByteArray) : MeldaZo(rawData) {
 
     private var type: SensorType? = null
 

@@ -3,7 +3,7 @@ package headset.sensor
 import capabilities.SensorMessageBase
 import telemetry.CapabilitiesData
 
-class SensorMessageA(rawData: ByteArray) : SensorMessageBase(rawData) {
+class CapabilitiesMessage(rawData: ByteArray) : SensorMessageBase(rawData) {
     private var type: CapabilitiesData? = null
 
     override fun getType(): CapabilitiesData? = type

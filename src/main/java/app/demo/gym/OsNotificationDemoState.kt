@@ -3,7 +3,7 @@ package app.demo.gym
 /**
  * CANCELED and COMPLETED are final; the demo never leaves them.
  */
-enum class DemoState2 {
+enum class OsNotificationDemoState {
   INITIAL,
   WAITING_FIRE_OS_NOTIFICATIONS,
   PLAYING_SAMPLE,

@@ -10,7 +10,7 @@ import rawdata.RawDataRecord
  * @property flag set when byte 4 of the raw data is 1
  * @property lowFlag set when byte 3 of the raw data is zero
  */
-class PacketThree(rawData: ByteArray) : RawDataRecord(rawData) {
+class VolumeResponse(rawData: ByteArray) : RawDataRecord(rawData) {
     /**
      * The payload section
      */

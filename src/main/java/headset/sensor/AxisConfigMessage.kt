@@ -10,7 +10,7 @@ import telemetry.AxisConfig
 /**
  * 選択したセンサーの配信.
  */
-class SensorMessageE(rawData: ByteArray) :
+class AxisConfigMessage(rawData: ByteArray) :
     MapRecordWithHeader(rawData) {
     /** 変更した理由. */
     private var info: ConfigChangeReason? = null

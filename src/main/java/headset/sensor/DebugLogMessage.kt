@@ -7,7 +7,7 @@ import telemetry.DebugLogData
 /**
  * デバッグログデータ.
  */
-class SensorMessageB(rawData: ByteArray) : LogEntryBase(rawData) {
+class DebugLogMessage(rawData: ByteArray) : LogEntryBase(rawData) {
     /** デバッグログデータ. */
     private var status: DebugLogData? = null
 

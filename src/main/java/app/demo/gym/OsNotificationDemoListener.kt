@@ -1,8 +1,8 @@
 package app.demo.gym
 
-interface StateListener2 {
+interface OsNotificationDemoListener {
   /**
    * Called on every state assignment, with the demo's fixed cancelOnly flag.
    */
-  fun onStateChanged(state: DemoState2, cancelOnly: Boolean)
+  fun onStateChanged(state: OsNotificationDemoState, cancelOnly: Boolean)
 }

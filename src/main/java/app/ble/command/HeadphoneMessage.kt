@@ -10,19 +10,19 @@ import eltetor.ElteTorData
 /**
  * Requests, responses and events exchanged with the headphones.
  */
-sealed class Message2 {
+sealed class HeadphoneMessage {
     /**
      * Plain classes here compare by identity; only the data classes below compare by their fields.
      */
-    class Result(val success: Boolean) : Message2()
-    class ClientId(private val clientId: ByteArray) : Message2()
+    class Result(val success: Boolean) : HeadphoneMessage()
+    class ClientId(private val clientId: ByteArray) : HeadphoneMessage()
     /**
      * Objects are single instances with no fields, so every use of one refers to the same value.
      */
-    object ClearRequest : Message2()
-    object SessionTimeoutEvent : Message2()
-    object StopRequest : Message2()
-    class QuickAccessTarget(val targetQuickAccessId: ByteArray) : Message2()
+    object ClearRequest : HeadphoneMessage()
+    object SessionTimeoutEvent : HeadphoneMessage()
+    object StopRequest : HeadphoneMessage()
+    class QuickAccessTarget(val targetQuickAccessId: ByteArray) : HeadphoneMessage()
     /**
      * ByteArray fields are not compared by content, so two payloads holding equal bytes are still
      * unequal.
@@ -30,35 +30,35 @@ sealed class Message2 {
     class DualPayload(
         val targetQuickAccessId: ByteArray,
         val playbackCommand: ByteArray
-    ) : Message2()
-    object GetHeadphoneStatusRequest : Message2()
-    object GetQuickAccessStateRequest : Message2()
-    object GetCapabilitiesRequest : Message2()
+    ) : HeadphoneMessage()
+    object GetHeadphoneStatusRequest : HeadphoneMessage()
+    object GetQuickAccessStateRequest : HeadphoneMessage()
+    object GetCapabilitiesRequest : HeadphoneMessage()
 
-    data class SetInteractionMode(val mode: SpeechState) : Message2()
-    data class SetSpeechDetection(val enable: Boolean) : Message2()
+    data class SetInteractionMode(val mode: SpeechState) : HeadphoneMessage()
+    data class SetSpeechDetection(val enable: Boolean) : HeadphoneMessage()
 
-    data class InteractionEvent(val interactionType: Polarity) : Message2()
+    data class InteractionEvent(val interactionType: Polarity) : HeadphoneMessage()
 
-    data class SetSpeechDetectionResponse(val enable: Boolean) : Message2()
+    data class SetSpeechDetectionResponse(val enable: Boolean) : HeadphoneMessage()
 
-    data class SetInteractionModeResponse(val success: Boolean, val mode: SpeechState) : Message2()
+    data class SetInteractionModeResponse(val success: Boolean, val mode: SpeechState) : HeadphoneMessage()
 
-    data class GetInteractionModeResponse(private val mode: SpeechState) : Message2()
+    data class GetInteractionModeResponse(private val mode: SpeechState) : HeadphoneMessage()
 
-    data class InteractionModeChangedEvent(private val reason: ConnectionTrigger, private val mode: SpeechState) : Message2()
+    data class InteractionModeChangedEvent(private val reason: ConnectionTrigger, private val mode: SpeechState) : HeadphoneMessage()
 
-    data class CustomPlaybackResponse(val resultCode: Boolean) : Message2()
+    data class CustomPlaybackResponse(val resultCode: Boolean) : HeadphoneMessage()
 
-    data class GetBdAddressResponse(private val bdAddr: String) : Message2()
+    data class GetBdAddressResponse(private val bdAddr: String) : HeadphoneMessage()
 
-    data class GetCapabilitiesResponse(val data: ElteTorData) : Message2()
+    data class GetCapabilitiesResponse(val data: ElteTorData) : HeadphoneMessage()
 
     /**
      * headphoneStatus is only assigned inside this class; equals, hashCode and toString read it
      * and throw UninitializedPropertyAccessException until it is set.
      */
-    class GetHeadphoneStatusResponse protected constructor() : Message2() {
+    class GetHeadphoneStatusResponse protected constructor() : HeadphoneMessage() {
         lateinit var headphoneStatus: HpOverallStatus
             private set
 
@@ -77,15 +77,15 @@ sealed class Message2 {
         }
     }
 
-    data class HeadphoneStatusChangeEvent(val headphoneStatus: HpOverallStatus) : Message2()
+    data class HeadphoneStatusChangeEvent(val headphoneStatus: HpOverallStatus) : HeadphoneMessage()
 
-    data class QuickAccessStateChangedEvent(val qaServices: HpQaServicesData) : Message2()
+    data class QuickAccessStateChangedEvent(val qaServices: HpQaServicesData) : HeadphoneMessage()
 
     /**
      * Same rule as GetHeadphoneStatusResponse: qaServices must be set before equals, hashCode or
      * toString, or they throw.
      */
-    class GetQuickAccessStateResponse protected constructor() : Message2() {
+    class GetQuickAccessStateResponse protected constructor() : HeadphoneMessage() {
         lateinit var qaServices: HpQaServicesData
             private set
 

@@ -13,7 +13,7 @@ import telemetry.SensorData
 /**
  * 同時取得された生データ.
  */
-class SensorMessageD(rawData: ByteArray) : MeldaZoParser(rawData) {
+class SensorDataMapMessage(rawData: ByteArray) : MeldaZoParser(rawData) {
     /** センサーデータ */
     private val dataByType = HashMap<SensorType, SensorData>()
 

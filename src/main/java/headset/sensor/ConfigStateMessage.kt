@@ -7,7 +7,7 @@ import app.connectivity.SensorType
 /**
  * センサーの配信.
  */
-class SensorMessageF(rawData: ByteArray) : SensorStatusPacket(rawData) {
+class ConfigStateMessage(rawData: ByteArray) : SensorStatusPacket(rawData) {
     /** センサーの種類. */
     private var type: SensorType? = null
 

@@ -7,7 +7,7 @@ import app.packet.ReplyPacket
  *
  *
  */
-class PacketFour(rawData: ByteArray) : ReplyPacket(rawData) {
+class ConnectResponse(rawData: ByteArray) : ReplyPacket(rawData) {
 
     /**
      * Bytes 1..2 of the raw data

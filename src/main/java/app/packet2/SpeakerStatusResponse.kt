@@ -11,7 +11,7 @@ import device.status.SpeakerStatusBase
  * @param rawData: the raw data that contains instructions and data
  *
  */
-class PacketTwo(rawData: ByteArray) : SpeakerStatusBase(rawData) {
+class SpeakerStatusResponse(rawData: ByteArray) : SpeakerStatusBase(rawData) {
     /**
      * Bytes 1..2 of the raw data
      */

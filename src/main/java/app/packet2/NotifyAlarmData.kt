@@ -10,7 +10,7 @@ import headset.state.InteractionMode
  * Holds a two-byte payload, a flag byte and an interaction mode read from the raw data.
  *
  */
-class PacketOne(rawData: ByteArray) : RawRecord(rawData) {
+class NotifyAlarmData(rawData: ByteArray) : RawRecord(rawData) {
     /**
      * Bytes 1..2 of the raw data
      */
