@@ -1,7 +1,7 @@
 package datetime
 
-import app.bytes2.copy
-import app.bytes2.isShort
+import app.bytes2.truncatedToHour
+import app.bytes2.isAm
 import app.settings.WeekdaySettingKey
 import kotlinx.datetime.LocalDateTime
 import settings.SettingsRepository
@@ -12,8 +12,8 @@ class DateTimeConditions(private val settingsRepository: SettingsRepository) {
      * Returns whether [dateTime] is AM or PM.
      */
     fun getAmPm(dateTime: LocalDateTime): AmPm {
-        // isShort decides the split: true maps to AM, anything else to PM.
-        return if (dateTime.isShort()) AmPm.AM else AmPm.PM
+        // isAm decides the split: true maps to AM, anything else to PM.
+        return if (dateTime.isAm()) AmPm.AM else AmPm.PM
     }
 
     /**
@@ -28,7 +28,7 @@ class DateTimeConditions(private val settingsRepository: SettingsRepository) {
         if (currentTime.minute != 0) return null
         // Indexes by hour, so TimeOfDay must keep exactly 24 entries in hour order (hour 13 gives
         // Time1300).
-        if (previousTime.copy() != currentTime.copy()) return TimeOfDay.values()[currentTime.hour]
+        if (previousTime.truncatedToHour() != currentTime.truncatedToHour()) return TimeOfDay.values()[currentTime.hour]
         return null
     }
 

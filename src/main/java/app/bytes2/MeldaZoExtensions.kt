@@ -1,14 +1,14 @@
 package app.bytes2
 
-import kotlinx.datetime.LocalDateTime as j_2
+import kotlinx.datetime.LocalDateTime
 
-fun j_2.isShort(): Boolean = hour < 12
+fun LocalDateTime.isAm(): Boolean = hour < 12
 
 /**
  * Keeps year, month, day and hour, and passes 0 for the last three arguments.
  */
-fun j_2.copy(): j_2 =
-    j_2(
+fun LocalDateTime.truncatedToHour(): LocalDateTime =
+    LocalDateTime(
         year,
         monthNumber,
         dayOfMonth,

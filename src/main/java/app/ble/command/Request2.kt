@@ -4,7 +4,7 @@ import app.mediation.PlayBlockReason
 import app.status.MediationResult
 import app.status.Priority
 
-// R2: The main request
+// The main request
 sealed class Request2 : AppLinkageCommand() {
 
     /**
