@@ -16,11 +16,11 @@ class IdNumberQuery :
     ) {
     fun setId(id: String): IdNumberQuery {
         // Returns this record cast, so setters can be chained.
-        return setObject(IdNumberIndex.Id.getKeyName(), id) as IdNumberQuery
+        return setObject(IdNumberIndex.Id.getKeyName(), id)
     }
 
     fun setNumber(number: String): IdNumberQuery {
-        return setObject(IdNumberIndex.Number.getKeyName(), number) as IdNumberQuery
+        return setObject(IdNumberIndex.Number.getKeyName(), number)
     }
 
     @Throws(CloneNotSupportedException::class)

@@ -16,11 +16,11 @@ class KeyValueQuery :
     ) {
     fun setKey(key: String): KeyValueQuery {
         // Returns this record cast, so setters can be chained.
-        return setObject(KeyValueIndex.Key.getKeyName(), key) as KeyValueQuery
+        return setObject(KeyValueIndex.Key.getKeyName(), key)
     }
 
     fun setValue(value: String): KeyValueQuery {
-        return setObject(KeyValueIndex.Value.getKeyName(), value) as KeyValueQuery
+        return setObject(KeyValueIndex.Value.getKeyName(), value)
     }
 
     @Throws(CloneNotSupportedException::class)

@@ -11,11 +11,11 @@ class KeyValueTableQuery :
     DictionaryRecord<KeyValueTableQuery>(arrayOf(FieldSpec.StringField(KeyValueTableIndex.Key, true, null, 1, 128), FieldSpec.StringField(KeyValueTableIndex.Value, true, null, 1, 128))) {
     fun setKey(key: String): KeyValueTableQuery {
         // Returns this record cast, so setters can be chained.
-        return setObject(KeyValueTableIndex.Key.getKeyName(), key) as KeyValueTableQuery
+        return setObject(KeyValueTableIndex.Key.getKeyName(), key)
     }
 
     fun setValue(value: String): KeyValueTableQuery {
-        return setObject(KeyValueTableIndex.Value.getKeyName(), value) as KeyValueTableQuery
+        return setObject(KeyValueTableIndex.Value.getKeyName(), value)
     }
 
     @Throws(CloneNotSupportedException::class)

@@ -36,34 +36,34 @@ class AppContentSetting: IndexRecord<AppContentSetting>(arrayOf(
   }
 
   override fun setName(name: String): AppContentSetting {
-    return setObject(Index.Name.keyName(), name) as AppContentSetting
+    return setObject(Index.Name.keyName(), name)
   }
 
   fun setAvailableTime(availableTime: String?): AppContentSetting {
-    return setObject(Index.AvailableTime.keyName(), availableTime) as AppContentSetting
+    return setObject(Index.AvailableTime.keyName(), availableTime)
   }
 
   fun setAppName(appName: String?): AppContentSetting {
-    return setObject(Index.AppName.keyName(), appName) as AppContentSetting
+    return setObject(Index.AppName.keyName(), appName)
   }
 
   /**
    * The parameter is nullable, so isOn can be passed as true, false or null.
    */
   fun setIsOn(isOn: Boolean?): AppContentSetting {
-    return setObject(Index.IsOn.keyName(), isOn) as AppContentSetting
+    return setObject(Index.IsOn.keyName(), isOn)
   }
 
   fun setLocationAvailableSetting(locationAvailableSetting: String?): AppContentSetting {
-    return setObject(Index.LocationAvailableSetting.keyName(), locationAvailableSetting) as AppContentSetting
+    return setObject(Index.LocationAvailableSetting.keyName(), locationAvailableSetting)
   }
 
   fun setIsMusicOverrideAllowed(isMusicOverrideAllowed: Boolean?): AppContentSetting {
-    return setObject(Index.IsMusicOverrideAllowed.keyName(), isMusicOverrideAllowed) as AppContentSetting
+    return setObject(Index.IsMusicOverrideAllowed.keyName(), isMusicOverrideAllowed)
   }
 
   fun setSelectedContent(setSelectedContent: String?): AppContentSetting {
-    return setObject(Index.SelectedContent.keyName(), setSelectedContent) as AppContentSetting
+    return setObject(Index.SelectedContent.keyName(), setSelectedContent)
   }
 
   /**

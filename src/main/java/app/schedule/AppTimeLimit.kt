@@ -37,36 +37,34 @@ class AppTimeLimit: IndexRecord<AppTimeLimit>(arrayOf(
   }
 
   override fun setName(name: String): AppTimeLimit {
-    // The cast holds only if setObject returns this record; otherwise it throws
-    // ClassCastException.
-    return setObject(Index.Name.keyName(), name) as AppTimeLimit
+    return setObject(Index.Name.keyName(), name)
   }
 
   fun setAvailableTime(availableTime: String): AppTimeLimit {
-    return setObject(Index.AvailableTime.keyName(), availableTime) as AppTimeLimit
+    return setObject(Index.AvailableTime.keyName(), availableTime)
   }
 
   fun setAppName(appName: String): AppTimeLimit {
-    return setObject(Index.AppName.keyName(), appName) as AppTimeLimit
+    return setObject(Index.AppName.keyName(), appName)
   }
 
   fun setIsCancel(isCancel: Boolean): AppTimeLimit {
-    return setObject(Index.IsCancel.keyName(), isCancel) as AppTimeLimit
+    return setObject(Index.IsCancel.keyName(), isCancel)
   }
 
   /**
    * This is the only nullable setter, matching the one optional column.
    */
   fun setFailedReason(failedReason: String?): AppTimeLimit {
-    return setObject(Index.FailedReason.keyName(), failedReason) as AppTimeLimit
+    return setObject(Index.FailedReason.keyName(), failedReason)
   }
 
   fun setWasExecutedSuccessfully(wasExecutedSuccessfully: Boolean): AppTimeLimit {
-    return setObject(Index.WasExecutedSuccessfully.keyName(), wasExecutedSuccessfully) as AppTimeLimit
+    return setObject(Index.WasExecutedSuccessfully.keyName(), wasExecutedSuccessfully)
   }
 
   fun setIsMusicOverrideAllowed(isMusicOverrideAllowed: Boolean): AppTimeLimit {
-    return setObject(Index.IsMusicOverrideAllowed.keyName(), isMusicOverrideAllowed) as AppTimeLimit
+    return setObject(Index.IsMusicOverrideAllowed.keyName(), isMusicOverrideAllowed)
   }
 
   @Throws(CloneNotSupportedException::class)

@@ -22,7 +22,7 @@ class AvailableTimeRule: IndexRecord<AvailableTimeRule>(arrayOf(
    * A non-null value is declared as 1 to 128 characters.
    */
   fun setAvailableTime(availableTime: String?): AvailableTimeRule {
-    return setObject(Index.AvailableTime.keyName(), availableTime) as AvailableTimeRule
+    return setObject(Index.AvailableTime.keyName(), availableTime)
   }
 
   @Throws(CloneNotSupportedException::class)

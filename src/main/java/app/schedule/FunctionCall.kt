@@ -24,14 +24,14 @@ class FunctionCall: IndexRecord<FunctionCall>(arrayOf(
   }
 
   fun setFunctionName(functionName: String): FunctionCall {
-    return setObject(Index.FunctionName.keyName(), functionName) as FunctionCall
+    return setObject(Index.FunctionName.keyName(), functionName)
   }
 
   /**
    * A list longer than 20 is outside the declared column size.
    */
   fun setParameter(parameter: List<KeyValueTableQuery>): FunctionCall {
-    return setObject(Index.Parameter.keyName(), parameter) as FunctionCall
+    return setObject(Index.Parameter.keyName(), parameter)
   }
 
   @Throws(CloneNotSupportedException::class)

@@ -25,11 +25,11 @@ class TimeCancelState: IndexRecord<TimeCancelState>(arrayOf(
   }
 
   fun setAvailableTime(availableTime: String): TimeCancelState {
-    return setObject(Index.AvailableTime.keyName(), availableTime) as TimeCancelState
+    return setObject(Index.AvailableTime.keyName(), availableTime)
   }
 
   fun setIsCancel(isCancel: Boolean): TimeCancelState {
-    return setObject(Index.IsCancel.keyName(), isCancel) as TimeCancelState
+    return setObject(Index.IsCancel.keyName(), isCancel)
   }
 
   /**
@@ -37,7 +37,7 @@ class TimeCancelState: IndexRecord<TimeCancelState>(arrayOf(
    * declared as 1 to 128 characters.
    */
   fun setFailedReason(failedReason: String?): TimeCancelState {
-    return setObject(Index.FailedReason.keyName(), failedReason) as TimeCancelState
+    return setObject(Index.FailedReason.keyName(), failedReason)
   }
 
   @Throws(CloneNotSupportedException::class)

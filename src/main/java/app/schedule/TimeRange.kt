@@ -28,15 +28,15 @@ class TimeRange: IndexRecord<TimeRange>(arrayOf(
   }
 
   fun setEnd(end: String): TimeRange {
-    return setObject(Index.End.keyName(), end) as TimeRange
+    return setObject(Index.End.keyName(), end)
   }
 
   fun setIsOobe(isOobe: Boolean): TimeRange {
-    return setObject(Index.IsOobe.keyName(), isOobe) as TimeRange
+    return setObject(Index.IsOobe.keyName(), isOobe)
   }
 
   fun setStart(start: String): TimeRange {
-    return setObject(Index.Start.keyName(), start) as TimeRange
+    return setObject(Index.Start.keyName(), start)
   }
 
   @Throws(CloneNotSupportedException::class)

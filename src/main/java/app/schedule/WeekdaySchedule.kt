@@ -44,35 +44,35 @@ class WeekdaySchedule: IndexRecord<WeekdaySchedule>(arrayOf(
    * above.
    */
   fun setFriday(friday: Boolean): WeekdaySchedule {
-    return setObject(Index.Friday.keyName(), friday) as WeekdaySchedule
+    return setObject(Index.Friday.keyName(), friday)
   }
 
   fun setIsOobe(isOobe: Boolean): WeekdaySchedule {
-    return setObject(Index.IsOobe.keyName(), isOobe) as WeekdaySchedule
+    return setObject(Index.IsOobe.keyName(), isOobe)
   }
 
   fun setMonday(monday: Boolean): WeekdaySchedule {
-    return setObject(Index.Monday.keyName(), monday) as WeekdaySchedule
+    return setObject(Index.Monday.keyName(), monday)
   }
 
   fun setSaturday(saturday: Boolean): WeekdaySchedule {
-    return setObject(Index.Saturday.keyName(), saturday) as WeekdaySchedule
+    return setObject(Index.Saturday.keyName(), saturday)
   }
 
   fun setSunday(sunday: Boolean): WeekdaySchedule {
-    return setObject(Index.Sunday.keyName(), sunday) as WeekdaySchedule
+    return setObject(Index.Sunday.keyName(), sunday)
   }
 
   fun setThursday(thursday: Boolean): WeekdaySchedule {
-    return setObject(Index.Thursday.keyName(), thursday) as WeekdaySchedule
+    return setObject(Index.Thursday.keyName(), thursday)
   }
 
   fun setTuesday(tuesday: Boolean): WeekdaySchedule {
-    return setObject(Index.Tuesday.keyName(), tuesday) as WeekdaySchedule
+    return setObject(Index.Tuesday.keyName(), tuesday)
   }
 
   fun setWednesday(wednesday: Boolean): WeekdaySchedule {
-    return setObject(Index.Wednesday.keyName(), wednesday) as WeekdaySchedule
+    return setObject(Index.Wednesday.keyName(), wednesday)
   }
 
   @Throws(CloneNotSupportedException::class)
