@@ -2,7 +2,7 @@ package app.sensor3
 
 import android.os.Message
 import app.callback.BoolCallback
-import app.callback.SensorCallback as InputDataAggregator
+import app.callback.SensorCallback
 import app.callback.ProgressCallback
 import app.callback.ResponseCallback
 import app.callback.MapResultCallback as ResultCallback
@@ -128,7 +128,7 @@ object SensorDispatcher {
         if (dataModel.parse()) callback?.onString(dataModel.readVersion()?.softwareVersion) else callback?.onStart(CommunicationError.RESPONSE_ERROR)
     }
 
-    fun notifyAxis(aggregator: InputDataAggregator?, dataModel: SettingsPacket) {
+    fun notifyAxis(aggregator: SensorCallback?, dataModel: SettingsPacket) {
         if (dataModel.parse() && dataModel.sensorType != null) {
             // A state other than NONE takes precedence, so onItem is reached only when the state
             // is NONE.
@@ -136,7 +136,7 @@ object SensorDispatcher {
         } else aggregator?.onStart(CommunicationError.RESPONSE_ERROR)
     }
 
-    fun notifySensorAxis(aggregator: InputDataAggregator?, dataModel: ConfigStateMessage) {
+    fun notifySensorAxis(aggregator: SensorCallback?, dataModel: ConfigStateMessage) {
         if (dataModel.isSuccessful && dataModel.sensorType != null) {
             if (dataModel.state != ConfigState.NONE) aggregator?.onExtra(dataModel.state) else aggregator?.onItem(dataModel.sensorType!!)
         } else aggregator?.onStart(CommunicationError.RESPONSE_ERROR)

@@ -1,7 +1,7 @@
 package app.sensor3
 
 import app.ble.BleLogger
-import headset.state.LogLevel as InputDataAggregator
+import headset.state.LogLevel
 import app.sensor.log.LogSink
 
 object SensorLogger : BleLogger {
@@ -11,19 +11,19 @@ object SensorLogger : BleLogger {
     /**
      * A message with no listener set is dropped.
      */
-    private fun forward(level: InputDataAggregator, tag: String, msg: String) {
+    private fun forward(level: LogLevel, tag: String, msg: String) {
         listener?.let { logger -> listener?.let { logger.log(level, tag, msg) } }
     }
 
     override fun logIncoming(msg: String) {
         if (enabled) {
-            forward(InputDataAggregator.D, "SensorLib", msg)
+            forward(LogLevel.D, "SensorLib", msg)
         }
     }
 
     override fun logOutgoing(msg: String) {
         if (enabled) {
-            forward(InputDataAggregator.I, "SensorLib", msg)
+            forward(LogLevel.I, "SensorLib", msg)
         }
     }
 
