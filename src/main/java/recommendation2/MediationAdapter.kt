@@ -28,7 +28,7 @@ internal class MediationAdapter(
     private var mediationListener: MediationListener? = null
 
 
-    fun attach() {
+    fun detach() {
         mediator.removeObserver(this)
     }
 
@@ -57,7 +57,7 @@ internal class MediationAdapter(
         this.mediationListener = listener
     }
 
-    fun detach() {
+    fun attach() {
         mediator.addObserver(this)
     }
 

@@ -6,7 +6,7 @@ package recommendation2
 interface RecommendationEngine{
 
     fun recommend(recommendData: RecommendData, recommendResultListener: RecommendResultListener)
-    fun attach()
     fun detach()
+    fun attach()
 
 }

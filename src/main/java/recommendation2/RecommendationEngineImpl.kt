@@ -26,12 +26,12 @@ internal class RecommendationEngineImpl(
     private val lock = Any()
     private var playJob: Job? = null
 
-    override fun attach() {
-        mediation.attach()
-    }
-
     override fun detach() {
         mediation.detach()
+    }
+
+    override fun attach() {
+        mediation.attach()
         mediation.setListener(this)
     }
 

@@ -77,7 +77,7 @@ class DeviceSessionImpl(
             connectionManager.release()
             coordinator.start()
             listeners.forEach { it.onCleanup() }
-            syncManager.attach()
+            syncManager.detach()
             setUp = false
         } else {
             Logger.d("Setup not done, nothing to clean")
@@ -94,7 +94,7 @@ class DeviceSessionImpl(
             connectionManager.pause()
             coordinator.stop()
             activityTracker.subscribe()
-            syncManager.detach()
+            syncManager.attach()
             listeners.forEach { it.onSetup() }
             // The scanner starts last and stops first in cleanup, so it runs only while every
             // other step is in effect.
