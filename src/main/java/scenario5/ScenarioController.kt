@@ -553,7 +553,7 @@ class ScenarioController(
     }
 
     /** 実行を停止し、全リスナーとクライアントを解放する */
-    override fun start() {
+    override fun stop() {
         active = false
         quickAccessConnection.reset()
         notificationQueue.clear()
@@ -566,14 +566,14 @@ class ScenarioController(
     }
 
     /** 状態をリセットして実行を開始し、リスナーとクライアントを登録する */
-    override fun stop() {
+    override fun start() {
         active = true
         clearScenarioContexts()
         notificationQueue.clear()
         mediationHandler.start()
         mediationHandler.setListener(this)
         triggerManager.addObserver(this)
-        scenarioExecutor.stopPlayback()
+        scenarioExecutor.connectBle()
         scenarioExecutor.setResultListener(this)
         quickAccessConnection.dispose()
     }

@@ -186,7 +186,7 @@ class ScenarioExecutor(
         finishScenarioExecution(ScenarioResult.Completed)
     }
 
-    fun stopPlayback() {
+    fun connectBle() {
         bleController.start()
     }
 

@@ -128,7 +128,7 @@ class ScenarioControllerTest {
         get<UserStatusManager>(UserStatusManager::class.java).registerPlugin("test", Availability.NEUTRAL)
         idle(1_000)
 
-        // What the session does on setup (the names of start and stop are swapped throughout the engine).
+        // What the session does on setup.
         val mediator = get<MediationManager>(MediationManager::class.java)
         mediator.setup()
         val player = get<SoundPlayer>(SoundPlayer::class.java)
@@ -136,12 +136,12 @@ class ScenarioControllerTest {
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         controller = ScenarioController(ble, mediator, player, settings(), history())
-        controller.stop()
+        controller.start()
     }
 
     @After
     fun tearDown() {
-        controller.start()
+        controller.stop()
         stopKoin()
     }
 

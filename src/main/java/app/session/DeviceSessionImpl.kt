@@ -73,7 +73,7 @@ class DeviceSessionImpl(
             scanner.stop()
             activityTracker.cleanup()
             peripheralService.cleanup()
-            deviceManager.start()
+            deviceManager.stop()
             connectionManager.release()
             coordinator.start()
             listeners.forEach { it.onCleanup() }
@@ -88,9 +88,8 @@ class DeviceSessionImpl(
         if (!setUp) {
             Logger.d("setup")
             peripheralService.setup()
-            // While set up, the scenario controller and coordinator stay stopped and playback
-            // paused; cleanup restarts them.
-            deviceManager.stop()
+            // While set up, the scenario controller runs; cleanup stops it.
+            deviceManager.start()
             connectionManager.pause()
             coordinator.stop()
             activityTracker.subscribe()
