@@ -26,12 +26,9 @@ sealed class AreaCondition (private val value: String) {
     data class OutsideArea(val myPlaceId: String) : AreaCondition("Outside")
 
     fun toJsonString(): String {
-        /**
-         * this is typed as AreaCondition, so the output includes the "type" field that
-         * fromJsonString needs.
-         */
-        val jsonString = Json.encodeToString(this)
-        return jsonString
+        // this is typed as AreaCondition, so the output includes the "type" field that
+        // fromJsonString needs.
+        return Json.encodeToString(this)
     }
 
     companion object {
@@ -39,8 +36,7 @@ sealed class AreaCondition (private val value: String) {
          * The default Json throws SerializationException on an unknown type name or key.
          */
         fun fromJsonString(jsonString: String): AreaCondition {
-            val areaCondition = Json.decodeFromString<AreaCondition>(jsonString)
-            return  areaCondition
+            return Json.decodeFromString<AreaCondition>(jsonString)
         }
     }
 }

@@ -22,8 +22,7 @@ internal class AesTextCipher : TextCipher {
 
     override fun encrypt(text: String): String {
         val bytes = encryptCipher.doFinal(text.toByteArray(Charsets.UTF_8))
-        val encryptedText = Base64.encodeToString(bytes, Base64.DEFAULT)
-        return encryptedText
+        return Base64.encodeToString(bytes, Base64.DEFAULT)
     }
 
     override fun decrypt(text:String): String {

@@ -20,10 +20,9 @@ class StartADayExecutor(
         val resourcePath = "osnotification.mp3"
         val notificationAction = PlaybackCommand.SpeakOnly(textForTTS, false)
         val sound =  AudioSource(resourcePath)
-        val result = interactionHandler.play(
+        return interactionHandler.play(
             notificationAction, sound
         )
-       return result
     }
 
 

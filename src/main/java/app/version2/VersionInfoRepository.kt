@@ -37,9 +37,7 @@ class VersionInfoRepository : VersionInfoStore {
 
 
         // Malformed JSON makes decodeFromString throw, and the exception is not caught here.
-        val stored = Json.decodeFromString<VersionInfo>(storedJsonString)
-
-        return stored
+        return Json.decodeFromString<VersionInfo>(storedJsonString)
     }
 
     companion object {
