@@ -151,9 +151,9 @@ public class InteractionHandlerImpl(
 
         // Обработка Coroutine cancellation
         it.invokeOnCancellation {
-          // Cancelling the caller runs resume(), which drops the session, sends NORMAL mode,
-          // cancels the session and cancels the launched job.
-          resume()
+          // Cancelling the caller runs stopInteraction(), which drops the session, sends NORMAL
+          // mode, cancels the session and cancels the launched job.
+          stopInteraction()
         }
       }
     } else {
@@ -299,7 +299,7 @@ public class InteractionHandlerImpl(
     }
   }
 
-  override fun release() {
+  override fun cleanup() {
     logV { "cleanup" }
     bleConnectionManager.removeConnectionListener(bleCommandListener)
     audioFocusHelper.setListener(null)
@@ -307,17 +307,17 @@ public class InteractionHandlerImpl(
   }
 
   /**
-   * Registers the focus and BLE listeners and starts TTS; release() removes the same listeners and
+   * Registers the focus and BLE listeners and starts TTS; cleanup() removes the same listeners and
    * shuts TTS down.
    */
-  override fun pause() {
+  override fun setup() {
     logV { "setup" }
     audioFocusHelper.setListener(audioFocusListener)
     bleConnectionManager.setConnectionListener(bleCommandListener)
     initTts()
   }
 
-  override fun resume() {
+  override fun stopInteraction() {
     logD { "stopInteraction" }
 
     interactionSession?.let {

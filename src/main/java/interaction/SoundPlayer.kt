@@ -19,12 +19,12 @@ interface SoundPlayer {
 
     // 連続して音声を読み上げる時のメソッド
     suspend fun playSequence(plugins: List<Pair<PlaybackCommand, SoundSource?>>): PlaybackAction
-    fun resume()
+    fun stopInteraction()
     /**
      * Returns whether audio focus was granted.
      */
     fun requestFocus(mayDuck: Boolean): Boolean
-    fun pause()
+    fun setup()
     fun abandonFocus()
-    fun release()
+    fun cleanup()
 }

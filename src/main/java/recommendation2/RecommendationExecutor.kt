@@ -58,7 +58,7 @@ internal class RecommendationExecutor() : KoinComponent {
                 }
 
                 PlaybackAction.Stop -> {
-                    player.resume()
+                    player.stopInteraction()
                     notifyRejected(recommendResultListener)
                 }
 
@@ -69,11 +69,11 @@ internal class RecommendationExecutor() : KoinComponent {
             }
         } catch (e: CancellationException) {
             Logger.d(e.toString())
-            // Rethrown so the caller sees the cancellation; finally still releases the player.
-            player.resume()
+            // Rethrown so the caller sees the cancellation; finally still cleans the player up.
+            player.stopInteraction()
             throw e
         } finally {
-            player.release()
+            player.cleanup()
         }
 
         return

@@ -198,9 +198,9 @@ class AutoPlayActionExecutor(private val interactionHandler: SoundPlayer) :
     }
 
     /**
-     * Resumes the shared player when this executor is released.
+     * Stops the shared player's interaction when this executor is released.
      */
     fun release() {
-        interactionHandler.resume()
+        interactionHandler.stopInteraction()
     }
 }

@@ -132,7 +132,7 @@ class ScenarioControllerTest {
         val mediator = get<MediationManager>(MediationManager::class.java)
         mediator.setup()
         val player = get<SoundPlayer>(SoundPlayer::class.java)
-        player.pause()
+        player.setup()
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         controller = ScenarioController(ble, mediator, player, settings(), history())

@@ -74,7 +74,7 @@ class DeviceSessionImpl(
             activityTracker.cleanup()
             peripheralService.cleanup()
             deviceManager.stop()
-            connectionManager.release()
+            connectionManager.cleanup()
             coordinator.start()
             listeners.forEach { it.onCleanup() }
             syncManager.detach()
@@ -90,7 +90,7 @@ class DeviceSessionImpl(
             peripheralService.setup()
             // While set up, the scenario controller runs; cleanup stops it.
             deviceManager.start()
-            connectionManager.pause()
+            connectionManager.setup()
             coordinator.stop()
             activityTracker.subscribe()
             syncManager.attach()

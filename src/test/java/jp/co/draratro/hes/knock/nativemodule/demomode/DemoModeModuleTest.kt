@@ -69,11 +69,11 @@ class DemoModeModuleTest {
             plugins.forEach { played += it }
             return PlaybackAction.Finish.Success
         }
-        override fun resume() {}
+        override fun stopInteraction() {}
         override fun requestFocus(mayDuck: Boolean) = true
-        override fun pause() {}
+        override fun setup() {}
         override fun abandonFocus() {}
-        override fun release() {}
+        override fun cleanup() {}
     }
 
     private val noActivity = object : ActivityTracker {
