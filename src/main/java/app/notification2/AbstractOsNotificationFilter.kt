@@ -97,11 +97,12 @@ abstract class AbstractOsNotificationFilter(
                         listener.onNotificationSkipped(job.first, SkipReason.REMOVED)
                     } else {
                         // Matched by content key, not by the key used for pending jobs.
-                        val saidNotifies = pendingData.map { NotificationKeys.contentKey(it) }
+                        val contentKey = NotificationKeys.contentKey(data)
+                        val saidIndex = pendingData.indexOfFirst { NotificationKeys.contentKey(it) == contentKey }
                         // 表示済みの通知であれば削除を通知する
-                        if (saidNotifies.contains(NotificationKeys.contentKey(data))) {
+                        if (saidIndex >= 0) {
                             listener.onNotificationDismissed(data)
-                            pendingData.removeAt(saidNotifies.indexOf(NotificationKeys.contentKey(data)))
+                            pendingData.removeAt(saidIndex)
                         }
                     }
                 }
