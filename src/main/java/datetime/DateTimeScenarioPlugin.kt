@@ -38,13 +38,13 @@ class DateTimeScenarioPlugin(
     private var collectJob: Job? = null
     private val resolver = DateTimeConditions(settingsRepository)
 
-    override fun start() {
+    override fun stop() {
         Logger.log(LogLevel.Verbose) { "cleanup" }
         collectJob?.cancel()
         collectJob = null
     }
 
-    override fun stop() {
+    override fun start() {
         Logger.log(LogLevel.Verbose) { "setup" }
         // The first tick runs immediately, so conditions are published as soon as setup is done.
         collectJob = tickerFlow(TICKER_PERIOD)

@@ -48,14 +48,14 @@ class MyPlaceMonitor(
         }
     }
 
-    override fun start() {
+    override fun stop() {
         if (started) {
             myPlaceController.unregisterObserver(myPlaceEventObserver = myPlaceListener)
             started = false
         }
     }
 
-    override fun stop() {
+    override fun start() {
         if (CountrySelector.isChina) {
             Logger.d("PP country is China, therefore will abort setup thus disabling this plugin")
             return

@@ -53,7 +53,7 @@ class ActivityScenarioPlugin(
         return current !== newActivityValue
     }
 
-    override fun start() {
+    override fun stop() {
         Logger.debug("ActivityScenarioPlugin, cleanup")
         // The active flag keeps the listener from being removed when it was never added.
         if(active) {
@@ -64,7 +64,7 @@ class ActivityScenarioPlugin(
         }
     }
 
-    override fun stop() {
+    override fun start() {
         Logger.debug("ActivityScenarioPlugin, setup. Instance: $instanceId")
         // Guarded so repeated calls never register the same listener twice.
         if(!active) {

@@ -117,7 +117,7 @@ class RunScenarioPlugin(
         }
     }
 
-    override fun start() {
+    override fun stop() {
         Logger.debug("cleanup")
         // Cancelled even when inactive, so a pending countdown cannot fire after this call.
         cancelCountdown()
@@ -129,7 +129,7 @@ class RunScenarioPlugin(
         }
     }
 
-    override fun stop() {
+    override fun start() {
         Logger.debug("setup")
         if(!active) {
             active = true

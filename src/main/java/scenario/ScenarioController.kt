@@ -47,7 +47,7 @@ class ScenarioController(
         override fun onHistoryItemChanged(scenarioHistoryItem: ScenarioHistoryItem) {}
     }
 
-    override fun start() {
+    override fun stop() {
         // Removes the observer only when registered, so a repeated call does nothing.
         if (listening) {
             scenarioStatusRepo.removeObserver(listener)
@@ -55,7 +55,7 @@ class ScenarioController(
         }
     }
 
-    override fun stop() {
+    override fun start() {
         // Adds the observer at most once, however often this runs.
         if (!listening) {
             listening = true

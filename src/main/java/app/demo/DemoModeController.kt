@@ -19,7 +19,7 @@ class DemoModeController(contentsGenerator: BluetoothActionHandler)
     : BasePlugin(contentsGenerator), KoinComponent, DemoModeObserver {
     private val demoService: DemoModeRepo by inject()
 
-    override fun start() {
+    override fun stop() {
         demoService.removeObserver(this)
     }
 
@@ -45,9 +45,9 @@ class DemoModeController(contentsGenerator: BluetoothActionHandler)
         generateScenario(scenarioData)
     }
 
-    override fun stop() {
+    override fun start() {
         demoService.addObserver(this)
-        // Sends "off" on stop regardless of the last status reported.
+        // Sends "off" on start regardless of the last status reported.
         val scenarioData = ScenarioData(ScenarioDataType.CONDITION, EventConstants.DEMO_MODE.value, "off")
         generateScenario(scenarioData)
     }

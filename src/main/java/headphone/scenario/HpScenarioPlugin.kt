@@ -77,7 +77,7 @@ class HpScenarioPlugin(
     /**
      * Unregisters both observers and stops the setup and pending timers.
      */
-    override fun start() {
+    override fun stop() {
         Logger.d { "HpScenarioPlugin, cleanup" }
         headphoneRepository.removeObserver(userStatusListener)
         statusRepository.removeObserver(statusListener)
@@ -93,7 +93,7 @@ class HpScenarioPlugin(
      * The gate is reset before the observers are registered, so the first processed status sees
      * fresh gate state.
      */
-    override fun stop() {
+    override fun start() {
         Logger.d { "HpScenarioPlugin, setup" }
         triggerGate.reset()
         statusRepository.addObserver(statusListener)

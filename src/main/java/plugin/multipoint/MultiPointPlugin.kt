@@ -31,7 +31,7 @@ class MultiPointPlugin constructor(
      * Guards against adding or removing this observer twice; a repeat call only logs a warning.
      */
     private var isActive = false
-    override fun start() {
+    override fun stop() {
         Logger.v("cleanup")
         if (isActive) {
             renriTroRepo.removeObserver(this)
@@ -43,7 +43,7 @@ class MultiPointPlugin constructor(
         }
     }
 
-    override fun stop() {
+    override fun start() {
         Logger.v("setup")
         if (!isActive) {
             isActive = true

@@ -76,10 +76,9 @@ internal class ServiceCoordinator(
     private fun handleUserStatusPlugins(action: PluginAction) {
         Logger.post(LogLevel.Debug, "handleUserStatusPlugins: action $action")
         for (plugin in scenarioInputPlugins) {
-            // The scenario input plugins set up in stop() and clean up in start().
             when (action) {
-                PluginAction.START -> plugin.stop()
-                PluginAction.STOP -> plugin.start()
+                PluginAction.START -> plugin.start()
+                PluginAction.STOP -> plugin.stop()
             }
         }
     }

@@ -151,8 +151,7 @@ class MyPlaceModuleTest {
             override fun stop() {}
             override fun setListener(listener: ScenarioData) { scenarioData += listener }
         }, controller)
-        // Scenario plugins of app.scenario4 set up in stop()
-        monitor.stop()
+        monitor.start()
         moveTo(35.1, 139.1)
         createOrUpdate(place("1", "Gym"))
 
@@ -167,6 +166,6 @@ class MyPlaceModuleTest {
         call { module.deleteMyPlace("1", it) }
         moveTo(35.0002, 139.0002)
         assertEquals(2, scenarioData.size)
-        monitor.start()
+        monitor.stop()
     }
 }
