@@ -566,7 +566,7 @@ class OsNotificationImpl(
         }
     }
 
-    override fun start() {
+    override fun stop() {
         Logger.v { "cleanup" }
         // Listeners are removed before the repository and text source are stopped, so no callback
         // arrives during shutdown.
@@ -575,9 +575,10 @@ class OsNotificationImpl(
         osNotificationDataRepository.setListener(null)
         osNotificationDataRepository.stop()
         osNotificationTextGenerator.stop()
+        cancelRequestTimer()
     }
 
-    override fun stop() {
+    override fun start() {
         Logger.v { "setup" }
         osNotificationTextGenerator.start()
         // The listener is set before the repository starts, so items posted during startup reach

@@ -75,7 +75,7 @@ class DeviceSessionImpl(
             peripheralService.cleanup()
             deviceManager.stop()
             connectionManager.cleanup()
-            coordinator.start()
+            coordinator.stop()
             listeners.forEach { it.onCleanup() }
             syncManager.detach()
             setUp = false
@@ -91,7 +91,7 @@ class DeviceSessionImpl(
             // While set up, the scenario controller runs; cleanup stops it.
             deviceManager.start()
             connectionManager.setup()
-            coordinator.stop()
+            coordinator.start()
             activityTracker.subscribe()
             syncManager.attach()
             listeners.forEach { it.onSetup() }
