@@ -122,7 +122,7 @@ class QuickAccessConnectionHelper(private val bleConnectionManager: BleControlle
         }
     }
 
-    fun dispose() {
+    fun reset() {
         bleConnectionManager.setConnectionListener(connectionListener)
         connectedQaServices.clear()
         // Completing the jobs wakes their waiters early. The list was cleared just before, so they
@@ -154,7 +154,7 @@ class QuickAccessConnectionHelper(private val bleConnectionManager: BleControlle
      * Pending jobs are dropped without being completed, so their waiters run until their timeout
      * and then read the cleared list.
      */
-    fun reset() {
+    fun dispose() {
         connectedQaServices.clear()
         pendingJobs.clear()
         bleConnectionManager.removeConnectionListener(connectionListener)

@@ -555,7 +555,7 @@ class ScenarioController(
     /** 実行を停止し、全リスナーとクライアントを解放する */
     override fun stop() {
         active = false
-        quickAccessConnection.reset()
+        quickAccessConnection.dispose()
         notificationQueue.clear()
         triggerManager.removeObserver(this)
         mediationHandler.setListener(null)
@@ -575,7 +575,7 @@ class ScenarioController(
         triggerManager.addObserver(this)
         scenarioExecutor.connectBle()
         scenarioExecutor.setResultListener(this)
-        quickAccessConnection.dispose()
+        quickAccessConnection.reset()
     }
 
     /** Mediation からの拒否通知への応答 */
