@@ -47,15 +47,15 @@ class MusicPlayerModule(private val reactContext: ReactApplicationContext) :
   @ReactMethod
   fun requestPermission(promise: Promise) {
     Logger.debug("requestPermission", null)
-    try {
-      // Runs on the main dispatcher; the promise resolves true only after connect returns.
-      MainScope().launch {
+    // Runs on the main dispatcher; the promise resolves true only after connect returns.
+    MainScope().launch {
+      try {
         musicPlayerController.connect()
         promise.resolve(true)
+      } catch (e: Exception) {
+        Logger.debug(null, throwable = e)
+        promise.reject(e)
       }
-    } catch (e: Exception) {
-      Logger.debug(null, throwable = e)
-      promise.reject(e)
     }
   }
 
